@@ -1,0 +1,3504 @@
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ScreenRenderer implements Paintable, Drawable {
+
+    GameScreen game;
+    public int SCREEN = 0;
+    int menuFocus = -1;
+    int menuSize = -1;
+    public Image splashImage;
+    public Image overlayImage;
+    public Image altBackground;
+    public Image background;
+    public Image centerImage;
+    Sprite2[] sprites;
+    public Sprite2[][] spriteSets = new Sprite2[11][];
+    public Sprite2[] spriteRow;
+    SpriteSheet arrowSprite;
+    AnimatedSprite[] buttons;
+    public Sprite2[] teamLogos;
+    SpriteSheet portraitSprite;
+    public static int tickCount = 0;
+    public int selectedTab = 0;
+    public String charTable = "_!,#+()$&@\"'*?,.|01ABCabc2DEFdef3GHIghi4JKLjkl5MNOmno6PQRSpqrs7TUVtuv8WXYZwxyz9";
+    public StringBuffer textBuffer;
+    public StringBuffer altTextBuffer;
+    public byte phase = 0;
+    byte stateA = 0;
+    byte stateB = -2;
+    byte stateC = 0;
+    public int[][] averages = new int[9][4];
+    public int introTick;
+    int spare6 = 0;
+    IntroRunner introRunner;
+    Image trophyImage;
+    public int flagC = 0;
+    String tadkaUid;
+    String tadkaName;
+    String tadkaPass;
+    String tadkaExtra;
+    String tadkaToken;
+    int previousScreen;
+    int spare5 = 0;
+    boolean spareFlagA;
+    boolean saveFailed;
+    boolean ready;
+    boolean guestMode;
+    public byte retryCount;
+    String responseText = "";
+    byte welcomed;
+    int stageTimer;
+    int spare = 0;
+    String[][] parsedRows;
+    byte lastResultCode = -1;
+    boolean pendingFlag;
+    boolean fbAuthed;
+    boolean skipLogin;
+    String defaultFlags = "111111111111111111111111111111111";
+    String pendingInfo = "";
+    int settingA = 1;
+    int settingB = 1;
+    String rosterTag;
+    public int spinnerPhase;
+    public int spare2 = 0;
+    public int spare3 = 1;
+    public String[][] groupAList;
+    public String[][] groupBList;
+    public String[][] groupDList;
+    public String[][] groupCList;
+    public String[][] combinedList;
+    int groupACount;
+    int groupBCount;
+    int groupCCount;
+    int groupDCount;
+    int combinedEnd;
+    public int selectedIndex = 0;
+    public int spare4 = 0;
+    public int menuItemCount;
+    int textColor = 20;
+    int pendingMenuFocus = -1;
+    static int charWidth;
+    static int fontHeight;
+    public static int lineFontHeight;
+    public int scrollOffset = 0;
+    int textX = 10;
+    int lineSpacing = 18;
+    int lastLineIndex = -1;
+    int textPad = 8;
+
+    public ScreenRenderer(GameScreen game) {
+        this.game = game;
+    }
+
+    public void runIntro() {
+        if (introTick <= 100) {
+            game.graphics.setColor(0);
+            game.graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+            switch (introTick) {
+                case 0:
+                    if (game.modeFlag == 1) {
+                        String url = new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getCricketData.jsp?type=").append(game.dataType).toString();
+                        game.network.send(url, 3);
+                    }
+                    break;
+                case 50:
+                    if (teamLogos == null) {
+                        teamLogos = Resources.loadSprites(8193);
+                        portraitSprite = Resources.loadSheet(8192);
+                        portraitSprite.setSprites(teamLogos);
+                    }
+                    break;
+                case 65:
+                    if (game.sprites == null) {
+                        game.sprites = Resources.loadSprites(20481);
+                        game.sprites2 = Resources.loadSheet(20480);
+                        game.sprites2.setSprites(game.sprites);
+                        
+                        game.sprites[90] = game.sprites[90].duplicateAt(115);
+                        game.sprites[90].onFrame(50);
+                        
+                        game.sprites[19] = game.sprites[19].duplicateAt(115);
+                        game.sprites[19].onFrame(150);
+                        
+                        game.sprites3 = new AnimatedSprite[4];
+                        
+                        game.sprites3[0] = new AnimatedSprite();
+                        game.sprites3[0].setSheet(game.sprites2);
+                        game.sprites3[0].setAnimation(1);
+                        
+                        game.sprites3[1] = new AnimatedSprite();
+                        game.sprites3[1].setSheet(game.sprites2);
+                        game.sprites3[1].setAnimation(9);
+                        
+                        game.sprites3[2] = new AnimatedSprite();
+                        game.sprites3[2].setSheet(game.sprites2);
+                        game.sprites3[2].setAnimation(9);
+                        
+                        game.sprites3[3] = new AnimatedSprite();
+                        game.sprites3[3].setSheet(game.sprites2);
+                        game.sprites3[3].setAnimation(9);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            game.graphics.drawImage(splashImage, getScreenWidth() >> 1, getScreenHeight() >> 1, 3);
+            introTick++;
+        } else {
+            introTick = 0;
+            try {
+                game.nameField = new Overlay(game, (byte) 0, (byte) 0, 0, 10);
+            } catch (Exception e) {
+            }
+            game.nameField.setPosition(180, 105);
+            game.nameField.setSize(80, 150);
+            setScreen(1);
+        }
+    }
+
+    public void drawBackground() {
+        game.graphics.fillRect(0, 0, 240, 400);
+        game.graphics.drawImage(background, 0, 0, 20);
+    }
+
+    public void drawAltBackground() {
+        game.graphics.fillRect(0, 0, 240, 400);
+        game.graphics.drawImage(altBackground, 0, 0, 20);
+    }
+
+    public void drawOverlay() {
+        game.graphics.setColor(0);
+        game.graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+        game.graphics.drawImage(overlayImage, getScreenWidth() >> 1, getScreenHeight() >> 1, 3);
+    }
+
+    public void drawCenterImage() {
+        game.graphics.drawImage(centerImage, getScreenWidth() >> 1, getScreenHeight() >> 1, 3);
+    }
+
+    public int getScreenWidth() {
+        return ((Displayable) this.game).getWidth();
+    }
+
+    public int getScreenHeight() {
+        return ((Displayable) this.game).getHeight();
+    }
+
+    public void drawTeamSummary() {
+        drawBackground();
+        int portraitIndex = -1;
+        if (game.side == 0) {
+            portraitIndex = 10 + game.difficultyA;
+        } else {
+            portraitIndex = 10 + game.difficultyB;
+        }
+        portraitSprite.drawFrame(game.graphics, portraitIndex, 0, 27, 0);
+        drawTitle(((BaseCanvas) this.game).getString(278));
+        ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+        int baseX = 60;
+        int rowY = 22;
+        int sumParts = 0;
+        int sumBalls = 0;
+        int sumRuns = 0;
+        int ballCount = 0;
+        for (int pairIndex = 0; pairIndex < 11; pairIndex++) {
+            int rowWidth = 300;
+            int rowHeight = 18;
+            int headColor = 4343366;
+            game.fillColorRect(4343366, 170, 57 + 22 * pairIndex, 300, 18);
+            game.fillColorRect(0, 417, 57 + 22 * pairIndex, 50, 18);
+            game.graphics.setColor(0);
+            game.graphics.drawRect(170, 57 + 22 * pairIndex, 300, 18);
+            game.drawRow(pairIndex, 60 + 22 * pairIndex);
+            if (game.side == 0 && (game.batsmenStats[pairIndex][3] != 0 || (pairIndex == game.currentRow || pairIndex == game.awayRow))) {
+                sumRuns += game.batsmenStats[pairIndex][1];
+                if ((game.batsmenStats[pairIndex][3] != 17) && (game.batsmenStats[pairIndex][3] != -1) && (game.batsmenStats[pairIndex][3] != 0)) {
+                    ballCount++;
+                }
+            } else if (game.side == 1 && (game.bowlerStats[pairIndex][3] != 0 || (pairIndex == game.currentRow || pairIndex == game.awayRow))) {
+                sumRuns += game.bowlerStats[pairIndex][1];
+                if ((game.bowlerStats[pairIndex][3] != 17) && (game.bowlerStats[pairIndex][3] != -1) && (game.bowlerStats[pairIndex][3] != 0)) {
+                    ballCount++;
+                }
+            }
+            for (int columnIndex = 9; columnIndex < 13; columnIndex++) {
+                if (game.side == 0) {
+                    if (columnIndex == 9) {
+                        sumBalls += game.bowlerStats[pairIndex][columnIndex];
+                    } else if (columnIndex == 12) {
+                        sumParts += game.bowlerStats[pairIndex][12] + game.bowlerStats[pairIndex][13];
+                    }
+                } else if (game.side == 1) {
+                    if (columnIndex == 9) {
+                        sumBalls += game.batsmenStats[pairIndex][columnIndex];
+                    } else if (columnIndex == 12) {
+                        sumParts += game.batsmenStats[pairIndex][12] + game.batsmenStats[pairIndex][13];
+                    }
+                }
+            }
+        }
+        game.sprites2.drawFrame(game.graphics, 92, 170, 300, 0);
+        game.sprites2.drawFrame(game.graphics, 91, 190, 321, 0);
+        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(590)).append("-").append(sumBalls / 6).append(".").append(sumBalls % 6).toString(), 180, 302, 20);
+        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(591)).append("-").append(sumParts).toString(), 260, 302, 20);
+        ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(372), 210, 323, 20);
+        if (ballCount < 10) {
+            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(sumRuns + sumParts).append("/").append(ballCount).toString(), 350, 323, 20);
+        } else {
+            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(sumRuns + sumParts).toString(), 350, 323, 20);
+        }
+    }
+
+    public void drawStatusCards() {
+        drawBackground();
+        int portraitIndex = -1;
+        if (game.side == 0) {
+            portraitIndex = 10 + game.batOption;
+            if (game.mode == 0 || game.mode == 2) {
+                portraitIndex = 10 + game.difficultyB;
+            }
+        } else {
+            portraitIndex = 10 + game.baseRow;
+            if (game.mode == 0 || game.mode == 2) {
+                portraitIndex = 10 + game.difficultyA;
+            }
+        }
+        portraitSprite.drawFrame(game.graphics, portraitIndex, 0, 27, 0);
+        drawTitle(((BaseCanvas) this.game).getString(279));
+        int baseY = 80;
+        game.drawTotals(80);
+    }
+
+    public void drawPlayerCard() {
+        int barBase = 123;
+        String[][] playerRows = game.getRows(game.kind);
+        int playerIndex = game.pageIndex * 10 + spare4;
+        game.paintCompare();
+        game.graphics.translate(200, 0);
+        game.iconSet.drawFrame(game.graphics, 35, 0, 0, 0);
+        game.graphics.translate(-200, 0);
+        ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(214)).toString(), getScreenWidth() >> 1, 220, 5, barBase, 17, 6);
+        drawWrappedText(new StringBuffer().append(game.cellLabels[selectedIndex][0]).toString(), getScreenWidth() >> 1, 220, 5, barBase + 17, 17, 6);
+        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(215)).toString(), getScreenWidth() >> 1, 220, 5, barBase + 29, 17, 6);
+        drawWrappedText(new StringBuffer().append(playerRows[playerIndex][1]).toString(), getScreenWidth() >> 1, 220, 5, barBase + 29 + 12, 17, 6);
+        int priceValue = Integer.parseInt(playerRows[playerIndex][0]);
+        ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append("$").append(game.timeLeft).toString(), 195, 10, 20);
+    }
+
+    public void drawStatBars() {
+        int barX = 220;
+        int barY = 217;
+        if (game.mode == 0 || game.mode == 3) {
+            barY = 150;
+        }
+        int barHeight = 15;
+        for (int idx = 0; idx < 4; idx++) {
+            game.graphics.setColor(89, 148, 1);
+            if (idx == 0) {
+                game.graphics.fillRect(barX + idx * 53, barY, (averages[game.currentPlayer][0] * 38) / 100, 8);
+            }
+            if (idx == 1) {
+                game.graphics.fillRect(barX + idx * 53, barY, (averages[game.currentPlayer][1] * 38) / 100, 8);
+            }
+            if (idx == 2) {
+                game.graphics.fillRect(barX + idx * 53, barY, (averages[game.currentPlayer][2] * 38) / 100, 8);
+            }
+            if (idx == 3) {
+                game.graphics.fillRect(barX + idx * 53, barY, (averages[game.currentPlayer][3] * 38) / 100, 8);
+            }
+        }
+    }
+
+    public void computeAverages(short[][] rawStats) {
+        for (int playerIdx = 0; playerIdx < 9; playerIdx++) {
+            int sum1 = 0;
+            int sum2 = 0;
+            int sum3 = 0;
+            for (int slot = playerIdx * 15; slot < (playerIdx * 15) + 11; slot++) {
+                sum1 += rawStats[slot][1];
+                sum2 += rawStats[slot][2];
+                sum3 += rawStats[slot][3];
+            }
+            averages[playerIdx][1] = sum1 / 11;
+            averages[playerIdx][2] = sum2 / 11;
+            averages[playerIdx][3] = sum3 / 11;
+            averages[playerIdx][0] = (averages[playerIdx][1] + averages[playerIdx][2] + averages[playerIdx][3]) / 3;
+        }
+    }
+
+    public void drawPanel(int x, int y, int width, int height, int color) {
+        game.graphics.setColor(0);
+        ((BaseCanvas) this.game).fillPanel(game.graphics, x, y, width, height, color);
+    }
+
+    public void drawMatchIntro() {
+        drawBackground();
+        int index = game.currentPlayer / 3;
+        int portraitY = 50;
+        String title = "";
+        if (game.tadkaTokenGuard == null) {
+            drawFooter(new StringBuffer().append(((BaseCanvas) this.game).getString(136)).toString());
+        }
+        if (game.mode == 0 || game.mode == 3) {
+            title = ((BaseCanvas) this.game).getString(93 + game.currentPlayer);
+        }
+        drawTitle(new StringBuffer().append(title).toString());
+        game.graphics.translate(0, 50);
+        drawPanel(190, 10, 260, 240, 150);
+        if (game.mode == 0 || game.mode == 3) {
+            portraitSprite.drawFrame(game.graphics, game.currentPlayer, getScreenWidth() >> 1, 50, 0);
+        }
+        String name = "";
+        if (game.playerName == null || game.playerName.equals("") || game.playerName == "null") {
+            name = new StringBuffer().append(tadkaName.toUpperCase()).append(((BaseCanvas) this.game).getString(238)).toString();
+        } else {
+            name = new StringBuffer().append(game.playerName.toUpperCase()).append(((BaseCanvas) this.game).getString(238)).toString();
+        }
+        ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+        game.graphics.translate(0, 30);
+        game.graphics.translate(200, 0);
+        game.sprites2.drawFrame(game.graphics, 10, 0, 0, 0);
+        game.graphics.translate(-200, 0);
+        drawStatBars();
+        game.graphics.translate(0, -30);
+        if (game.tadkaTokenGuard == null) {
+            buttons[0].setFrame(game.animFrame);
+            buttons[0].setX((getScreenWidth() >> 1) - 90);
+            buttons[0].setY(72);
+            buttons[0].setFlip(0);
+            buttons[0].paint(game.graphics);
+        }
+        game.graphics.translate(0, -50);
+    }
+
+    public void drawResultPanel() {
+        drawBackground();
+        drawTitle(((BaseCanvas) this.game).getString(548));
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 120, getScreenWidth() - 20, 280, 150, 10);
+        String winner = "";
+        if (game.side == 0) {
+            winner = ((BaseCanvas) this.game).getString(93 + game.difficultyB);
+        } else {
+            winner = ((BaseCanvas) this.game).getString(93 + game.difficultyA);
+        }
+        drawWrappedText(new StringBuffer().append(winner).append(((BaseCanvas) this.game).getString(613)).append(game.bonus).append(((BaseCanvas) this.game).getString(614)).append(game.maxCycles).append(((BaseCanvas) this.game).getString(615)).toString(), getScreenWidth() >> 1, getScreenWidth() - 50, 2, (getScreenHeight() >> 1) + 10, 17, 7);
+    }
+
+    public void drawScorecard() {
+        drawBackground();
+        drawTitle(((BaseCanvas) this.game).getString(570));
+        drawPanel(100, 60, 440, 240, 150);
+        int baseY = 60;
+        int lineHeight = 20;
+        ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+        game.sprites2.drawFrame(game.graphics, 95, (getScreenWidth() >> 1) - 80, 75, 0);
+        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[game.innings][game.pairIndex][0])).append(" Vs ").append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[game.innings][game.pairIndex][1])).toString(), getScreenWidth() >> 1, 78, 17);
+        baseY -= 20;
+        String term1 = "";
+        String term2 = "";
+        if (game.side == 0) {
+            if (game.fillLevel < 10) {
+                term1 = new StringBuffer().append(game.levelIndex).append("/").append(game.fillLevel).toString();
+            } else {
+                term1 = new StringBuffer().append(game.levelIndex).toString();
+            }
+            if (game.duckCount < 10) {
+                term2 = new StringBuffer().append(game.bonus - 1).append("/").append(game.duckCount).toString();
+            } else {
+                term2 = new StringBuffer().append(game.bonus - 1).toString();
+            }
+        } else {
+            if (game.duckCount < 10) {
+                term1 = new StringBuffer().append(game.bonus - 1).append("/").append(game.duckCount).toString();
+            } else {
+                term1 = new StringBuffer().append(game.bonus - 1).toString();
+            }
+            if (game.fillLevel < 10) {
+                term2 = new StringBuffer().append(game.levelIndex).append("/").append(game.fillLevel).toString();
+            } else {
+                term2 = new StringBuffer().append(game.levelIndex).toString();
+            }
+        }
+        int topRunsA = 0;
+        int topRunsB = 0;
+        int topScorerA = 0;
+        int topScorerB = 0;
+        int topWicketsA = 0;
+        int topWicketsB = 0;
+        int topBowlerA = -1;
+        int topBowlerB = -1;
+        int fewestA = 100;
+        int fewestB = 100;
+        int fallbackBowlerA = -1;
+        int fallbackBowlerB = -1;
+        for (int rowIdx = 0; rowIdx < 10; rowIdx++) {
+            if (game.batsmenStats[rowIdx][1] > topRunsA) {
+                topRunsA = game.batsmenStats[rowIdx][1];
+                topScorerA = rowIdx;
+            }
+            if (game.bowlerStats[rowIdx][1] > topRunsB) {
+                topRunsB = game.bowlerStats[rowIdx][1];
+                topScorerB = rowIdx;
+            }
+            if (game.batsmenStats[rowIdx][11] > topWicketsA) {
+                topWicketsA = game.batsmenStats[rowIdx][11];
+                topBowlerA = rowIdx;
+            }
+            if (game.bowlerStats[rowIdx][11] > topWicketsB) {
+                topWicketsB = game.bowlerStats[rowIdx][11];
+                topBowlerB = rowIdx;
+            }
+            if (fewestA > game.batsmenStats[rowIdx][10]) {
+                fewestA = game.batsmenStats[rowIdx][10];
+                fallbackBowlerA = rowIdx;
+            }
+            if (fewestB > game.bowlerStats[rowIdx][10]) {
+                fewestB = game.bowlerStats[rowIdx][10];
+                fallbackBowlerB = rowIdx;
+            }
+        }
+        String[] labels = new String[4];
+        String[] values = new String[4];
+        int labelIdx1 = 0;
+        int labelIdx2 = 1;
+        int labelIdx3 = 2;
+        int labelIdx4 = 3;
+        if (game.bowlingTable[game.innings][game.pairIndex][1] == game.difficultyA) {
+            labelIdx1 = 2;
+            labelIdx2 = 3;
+            labelIdx3 = 0;
+            labelIdx4 = 1;
+        }
+        labels[labelIdx1] = game.cellLabels[topScorerA][0];
+        if (topBowlerB != -1) {
+            labels[labelIdx2] = game.opponentShortNames[topBowlerB][0];
+        } else {
+            labels[labelIdx2] = game.opponentShortNames[fallbackBowlerB][0];
+        }
+        labels[labelIdx3] = game.opponentShortNames[topScorerB][0];
+        if (topBowlerA != -1) {
+            labels[labelIdx4] = game.cellLabels[topBowlerA][0];
+        } else {
+            labels[labelIdx4] = game.cellLabels[fallbackBowlerA][0];
+        }
+        values[labelIdx1] = new StringBuffer().append(game.batsmenStats[topScorerA][1]).toString();
+        if (topBowlerB != -1) {
+            values[labelIdx2] = new StringBuffer().append(game.bowlerStats[topBowlerB][10]).append("/").append(game.bowlerStats[topBowlerB][11]).toString();
+        } else {
+            values[labelIdx2] = new StringBuffer().append(game.bowlerStats[fallbackBowlerB][10]).append("/").append(game.bowlerStats[fallbackBowlerB][11]).toString();
+        }
+        values[labelIdx3] = new StringBuffer().append(game.bowlerStats[topScorerB][1]).toString();
+        if (topBowlerA != -1) {
+            values[labelIdx4] = new StringBuffer().append(game.batsmenStats[topBowlerA][10]).append("/").append(game.batsmenStats[topBowlerA][11]).toString();
+        } else {
+            values[labelIdx4] = new StringBuffer().append(game.batsmenStats[fallbackBowlerA][10]).append("/").append(game.batsmenStats[fallbackBowlerA][11]).toString();
+        }
+        for (int teamIdx = 0; teamIdx < 2; teamIdx++) {
+            baseY += 60;
+            baseY += 10;
+            for (int rowIdx = 0; rowIdx < 3; rowIdx++) {
+                game.sprites2.drawFrame(game.graphics, 97, (getScreenWidth() >> 1) - 113, baseY + rowIdx * 20, 0);
+                if (rowIdx == 0) {
+                    ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+                    ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(178 + game.bowlingTable[game.innings][game.pairIndex][teamIdx]), (getScreenWidth() >> 1) - 105, baseY + rowIdx * 20 + 2, 20);
+                    if (game.bowlingTable[game.innings][game.pairIndex][teamIdx] == game.difficultyA) {
+                        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(term1).toString(), (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
+                    } else {
+                        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(term2).toString(), (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
+                    }
+                } else {
+                    ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+                    ((BaseCanvas) this.game).drawString(game.graphics, labels[(teamIdx * 2) + (rowIdx - 1)], (getScreenWidth() >> 1) - 105, baseY + rowIdx * 20 + 2, 20);
+                    ((BaseCanvas) this.game).drawString(game.graphics, values[(teamIdx * 2) + (rowIdx - 1)], (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
+                }
+            }
+        }
+        game.graphics.translate(-3, 0);
+        drawRoundPanel(170, baseY + 60 + 5, 300, 30, 150, 10);
+        String title = "";
+        if (game.resultCode == 0) {
+            title = new StringBuffer().append(((BaseCanvas) this.game).getString(178 + game.difficultyA)).append(((BaseCanvas) this.game).getString(797)).toString();
+        } else if (game.resultCode == 2) {
+            title = ((BaseCanvas) this.game).getString(798);
+        } else {
+            title = new StringBuffer().append(((BaseCanvas) this.game).getString(178 + game.difficultyB)).append(((BaseCanvas) this.game).getString(797)).toString();
+        }
+        ((BaseCanvas) this.game).drawString(game.graphics, title, getScreenWidth() >> 1, baseY + 60 + 10 + 3, 17);
+    }
+
+    public void drawTeamTable() {
+        drawBackground();
+        int tableNum = game.innings;
+        drawTitle(((BaseCanvas) this.game).getString(241));
+        game.graphics.translate(200, 0);
+        int rowHeight = 30;
+        if (12 >= game.nodes[tableNum].length) {
+            int rowCount = game.nodes[tableNum].length;
+        }
+        game.graphics.setColor(0xffffff);
+        int yOffset = 0;
+        for (int pair = game.scrollOffset; pair < game.battingTable.length; pair++) {
+            drawTableRow(yOffset, pair);
+            if (game.battingTable[pair].length > 3) {
+                yOffset += game.battingTable[pair].length + 3;
+            } else {
+                yOffset += game.battingTable[pair].length + 4;
+            }
+        }
+        game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
+        if (2 < game.battingTable.length) {
+            buttons[6].setFrame(game.animFrame);
+            buttons[6].setX(105);
+            buttons[6].setY(287);
+            buttons[6].setFlip(0);
+            buttons[6].paint(game.graphics);
+        }
+        game.graphics.translate(-200, 0);
+        game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
+    }
+
+    public void drawTableRow(int startY, int pairIndex) {
+        int rowStart = startY;
+        int blockRows = 1 * game.battingTable[pairIndex].length;
+        int rowEnd = startY + game.battingTable[pairIndex].length;
+        int cellWidth = 50;
+        int rowHeight = 50;
+        int blockTop = 25;
+        String line = "";
+        int tableNumber = game.innings;
+        ((BaseCanvas) this.game).setFontSet(spriteSets[10]);
+        game.graphics.translate(-50, 10);
+        if (tableNumber != 0) {
+            ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+            drawRoundPanel(-25, 50 + startY * 25, 388, 50 + blockRows * 25, 150, 10);
+            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(562 + pairIndex), 180, 50 + startY * 25 + 2, 17);
+        } else {
+            drawRoundPanel(-25, 50 + startY * 25 + 25 - 3, 388, 50 + blockRows * 25 - 25, 150, 10);
+        }
+        int rowIdx;
+        for (rowIdx = 0; rowIdx < game.battingTable[pairIndex].length; rowIdx++) {
+            for (int columnIdx = 0; columnIdx < 7; columnIdx++) {
+                int labelX = 10;
+                if (columnIdx == 0) {
+                    labelX = -12;
+                }
+                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(525 + columnIdx), labelX + columnIdx * 50 - 1, 50 + (startY + 1) * 25 + 1, 20);
+                if (columnIdx != 0) {
+                    game.graphics.drawLine(0 + columnIdx * 50, 50 + (startY + 1) * 25 - 3, 0 + columnIdx * 50, 50 + (rowEnd + 2) * 25 - 3);
+                }
+            }
+            game.graphics.setColor(0xffffff);
+            if ((tableNumber != 0) || (rowIdx != 0) || (tableNumber != 0)) {
+                game.graphics.drawLine(-25, 50 + (startY + rowIdx + 1) * 25 - 3, 363, 50 + (startY + rowIdx + 1) * 25 - 3);
+            }
+            int valueIndex = -1;
+            for (int colIdx = 0; colIdx < 8; colIdx++) {
+                int valueX = 14;
+                if (colIdx == 0) {
+                    valueX = 1;
+                }
+                if (colIdx != 6) {
+                    valueIndex++;
+                    String displayValue = "";
+                    if (colIdx == 0) {
+                        displayValue = new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][0])).toString();
+                    } else {
+                        displayValue = new StringBuffer().append(game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][colIdx]).toString();
+                    }
+                    ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+                    if (colIdx == 7) {
+                        // value is stored in hundredths; shown as a signed decimal
+                        int rawValue = game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][colIdx];
+                        int fraction = MathUtil.abs(rawValue % 100);
+                        String prefix = "";
+                        if ((fraction > 0) && (fraction < 10)) {
+                            prefix = new StringBuffer().append("0").append(fraction).toString();
+                        } else {
+                            prefix = new StringBuffer().append(fraction).toString();
+                        }
+                        if ((rawValue > -100) && (rawValue < 0)) {
+                            displayValue = new StringBuffer().append("-").append(rawValue / 100).append(".").append(prefix).toString();
+                        } else {
+                            displayValue = new StringBuffer().append(rawValue / 100).append(".").append(prefix).toString();
+                        }
+                        ((BaseCanvas) this.game).drawString(game.graphics, displayValue, valueX + valueIndex * 50 + 10, 50 + (startY + rowIdx + 2) * 25 + 2, 17);
+                    } else {
+                        ((BaseCanvas) this.game).drawString(game.graphics, displayValue, valueX + valueIndex * 50, 50 + (startY + rowIdx + 2) * 25 + 2, 17);
+                    }
+                }
+            }
+        }
+        game.graphics.drawLine(-25, 50 + (startY + rowIdx + 1) * 25 - 3, 363, 50 + (startY + rowIdx + 1) * 25 - 3);
+        game.graphics.translate(50, -10);
+    }
+
+    public void drawMatchHeader() {
+        drawBackground();
+        drawTitle(((BaseCanvas) this.game).getString(804));
+        if (game.pendingScreenAfter == 100) {
+            drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+            drawWrappedText(((BaseCanvas) this.game).getString(637), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+            return;
+        } else if (game.pendingScreenAfter == game.difficultyA) {
+            game.graphics.translate(140, 0);
+            game.graphics.drawImage(trophyImage, 180, 110, 17);
+            game.fillColorRect(0, 35, 90, 100, 67);
+            portraitSprite.drawFrame(game.graphics, game.pendingScreenAfter, 85, 90, 0);
+            game.sprites2.drawFrame(game.graphics, 85, 180, 248, 0);
+            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(93 + game.pendingScreenAfter), 180, 241, 17);
+            game.graphics.translate(-140, 0);
+            introRunner.start();
+        } else {
+            drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+            if (game.innings == 3) {
+                drawWrappedText(((BaseCanvas) this.game).getString(801), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+            } else {
+                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(177)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+            }
+        }
+    }
+
+    public void drawMessageTitle() {
+        drawBackground();
+        drawTitle(((BaseCanvas) this.game).getString(640));
+        ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(640), 180, 50, 17);
+    }
+
+    public void drawMenuBackground() {
+        drawAltBackground();
+        drawNetworkTag();
+        drawMenuItems(game.graphics, 37, 38, 20, scrollOffset, -1);
+    }
+
+    public void drawTeamSelect() {
+        drawBackground();
+        int tableNum = game.innings;
+        drawTitle(((BaseCanvas) this.game).getString(543 + tableNum));
+        int rowsPerSection = game.nodes[tableNum].length / Paintable.groupLayout[tableNum][2];
+        int bannerWidth = 320;
+        int rowHeight2 = 25;
+        int centerX = (getScreenWidth() >> 1) - 160;
+        if (Paintable.groupLayout[tableNum][2] == 1) {
+            centerX = (getScreenWidth() >> 1) - 160;
+        }
+        int sectionTop = 20;
+        int previousSection = -1;
+        if (tableNum == 1) {
+            int bannerY = 80;
+            int nodeIdx = 0;
+            game.graphics.translate(0, -20);
+            for (int idx = 0; idx < 2; idx++) {
+                if (idx == 1) {
+                    bannerY = bannerY + 50 + 30;
+                }
+                drawRoundPanel(centerX, bannerY, 320, 50, 150, 10);
+                game.graphics.setColor(0xffffff);
+                game.graphics.drawLine(centerX, bannerY + 25, centerX + 320, bannerY + 25);
+                game.graphics.drawLine(centerX + 106, bannerY + 25, centerX + 106, bannerY + 50);
+                game.graphics.drawLine(centerX + 212, bannerY + 25, centerX + 212, bannerY + 50);
+                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(562 + idx), getScreenWidth() >> 1, bannerY + 3, 17);
+                if (game.nodes[tableNum][nodeIdx][0] == game.currentPlayer) {
+                    ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+                } else {
+                    ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+                }
+                ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.nodes[tableNum][nodeIdx][0]), centerX + 53, bannerY + 30, 17);
+                ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+                ((BaseCanvas) this.game).drawString(game.graphics, "VS", centerX + 106 + 53, bannerY + 30, 17);
+                if (game.nodes[tableNum][nodeIdx + 1][0] == game.currentPlayer) {
+                    ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+                } else {
+                    ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+                }
+                ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.nodes[tableNum][nodeIdx + 1][0]), centerX + 212 + 53, bannerY + 30, 17);
+                nodeIdx += 2;
+            }
+            game.graphics.translate(0, 20);
+            drawTitle(((BaseCanvas) this.game).getString(547));
+            return;
+        }
+        if (tableNum == 2) {
+            int bannerY = 70;
+            drawTitle(((BaseCanvas) this.game).getString(547));
+            drawRoundPanel(centerX, 70, 320, 50, 150, 10);
+            game.graphics.setColor(0xffffff);
+            game.graphics.drawLine(centerX, 95, centerX + 320, 95);
+            game.graphics.drawLine(centerX + 106, 95, centerX + 106, 120);
+            game.graphics.drawLine(centerX + 212, 95, centerX + 212, 120);
+            ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(565), getScreenWidth() >> 1, 73, 17);
+            ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.nodes[tableNum][1][0]), centerX + 53, 100, 17);
+            ((BaseCanvas) this.game).drawString(game.graphics, "VS", centerX + 106 + 53, 100, 17);
+            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.nodes[tableNum][2][0]), centerX + 212 + 53, 100, 17);
+            drawTitle(((BaseCanvas) this.game).getString(547));
+            drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 80), (getScreenHeight() >> 1) - 10, getScreenWidth() - 160, 80, 150, 10);
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum - 1][0][2])).append(((BaseCanvas) this.game).getString(805)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) + 34, 17, 7);
+            return;
+        }
+        if (game.innings == 3) {
+            drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 80), (getScreenHeight() >> 1) - 80, getScreenWidth() - 160, 200, 150, 10);
+            game.sprites2.drawFrame(game.graphics, 99, 210, (getScreenHeight() >> 1) + 20, 0);
+            teamLogos[0 + game.bowlingTable[tableNum][0][0]].draw(game.graphics, 256, (getScreenHeight() >> 1) + 24, 0);
+            teamLogos[0 + game.bowlingTable[tableNum][0][1]].draw(game.graphics, 393, (getScreenHeight() >> 1) + 24, 0);
+            ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(549)).toString(), getScreenWidth() >> 1, getScreenWidth() - 55, 2, (getScreenHeight() >> 1) - 40, 17, 7);
+            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][0][0]), 256, (getScreenHeight() >> 1) - 10, 17);
+            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][0][1]), 393, (getScreenHeight() >> 1) - 10, 17);
+            ((BaseCanvas) this.game).drawString(game.graphics, "  Vs  ", getScreenWidth() >> 1, (getScreenHeight() >> 1) + 35, 17);
+            drawTitle(((BaseCanvas) this.game).getString(546));
+            return;
+        }
+        int labelBase;
+        if (tableNum != 1) {
+            sectionTop = 100;
+            drawPanel(centerX, 73, 640, 0, 150);
+            drawTitle(((BaseCanvas) this.game).getString(543 + tableNum));
+            labelBase = 558;
+        } else {
+            drawPanel(centerX, -7, 640, 0, 150);
+            drawTitle(((BaseCanvas) this.game).getString(547));
+            labelBase = 562;
+        }
+        drawTitle(((BaseCanvas) this.game).getString(543 + tableNum));
+        for (int idx = 0; idx < game.nodes[tableNum].length; idx++) {
+            int sectionIndex = idx / rowsPerSection;
+            if ((sectionIndex % 2) == 0) {
+                int column = centerX;
+            } else {
+                int column = centerX + 320 + 10;
+            }
+            int column = centerX;
+            int rowTop;
+            if ((sectionIndex / 2) == 0) {
+                rowTop = sectionTop;
+            } else {
+                rowTop = sectionTop + (rowsPerSection + 2) * 25;
+            }
+            int rowInSection = idx % rowsPerSection;
+            if (sectionIndex != previousSection) {
+                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                drawRoundPanel(column, rowTop - 25, 320, 25 * (rowsPerSection + 1), 150, 10);
+                if (Paintable.groupLayout[tableNum][2] != 1) {
+                    ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(labelBase + sectionIndex), column - 13, rowTop + (rowInSection - 1) * 25 + 4, 20);
+                } else {
+                    ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(560), getScreenWidth() >> 1, rowTop + (rowInSection - 1) * 25 + 4, 17);
+                }
+                previousSection = sectionIndex;
+            }
+            game.graphics.drawLine(column, rowTop + rowInSection * 25, column + 320, rowTop + rowInSection * 25);
+            ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+            if (game.nodes[tableNum][idx][0] == game.currentPlayer) {
+                ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+            }
+            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.nodes[tableNum][idx][0]), getScreenWidth() >> 1, rowTop + rowInSection * 25 + 5, 17);
+        }
+    }
+
+    public void drawFixtures() {
+        drawBackground();
+        game.sprites2.drawFrame(game.graphics, 2, 0, 27, 0);
+        ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+        ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(240), 10, 32, 20);
+        game.graphics.translate(200, 0);
+        int leftMargin = -10;
+        int rowTop = 85;
+        int columnWidth = 100;
+        int rowSpacing = 23;
+        int tableNum = game.innings;
+        if (tableNum == 3) {
+            tableNum--;
+        }
+        int pairIndex = -1;
+        game.graphics.setColor(0xffffff);
+        int pageRows = 0;
+        if (10 < game.bowlingTable[tableNum].length) {
+            pageRows = 10;
+        } else {
+            pageRows = game.bowlingTable[tableNum].length;
+        }
+        drawPanel(-27, 55, 294, 85 + (pageRows - 3) * 23 + 10, 150);
+        ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+        ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(131), 21, 63, 17);
+        ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(132), 121, 63, 17);
+        ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(642), 221, 63, 17);
+        game.graphics.setColor(0xffffff);
+        game.graphics.drawLine(75, 57, 75, 85 + (pageRows - 1) * 23 + 15);
+        game.graphics.drawLine(175, 57, 175, 85 + (pageRows - 1) * 23 + 15);
+        game.graphics.drawRoundRect(-25, 57, 290, 85 + (pageRows - 3) * 23 + 7, 10, 10);
+        game.graphics.drawLine(-25, 82, 265, 82);
+        game.graphics.setClip(-25, 82, 360, 230);
+        for (int fixtureIdx = 0; fixtureIdx < game.bowlingTable[tableNum].length; fixtureIdx++) {
+            pairIndex = -1;
+            game.graphics.setColor(0xffffff);
+            game.graphics.drawLine(-25, 85 + fixtureIdx * 23 - 5, 264, 85 + fixtureIdx * 23 - 5);
+            int colIdx = 0;
+            while (colIdx < game.bowlingTable[tableNum][fixtureIdx].length - 1) {
+                if (game.bowlingTable[tableNum][fixtureIdx][0] == game.currentPlayer || game.bowlingTable[tableNum][fixtureIdx][1] == game.currentPlayer) {
+                    pairIndex = fixtureIdx;
+                }
+                if (pairIndex == -1) {
+                    if (pairIndex == -1) {
+                        ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+                        if ((colIdx != 2) || (game.bowlingTable[tableNum][fixtureIdx][3] != 3)) {
+                            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][fixtureIdx][colIdx])).toString(), -10 + colIdx * 100 + 25 + 2, 85 + (fixtureIdx - game.scrollOffset) * 23 + 1, 17);
+                        }
+                    }
+                    colIdx++;
+                    continue;
+                }
+                ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][fixtureIdx][0])).toString(), 17, 85 + (fixtureIdx - game.scrollOffset) * 23 - 1, 17);
+                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][fixtureIdx][1])).toString(), 117, 85 + (fixtureIdx - game.scrollOffset) * 23 - 1, 17);
+                if (game.bowlingTable[tableNum][fixtureIdx][3] == 2) {
+                    ((BaseCanvas) this.game).drawString(game.graphics, "TIE", 217, 85 + (fixtureIdx - game.scrollOffset) * 23, 17);
+                } else if (game.bowlingTable[tableNum][fixtureIdx][3] != 3) {
+                    ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][fixtureIdx][2])).toString(), 217, 85 + (fixtureIdx - game.scrollOffset) * 23 - 1, 17);
+                }
+                break;
+            }
+        }
+        game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight() + 40);
+        buttons[6].setFrame(game.animFrame);
+        buttons[6].setX(120);
+        buttons[6].setY(getScreenHeight() - 35);
+        buttons[6].setFlip(0);
+        buttons[6].paint(game.graphics);
+        if (game.innings == 3) {
+            tableNum++;
+            ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+            drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 38, getScreenWidth() - 20, 100, 150, 10);
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(549)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
+            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][0][0])).append(" Vs ").append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][0][1])).toString(), 180, 340, 17);
+        }
+        game.graphics.translate(-200, 0);
+        game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
+    }
+
+    public void drawConnectNotice() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+        drawTitle(new StringBuffer().append(((BaseCanvas) this.game).getString(275)).toString());
+        if (!game.confirmed) {
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(272)).append(" ").append(game.achievementKey).append("?").toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 10, 17, 7);
+        } else {
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(273)).append(" ").append(game.achievementKey).append(" ").append(((BaseCanvas) this.game).getString(274)).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 25, 17, 7);
+        }
+    }
+
+    public void drawErrorNotice() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+        drawTitle(new StringBuffer().append(((BaseCanvas) this.game).getString(537)).toString());
+        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(536)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 5, (getScreenHeight() >> 1) - 10, 17, 7);
+    }
+
+    public void drawLoginNotice() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 120, getScreenWidth() - 20, 255, 150, 10);
+        drawTitle(new StringBuffer().append(((BaseCanvas) this.game).getString(646)).toString());
+        if (game.modeFlag == 0) {
+            if (game.fbLinked == 1) {
+                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(832)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
+            } else {
+                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(827)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
+            }
+        } else {
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(826)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
+        }
+    }
+
+    public void drawSignupNotice() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 120, getScreenWidth() - 20, 255, 150, 10);
+        drawTitle(new StringBuffer().append(((BaseCanvas) this.game).getString(648)).toString());
+        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(40)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
+    }
+
+    public void drawLogoutNotice() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 120, getScreenWidth() - 20, 255, 150, 10);
+        drawTitle(new StringBuffer().append(((BaseCanvas) this.game).getString(647)).toString());
+        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(44)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 120, 17, 7);
+    }
+
+    public void setScreen(int x) {
+        game.audio.stopAll();
+        SCREEN = x;
+        previousScreen = GameScreen.currentScreen;
+        menuItemCount = 0;
+        switch (SCREEN) {
+            case 0:
+                resetFocus();
+                break;
+            case 1:
+                splashImage = null;
+                setMenuState(3);
+                break;
+            case 2:
+                overlayImage = null;
+                game.audio.play((byte) 0);
+                setMenuState(4);
+                break;
+            case 3:
+                game.sendFbNotification();
+                selectedIndex = 0;
+                game.isBusy = false;
+                lastResultCode = -1;
+                game.mode = -1;
+                game.fromTeamEdit = false;
+                if (game.modeFlag == 1) {
+                    menuItemCount = 6;
+                } else {
+                    menuItemCount = 2;
+                }
+                game.itemCount2 = -1;
+                game.editing = false;
+                guestMode = false;
+                game.focusState = 0;
+                setMenuState(17);
+                break;
+            case 4:
+                game.bonusShown = false;
+                game.focusState = 0;
+                selectedIndex = 0;
+                if (game.modeFlag == 0) {
+                    if (game.fbLinked == 1) {
+                        menuItemCount = 2;
+                    } else {
+                        menuItemCount = 1;
+                    }
+                } else {
+                    menuItemCount = 3;
+                }
+                game.levelState = -1;
+                game.levelIndex = 0;
+                setMenuState(16);
+                break;
+            case 5:
+                buttons[0].setAnimation(8);
+                setMenuState(9);
+                break;
+            case 7:
+                setMenuState(1);
+                break;
+            case 8:
+                game.scrollIndex = 0;
+                setMenuState(9);
+                buttons[0].setAnimation(5);
+                break;
+            case 9:
+                setMenuState(1);
+                game.editing = false;
+                break;
+            case 10:
+                setMenuState(1);
+                spinnerPhase = 0;
+                game.playerSide = 0;
+                break;
+            case 11:
+                setMenuState(1);
+                break;
+            case 12:
+                resetFocus();
+                game.sendFbNotification();
+                break;
+            case 13:
+                setMenuState(0);
+                break;
+            case 14:
+                selectedIndex = 0;
+                menuItemCount = 3;
+                menuFocus = -1;
+                menuSize = -1;
+                break;
+            case 15:
+                game.helpOffset = 0;
+                game.paletteData = Drawable.defaultPalette;
+                game.mapData = Drawable.defaultMap;
+                setMenuState(1);
+                break;
+            case 16:
+                game.pendingCursor = -1;
+                game.selectedRow = 0;
+                buttons[0].setAnimation(20);
+                buttons[1].setAnimation(20);
+                for (int slot = 0; slot < game.cursorTable.length; slot++) {
+                    if ((game.batsmenStats[game.cursorTable[slot][18]][9] / 6 < game.maxOvers) && (game.excludedIndex != slot)) {
+                        game.selectedRow = slot;
+                        break;
+                    }
+                }
+                game.listMode = true;
+                game.bowlerScroll = 0;
+                setMenuState(1);
+                break;
+            case 19:
+                setMenuState(9);
+                break;
+            case 20:
+                stageTimer = 0;
+                resetFocus();
+                break;
+            case 21:
+                game.showPrompt(467);
+                setMenuState(0);
+                game.setView(0, 0);
+                break;
+            case 22:
+                setMenuState(16);
+                break;
+            case 23:
+                setMenuState(9);
+                break;
+            case 24:
+                setMenuState(9);
+                break;
+            case 25:
+                setMenuState(9);
+                break;
+            case 26:
+                game.scrollIndex = 0;
+                selectedIndex = 0;
+                if ((game.mode != 0) && (game.mode != 3)) {
+                    if (game.nextScreen != 8) {
+                        setMenuState(9);
+                        game.editing = false;
+                        break;
+                    } else {
+                        setMenuState(1);
+                    }
+                } else {
+                    setMenuState(1);
+                }
+                break;
+            case 27:
+                selectedIndex = 0;
+                menuItemCount = 3;
+                setMenuState(16);
+                break;
+            case 28:
+                setMenuState(3);
+                break;
+            case 29:
+                setMenuState(3);
+                break;
+            case 30:
+                resetFocus();
+                break;
+            case 31:
+                setMenuState(1);
+                buttons[4].setAnimation(8);
+                break;
+            case 33:
+                setMenuState(9);
+                break;
+            case 35:
+                resetFocus();
+                if ((game.lastAction != 11) && (game.lastAction != 16)) {
+                    game.audio.play((byte) 3);
+                }
+                break;
+            case 36:
+            case 58:
+                setMenuState(3);
+                break;
+            case 38:
+                if (game.confirmed) {
+                    setMenuState(1);
+                } else {
+                    setMenuState(9);
+                }
+                break;
+            case 39:
+                setMenuState(1);
+                if ((game.mode == 0) && game.bonusShown) {
+                    game.syncState(1, 12);
+                    game.applyMove(game.resultCode, game.innings);
+                    game.saveProgress(1, 100);
+                }
+                break;
+            case 40:
+                setMenuState(1);
+                break;
+            case 41:
+                setMenuState(4);
+                break;
+            case 42:
+                setMenuState(4);
+                break;
+            case 43:
+                game.requestPending = false;
+                game.resetScroll();
+                game.challengeReady = false;
+                game.sprites3[1].setAnimation(9);
+                buttons[5].setAnimation(14);
+                game.startRequest(11, 0, 12);
+                setMenuState(1);
+                break;
+            case 45:
+                menuItemCount = 2;
+                game.nextScreen = -1;
+                lastResultCode = -1;
+                game.editUid = false;
+                game.editName = false;
+                if (previousScreen != 46) {
+                    game.loginMode = 0;
+                }
+                break;
+            case 46:
+                try {
+                    if (game.nameField == null) {
+                        game.nameField = new Overlay(game, (byte) 0, (byte) 0, 0, 10);
+                        game.nameField.setPosition(185, 105);
+                        game.nameField.setSize(80, 150);
+                    }
+                    game.nameField.update();
+                    if (game.editName || game.editUid) {
+                        game.nameField.setMode((byte) 2);
+                    }
+                } catch (Exception e) {
+                }
+                if ((game.loginMode == 1) && (game.passField != null)) {
+                    game.passField.update();
+                }
+                phase = 0;
+                if ((previousScreen == 55) || (previousScreen == 65)) {
+                    game.inputReady = false;
+                } else if ((previousScreen == 45) && (game.loginMode == 1)) {
+                    try {
+                        if (game.passField == null) {
+                            game.passField = new Overlay(game, (byte) 1, (byte) 0, 0, 10);
+                            game.passField.setPosition(465, 105);
+                            game.passField.setSize(80, 150);
+                            game.passField.setActive(false);
+                        }
+                    } catch (Exception e) {
+                    }
+                    if (!tadkaName.equals("-")) {
+                        if (game.prevState != 3) {
+                            game.nameField.setString(tadkaName);
+                            game.passField.setString(tadkaPass);
+                        }
+                    }
+                }
+                if (game.loginMode == 5) {
+                    game.nameField.setLimit(10);
+                }
+                game.activeTab = 0;
+                if (game.activeTab == 0) {
+                    game.nameField.setActive(true);
+                    if (game.passField != null) {
+                        game.passField.setActive(false);
+                    }
+                } else {
+                    game.nameField.setActive(false);
+                    if (game.passField != null) {
+                        game.passField.setActive(true);
+                    }
+                }
+                if (game.loginMode != 1) {
+                    game.nameField.setPosition((getScreenWidth() >> 1) + 5, 105);
+                } else {
+                    game.nameField.setPosition(185, 105);
+                }
+                setMenuState(2);
+                break;
+            case 48:
+                game.requestPending = false;
+                game.friendsReady = false;
+                game.sprites3[1].setAnimation(9);
+                buttons[5].setAnimation(14);
+                game.resetScroll();
+                if (previousScreen != 38) {
+                    if ((!game.connected) || (fbAuthed)) {
+                        game.selectedRow2 = 0;
+                        game.startRequest(12, 0, 20);
+                    } else {
+                        game.lastError = 0;
+                        game.responseBytes = null;
+                        stageTimer = 0;
+                        game.nextScreen = 18;
+                        setScreen(20);
+                    }
+                }
+                break;
+            case 49:
+                setMenuState(9);
+                break;
+            case 51:
+                game.audio.play((byte) 4);
+                setMenuState(1);
+                break;
+            case 54:
+                game.requestPending = false;
+                setMenuState(3);
+                break;
+            case 55:
+                game.requestPending = false;
+                game.loginReady = false;
+                game.sprites3[1].setAnimation(9);
+                buttons[5].setAnimation(14);
+                resetFocus();
+                break;
+            case 59:
+                game.scrollIndex = 0;
+                selectedIndex = 0;
+                setMenuState(16);
+                buttons[0].setAnimation(5);
+                break;
+            case 60:
+                selectedIndex = 0;
+                setMenuState(16);
+                lastResultCode = -1;
+                if (game.modeFlag == 0) {
+                    if (game.fbLinked == 1) {
+                        menuItemCount = 4;
+                    } else {
+                        menuItemCount = 2;
+                    }
+                } else {
+                    menuItemCount = 4;
+                }
+                break;
+            case 62:
+                game.timeoutTicks = 180;
+                setMenuState(16);
+                selectedIndex = 0;
+                game.actionCode = 15;
+                game.refreshScores = true;
+                game.refreshTeams = true;
+                game.cachedFixtures = null;
+                game.cachedResults = null;
+                game.cachedPlayers = null;
+                game.cachedTeams = null;
+                game.newMatch = true;
+                game.resetTables();
+                game.levelIndex = 0;
+                game.bonus = 0;
+                game.bonusShown = false;
+                game.resetMatch();
+                game.resetScroll();
+                game.selectedRow2 = 0;
+                buttons[5].setAnimation(14);
+                buttons[6].setAnimation(17);
+                break;
+            case 63:
+                setMenuState(16);
+                selectedIndex = 0;
+                game.resetScroll();
+                game.selectedRow2 = 0;
+                buttons[6].setAnimation(17);
+                break;
+            case 65:
+                game.timeoutTicks = 180;
+                setMenuState(16);
+                break;
+            case 66:
+                setMenuState(1);
+                break;
+            case 67:
+                menuItemCount = 2;
+                setMenuState(16);
+                selectedIndex = 0;
+                break;
+            case 69:
+                if (game.mode == 2) {
+                    if (game.lobbyAction == 1) {
+                        game.openLobby();
+                    } else if (game.lobbyAction == 2) {
+                        game.openTeams();
+                    }
+                }
+                setMenuState(1);
+                buttons[5].setAnimation(14);
+                break;
+            case 70:
+                game.selectedRow2 = 0;
+                game.resetScroll();
+                setMenuState(9);
+                break;
+            case 71:
+                game.scrollIndex = 0;
+                selectedIndex = 0;
+                setMenuState(4);
+                buttons[0].setAnimation(5);
+                break;
+            case 72:
+                game.editName = false;
+                game.editUid = false;
+                setMenuState(1);
+                break;
+            case 73:
+                selectedIndex = 0;
+                menuItemCount = 2;
+                setMenuState(6);
+                break;
+            case 74:
+                setMenuState(1);
+                break;
+            case 75:
+                if (trophyImage == null) {
+                    trophyImage = Resources.getImage(27648);
+                }
+                introRunner = new IntroRunner(game);
+                
+                if(game.pendingScreenAfter == game.difficultyA)
+                {
+					game.audio.play((byte) 7);                	
+                }
+                else
+                {
+                	game.audio.play((byte) 5);
+                }
+                setMenuState(1);
+                break;
+            case 76:
+                setMenuState(1);
+                game.audio.play((byte) 4);
+                break;
+            case 77:
+                game.scrollOffset = 0;
+                if (game.bowlingTable[game.innings].length - 10 > 0) {
+                    if (game.pairIndex < game.bowlingTable[game.innings].length - 10) {
+                        game.scrollOffset = game.pairIndex;
+                    } else {
+                        game.scrollOffset = game.bowlingTable[game.innings].length - 10;
+                    }
+                }
+                setMenuState(1);
+                buttons[6].setAnimation(17);
+                break;
+            case 78:
+                game.scrollOffset = 0;
+                buttons[6].setAnimation(17);
+                setMenuState(1);
+                break;
+            case 79:
+                setMenuState(1);
+                break;
+            case 80:
+                setMenuState(3);
+                break;
+            case 82:
+                if ((game.innings == 0) && (game.pairIndex == 0)) {
+                    setMenuState(9);
+                } else {
+                    setMenuState(1);
+                }
+                if (game.innings == 3) {
+                    game.lastStage = game.innings;
+                    game.saveProgress(1, 100);
+                }
+                break;
+            case 83:
+                setMenuState(16);
+                break;
+            case 84:
+                setMenuState(16);
+                break;
+            case 85:
+                setMenuState(16);
+                break;
+            case 90:
+                refreshNetworkFor(101);
+                game.lastAngle = -100;
+                if (game.levelIndex > 0) {
+                    setMenuState(3);
+                } else {
+                    setMenuState(1);
+                }
+                break;
+            case 91:
+                setMenuState(1);
+                break;
+            case 86:
+                setMenuState(1);
+                int[][] finalNodes = new int[15][14];
+                int[][] stats1 = null;
+                if (game.side == 1) {
+                    stats1 = game.bowlerStats;
+                } else {
+                    stats1 = game.batsmenStats;
+                }
+                int countFill = 0;
+                for (int nIdx = game.fillLevel - 2; nIdx < game.fillLevel + 4; nIdx++) {
+                    if ((nIdx >= 0) && (nIdx <= 10)) {
+                        if (nIdx < game.fillLevel) {
+                            for (int searchIdx = 0; searchIdx < game.fillLevel + 1; searchIdx++) {
+                                if ((nIdx == game.fillLevel - 2) && (stats1[searchIdx][8] == game.fillLevel - 2)) {
+                                    game.visibleIds[countFill] = stats1[searchIdx][0];
+                                    break;
+                                } else if ((nIdx == game.fillLevel - 1) && (stats1[searchIdx][8] == game.fillLevel - 1)) {
+                                    game.visibleIds[countFill] = stats1[searchIdx][0];
+                                    break;
+                                }
+                            }
+                        } else if (nIdx == game.fillLevel) {
+                            game.visibleIds[countFill] = stats1[game.lastSlot][0];
+                        } else if (nIdx == game.fillLevel + 1) {
+                            game.visibleIds[countFill] = stats1[game.focusCopy][0];
+                        } else if (nIdx > game.fillLevel + 1) {
+                            int rowIndex = nIdx - (game.fillLevel + 2);
+                            if (game.focusCopy > game.lastSlot) {
+                                rowIndex += game.focusCopy + 1;
+                            } else {
+                                rowIndex += game.lastSlot + 1;
+                            }
+                            game.visibleIds[countFill] = stats1[rowIndex][0];
+                        }
+                        countFill++;
+                    }
+                }
+                break;
+            case 87:
+            case 88:
+                setMenuState(3);
+                break;
+            case 92:
+                setMenuState(1);
+                break;
+            case 93:
+                setMenuState(3);
+                break;
+            default:
+                break;
+        }
+        if (SCREEN == 62) {
+            game.visibleRows = 3;
+        } else if (SCREEN == 55) {
+            game.visibleRows = 3;
+        } else if (SCREEN == 65) {
+            game.visibleRows = 4;
+        } else if (SCREEN == 43) {
+            game.visibleRows = 3;
+        } else {
+            game.visibleRows = 4;
+        }
+        GameScreen.currentScreen = SCREEN;
+        if (SCREEN == 58) {
+            GameScreen.currentScreen = 45;
+        }
+    }
+
+    public void drawSettingsNotice() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(790)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
+    }
+
+    public void drawSaveNotice() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+        if (saveFailed) {
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(364)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 30, 17, 7);
+        } else if (retryCount == 0) {
+            if (game.mode == 2) {
+                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(235)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 30, 17, 7);
+            } else {
+                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(236)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, getScreenHeight() >> 1, 17, 7);
+            }
+        } else {
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(237)).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 30, 17, 7);
+        }
+    }
+
+    public void drawShareNotice() {
+        drawBackground();
+        if (retryCount == 0) {
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(252)).append("^").append(game.playerName).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 50, 17, 7);
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(253)).toString(), getScreenWidth() >> 1, 200, 5, getScreenHeight() >> 1, 17, 7);
+        } else {
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(237)).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 25, 17, 7);
+        }
+    }
+
+    public void drawRoundPanel(int x, int y, int width, int height, int color, int arc) {
+        drawPanel(x, y, width, height, color);
+        game.graphics.setColor(0xffffff);
+        game.graphics.drawRoundRect(x - 1, y - 1, width + 1, height + 1, arc, arc);
+    }
+
+    public void drawRetryNotice() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+        if (retryCount == 0) {
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(234)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 20, 17, 7);
+        } else {
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(237)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 20, 17, 7);
+        }
+    }
+
+    public void drawHelpPanel() {
+        drawBackground();
+        drawPanel(120, 55, 400, 250, 150);
+        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(218)).toString(), getScreenWidth() >> 1, 220, 5, (getScreenHeight() >> 1) - 25, 17, 6);
+    }
+
+    public void refreshNetwork() {
+        ((BaseCanvas) this.game).repaintScreen();
+    }
+
+    public void refreshNetworkFor(int step) {
+        ((BaseCanvas) this.game).repaintScreen();
+    }
+
+    public void drawNetworkTag() {
+        if (game.modeFlag == 1) {
+            if (game.connected) {
+                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(251)).append(game.playerName).append("(FB)").toString(), 5, 2, 20);
+            }
+            ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(251)).append(tadkaName).append("(TadkaLive)").toString(), 5, 15, 20);
+        }
+    }
+
+    public void drawWarningNotice() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(318)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
+    }
+
+    public void drawMenuTop() {
+        drawAltBackground();
+        drawNetworkTag();
+        if (game.fbLinked == 1) {
+            drawMenuItems(game.graphics, 227, 231, 20, scrollOffset, -1);
+        } else {
+            drawMenuItems(game.graphics, 227, 228, 20, scrollOffset, -1);
+        }
+    }
+
+    public void drawMenuMiddle() {
+        drawAltBackground();
+        drawNetworkTag();
+        if (game.modeFlag == 1) {
+            drawMenuItems(game.graphics, 1, 6, 20, scrollOffset, -1);
+        } else {
+            drawMenuItems(game.graphics, 9, 10, 20, scrollOffset, -1);
+        }
+    }
+
+    public void drawMenuLower() {
+        drawAltBackground();
+        drawMenuItems(game.graphics, 221, 223, 20, scrollOffset, -1);
+    }
+
+    public void drawMenuBottom() {
+        drawAltBackground();
+        drawNetworkTag();
+        if (game.modeFlag == 0) {
+            if (game.fbLinked == 1) {
+                drawMenuItems(game.graphics, 31, 32, 20, scrollOffset, -1);
+            } else {
+                drawMenuItems(game.graphics, 34, 34, 20, scrollOffset, -1);
+            }
+        } else {
+            drawMenuItems(game.graphics, 28, 30, 20, scrollOffset, -1);
+        }
+    }
+
+    public void drawTitle(String title) {
+        int type = -15;
+        int i = 2;
+        if (SCREEN == 22) {
+            type = 0;
+        }
+        if (SCREEN == 5) {
+            type = 25;
+            if ((game.mode == 0) || (game.mode == 3)) {
+                type = -15;
+            }
+        }
+        if ((SCREEN == 26) || (SCREEN == 9) || (SCREEN == 16)) {
+            type = -20;
+        }
+        if ((SCREEN == 39) || (SCREEN == 40)) {
+            type = 0;
+        }
+        if (SCREEN == 19) {
+            type = -10;
+        }
+        if (SCREEN == 8) {
+            type = -10;
+        }
+        if (SCREEN == 69) {
+            type = -15;
+        }
+        if ((SCREEN == 55) || (SCREEN == 48)) {
+            type = -20;
+        }
+        if ((game.mode != 1 && game.mode != 2 && (game.mode != -1 || !guestMode) || SCREEN != 26 && SCREEN != 8 || !game.tadkaLinked && !skipLogin)
+                && (game.mode != 0 && game.mode != 3 || SCREEN != 26 && SCREEN != 8) && SCREEN != 16) {
+            if (SCREEN == 9) {
+                int avatarType;
+                if (game.mode != 0 && game.mode != 3) {
+                    avatarType = 10 + game.batOption;
+                } else {
+                    avatarType = 10 + game.difficultyB;
+                }
+                portraitSprite.drawFrame(game.graphics, avatarType, 0, 27 + type, 0);
+            } else if (SCREEN != 39 && SCREEN != 40) {
+                game.sprites2.drawFrame(game.graphics, 2, 0, 27 + type, 0);
+            }
+        } else {
+            int avatarType;
+            if (game.mode != 0 && game.mode != 3 || guestMode) {
+                avatarType = 10 + game.baseRow;
+            } else {
+                avatarType = 10 + game.difficultyA;
+            }
+            portraitSprite.drawFrame(game.graphics, avatarType, 0, 27 + type, 0);
+        }
+        ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(title).toString(), 10, 31 + type, 20);
+    }
+
+    public void drawFooter(String text) {
+        int y = getScreenHeight() - 27;
+        ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+        ((BaseCanvas) this.game).getFontHeight();
+        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(text).toString(), getScreenWidth() >> 1, y, 17);
+    }
+
+    public void drawSettings() {
+        drawBackground();
+        drawTitle(((BaseCanvas) this.game).getString(260));
+        game.graphics.translate(0, 40);
+        game.graphics.translate(200, 0);
+        game.sprites2.drawFrame(game.graphics, 52, 0, 0, 0);
+        game.sprites2.drawFrame(game.graphics, 51, 0, 0, 0);
+        game.graphics.translate(-200, 0);
+        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(261)).toString(), getScreenWidth() >> 1, 55, 17);
+        ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+        if (game.playerSide == 0) {
+            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(104)).toString(), getScreenWidth() >> 1, 94, 17);
+        } else {
+            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(105)).toString(), getScreenWidth() >> 1, 94, 17);
+        }
+        if ((game.sprites3[0].getStatus() == 2 || game.sprites3[0].getStatus() == 3) && game.sprites3[0].getElapsed() >= 1280) {
+            game.phase2 = 1;
+            setMenuState(1);
+        }
+        if (game.phase2 != 0 && game.phase2 == 1) {
+            if (game.rolledSide == 0) {
+                game.sprites3[0].setAnimation(4);
+            } else {
+                game.sprites3[0].setAnimation(5);
+            }
+            String stateLabel = ((BaseCanvas) this.game).getString(178 + game.difficultyA);
+            if (game.sideMatched) {
+                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                drawWrappedText(new StringBuffer().append(" ").append(stateLabel).append(((BaseCanvas) this.game).getString(106)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 280, 17, 7);
+            } else {
+                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                drawWrappedText(new StringBuffer().append(" ").append(stateLabel).append(((BaseCanvas) this.game).getString(107)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 280, 17, 7);
+            }
+        }
+        game.graphics.translate(200, 0);
+        game.sprites3[0].setFrame(game.animFrame);
+        game.sprites3[0].setX(0);
+        game.sprites3[0].setY(0);
+        game.sprites3[0].setFlip(0);
+        game.sprites3[0].paint(game.graphics);
+        game.graphics.translate(-200, 0);
+        buttons[5].setFrame(game.animFrame);
+        buttons[5].setX(getScreenWidth() >> 1);
+        buttons[5].setY(92);
+        buttons[5].setFlip(0);
+        buttons[5].paint(game.graphics);
+        game.graphics.translate(0, -40);
+    }
+
+    public void drawWaitScreen() {
+        String message = "";
+        drawBackground();
+        int step = 500;
+        if (stageTimer >= 200) {
+            if (!guestMode && (game.nextScreenAlt == 2 || game.nextScreenAlt == 33) && game.nextScreen != 8 && game.nextScreen != 9 && game.nextScreen != 11 && game.nextScreen != 12
+                    && game.nextScreen != 13 && game.nextScreen != 20) {
+                if (game.fbUid == null) {
+                    retryCount++;
+                    setScreen(29);
+                    game.responseBytes = null;
+                    game.lastError = 0;
+                    game.nextScreen = -1;
+                    refreshNetworkFor(142);
+                    return;
+                }
+                game.nextScreen = -1;
+                setScreen(3);
+                stageTimer = 0;
+                game.responseBytes = null;
+                game.lastError = 0;
+                game.connected = true;
+            } else if (game.nextScreenAlt != 4 && game.nextScreenAlt != 3 && !guestMode && game.nextScreen != 8 && game.nextScreen != 9 || game.nextScreen == 20) {
+                if (game.nextScreen == 12) {
+                    if (stageTimer >= 300) {
+                        setScreen(48);
+                    }
+                } else if (game.nextScreen == 13) {
+                    if ((stageTimer >= 300) && (game.lastError > 0)) {
+                        setScreen(43);
+                    } else {
+                        if (stageTimer >= 500) {
+                            game.lastError = -1;
+                        }
+                        if (game.lastError < 0) {
+                            resetFocus();
+                            setMenuState(9);
+                            ((BaseCanvas) this.game).getString(304);
+                            game.busy = true;
+                        }
+                    }
+                } else if (game.nextScreen == 14) {
+                    if (!skipLogin) {
+                        setScreen(20);
+                        game.responseBytes = null;
+                        game.lastError = 0;
+                        stageTimer = 0;
+                    }
+                } else if ((game.nextScreen == 20) && (stageTimer >= 400)) {
+                    stageTimer = 0;
+                    setScreen(55);
+                }
+            } else if (!skipLogin && !game.tadkaLinked) {
+                game.nextScreen = 3;
+                resetRound();
+            } else {
+                if (stageTimer == 250) {
+                    if (game.nextScreen == 8) {
+                        game.showText(new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getPlayerData.jsp?fbUID=").append(game.fbUid).append("&tadkaUID=").append(tadkaUid).toString());
+                    } else if (game.nextScreen == 9) {
+                        game.showText(new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getPlayerData.jsp?fbUID=").append(game.friendFbId).append("&tadkaUID=").append(game.opponentFbId).toString());
+                    } else {
+                        game.showText(new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getPlayerData.jsp?fbUID=").append(game.fbUid).append("&tadkaUID=").append(tadkaUid).toString());
+                        String url = new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getCricketData.jsp?type=").append(game.dataType).toString();
+                        game.network.send(url, 3);
+                    }
+                    if ((game.nextScreen != 8) && (game.nextScreen != 9)) {
+                        game.nextScreen = 4;
+                    }
+                    welcomed = 1;
+                }
+                if ((stageTimer > 500) || ((game.lastError > 0) && (stageTimer > 300))) {
+                    if (!guestMode) {
+                        if (game.nextScreen == 3) {
+                            resetRound();
+                        } else if (game.nextScreen == 4) {
+                            parseProfile();
+                            setScreen(8);
+                        } else if (game.nextScreen == 8) {
+                            parseProfile();
+                            setScreen(8);
+                        } else if (game.nextScreen == 9) {
+                            parsePlayerRecord();
+                            setScreen(9);
+                        }
+                    } else if (skipLogin) {
+                        parseProfile();
+                        setScreen(8);
+                    } else {
+                        resetRound();
+                    }
+                }
+            }
+        }
+        if (game.lastError < 0) {
+            resetFocus();
+            setMenuState(9);
+            ((BaseCanvas) this.game).getString(304);
+            game.busy = true;
+        } else {
+            stageTimer++;
+        }
+        if ((!game.connected) && (stageTimer == 10) && (game.nextScreen == 0) && (!game.busy)) {
+            game.sendFriendRequest();
+        }
+        if (game.busy) {
+            drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(304)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 5, getScreenHeight() >> 1, 17, 7);
+            return;
+        }
+        String msg;
+        if (game.nextScreen == 8) {
+            msg = ((BaseCanvas) this.game).getString(276);
+        } else if (game.nextScreen == 9) {
+            msg = ((BaseCanvas) this.game).getString(277);
+        } else if (game.nextScreen == 0) {
+            msg = ((BaseCanvas) this.game).getString(316);
+        } else {
+            msg = ((BaseCanvas) this.game).getString(197);
+        }
+        drawRoundPanel(0, 0, getScreenWidth(), getScreenHeight(), 150, 0);
+        game.sprites3[3].setFrame(game.animFrame);
+        game.sprites3[3].setX(getScreenWidth() >> 1);
+        game.sprites3[3].setY(getScreenHeight() - 150);
+        game.sprites3[3].setFlip(0);
+        game.sprites3[3].paint(game.graphics);
+        ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(msg).toString(), getScreenWidth() >> 1, getScreenHeight() - 80, 17);
+        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(game.loadingDots.substring(0, game.dotIndex / 10)).toString(), (getScreenWidth() >> 1) + (((BaseCanvas) this.game).stringWidth(msg) >> 1), getScreenHeight() - 80, 20);
+        game.dotIndex++;
+        if (game.dotIndex > (game.loadingDots.length() - 1) * 10) {
+            game.dotIndex = 0;
+        }
+    }
+
+    public void drawRecordNotice() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+        drawWrappedText(new StringBuffer().append(game.friendList[game.selectedRow2][2]).append(((BaseCanvas) this.game).getString(311)).append(game.bonus).append(((BaseCanvas) this.game).getString(312)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 6, (getScreenHeight() >> 1) - 20, 17, 7);
+    }
+
+    public void drawPlayerList() {
+        drawBackground();
+        drawTitle(((BaseCanvas) this.game).getString(4));
+        drawFooter(((BaseCanvas) this.game).getString(795));
+        int nameOffset = 80;
+        int statusOffset = 33;
+        int rowHeight = 68;
+        game.graphics.setClip(0, 77, getScreenWidth(), 204);
+        for (int rowIdx = 0; rowIdx < 70; rowIdx++) {
+            int spriteId = 82;
+            if (game.scoreTable[rowIdx][1] == 1) {
+                spriteId = 83;
+            }
+            game.sprites2.drawFrame(game.graphics, spriteId, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(449 + rowIdx)).toString(), 210, getScreenWidth() - 20, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 12, -1, 3);
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(379 + rowIdx)).toString(), 210, getScreenWidth() - 40, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 30, -1, 7);
+            if (rowIdx == selectedIndex) {
+                game.sprites2.drawFrame(game.graphics, 84, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
+            }
+        }
+        game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
+        buttons[0].setFrame(game.animFrame);
+        buttons[0].setX(getScreenWidth() >> 1);
+        buttons[0].setY(290);
+        buttons[0].setFlip(0);
+        buttons[0].paint(game.graphics);
+    }
+
+    public void drawLeaderboard() {
+        drawBackground();
+        drawTitle(((BaseCanvas) this.game).getString(519));
+        int nameOffset = 80;
+        int statusOffset = 33;
+        int rowHeight = 68;
+        int spriteId = 0;
+        int idx = 0;
+        game.graphics.setClip(0, 77, getScreenWidth(), 204);
+        for (int rowIdx = 0; rowIdx < game.achievementCount; rowIdx++) {
+            spriteId = 83;
+            int commaIndex = idx;
+            idx = game.achievementCode.indexOf(126, commaIndex + 1);
+            int entryId = Integer.parseInt(game.achievementCode.substring(commaIndex, idx));
+            idx++;
+            game.sprites2.drawFrame(game.graphics, 83, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(449 + entryId)).toString(), 210, getScreenWidth() - 20, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 12, -1, 3);
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(379 + entryId)).toString(), 210, getScreenWidth() - 40, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 30, -1, 7);
+            if (rowIdx == selectedIndex) {
+                game.sprites2.drawFrame(game.graphics, 84, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
+            }
+        }
+        game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
+        if (game.achievementCount > 3) {
+            buttons[0].setFrame(game.animFrame);
+            buttons[0].setX(getScreenWidth() >> 1);
+            buttons[0].setY(290);
+            buttons[0].setFlip(0);
+            buttons[0].paint(game.graphics);
+        }
+    }
+
+    public void resetRound() {
+        game.levelCount = (groupACount / 10) + (groupACount % 10 != 0 ? 1 : 0);
+        buttons[1].setAnimation(0);
+        game.pageIndex = 0;
+        game.kind = 0;
+        if (game.nextScreen == 3) {
+            setScreen(19);
+            game.focusState = 0;
+            game.resetSelection();
+        }
+        stageTimer = 0;
+        selectedIndex = 0;
+        game.isBusy = false;
+        game.responseBytes = null;
+        game.lastError = 0;
+    }
+
+    public void updateFlow() {
+        String msg = "";
+        drawBackground();
+        if (game.nextScreen == 0) {
+            if ((stageTimer >= 150) || (game.lastError > 0)) {
+                game.nextScreen = -1;
+                parseRoster(game.responseBytes.trim());
+                setScreen(19);
+                for (int labelIdx = 0; labelIdx < 15; labelIdx++) {
+                    if (labelIdx < 5) {
+                        game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(192);
+                    }
+                    if (labelIdx == 5) {
+                        game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(191);
+                    }
+                    if (labelIdx == 6) {
+                        game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(194);
+                    }
+                    if ((labelIdx > 6) && (labelIdx < 11)) {
+                        game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(193);
+                    }
+                    if (labelIdx >= 11) {
+                        game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(195);
+                    }
+                }
+                game.levelCount = (groupACount / 10) + (groupACount % 10 != 0 ? 1 : 0);
+                buttons[1].setAnimation(0);
+                game.pageIndex = 0;
+                game.kind = 0;
+                setScreen(19);
+                game.focusState = 0;
+                stageTimer = 0;
+                selectedIndex = 0;
+                game.isBusy = false;
+                game.resetSelection();
+                game.responseBytes = null;
+                game.lastError = 0;
+            } else if (game.lastError < 0) {
+                resetFocus();
+                setMenuState(9);
+                msg = ((BaseCanvas) this.game).getString(304);
+                game.busy = true;
+            } else {
+                stageTimer++;
+                msg = ((BaseCanvas) this.game).getString(316);
+            }
+        } else if (game.nextScreen == 1) {
+            msg = ((BaseCanvas) this.game).getString(248);
+            stageTimer++;
+            if ((stageTimer >= 150) || (game.lastError > 0)) {
+                if (!guestMode) {
+                    setScreen(26);
+                } else {
+                    responseText = null;
+                    if (guestMode && (game.mode == -1)) {
+                        setScreen(3);
+                    } else if (pendingFlag && (game.mode == -1)) {
+                        setScreen(4);
+                    } else if (game.mode == 1) {
+                        game.profileLoaded = false;
+                        skipLogin = true;
+                        game.nextScreen = 6;
+                        game.startRequest(6, 0, 12);
+                        setScreen(70);
+                    } else if (game.mode == 0) {
+                        game.profileLoaded = false;
+                        skipLogin = true;
+                        game.nextScreen = 8;
+                        setScreen(30);
+                    }
+                    guestMode = false;
+                    pendingFlag = false;
+                    stageTimer = 0;
+                    game.lastError = 0;
+                    game.responseBytes = null;
+                }
+                if (game.fbUid != null) {
+                    game.uploadAccount((byte) 1, 0);
+                }
+                game.syncAccount((byte) 1, 1);
+                refreshNetworkFor(69);
+            }
+        } else if (game.nextScreen == 6) {
+            msg = ((BaseCanvas) this.game).getString(197);
+            stageTimer++;
+            if (stageTimer == 50) {
+                game.nextScreen = 6;
+                game.startRequest(6, 0, 12);
+            }
+            if ((stageTimer >= 150) || ((game.lastError > 0) && (stageTimer >= 50))) {
+                String allScores = game.responseBytes.trim();
+                for (int idx = 0; idx < allScores.length(); idx++) {
+                    allScores.charAt(idx);
+                    if (allScores != "" && allScores.indexOf("~") != -1) {
+                        String rowsCount = allScores.substring(0, allScores.indexOf("~"));
+                        int rows = Integer.parseInt(rowsCount);
+                        allScores = allScores.substring(allScores.indexOf("~") + 1, allScores.length());
+                        int availableRows = countSeparators(allScores) / 4;
+                        if (rows > availableRows) {
+                            rows = availableRows;
+                        }
+                        if (rows < 0) {
+                            rows = 0;
+                        }
+                        game.rowCount = rows;
+                        parsedRows = new String[rows][4];
+                        for (int rowIdx = 0; rowIdx < game.rowCount; rowIdx++) {
+                            String val1 = allScores.substring(0, allScores.indexOf("~"));
+                            parsedRows[rowIdx][0] = val1;
+                            String val2 = allScores.substring(allScores.indexOf("~") + 1, allScores.length());
+                            val1 = val2.substring(0, val2.indexOf("~"));
+                            parsedRows[rowIdx][1] = val1;
+                            String val3 = val2.substring(val2.indexOf("~") + 1, val2.length());
+                            val1 = val3.substring(0, val3.indexOf("~"));
+                            parsedRows[rowIdx][2] = val1;
+                            String val4 = val3.substring(val3.indexOf("~") + 1, val3.length());
+                            val1 = val4.substring(0, val4.indexOf("~"));
+                            parsedRows[rowIdx][3] = val1;
+                            allScores = val4.substring(val4.indexOf("~") + 1, val4.length());
+                        }
+                    }
+                }
+                setScreen(70);
+                stageTimer = 0;
+                game.lastError = 0;
+                game.responseBytes = null;
+                refreshNetworkFor(69);
+            }
+        } else if (game.nextScreen == 7) {
+            drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+            drawWrappedText(new StringBuffer().append(" ").append(((BaseCanvas) this.game).getString(271)).append(" ").append(game.achievementKey).append("?").toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+            stageTimer++;
+            if ((stageTimer >= 150) || (game.lastError > 0)) {
+                setScreen(38);
+            }
+        } else if (game.nextScreen == 10) {
+            if (game.lastError > 0) {
+                if (game.confirmedFlag) {
+                    if (!game.bonusShown) {
+                        setScreen(42);
+                    } else {
+                        setScreen(51);
+                    }
+                }
+            } else if (game.lastError < 0) {
+                resetFocus();
+                setMenuState(9);
+                msg = ((BaseCanvas) this.game).getString(304);
+                game.busy = true;
+            } else {
+                msg = ((BaseCanvas) this.game).getString(197);
+                stageTimer++;
+            }
+        } else if (game.nextScreen == 11) {
+            msg = ((BaseCanvas) this.game).getString(197);
+            stageTimer++;
+            if ((stageTimer < 150) && (game.lastError <= 0)) {
+                if (game.lastError < 0) {
+                    resetFocus();
+                    setMenuState(9);
+                    msg = ((BaseCanvas) this.game).getString(304);
+                    game.busy = true;
+                }
+            }
+        } else if (game.nextScreen == 16) {
+            if ((stageTimer >= 100) && (game.lastError > 0)) {
+                if (game.mode == 1) {
+                    if (!game.connected) {
+                        if (!game.tadkaLinked) {
+                            guestMode = true;
+                            game.nextScreen = -1;
+                            game.resetSelection();
+                            setScreen(19);
+                            groupACount = 0;
+                            groupBCount = 0;
+                            groupCCount = 0;
+                            groupDCount = 0;
+                            combinedEnd = 0;
+                            for (int previewIdx = 0; previewIdx < game.itemCount; previewIdx++) {
+                                if (game.playerRecords[previewIdx][17] == 0) {
+                                    groupACount++;
+                                }
+                                if (game.playerRecords[previewIdx][17] == 1) {
+                                    groupBCount++;
+                                }
+                                if (game.playerRecords[previewIdx][17] == 2) {
+                                    groupCCount++;
+                                }
+                                if (game.playerRecords[previewIdx][17] == -1) {
+                                    groupDCount++;
+                                }
+                            }
+                            for (int labelIdx = 0; labelIdx < 15; labelIdx++) {
+                                if (labelIdx < 5) {
+                                    game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(192);
+                                }
+                                if (labelIdx == 5) {
+                                    game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(191);
+                                }
+                                if (labelIdx == 6) {
+                                    game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(194);
+                                }
+                                if ((labelIdx > 6) && (labelIdx < 11)) {
+                                    game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(193);
+                                }
+                                if (labelIdx >= 11) {
+                                    game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(195);
+                                }
+                            }
+                            game.levelCount = (groupACount / 10) + (groupACount % 10 != 0 ? 1 : 0);
+                            buttons[1].setAnimation(0);
+                            game.pageIndex = 0;
+                            game.kind = 0;
+                            setScreen(19);
+                            game.focusState = 0;
+                            stageTimer = 0;
+                            selectedIndex = 0;
+                            game.isBusy = false;
+                            game.resetSelection();
+                            game.responseBytes = null;
+                            game.lastError = 0;
+                            groupAList = null;
+                            groupBList = null;
+                            groupDList = null;
+                            groupCList = null;
+                            groupAList = new String[groupACount][2];
+                            groupBList = new String[groupBCount][2];
+                            groupDList = new String[groupDCount][2];
+                            groupCList = new String[groupCCount][2];
+                            int previewRows = ((groupACount / 10) + (groupACount % 10 != 0 ? 1 : 0) + groupBCount / 10 + (groupBCount % 10 != 0 ? 1 : 0) + groupCCount / 10
+                                    + (groupCCount % 10 != 0 ? 1 : 0) + groupDCount / 10 + (groupDCount % 10 != 0 ? 1 : 0)) * 10;
+                            combinedList = null;
+                            combinedList = new String[previewRows][2];
+                            buildGroupLists();
+                            buildCombinedList();
+                        } else {
+                            stageTimer = 0;
+                            game.responseBytes = null;
+                            game.lastError = 0;
+                            game.nextScreen = 6;
+                            game.startRequest(6, 0, 12);
+                            setScreen(70);
+                        }
+                    } else if (fbAuthed) {
+                        stageTimer = 0;
+                        game.responseBytes = null;
+                        game.lastError = 0;
+                        game.nextScreen = 6;
+                        game.startRequest(6, 0, 12);
+                        setScreen(70);
+                    } else {
+                        stageTimer = 0;
+                        game.responseBytes = null;
+                        game.lastError = 0;
+                        game.nextScreen = 18;
+                        setScreen(20);
+                    }
+                } else if (game.mode == 0) {
+                    if (game.fbUid == null) {
+                        if (!game.tadkaLinked) {
+                            guestMode = true;
+                            resetRound();
+                            setScreen(19);
+                            game.focusState = 0;
+                            game.resetSelection();
+                        } else {
+                            skipLogin = true;
+                            game.nextScreen = 8;
+                            setScreen(30);
+                            stageTimer = 0;
+                            game.responseBytes = null;
+                            game.lastError = 0;
+                        }
+                    } else if (fbAuthed) {
+                        game.tadkaLinked = true;
+                        skipLogin = true;
+                        game.nextScreen = 8;
+                        setScreen(30);
+                        stageTimer = 0;
+                        game.responseBytes = null;
+                        game.lastError = 0;
+                    } else {
+                        stageTimer = 0;
+                        game.responseBytes = null;
+                        game.lastError = 0;
+                        game.nextScreen = 18;
+                        setScreen(20);
+                    }
+                }
+            } else if (game.lastError < 0) {
+                resetFocus();
+                setMenuState(1);
+                msg = ((BaseCanvas) this.game).getString(304);
+                game.busy = true;
+            } else {
+                msg = ((BaseCanvas) this.game).getString(197);
+                stageTimer++;
+            }
+        } else if (game.nextScreen == 18) {
+            msg = ((BaseCanvas) this.game).getString(197);
+            stageTimer++;
+            if (stageTimer == 10) {
+                game.responseBytes = null;
+                game.lastError = 0;
+                game.responseText2 = null;
+                try {
+                    String encodedName = tadkaName;
+                    if ((encodedName != null) && (!encodedName.equals(""))) {
+                        encodedName = GameScreen.urlEncode(encodedName);
+                    }
+                    String uname = game.playerName;
+                    if ((uname != null) && (!uname.equals(""))) {
+                        uname = GameScreen.urlEncode(uname);
+                    }
+                    String url = new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/updateTadkaFB.jsp?TUID=").append(tadkaUid).append("&TADKA_NAME=").append(encodedName).append("&FBUID=").append(game.fbUid).append("&USERNAME=").append(uname).toString();
+                    game.showText(url);
+                } catch (Exception e) {
+                }
+            }
+            if ((stageTimer >= 150) || (game.lastError > 0)) {
+                boolean launchGame = false;
+                if ((game.responseBytes.trim().equals("0")) || (game.responseBytes.trim().equals("6"))) {
+                    retryCount++;
+                    setScreen(29);
+                    stageTimer = 0;
+                    game.responseBytes = null;
+                    game.lastError = 0;
+                } else if (game.responseBytes.trim().equals("1")) {
+                    if (lastResultCode == 0) {
+                        setScreen(55);
+                    } else if ((game.mode == 1) || (game.mode == 2)) {
+                        launchGame = true;
+                    } else {
+                        setScreen(3);
+                    }
+                } else if (game.responseBytes.trim().equals("2")) {
+                    setScreen(54);
+                } else if (game.responseBytes.trim().equals("3")) {
+                    if (game.fbInviteSent) {
+                        fbAuthed = true;
+                        setScreen(48);
+                        game.selectedRow2 = 0;
+                        game.startRequest(12, 0, 20);
+                    } else if (lastResultCode == 0) {
+                        setScreen(55);
+                    } else {
+                        fbAuthed = true;
+                        if (game.mode == 1) {
+                            stageTimer = 0;
+                            game.responseBytes = null;
+                            game.lastError = 0;
+                            game.nextScreen = 6;
+                            game.startRequest(6, 0, 12);
+                            setScreen(70);
+                            skipLogin = true;
+                            game.tadkaLinked = true;
+                        } else if (game.mode == 0) {
+                            skipLogin = true;
+                            game.tadkaLinked = true;
+                            game.nextScreen = 8;
+                            setScreen(30);
+                            stageTimer = 0;
+                            game.responseBytes = null;
+                            game.lastError = 0;
+                        } else {
+                            setScreen(3);
+                        }
+                    }
+                } else if (game.responseBytes.trim().equals("4")) {
+                    if (lastResultCode == 0) {
+                        setScreen(55);
+                    } else if ((game.mode == 1) || (game.mode == 2)) {
+                        launchGame = true;
+                    } else {
+                        setScreen(3);
+                    }
+                } else if (game.responseBytes.trim().equals("5")) {
+                    if (lastResultCode == 0) {
+                        setScreen(55);
+                    } else {
+                        if (game.mode == 1) {
+                            resetRound();
+                            setScreen(19);
+                            game.focusState = 0;
+                            game.cellLabels = null;
+                            game.cellLabels = new String[15][1];
+                            game.resetSelection();
+                            guestMode = true;
+                            pendingFlag = true;
+                        } else {
+                            setScreen(3);
+                        }
+                    }
+                }
+                if (launchGame) {
+                    pendingFlag = false;
+                    game.responseBytes = null;
+                    game.lastError = 0;
+                    game.responseText2 = null;
+                    setScreen(4);
+                }
+            }
+        } else if (game.nextScreen == 19) {
+            if (stageTimer == 10) {
+                game.fbUid = null;
+                game.playerName = null;
+                game.connected = false;
+                game.responseBytes = null;
+                game.lastError = 0;
+                game.responseText2 = null;
+                game.sendFriendRequest();
+            }
+            if (stageTimer >= 150) {
+                game.fbUid = game.parseStatus(game.responseBytes);
+                game.lastError = 0;
+                game.responseBytes = null;
+                stageTimer = 0;
+                game.nextScreen = 18;
+                setScreen(20);
+            } else if (game.lastError < 0) {
+                resetFocus();
+                setMenuState(9);
+                msg = ((BaseCanvas) this.game).getString(304);
+                game.busy = true;
+            } else {
+                msg = ((BaseCanvas) this.game).getString(197);
+                stageTimer++;
+            }
+        } else if (game.nextScreen == 3) {
+            if (stageTimer == 25) {
+                game.showText(new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getCricketData.jsp?type=").append(game.dataType).toString());
+            }
+            if ((game.lastError > 0) && (stageTimer >= 25)) {
+                if (game.fromTeamEdit) {
+                    setScreen(4);
+                } else {
+                    resetRound();
+                }
+            } else if (game.lastError < 0) {
+                resetFocus();
+                setMenuState(9);
+                msg = ((BaseCanvas) this.game).getString(304);
+                game.busy = true;
+            } else {
+                msg = ((BaseCanvas) this.game).getString(197);
+                stageTimer++;
+            }
+        } else if (game.nextScreen == 23) {
+            msg = ((BaseCanvas) this.game).getString(197);
+            stageTimer++;
+            if ((stageTimer >= 150) || (game.lastError > 0)) {
+                game.currentPlayer = (byte) game.randomIndex(0, 8);
+                game.difficultyA = game.currentPlayer;
+                game.difficultyB = (byte) game.randomIndex(0, 8);
+                if (game.difficultyB == game.difficultyA) {
+                    game.difficultyB++;
+                    if (game.difficultyB > 8) {
+                        game.difficultyB = (byte) game.randomIndex(0, 7);
+                    }
+                }
+                game.loadRowsA(game.playerRecords, game.names);
+                game.loadRowsB(game.playerRecords, game.names);
+                setScreen(26);
+            }
+        } else if (game.nextScreen == 25) {
+            if ((stageTimer >= 200) || (game.lastError > 0)) {
+                game.fbUidStored = Long.parseLong(game.configFields[0]);
+                game.challengerName = game.configFields[1];
+                game.levelImage = game.resizeImage(game.levelImage, 60, 60);
+                setScreen(66);
+                for (int levelIdx = 0; levelIdx < Drawable.levelTable.length; levelIdx++) {
+                    if (Integer.parseInt(game.configFields[3]) >= Drawable.levelTable[levelIdx][2]) {
+                        game.bestScore = levelIdx + 1;
+                        game.maxValue = Drawable.levelTable[game.bestScore][1];
+                        game.currentValue = Integer.parseInt(game.configFields[3]) - Drawable.levelTable[levelIdx][2];
+                    }
+                }
+            } else if (game.lastError < 0) {
+                resetFocus();
+                setMenuState(9);
+                msg = ((BaseCanvas) this.game).getString(304);
+                game.busy = true;
+            } else {
+                msg = ((BaseCanvas) this.game).getString(197);
+                stageTimer++;
+            }
+        } else if (game.nextScreen == 26) {
+            msg = ((BaseCanvas) this.game).getString(617);
+            stageTimer++;
+            if ((stageTimer >= 150) || (game.lastError > 0)) {
+                if (game.mode == 2) {
+                    setScreen(69);
+                } else {
+                    setScreen(42);
+                }
+            } else if (game.lastError < 0) {
+                resetFocus();
+                setMenuState(9);
+                msg = ((BaseCanvas) this.game).getString(304);
+                game.busy = true;
+            } else {
+                msg = ((BaseCanvas) this.game).getString(617);
+                stageTimer++;
+            }
+        } else if (game.nextScreen == 28) {
+            msg = ((BaseCanvas) this.game).getString(62);
+            if ((stageTimer >= 150) || (game.lastError > 0)) {
+                setScreen(66);
+            } else if (game.lastError < 0) {
+                resetFocus();
+                setMenuState(9);
+                msg = ((BaseCanvas) this.game).getString(304);
+                game.busy = true;
+            } else {
+                msg = ((BaseCanvas) this.game).getString(62);
+                stageTimer++;
+            }
+        } else if (game.nextScreen == 29) {
+            msg = ((BaseCanvas) this.game).getString(618);
+            stageTimer++;
+            if ((stageTimer >= 250) || (game.lastError > 0)) {
+                setScreen(69);
+            } else {
+                msg = ((BaseCanvas) this.game).getString(197);
+                stageTimer++;
+            }
+        } else if (game.nextScreen == 30) {
+            msg = ((BaseCanvas) this.game).getString(620);
+            stageTimer++;
+            if ((stageTimer >= 200) || (game.lastError > 0)) {
+                setScreen(69);
+            } else if (game.lastError < 0) {
+                resetFocus();
+                setMenuState(9);
+                msg = ((BaseCanvas) this.game).getString(304);
+                game.busy = true;
+            } else {
+                msg = ((BaseCanvas) this.game).getString(620);
+                stageTimer++;
+            }
+        } else if (game.nextScreen == 31) {
+            msg = ((BaseCanvas) this.game).getString(621);
+            stageTimer++;
+            if ((stageTimer >= 225) || ((game.lastError > 0) && (stageTimer > 200))) {
+                setScreen(67);
+            } else if (game.lastError < 0) {
+                game.busy = true;
+                setMenuState(1);
+            } else {
+                msg = ((BaseCanvas) this.game).getString(621);
+                if (stageTimer >= 225) {
+                    game.lastError = -1;
+                }
+            }
+        } else if (game.nextScreen == 33) {
+            msg = ((BaseCanvas) this.game).getString(623);
+            stageTimer++;
+            if ((stageTimer >= 200) || (game.lastError > 0)) {
+                setScreen(59);
+            } else if (game.lastError < 0) {
+                game.busy = true;
+                setMenuState(1);
+            } else {
+                msg = ((BaseCanvas) this.game).getString(623);
+                stageTimer++;
+            }
+        } else if (game.nextScreen == 36) {
+            msg = ((BaseCanvas) this.game).getString(624);
+            stageTimer++;
+            if ((stageTimer >= 150) || (game.lastError > 0)) {
+                stageTimer = 0;
+                game.lastError = 0;
+                game.responseBytes = null;
+                game.friendsText = null;
+                game.nextScreen = 24;
+                game.startRequest(game.nextScreen, 0, 12);
+                setScreen(62);
+            }
+        } else if (game.nextScreen == 38) {
+            msg = ((BaseCanvas) this.game).getString(626);
+            stageTimer++;
+        } else if ((game.nextScreen == 41) && (!game.busy)) {
+            msg = ((BaseCanvas) this.game).getString(587);
+            stageTimer++;
+            if (stageTimer == 10) {
+                String urlLeaderboard = new StringBuffer().append("http://studio.example/fb/cricket_j2me/fetchlead.jsp?uid=").append(tadkaUid).append("&recs=10").toString();
+                game.showText(urlLeaderboard);
+            }
+            if ((stageTimer > 200) && (game.lastError > 0)) {
+                setScreen(92);
+            } else if ((stageTimer > 225) && (game.lastError < 0)) {
+                stageTimer = 0;
+                game.busy = true;
+                setMenuState(3);
+            }
+        } else if ((game.nextScreen == 40) && (!game.busy)) {
+            msg = ((BaseCanvas) this.game).getString(587);
+            stageTimer++;
+            if (stageTimer == 10) {
+                try {
+                    new Signer();
+                    String query = new StringBuffer().append("uid=").append(tadkaUid).append("&score=").append(game.levelIndex).append("&name=").append(tadkaName).toString();
+                    String sig = Signer.sign(query);
+                    String urlLeaderboard = new StringBuffer().append("http://studio.example/fb/cricket_j2me/cricleaderboard.jsp?uid=").append(tadkaUid).append("&score=").append(game.levelIndex).append("&name=").append(tadkaName).append("&end=").append(GameScreen.urlEncode(sig)).toString();
+                    game.showText(urlLeaderboard);
+                } catch (Exception e) {
+                }
+            }
+            if ((stageTimer > 200) && (game.lastError > 0) && (game.lastAngle > 0)) {
+                setScreen(91);
+            } else if ((stageTimer > 225) && ((game.lastError < 0) || (game.lastAngle == 0))) {
+                stageTimer = 0;
+                game.busy = true;
+                setMenuState(3);
+            }
+        }
+        if (!game.busy) {
+            if (game.nextScreen != 7) {
+                drawRoundPanel(0, 0, getScreenWidth(), getScreenHeight(), 150, 0);
+                game.sprites3[3].setFrame(game.animFrame);
+                game.sprites3[3].setX(getScreenWidth() >> 1);
+                game.sprites3[3].setY(getScreenHeight() - 150);
+                game.sprites3[3].setFlip(0);
+                game.sprites3[3].paint(game.graphics);
+                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(msg).toString(), getScreenWidth() >> 1, getScreenHeight() - 80, 17);
+                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(game.loadingDots.substring(0, game.dotIndex / 10)).toString(), (getScreenWidth() >> 1) + (((BaseCanvas) this.game).stringWidth(msg) >> 1), getScreenHeight() - 80, 20);
+                game.dotIndex++;
+                if (game.dotIndex > (game.loadingDots.length() - 1) * 10) {
+                    game.dotIndex = 0;
+                }
+            }
+        } else {
+            drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(304)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 5, getScreenHeight() >> 1, 17, 7);
+            setMenuState(6);
+        }
+    }
+
+    public void drawCountNotice() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+        drawWrappedText(new StringBuffer().append(" ").append(((BaseCanvas) this.game).getString(317)).toString(), getScreenWidth() >> 1, getScreenWidth() - 30, 2, (getScreenHeight() >> 1) - 25, 17, 7);
+    }
+
+    public void drawResultText() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+        if (game.mode == 2) {
+            drawWrappedText(new StringBuffer().append(" ").append(((BaseCanvas) this.game).getString(281)).append(game.challengerName).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+        } else if (!game.bonusShown) {
+            drawWrappedText(new StringBuffer().append(" ").append(((BaseCanvas) this.game).getString(281)).append(game.achievementKey).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+        } else {
+            drawWrappedText(new StringBuffer().append(" ").append(((BaseCanvas) this.game).getString(281)).append(game.friendList[game.selectedRow2][2]).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+        }
+    }
+
+    public void drawHintNotice() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+        drawWrappedText(new StringBuffer().append(" ").append(((BaseCanvas) this.game).getString(280)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+    }
+
+    public void parsePlayerRecord() {
+        game.responseBytes = game.responseBytes.trim();
+        game.responseBytes.substring(0, game.responseBytes.indexOf("~"));
+        String field = "";
+        String value = "";
+        for (int i = 0; i < game.responseBytes.length(); i++) {
+            char current = game.responseBytes.charAt(i);
+            if (current != '$') {
+                field = new StringBuffer().append(field).append(current).toString();
+            } else if (field != "") {
+                for (int col = 0; col < 23; col++) {
+                    if (col == 0) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.achievementKey = value;
+                        if ((game.achievementKey.equals("null")) || (game.achievementKey == null) || (game.achievementKey.equals(""))) {
+                            game.achievementKey = "";
+                        }
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 1) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.friendFbId = value;
+                        if ((game.friendFbId.equals("null")) || (game.friendFbId == null) || (game.friendFbId.equals(""))) {
+                            game.friendFbId = "";
+                        }
+                        field = field.substring(field.indexOf("~"),
+                                field.length()).trim();
+                    }
+                    if (col == 2) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.defaultName = value;
+                        field = field.substring(field.indexOf("~"), field.length()).trim();
+                        if (game.achievementKey.equals("")) {
+                            game.achievementKey = game.defaultName;
+                        }
+                    }
+                    if (col == 3) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.rawName = value;
+                        field = field.substring(field.indexOf("~"), field.length()).trim();
+                    }
+                    if (col == 4) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.extraToken = value;
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 5) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.batOption = Integer.parseInt(value);
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 6) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.ballOption = Integer.parseInt(value);
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 7) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.extraCount = Integer.parseInt(value);
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col > 7) {
+                        int index = Integer.parseInt(field.substring(0, field.indexOf("~")));
+                        if ((index >= 0) && (index < game.names.length) && (index < game.playerRecords.length)) {
+                            game.opponentShortNames[col - 8][0] = game.names[index][1];
+                            for (int slot = 0; slot < 18; slot++) {
+                                game.labelsStats[col - 8][slot] = game.playerRecords[index][slot];
+                            }
+                        }
+                    }
+                    if (field.indexOf("~") != -1) {
+                        field = field.substring(field.indexOf("~") + 1, field.length());
+                    }
+                }
+                field = "";
+            }
+        }
+    }
+
+    public void parseSettings(String data) {
+        String field = "";
+        String value = "";
+        for (int i = 0; i < data.length(); i++) {
+            char current = data.charAt(i);
+            if (current != '$') {
+                field = new StringBuffer().append(field).append(current).toString();
+            } else if (field != "") {
+                for (int col = 0; col < 5; col++) {
+                    if (col == 0) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.baseRow = Integer.parseInt(value);
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 1) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.seedB = Integer.parseInt(value);
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 2) {
+                        defaultFlags = field.substring(0, field.indexOf("~"));
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 3) {
+                        settingA = Integer.parseInt(field.substring(0, field.indexOf("~")));
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 4) {
+                        settingB = Integer.parseInt(field.substring(0, field.indexOf("~")));
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (field.indexOf("~") != -1) {
+                        field = field.substring(field.indexOf("~") + 1, field.length());
+                    }
+                }
+                field = "";
+            }
+        }
+    }
+
+    public void parseProfile() {
+        responseText.substring(0, responseText.indexOf("~"));
+        String field = "";
+        String value = "";
+        for (int i = 0; i < responseText.length(); i++) {
+            char current = responseText.charAt(i);
+            if (current != '$') {
+                field = new StringBuffer().append(field).append(current).toString();
+            } else if (field != "") {
+                for (int col = 0; col < 23; col++) {
+                    if (col == 0) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.playerName = value;
+                        if ((game.fbUid == null) || (game.fbUid.equals("null")) || (game.fbUid.equals(""))) {
+                            game.playerName = "";
+                        }
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 1) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.fbUid = value;
+                        if ((!game.connected) || (game.fbUid == null) || (game.fbUid.equals("null")) || (game.fbUid.equals(""))) {
+                            game.fbUid = "";
+                        }
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 2) {
+                        tadkaName = field.substring(0, field.indexOf("~"));
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 3) {
+                        tadkaUid = field.substring(0, field.indexOf("~"));
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 4) {
+                        field.substring(0, field.indexOf("~"));
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 5) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.baseRow = Integer.parseInt(value);
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 6) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.seedB = Integer.parseInt(value);
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col == 7) {
+                        value = field.substring(0, field.indexOf("~"));
+                        game.timeLeft = Integer.parseInt(value);
+                        field = field.substring(field.indexOf("~"), field.length());
+                    }
+                    if (col > 7) {
+                        int index = Integer.parseInt(field.substring(0, field.indexOf("~")));
+                        if ((index >= 0) && (index < game.names.length) && (index < game.playerRecords.length)) {
+                            game.cellLabels[col - 8][0] = game.names[index][1];
+                            for (int slot = 0; slot < 18; slot++) {
+                                game.cellStats[col - 8][slot] = game.playerRecords[index][slot];
+                            }
+                        }
+                    }
+                    if (field.indexOf("~") != -1) {
+                        field = field.substring(field.indexOf("~") + 1, field.length());
+                    }
+                }
+                field = "";
+            }
+        }
+    }
+
+    public void parseRoster(String payload) {
+        String rosterBlock = payload;
+        rosterTag = payload.substring(0, 3);
+        rosterBlock.substring(0, rosterBlock.indexOf("$"));
+        String field = "";
+        int index = 0;
+        int count = 0;
+        for (int i = 0; i < rosterBlock.length(); i++) {
+            char current = rosterBlock.charAt(i);
+            if (current != '$') {
+                field = new StringBuffer().append(field).append(current).toString();
+            } else if (field != "") {
+                if ((index >= game.names.length) || (index >= game.playerRecords.length)) {
+                    break;
+                }
+                for (int col = 0; col < 19; col++) {
+                    if (col == 1) {
+                        String value = field.substring(0, field.indexOf("~"));
+                        game.names[index][0] = Integer.toString(index);
+                        game.names[index][1] = value;
+                        count++;
+                    } else {
+                        int num = -100;
+                        if (field.indexOf("~") != -1) {
+                            num = Integer.parseInt(field.substring(0, field.indexOf("~")));
+                            if (((col - count) == 1) || ((col - count) == 2) || ((col - count) == 3)) {
+                                game.playerRecords[index][col - count] = (short) (num / 100);
+                            } else {
+                                game.playerRecords[index][col - count] = (short) num;
+                            }
+                        } else {
+                            num = Integer.parseInt(field);
+                            if (((col - count) == 1) || ((col - count) == 2) || ((col - count) == 3)) {
+                                game.playerRecords[index][col - count] = (short) (num / 100);
+                            } else {
+                                game.playerRecords[index][col - count] = (short) num;
+                            }
+                        }
+                    }
+                    if (field.indexOf("~") != -1) {
+                        field = field.substring(field.indexOf("~") + 1, field.length());
+                    }
+                }
+                field = "";
+                index++;
+                count = 0;
+            }
+        }
+        for (int idx = 0; idx < game.itemCount; idx++) {
+            if (game.playerRecords[idx][17] == 0) {
+                groupACount++;
+            }
+            if (game.playerRecords[idx][17] == 1) {
+                groupBCount++;
+            }
+            if (game.playerRecords[idx][17] == 2) {
+                groupCCount++;
+            }
+            if (game.playerRecords[idx][17] == -1) {
+                groupDCount++;
+            }
+        }
+        groupAList = new String[groupACount][2];
+        groupBList = new String[groupBCount][2];
+        groupDList = new String[groupDCount][2];
+        groupCList = new String[groupCCount][2];
+        int comboRows = (groupACount / 10) + (groupACount % 10 == 0 ? 0 : 0 + 1);
+        comboRows += groupBCount / 10;
+        comboRows += (groupBCount % 10 == 0 ? 0 : (0 + 1));
+        comboRows += groupCCount / 10;
+        comboRows += (groupCCount % 10 == 0 ? 0 : (0 + 1));
+        comboRows += groupDCount / 10;
+        comboRows += (groupDCount % 10 == 0 ? 0 : (0 + 1));
+        comboRows *= 10;
+        combinedList = new String[comboRows][2];
+        buildGroupLists();
+        buildCombinedList();
+    }
+
+    public void buildGroupLists() {
+        int indexA = 0;
+        int indexB = 0;
+        int indexC = 0;
+        int indexD = 0;
+        for (int idx = 0; idx < game.itemCount; idx++) {
+            if (game.playerRecords[idx][17] == 0) {
+                groupAList[indexA][0] = Integer.toString(idx);
+                groupAList[indexA][1] = game.names[idx][1];
+                indexA++;
+            }
+            if (game.playerRecords[idx][17] == 1) {
+                groupBList[indexB][0] = Integer.toString(idx);
+                groupBList[indexB][1] = game.names[idx][1];
+                indexB++;
+            }
+            if (game.playerRecords[idx][17] == -1) {
+                groupDList[indexC][0] = Integer.toString(idx);
+                groupDList[indexC][1] = game.names[idx][1];
+                indexC++;
+            }
+            if (game.playerRecords[idx][17] == 2) {
+                groupCList[indexD][0] = Integer.toString(idx);
+                groupCList[indexD][1] = game.names[idx][1];
+                indexD++;
+            }
+        }
+    }
+
+    public void rebuildGroupLists() {
+        int indexA = 0;
+        int indexB = 0;
+        int indexC = 0;
+        int indexD = 0;
+        groupACount = 0;
+        groupBCount = 0;
+        groupCCount = 0;
+        groupDCount = 0;
+        combinedEnd = 0;
+        for (int idx = 0; idx < game.itemCount; idx++) {
+            if (game.playerRecords[idx][17] == 0) {
+                groupACount++;
+            }
+            if (game.playerRecords[idx][17] == 1) {
+                groupBCount++;
+            }
+            if (game.playerRecords[idx][17] == 2) {
+                groupCCount++;
+            }
+            if (game.playerRecords[idx][17] == -1) {
+                groupDCount++;
+            }
+        }
+        // players already in the team (id 1000 marks an empty slot) are left out
+        for (int slot = 0; slot < 15; slot++) {
+            if ((game.cellStats[slot][17] == 0) && (game.cellStats[slot][0] != 1000)) {
+                groupACount--;
+            }
+            if ((game.cellStats[slot][17] == 1) && (game.cellStats[slot][0] != 1000)) {
+                groupBCount--;
+            }
+            if ((game.cellStats[slot][17] == 2) && (game.cellStats[slot][0] != 1000)) {
+                groupCCount--;
+            }
+            if ((game.cellStats[slot][17] == -1) && (game.cellStats[slot][0] != 1000)) {
+                groupDCount--;
+            }
+        }
+        groupAList = new String[groupACount][2];
+        groupBList = new String[groupBCount][2];
+        groupDList = new String[groupDCount][2];
+        groupCList = new String[groupCCount][2];
+        int comboRows = (groupACount / 10) + (groupACount % 10 == 0 ? 0 : 0 + 1);
+        comboRows += groupBCount / 10;
+        comboRows += (groupBCount % 10 == 0 ? 0 : (0 + 1));
+        comboRows += groupCCount / 10;
+        comboRows += (groupCCount % 10 == 0 ? 0 : (0 + 1));
+        comboRows += groupDCount / 10;
+        comboRows += (groupDCount % 10 == 0 ? 0 : (0 + 1));
+        comboRows *= 10;
+        combinedList = new String[comboRows][2];
+        for (int idx = 0; idx < game.itemCount; idx++) {
+            if (!isInList(game.playerRecords[idx][0])) {
+                if (game.playerRecords[idx][17] == 0) {
+                    groupAList[indexA][0] = Integer.toString(idx);
+                    groupAList[indexA][1] = game.names[idx][1];
+                    indexA++;
+                } else if (game.playerRecords[idx][17] == 1) {
+                    groupBList[indexB][0] = Integer.toString(idx);
+                    groupBList[indexB][1] = game.names[idx][1];
+                    indexB++;
+                } else if (game.playerRecords[idx][17] == -1) {
+                    groupDList[indexC][0] = Integer.toString(idx);
+                    groupDList[indexC][1] = game.names[idx][1];
+                    indexC++;
+                } else if (game.playerRecords[idx][17] == 2) {
+                    groupCList[indexD][0] = Integer.toString(idx);
+                    groupCList[indexD][1] = game.names[idx][1];
+                    indexD++;
+                }
+                buildCombinedList();
+            }
+        }
+    }
+
+    private static int countSeparators(String text) {
+        int count = 0;
+        for (int pos = text.indexOf('~'); pos != -1; pos = text.indexOf('~', pos + 1)) {
+            count++;
+        }
+        return count;
+    }
+
+    public boolean isInList(int position) {
+        boolean contains = false;
+        for (int slot = 0; slot < 15; slot++) {
+            if (position == game.cellStats[slot][0]) {
+                contains = true;
+            }
+        }
+        return contains;
+    }
+
+    public void buildCombinedList() {
+        for (int idx = 0; idx < combinedList.length; idx++) {
+            combinedList[idx][0] = null;
+            combinedList[idx][1] = null;
+        }
+        int index = 0;
+        for (int idx = 0; idx < groupACount; idx++) {
+            combinedList[index][0] = groupAList[idx][0];
+            combinedList[index][1] = groupAList[idx][1];
+            index++;
+        }
+        index = (groupACount / 10);
+        index += groupACount % 10 == 0 ? 0 : 1;
+        index *= 10;
+        for (int idx = 0; idx < groupDCount; idx++) {
+            combinedList[index][0] = groupDList[idx][0];
+            combinedList[index][1] = groupDList[idx][1];
+            index++;
+        }
+        index = (groupACount / 10) + (groupACount % 10 == 0 ? 0 : 0 + 1) + (groupDCount / 10) + (groupDCount % 10 == 0 ? 0 : 0 + 1);
+        index *= 10;
+        for (int idx = 0; idx < groupCCount; idx++) {
+            combinedList[index][0] = groupCList[idx][0];
+            combinedList[index][1] = groupCList[idx][1];
+            index++;
+        }
+        index
+                = (groupACount / 10) + (groupACount % 10 == 0 ? 0 : 0 + 1) + (groupDCount / 10) + (groupDCount % 10 == 0 ? 0 : 0 + 1) + (groupCCount / 10) + (groupCCount % 10 == 0 ? 0 : 0 + 1);
+        index *= 10;
+        for (int idx = 0; idx < groupBCount; idx++) {
+            combinedList[index][0] = groupBList[idx][0];
+            combinedList[index][1] = groupBList[idx][1];
+            index++;
+        }
+        combinedEnd = index;
+    }
+
+    public void drawSpinnerScreen() {
+        drawBackground();
+        drawTitle(((BaseCanvas) this.game).getString(262));
+        game.graphics.translate(200, 0);
+        game.sprites2.drawFrame(game.graphics, 58, 0, 0, 0);
+        game.sprites2.drawFrame(game.graphics, 53, 0, 0, 0);
+        game.sprites2.drawFrame(game.graphics, 54, 0, 0, 0);
+        game.animTick2++;
+        if (game.animTick2 > 100) {
+            game.animTick2 = 0;
+        }
+        if (((game.animTick2 >> 2) % 2) == 0) {
+            if (spinnerPhase == 0) {
+                game.sprites2.drawFrame(game.graphics, 56, 0, 0, 0);
+            } else {
+                game.sprites2.drawFrame(game.graphics, 57, 0, 0, 0);
+            }
+        }
+        game.graphics.translate(-200, 0);
+        game.graphics.translate(0, 20);
+        String message = "";
+        if (game.phase2 != 100) {
+            if (game.sideMatched) {
+                message = ((BaseCanvas) this.game).getString(178 + game.difficultyA);
+                game.graphics.translate(0, -20);
+                drawWrappedText(new StringBuffer().append(message).append(" ").append(((BaseCanvas) this.game).getString(106)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 80, 17, 7);
+                game.graphics.translate(0, 20);
+                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                game.graphics.translate(0, -20);
+                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(45)).toString(), getScreenWidth() >> 1, 120, 17);
+                game.graphics.translate(0, 20);
+                game.graphics.translate(200, -20);
+                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(46)).toString(), 68, 210, 20);
+                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(47)).toString(), 130, 210, 20);
+                game.graphics.translate(-200, 20);
+            }
+        } else if (game.phase2 == 100) {
+            if (game.sideMatched) {
+                message = ((BaseCanvas) this.game).getString(178 + game.difficultyA);
+                if (game.side == 0) {
+                    drawWrappedText(new StringBuffer().append(message).append(" ").append(((BaseCanvas) this.game).getString(263)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
+                } else if (game.side == 1) {
+                    drawWrappedText(new StringBuffer().append(message).append(" ").append(((BaseCanvas) this.game).getString(264)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
+                }
+            } else if (game.side == 0) {
+                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(178 + game.difficultyB)).append(" ").append(((BaseCanvas) this.game).getString(264)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
+            } else if (game.side == 1) {
+                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(178 + game.difficultyB)).append(" ").append(((BaseCanvas) this.game).getString(263)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
+            }
+            game.graphics.translate(200, -20);
+            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(46)).toString(), 68, 210, 20);
+            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(47)).toString(), 130, 210, 20);
+            game.graphics.translate(-200, 20);
+        }
+        game.graphics.translate(0, -20);
+    }
+
+    public void drawPromptNotice() {
+        drawBackground();
+        drawTitle(((BaseCanvas) this.game).getString(791));
+        if (game.mode == 2) {
+            if (game.bonusShown) {
+                if (game.levelIndex >= game.bonus) {
+                    drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(628)).append(game.challengerName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 32, 17, 7);
+                } else if (game.levelIndex == game.bonus - 1) {
+                    drawWrappedText(((BaseCanvas) this.game).getString(629), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 32, 17, 7);
+                } else {
+                    drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(630)).append(game.challengerName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 32, 17, 7);
+                }
+            }
+        } else {
+            drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+            if (game.bonusShown) {
+                if (game.levelIndex >= game.bonus) {
+                    drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(628)).append(game.opponentName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
+                } else if (game.levelIndex == game.bonus - 1) {
+                    drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(629)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
+                } else {
+                    drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(630)).append(game.opponentName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
+                }
+            }
+        }
+    }
+
+    void selectMenuItemAt(int x, int y) {
+        if ((x == -1) || (y == -1)) {
+            return;
+        }
+        int pX = x;
+        int pY = y;
+        int lastY = 85;
+        if (menuItemCount == 1) {
+            lastY = 150;
+        }
+        if (menuItemCount == 2) {
+            lastY = 135;
+        }
+        if (menuItemCount == 3) {
+            lastY = 118;
+        }
+        if (menuItemCount == 4) {
+            lastY = 105;
+        }
+        if (menuItemCount == 6) {
+            lastY = 69;
+        }
+        if (menuItemCount == 7) {
+            lastY = 53;
+        }
+        lastY -= 10;
+        for (int i = 0; i < menuItemCount; i++) {
+            if ((x < 370) && (y > lastY + i * 50) && (y < lastY + 50 + i * 50)) {
+                ((BaseCanvas) this.game).handleKey((byte) 27);
+                selectedIndex = i;
+                break;
+            }
+        }
+    }
+
+    public void drawMenuItems(Graphics g, int start, int end, int anchor, int pos, int style) {
+        int leftX = 60;
+        int y = 85;
+        if (menuItemCount == 1) {
+            y = 150;
+        }
+        if (menuItemCount == 2) {
+            y = 135;
+        }
+        if (menuItemCount == 3) {
+            y = 118;
+        }
+        if (menuItemCount == 4) {
+            y = 105;
+        }
+        if (menuItemCount == 6) {
+            y = 69;
+        }
+        if (menuItemCount == 7) {
+            y = 53;
+        }
+        if ((style == -1) || (style == 45)) {
+            int removed = 0;
+            for (int j = start; j <= end; j++) {
+                // entry 230 is skipped and does not take a row
+                if (j == 230) {
+                    removed++;
+                } else {
+                    String string = ((BaseCanvas) this.game).getString(j);
+                    if ((j == 227) || (j == 59)) {
+                        string = new StringBuffer().append(string).append(" ").append(((BaseCanvas) this.game).getString(48 + (game.soundOn ? 1 : 0))).toString();
+                    }
+                    if (selectedIndex == j - start - removed) {
+                        game.sprites2.drawFrame(game.graphics, 3, 48, y + (j - start - removed) * 50 - 2, 0);
+                        drawWrappedText(string, 60, getScreenWidth() - 20, 2, y + (j - start - removed) * 50, anchor, 10);
+                    } else {
+                        drawWrappedText(string, 60, getScreenWidth() - 20, 2, y + (j - start - removed) * 50, anchor, 9);
+                    }
+                }
+            }
+        }
+        game.paintOverlay(game.graphics);
+    }
+
+    public void drawMenuWithHint() {
+        drawAltBackground();
+        drawMenuItems(game.graphics, 58, 60, 20, scrollOffset, -1);
+        drawNetworkTag();
+    }
+
+    public boolean isKeyFire() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 10);
+    }
+
+    public boolean isKeyBack() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 3);
+    }
+
+    public boolean isKeyUp() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 17);
+    }
+
+    public boolean isKeyDown() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 18);
+    }
+
+    public boolean isKeyLeft() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 19);
+    }
+
+    public boolean isKeyRight() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 20);
+    }
+
+    public boolean isKeyOk() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 21);
+    }
+
+    public boolean isKeyMenu() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 22);
+    }
+
+    public boolean isKeyClear() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 23);
+    }
+
+    public boolean isKeyPound() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 24);
+    }
+
+    public boolean isKeyStar() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 25);
+    }
+
+    public boolean isKeyHelp() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 16);
+    }
+
+    public boolean isKeyOne() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 1);
+    }
+
+    public boolean isKeySix() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 6);
+    }
+
+    public boolean isKeyTwo() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 2);
+    }
+
+    public boolean isKeyFive() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 5);
+    }
+
+    public boolean isKeyTwentySeven() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 27);
+    }
+
+    public boolean isKeyTwentyNine() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 29);
+    }
+
+    public boolean isKeyEight() {
+        return ((BaseCanvas) this.game).isKeyPressed((byte) 8);
+    }
+
+    public final int previousIndex(int length) {
+        if (selectedIndex > 0) {
+            return selectedIndex - 1;
+        }
+        return length - 1;
+    }
+
+    public final int nextIndex(int length) {
+        if (selectedIndex < length - 1) {
+            return selectedIndex + 1;
+        }
+        return 0;
+    }
+
+    void resetFocus() {
+        menuFocus = -1;
+        menuSize = -1;
+    }
+
+    public void drawSubNoticeLine() {
+        drawBackground();
+        drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
+        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(793)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
+    }
+
+    void setMenuState(int state) {
+        if (pendingMenuFocus >= 0) {
+            resetFocus();
+        }
+        if (state == 13) {
+            menuFocus = -1;
+            menuSize = -1;
+        } else if (state == 0) {
+            menuFocus = -1;
+            menuSize = 3;
+        } else if (state == 1) {
+            menuFocus = 0;
+            menuSize = -1;
+        } else if (state == 2) {
+            menuFocus = 0;
+            menuSize = 1;
+        } else if (state == 3) {
+            menuFocus = 0;
+            menuSize = 2;
+        } else if (state == 4) {
+            menuFocus = 0;
+            menuSize = -1;
+        } else if (state == 7) {
+            menuFocus = 0;
+            menuSize = 1;
+        } else if (state == 5) {
+            menuFocus = 0;
+            menuSize = 1;
+        } else if (state == 6) {
+            menuFocus = -1;
+            menuSize = 1;
+        } else if (state == 8) {
+            menuFocus = 0;
+            menuSize = 2;
+        } else if (state == 9) {
+            menuFocus = 0;
+            menuSize = 1;
+        } else if (state == 10) {
+            menuFocus = 0;
+            menuSize = 2;
+        } else if (state == 11) {
+            menuFocus = 0;
+            menuSize = -1;
+        } else if (state == 12) {
+            menuFocus = 0;
+            menuSize = 3;
+        } else if (state == 14) {
+            menuFocus = 0;
+            menuSize = 3;
+        } else if (state == 15) {
+            menuFocus = 0;
+            menuSize = -1;
+        } else if (state == 16) {
+            menuFocus = -1;
+            menuSize = 1;
+        } else if (state == 17) {
+            menuFocus = -1;
+            menuSize = 2;
+        }
+    }
+
+    public void drawWrappedText(String text, int startX, int maxLineWidth, int maxLines, int startY, int anchor, int fontStyle) {
+        charWidth = 0;
+        switch (fontStyle) {
+            case 3:
+                ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+                break;
+            case 5:
+                ((BaseCanvas) this.game).setFontSet(spriteSets[5]);
+                break;
+            case 6:
+                ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+                break;
+            case 7:
+                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                break;
+            case 8:
+                ((BaseCanvas) this.game).setFontSet(spriteSets[8]);
+                break;
+            case 9:
+                ((BaseCanvas) this.game).setFontSet(spriteSets[9]);
+                break;
+            case 10:
+                ((BaseCanvas) this.game).setFontSet(spriteSets[10]);
+                break;
+            default:
+                break;
+        }
+        fontHeight = ((BaseCanvas) this.game).getFontHeight();
+        if ((fontStyle == 3) || (fontStyle == 5) || (fontStyle == 6) || (fontStyle == 7) || (fontStyle == 8) || (fontStyle == 9) || (fontStyle == 10)) {
+            lineSpacing = 20;
+        }
+        lineFontHeight = fontHeight;
+        int lineCount = -1;
+        char[] charArray = text.toCharArray();
+        int textLength = text.length();
+        int[] lineRanges = new int[(((textLength * 7) / maxLineWidth) + 100) + 50];
+        int[] lineWidths = new int[lineRanges.length - 1];
+        lineRanges[0] = -1;
+        int wordWidth = 0;
+        // split at spaces; '^' forces a line break
+        for (int charIdx = 0; charIdx < textLength; charIdx++) {
+            charWidth = ((BaseCanvas) this.game).charWidth(charArray[charIdx]);
+            if ((charArray[charIdx] != ' ') && (charArray[charIdx] != '^')) {
+                wordWidth += charWidth;
+            }
+            if ((charIdx == textLength - 1) || ((charArray[charIdx] == ' ') || (charArray[charIdx] == '^'))) {
+                if ((lineCount == -1) || ((lineWidths[lineCount] + wordWidth + charWidth) > maxLineWidth)) {
+                    lineCount++;
+                } else {
+                    lineWidths[lineCount] += charWidth;
+                }
+                lineWidths[lineCount] += wordWidth;
+                lineRanges[lineCount + 1] = charIdx == textLength - 1 ? charIdx + 1 : charIdx;
+                wordWidth = 0;
+                if (charArray[charIdx] == '^') {
+                    charArray[charIdx] = ' ';
+                    lineCount++;
+                }
+            }
+        }
+        lastLineIndex = lineCount;
+        StringBuffer drawBuffer = new StringBuffer(0);
+        if (scrollOffset < 0) {
+            scrollOffset = 0;
+        }
+        if (lineCount >= maxLines) {
+            if (scrollOffset >= lineCount - maxLines) {
+                scrollOffset = (lineCount - maxLines);
+            }
+        } else {
+            scrollOffset = 0;
+        }
+        textColor = 20;
+        textX = startX;
+        for (int lineIdx = scrollOffset; lineIdx <= scrollOffset + maxLines; lineIdx++) {
+            if (anchor == -1) {
+                textColor = 20;
+            }
+            if (anchor == 17) {
+                textColor = 17;
+                textColor = 65;
+            }
+            if (anchor == 20) {
+                textColor = 20;
+            }
+            if ((lineIdx < lineCount + 1) && (lineIdx >= 0)) {
+                drawBuffer.setLength(0);
+                drawBuffer.insert(0, text.substring(lineRanges[lineIdx] + 1, lineRanges[lineIdx + 1]));
+                if (drawBuffer.length() > 0) {
+                    if (drawBuffer.charAt(0) == '~') {
+                        drawBuffer = drawBuffer.deleteCharAt(0);
+                        textColor = 17;
+                        ((BaseCanvas) this.game).setFontSet(spriteSets[9]);
+                    } else if ((SCREEN == 83) || (SCREEN == 84) || (SCREEN == 85)) {
+                        textColor = 17;
+                        ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                    }
+                    if (anchor == 17) {
+                        textColor = 17;
+                        textColor = 65;
+                        textX = startX;
+                    }
+                    if (anchor == 20) {
+                        textColor = 20;
+                    }
+                    if (SCREEN == 84) {
+                        // '#' is replaced by the version string
+                        int marker = drawBuffer.toString().indexOf('#');
+                        if (marker >= 0) {
+                            drawBuffer = drawBuffer.deleteCharAt(marker);
+                            drawBuffer.append(game.version);
+                        }
+                    }
+                }
+                ((BaseCanvas) this.game).drawString(game.graphics, drawBuffer.toString(), textX, startY + (lineIdx - scrollOffset) * lineSpacing + 3, textColor);
+            }
+        }
+        getScreenWidth();
+        if (lineCount > maxLines) {
+            game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
+            game.graphics.setColor(0xffffff);
+            if (scrollOffset < lineCount - maxLines) {
+                drawArrowIcon(4, (getScreenWidth() >> 1) - 13, getScreenHeight() - 20);
+            }
+            if (scrollOffset > 0) {
+                drawArrowIcon(3, getScreenWidth() >> 1, getScreenHeight() - 20);
+            }
+        }
+    }
+
+    public void drawArrowIcon(int x, int p, int ydf) {
+        if (x == 3) {
+            arrowSprite.drawFrame(game.graphics, 0, p, ydf, 0);
+        } else if (x == 4) {
+            arrowSprite.drawFrame(game.graphics, 1, p, ydf, 0);
+        } else if (x == 1) {
+            arrowSprite.drawFrame(game.graphics, 2, p, ydf, 0);
+        } else if (x == 2) {
+            arrowSprite.drawFrame(game.graphics, 3, p, ydf, 0);
+        } else if (x == 5) {
+            arrowSprite.drawFrame(game.graphics, 4, p, ydf, 0);
+        }
+    }
+}
