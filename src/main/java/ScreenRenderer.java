@@ -100,7 +100,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 case 0:
                     if (game.modeFlag == 1) {
                         String url = new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getCricketData.jsp?type=").append(game.dataType).toString();
-                        game.network.send(url, 3);
+                        game.network.enqueue(url, 3);
                     }
                     break;
                 case 50:
@@ -1781,7 +1781,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                     } else {
                         game.showText(new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getPlayerData.jsp?fbUID=").append(game.fbUid).append("&tadkaUID=").append(tadkaUid).toString());
                         String url = new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getCricketData.jsp?type=").append(game.dataType).toString();
-                        game.network.send(url, 3);
+                        game.network.enqueue(url, 3);
                     }
                     if ((game.nextScreen != 8) && (game.nextScreen != 9)) {
                         game.nextScreen = 4;

@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+   @Test
+   public void keysAndTouchSelectMenuItems() throws Exception {
+      GameScreen game = Midp.game();
+      Midp.press(game, 10);
+      Midp.press(game, 10);
+      assertEquals(3, game.renderer.SCREEN);
+      Midp.press(game, 18);
+      assertEquals(1, game.renderer.selectedIndex);
+      Midp.press(game, 10);
+      assertEquals(60, game.renderer.SCREEN);
+      Midp.press(game, 3);
+      assertEquals(3, game.renderer.SCREEN);
+      // touch on the first of two items: rows start at y 125
+      game.pointerPressed(100, 150);
+      game.tick();
+      assertEquals(4, game.renderer.SCREEN);
+      assertTrue(game.modeFlag == 0);
+   }
+}
