@@ -669,10 +669,19 @@ public class GameScreen extends BaseCanvas implements Runnable {
    public void paintCompare() {
    }
 
+   // the 15 of team difficultyA into the user's rows, of team difficultyB into the opponent's
    public void loadRowsA(short[][] records, String[][] names) {
+      for(int i = 0; i < 15; ++i) {
+         this.cellLabels[i][0] = names[this.difficultyA * 15 + i][1];
+         System.arraycopy(records[this.difficultyA * 15 + i], 0, this.cellStats[i], 0, 18);
+      }
    }
 
    public void loadRowsB(short[][] records, String[][] names) {
+      for(int i = 0; i < 15; ++i) {
+         this.opponentShortNames[i][0] = names[this.difficultyB * 15 + i][1];
+         System.arraycopy(records[this.difficultyB * 15 + i], 0, this.labelsStats[i], 0, 18);
+      }
    }
 
    public void resetSelection() {
