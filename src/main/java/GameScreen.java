@@ -720,6 +720,11 @@ public class GameScreen extends BaseCanvas implements Runnable {
       return false;
    }
 
+   // after the match summary of an online match (modes 1 and 2)
+   void afterMatch() {
+      this.renderer.setScreen(3);
+   }
+
    void paintOnline() {
       this.renderer.drawBackground();
    }
