@@ -81,8 +81,14 @@ public abstract class BaseCanvas extends GameCanvas {
       }
    }
 
-   // a panel in the current colour, alpha 0..255
+   // a panel in the current colour, alpha 0..255, inside the clip
    public void fillPanel(Graphics g, int x, int y, int width, int height, int alpha) {
+      int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
+      int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
+      x = Math.max(x, g.getClipX());
+      y = Math.max(y, g.getClipY());
+      width = right - x;
+      height = bottom - y;
       if(width <= 0 || height <= 0) {
          return;
       }
