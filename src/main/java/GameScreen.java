@@ -654,19 +654,188 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
    // ---- team builder ----
 
+   // the string shown under the card after a refused pick or save, 0 none
+   int builderNotice;
+
+   // screens 8 and 19: up/down the slot, left/right the candidate and page, fire picks, ok saves
    boolean builderKeys() {
-      return false;
+      ScreenRenderer r = this.renderer;
+      if(r.SCREEN != 8 && r.SCREEN != 19) {
+         return false;
+      }
+      if(r.isKeyLeft() || r.isKeyRight()) {
+         this.builderNotice = 0;
+      }
+      if(r.isKeyUp()) {
+         this.showSlot(r.previousIndex(15));
+      }
+      else if(r.isKeyDown()) {
+         this.showSlot(r.nextIndex(15));
+      }
+      else if(r.isKeyLeft()) {
+         if(r.spare4 > 0) {
+            --r.spare4;
+         }
+         else if(this.pageIndex > 0) {
+            this.turnPage(-1);
+            r.spare4 = this.pageRows() - 1;
+         }
+      }
+      else if(r.isKeyRight()) {
+         if(r.spare4 < this.pageRows() - 1) {
+            ++r.spare4;
+         }
+         else {
+            this.turnPage(1);
+         }
+      }
+      else if(r.isKeyFire()) {
+         this.pick();
+      }
+      else if(r.isKeyOk()) {
+         this.builderNotice = 0;
+         for(int slot = 0; slot < 15; ++slot) {
+            if(this.cellStats[slot][0] == 1000) {
+               this.builderNotice = 846;
+            }
+         }
+         if(this.builderNotice == 0) {
+            this.openWait(1);
+         }
+      }
+      else if(r.isKeyBack()) {
+         r.setScreen(3);
+      }
+      return true;
    }
 
+   // a touch on a slot or a candidate selects it, on the page line turns the page; elsewhere it is fire
    boolean builderTouch(int x, int y) {
-      return false;
+      ScreenRenderer r = this.renderer;
+      if(r.SCREEN != 8 && r.SCREEN != 19) {
+         return false;
+      }
+      if(x < 200 && y >= 45 && y < 315) {
+         this.showSlot((y - 45) / 18);
+      }
+      else if(x >= 440 && y >= 50 && y < 290) {
+         if((y - 50) / 24 < this.pageRows()) {
+            r.spare4 = (y - 50) / 24;
+         }
+      }
+      else if(x >= 440 && y >= 290 && y < 320) {
+         this.turnPage(x < 540 ? -1 : 1);
+      }
+      else {
+         return false;
+      }
+      return true;
    }
 
+   // the slot's candidates: 0 batsmen, 1 keepers, 2 all-rounders, 3 bowlers, 4 all (the extra slots)
    public String[][] getRows(int kind) {
-      return this.renderer.groupAList;
+      ScreenRenderer r = this.renderer;
+      return kind == 0 ? r.groupAList : kind == 1 ? r.groupDList : kind == 2 ? r.groupCList : kind == 3 ? r.groupBList : r.combinedList;
    }
 
+   // the candidates on the current page (the combined list pads each role to whole pages)
+   int pageRows() {
+      String[][] rows = this.getRows(this.kind);
+      int count = 0;
+      while(count < 10 && this.pageIndex * 10 + count < rows.length && rows[this.pageIndex * 10 + count][0] != null) {
+         ++count;
+      }
+      return count;
+   }
+
+   void turnPage(int step) {
+      if(this.pageIndex + step >= 0 && this.pageIndex + step < this.levelCount) {
+         this.renderer.spare4 = 0;
+         this.pageIndex += step;
+      }
+   }
+
+   // the slot's candidates from their first page
+   void showSlot(int slot) {
+      ScreenRenderer r = this.renderer;
+      r.spare4 = 0;
+      this.pageIndex = 0;
+      this.kind = slot < 5 ? 0 : slot < 7 ? slot - 4 : slot < 11 ? 3 : 4;
+      r.selectedIndex = slot;
+      this.levelCount = (this.getRows(this.kind).length + 9) / 10;
+      this.builderNotice = 0;
+   }
+
+   // the candidate into the slot for its price; the player it replaces gives his price back
+   void pick() {
+      ScreenRenderer r = this.renderer;
+      int slot = r.selectedIndex;
+      int index = Integer.parseInt(this.getRows(this.kind)[this.pageIndex * 10 + r.spare4][0]);
+      int money = this.timeLeft + (this.cellStats[slot][0] != 1000 ? this.cellStats[slot][4] : 0);
+      if(this.playerRecords[index][4] > money) {
+         this.builderNotice = 845;
+         return;
+      }
+      this.builderNotice = 0;
+      this.timeLeft = money - this.playerRecords[index][4];
+      System.arraycopy(this.playerRecords[index], 0, this.cellStats[slot], 0, 18);
+      this.cellLabels[slot][0] = this.names[index][1];
+      r.rebuildGroupLists();
+      this.levelCount = (this.getRows(this.kind).length + 9) / 10;
+      if(this.pageIndex >= this.levelCount) {
+         r.spare4 = 0;
+         this.pageIndex = this.levelCount - 1;
+      }
+      if(r.spare4 >= this.pageRows()) {
+         r.spare4 = this.pageRows() - 1;
+      }
+   }
+
+   // the 15 slots on the left, the page of candidates on the right; drawPlayerCard adds the card in the middle
    public void paintCompare() {
+      ScreenRenderer r = this.renderer;
+      r.drawBackground();
+      r.drawTitle(this.getString(844));
+      r.drawPanel(0, 40, 200, 280, 150);
+      r.drawPanel(440, 40, 200, 280, 150);
+      for(int slot = 0; slot < 15; ++slot) {
+         int y = 45 + slot * 18;
+         if(slot == r.selectedIndex) {
+            this.fillColorRect(0x599401, 2, y, 196, 18);
+         }
+         this.setFontSet(r.spriteSets[this.cellStats[slot][0] == 1000 ? 3 : 6]);
+         this.drawString(this.graphics, this.cellLabels[slot][0], 8, y + 4, 20);
+         if(this.cellStats[slot][0] != 1000) {
+            this.drawPrice(this.cellStats[slot][4], 192, y + 4);
+         }
+      }
+      String[][] rows = this.getRows(this.kind);
+      for(int i = 0; i < this.pageRows(); ++i) {
+         int index = Integer.parseInt(rows[this.pageIndex * 10 + i][0]);
+         int y = 50 + i * 24;
+         if(i == r.spare4) {
+            this.fillColorRect(0x599401, 442, y, 196, 22);
+         }
+         this.setFontSet(r.spriteSets[6]);
+         this.drawString(this.graphics, this.names[index][1], 448, y + 6, 20);
+         this.drawPrice(this.playerRecords[index][4], 632, y + 6);
+      }
+      this.setFontSet(r.spriteSets[3]);
+      this.drawString(this.graphics, new StringBuffer().append(this.pageIndex + 1).append("/").append(this.levelCount).toString(), 540, 300, 17);
+      if(this.pageIndex > 0) {
+         r.drawArrowIcon(1, 460, 300);
+      }
+      if(this.pageIndex < this.levelCount - 1) {
+         r.drawArrowIcon(2, 610, 300);
+      }
+      if(this.builderNotice != 0) {
+         r.drawWrappedText(this.getString(this.builderNotice), 320, 220, 2, 200, 17, 7);
+      }
+   }
+
+   void drawPrice(int price, int right, int y) {
+      String text = new StringBuffer().append("$").append(price).toString();
+      this.drawString(this.graphics, text, right - this.stringWidth(text), y, 20);
    }
 
    // the 15 of team difficultyA into the user's rows, of team difficultyB into the opponent's
@@ -684,7 +853,15 @@ public class GameScreen extends BaseCanvas implements Runnable {
       }
    }
 
+   // an empty team (id 1000 in each slot, the slot's role as its label), the guest's budget, all players offered
    public void resetSelection() {
+      for(int slot = 0; slot < 15; ++slot) {
+         this.cellStats[slot][0] = 1000;
+         this.cellLabels[slot][0] = this.getString(slot < 5 ? 192 : slot == 5 ? 191 : slot == 6 ? 194 : slot < 11 ? 193 : 195);
+      }
+      this.timeLeft = 300;
+      this.renderer.rebuildGroupLists();
+      this.showSlot(0);
    }
 
    // ---- match and tournament ----

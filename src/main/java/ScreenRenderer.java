@@ -990,6 +990,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 break;
             case 8:
                 game.scrollIndex = 0;
+                rebuildGroupLists();
+                game.showSlot(0);
                 setMenuState(9);
                 buttons[0].setAnimation(5);
                 break;

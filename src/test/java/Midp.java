@@ -17,7 +17,7 @@ class Midp {
          Field field = Headless.class.getDeclaredField("emulator");
          field.setAccessible(true);
          Common emulator = (Common)field.get(new Headless());
-         emulator.initParams(new Vector(Arrays.asList("--rms", "memory")), new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+         emulator.initParams(new Vector(Arrays.asList("--rms", "memory", "--resizableDevice", "640", "360")), new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
          started = true;
       }
    }
