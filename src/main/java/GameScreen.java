@@ -910,6 +910,15 @@ public class GameScreen extends BaseCanvas implements Runnable {
       if(code == 200 && body != null) {
          this.responseBytes = body;
          this.lastError = 1;
+         if(id == 3) {
+            try {
+               this.renderer.parseRoster(body.trim());
+               this.renderer.computeAverages(this.playerRecords);
+            }
+            catch(RuntimeException e) {
+               this.lastError = -1;
+            }
+         }
       }
       else {
          this.lastError = -1;

@@ -2838,6 +2838,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 count = 0;
             }
         }
+        groupACount = groupBCount = groupCCount = groupDCount = 0;
         for (int idx = 0; idx < game.itemCount; idx++) {
             if (game.playerRecords[idx][17] == 0) {
                 groupACount++;
