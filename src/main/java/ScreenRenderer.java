@@ -990,6 +990,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 break;
             case 8:
                 game.scrollIndex = 0;
+                rebuildGroupLists();
+                game.showSlot(0);
                 setMenuState(9);
                 buttons[0].setAnimation(5);
                 break;
@@ -2836,6 +2838,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 count = 0;
             }
         }
+        groupACount = groupBCount = groupCCount = groupDCount = 0;
         for (int idx = 0; idx < game.itemCount; idx++) {
             if (game.playerRecords[idx][17] == 0) {
                 groupACount++;
