@@ -1,6 +1,7 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 // The canvas: off-screen graphics, the string table, the bitmap font and the keys
@@ -97,8 +98,9 @@ public abstract class BaseCanvas extends GameCanvas {
       for(int i = 0; i < width; ++i) {
          row[i] = color;
       }
+      Image line = Image.createRGBImage(row, width, 1, true);
       for(int i = 0; i < height; ++i) {
-         g.drawRGB(row, 0, width, x, y + i, width, 1, true);
+         g.drawImage(line, x, y + i, 20);
       }
    }
 

@@ -36,7 +36,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     Image trophyImage;
     public int flagC = 0;
     String tadkaUid;
-    String tadkaName;
+    String tadkaName = "-";
     String tadkaPass;
     String tadkaExtra;
     String tadkaToken;
@@ -528,6 +528,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             title = new StringBuffer().append(((BaseCanvas) this.game).getString(178 + game.difficultyB)).append(((BaseCanvas) this.game).getString(797)).toString();
         }
         ((BaseCanvas) this.game).drawString(game.graphics, title, getScreenWidth() >> 1, baseY + 60 + 10 + 3, 17);
+        game.graphics.translate(3, 0);
     }
 
     public void drawTeamTable() {
