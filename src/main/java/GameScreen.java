@@ -1,9 +1,14 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 // The game: its state, the loop, the keys of each screen, the team, the match, the tournament and the online requests
 public class GameScreen extends BaseCanvas implements Runnable {
@@ -614,7 +619,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
       ScreenRenderer r = this.renderer;
       if(r.selectedIndex == 0) {
          this.mode = 0;
-         r.setScreen(5);
+         r.setScreen(this.loadProgress() ? 82 : 5);
       }
       else if(r.selectedIndex == 1) {
          this.mode = this.modeFlag == 1 ? 1 : 3;
@@ -689,29 +694,584 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
    // ---- match and tournament ----
 
+   // the keys of the team picker, the match and the World Cup screens; false on the other screens
    boolean matchKeys() {
-      return false;
+      ScreenRenderer r = this.renderer;
+      boolean fire = r.isKeyFire() || r.isKeyOk();
+      switch(r.SCREEN) {
+         case 5:
+            if(r.isKeyLeft() || r.isKeyRight()) {
+               this.currentPlayer = (byte)((this.currentPlayer + (r.isKeyRight() ? 1 : 8)) % 9);
+            }
+            else if(fire) {
+               this.difficultyA = this.currentPlayer;
+               this.resetTables();
+               this.saveProgress(1, 100);
+               r.setScreen(82);
+            }
+            else if(r.isKeyBack()) {
+               r.setScreen(4);
+            }
+            break;
+         case 82:
+            if(fire) {
+               r.setScreen(27);
+            }
+            else if(r.isKeyBack() && this.innings == 0 && this.pairIndex == 0) {
+               r.setScreen(5);
+            }
+            break;
+         case 27:
+            if(this.menuKeys()) {
+               if(r.selectedIndex == 0) {
+                  int[] fixture = this.bowlingTable[this.innings][this.pairIndex];
+                  this.difficultyB = (byte)(fixture[0] == this.difficultyA ? fixture[1] : fixture[0]);
+                  this.loadRowsA(this.playerRecords, this.names);
+                  this.loadRowsB(this.playerRecords, this.names);
+                  r.setScreen(26);
+               }
+               else {
+                  r.setScreen(76 + r.selectedIndex);
+               }
+            }
+            else if(r.isKeyBack()) {
+               this.pause();
+            }
+            break;
+         case 77:
+         case 78:
+            int last = r.SCREEN == 78 ? this.battingTable.length - 1 : this.bowlingTable[this.innings == 3 ? 2 : this.innings].length - 10;
+            if(r.isKeyUp() && this.scrollOffset > 0) {
+               --this.scrollOffset;
+            }
+            else if(r.isKeyDown() && this.scrollOffset < last) {
+               ++this.scrollOffset;
+            }
+            else if(fire || r.isKeyBack()) {
+               r.setScreen(27);
+            }
+            break;
+         case 9:
+         case 26:
+            if(fire) {
+               if(this.mode == 1 && r.SCREEN == 26) {
+                  this.difficultyB = (byte)((this.difficultyA + this.randomIndex(1, 8)) % 9);
+                  this.loadRowsB(this.playerRecords, this.names);
+               }
+               if(this.mode != 0) {
+                  this.resetTables();
+               }
+               this.resetMatch();
+               r.setScreen(10);
+            }
+            else if(r.isKeyBack()) {
+               this.pause();
+            }
+            break;
+         case 10:
+            if(this.rolledSide < 0) {
+               if(r.isKeyLeft() || r.isKeyRight()) {
+                  this.playerSide = 1 - this.playerSide;
+               }
+               else if(fire) {
+                  this.rolledSide = this.randomIndex(0, 1);
+                  this.sideMatched = this.playerSide == this.rolledSide;
+                  this.sprites3[0].setAnimation(2);
+               }
+            }
+            else if(this.phase2 == 1 && fire) {
+               if(!this.sideMatched) {
+                  this.side = this.randomIndex(0, 1);
+                  this.phase2 = 100;
+               }
+               r.setScreen(11);
+            }
+            break;
+         case 11:
+            if(this.phase2 != 100) {
+               if(r.isKeyLeft() || r.isKeyRight()) {
+                  r.spinnerPhase = 1 - r.spinnerPhase;
+               }
+               else if(fire) {
+                  this.side = r.spinnerPhase;
+                  this.phase2 = 100;
+               }
+            }
+            else if(fire) {
+               this.playTurn(0);
+               r.setScreen(24);
+            }
+            break;
+         case 24:
+         case 25:
+            if(fire && r.SCREEN == 24) {
+               r.setScreen(25);
+            }
+            else if(fire && this.bonusShown) {
+               r.setScreen(39);
+            }
+            else if(fire) {
+               this.bonus = this.levelIndex + 1;
+               this.duckCount = this.fillLevel;
+               this.maxCycles = 120;
+               this.bonusShown = true;
+               r.setScreen(40);
+            }
+            else if(r.isKeyBack()) {
+               this.pause();
+            }
+            break;
+         case 40:
+            if(fire) {
+               this.side = 1 - this.side;
+               this.playTurn(this.bonus);
+               this.resultCode = this.levelIndex >= this.bonus ? this.side : this.levelIndex == this.bonus - 1 ? 2 : 1 - this.side;
+               r.setScreen(24);
+            }
+            break;
+         case 39:
+            if(fire && this.mode == 0) {
+               this.nextFixture();
+               r.setScreen(this.pendingScreenAfter >= 0 || this.innings != this.lastStage ? 75 : 27);
+            }
+            else if(fire && this.mode == 3) {
+               r.setScreen(3);
+            }
+            else if(fire) {
+               this.afterMatch();
+            }
+            break;
+         case 75:
+            if(fire && this.pendingScreenAfter >= 0) {
+               r.setScreen(3);
+            }
+            else if(fire) {
+               this.lastStage = this.innings;
+               r.setScreen(82);
+            }
+            break;
+         default:
+            return false;
+      }
+      return true;
    }
 
+   void pause() {
+      this.pausedScreen = this.renderer.SCREEN;
+      this.renderer.setScreen(14);
+   }
+
+   // the innings of the side batting now (side 0: the user's XI): its runs, wickets and the balls left
+   void playTurn(int target) {
+      int[][] bowl = this.side == 0 ? this.bowlerStats : this.batsmenStats;
+      if(this.side == 0) {
+         this.levelIndex = this.playInnings(this.batsmenStats, this.cellStats, bowl, this.labelsStats, target);
+      }
+      else {
+         this.levelIndex = this.playInnings(this.bowlerStats, this.labelsStats, bowl, this.cellStats, target);
+      }
+      this.fillLevel = this.sum(bowl, 11);
+      this.maxCycles = 120 - this.sum(bowl, 9);
+   }
+
+   // an innings of 20 overs ball by ball from the ratings (records [1] batting, [2] bowling): the XI bat in order; each over
+   // goes to the best bowler with overs left who did not bowl the last one; a wide or no-ball gives a run and is bowled again;
+   // it ends after 120 balls, 10 wickets or at the target (0: none); returns the runs
+   int playInnings(int[][] bat, short[][] batters, int[][] bowl, short[][] bowlers, int target) {
+      int runs = 0;
+      int balls = 0;
+      int wickets = 0;
+      int striker = 0;
+      int other = 1;
+      int bowler = -1;
+      int over = -1;
+      bat[0][3] = 17;
+      bat[1][3] = 17;
+      while(balls < 120 && wickets < 10 && (target == 0 || runs < target)) {
+         if(balls / 6 != over) {
+            over = balls / 6;
+            bowler = this.nextBowler(bowl, bowlers, bowler);
+         }
+         int roll = this.randomIndex(0, 99);
+         if(roll < 4) {
+            ++bowl[bowler][roll < 3 ? 12 : 13];
+            ++bowl[bowler][10];
+            ++runs;
+            continue;
+         }
+         ++balls;
+         ++bowl[bowler][9];
+         ++bat[striker][2];
+         roll = this.randomIndex(0, 99) + (batters[striker][1] - bowlers[bowler][2]) / 5;
+         int hit = 0;
+         if(roll < 6) {
+            bat[striker][3] = this.randomIndex(1, 3);
+            ++bowl[bowler][11];
+            if(++wickets < 10) {
+               striker = wickets + 1;
+               bat[striker][3] = 17;
+            }
+         }
+         else {
+            hit = roll < 40 ? 0 : roll < 72 ? 1 : roll < 82 ? 2 : roll < 84 ? 3 : roll < 97 ? 4 : 6;
+            bat[striker][1] += hit;
+            bowl[bowler][10] += hit;
+            runs += hit;
+         }
+         if((hit % 2 == 1) != (balls % 6 == 0)) {
+            int batsman = striker;
+            striker = other;
+            other = batsman;
+         }
+      }
+      return runs;
+   }
+
+   int nextBowler(int[][] bowl, short[][] bowlers, int last) {
+      int best = -1;
+      for(int i = 0; i < 11; ++i) {
+         if(i != last && bowl[i][9] < this.maxOvers * 6 && (best < 0 || bowlers[i][2] > bowlers[best][2])) {
+            best = i;
+         }
+      }
+      return best;
+   }
+
+   int sum(int[][] card, int column) {
+      int total = 0;
+      for(int i = 0; i < 11; ++i) {
+         total += card[i][column];
+      }
+      return total;
+   }
+
+   // mode 0: the World Cup of team difficultyA: the 9 teams meet once in 9 rounds (in each the user's fixture first, one team
+   // rests), then the play-offs (stage 1 semi final 1: 1st v 2nd, semi final 2: 3rd v 4th; stage 2: the loser of the first v
+   // the winner of the second; stage 3 the final); other modes: the one fixture of the match
    public void resetTables() {
+      this.innings = 0;
+      this.pairIndex = 0;
+      if(this.mode != 0) {
+         this.bowlingTable = new int[][][] { { { this.difficultyA, this.difficultyB, this.difficultyA, 3 } } };
+         return;
+      }
+      this.lastStage = 0;
+      this.pendingScreenAfter = -1;
+      this.bowlingTable = new int[4][][];
+      this.nodes = new int[4][][];
+      int[] circle = new int[10];
+      int[] teams = new int[9];
+      circle[1] = this.difficultyA;
+      for(int t = 0, k = 2; t < 9; ++t) {
+         teams[t] = t;
+         if(t != this.difficultyA) {
+            circle[k++] = t;
+         }
+      }
+      this.newStage(0, teams);
+      int[][] fixtures = this.bowlingTable[0];
+      for(int round = 0, n = 0; round < 9; ++round) {
+         for(int pass = 0; pass < 2; ++pass) {
+            for(int i = 1; i < 5; ++i) {
+               if((circle[i] == this.difficultyA || circle[9 - i] == this.difficultyA) == (pass == 0)) {
+                  fixtures[n++] = new int[] { circle[i], circle[9 - i], circle[i], 3 };
+               }
+            }
+         }
+         int rest = circle[9];
+         System.arraycopy(circle, 1, circle, 2, 8);
+         circle[1] = rest;
+      }
    }
 
+   // a stage's rows {team, played, won, lost, tied, points, -, net run rate x100, runs for, balls faced, runs against,
+   // balls bowled} and its fixtures {team, team, winner, status}: after the group stage the teams in pairs, the first one
+   // left out when they are odd
+   void newStage(int stage, int[] teams) {
+      this.nodes[stage] = new int[teams.length][12];
+      for(int i = 0; i < teams.length; ++i) {
+         this.nodes[stage][i][0] = teams[i];
+      }
+      int[][] fixtures = this.bowlingTable[stage] = new int[Paintable.groupLayout[stage][1]][];
+      for(int i = 0, a = teams.length % 2; stage > 0 && i < fixtures.length; ++i, a += 2) {
+         fixtures[i] = new int[] { teams[a], teams[a + 1], teams[a], 3 };
+      }
+      this.rank(stage);
+   }
+
+   // battingTable: the rows of each group of the stage by points, then net run rate
+   void rank(int stage) {
+      int[][] rows = this.nodes[stage];
+      int size = rows.length / Paintable.groupLayout[stage][2];
+      this.battingTable = new int[Paintable.groupLayout[stage][2]][size][1];
+      for(int g = 0; g < this.battingTable.length; ++g) {
+         for(int i = 0; i < size; ++i) {
+            int node = g * size + i;
+            int j = i;
+            for(; j > 0 && rows[node][5] * 100000 + rows[node][7] > rows[this.battingTable[g][j - 1][0]][5] * 100000 + rows[this.battingTable[g][j - 1][0]][7]; --j) {
+               this.battingTable[g][j][0] = this.battingTable[g][j - 1][0];
+            }
+            this.battingTable[g][j][0] = node;
+         }
+      }
+   }
+
+   // the first World Cup fixture of the stage that the user has still to play (the number of fixtures when none)
+   int userFixture(int stage) {
+      int[][] fixtures = this.bowlingTable[stage];
+      int i = 0;
+      while(i < fixtures.length && (fixtures[i][3] != 3 || fixtures[i][0] != this.difficultyA && fixtures[i][1] != this.difficultyA)) {
+         ++i;
+      }
+      return i;
+   }
+
+   // innings and pairIndex move on to the user's next fixture (they stay on the last one when the tournament is over)
+   void nextFixture() {
+      for(int stage = this.innings; stage < 4 && this.bowlingTable[stage] != null; ++stage) {
+         int i = this.userFixture(stage);
+         if(i < this.bowlingTable[stage].length) {
+            this.innings = stage;
+            this.pairIndex = i;
+            return;
+         }
+      }
+   }
+
+   // the user's World Cup match (result 0 won, 1 lost, 2 tie) into its fixture and the table; the other fixtures up to the
+   // user's next one are played out; a finished stage gives the teams of the next (pendingScreenAfter: 100 out, difficultyA
+   // champion). innings and pairIndex stay on the match for its summary: nextFixture moves them on
    public void applyMove(int result, int stage) {
+      int user = this.bowlingTable[stage][this.pairIndex][0] == this.difficultyA ? 0 : 1;
+      int chased = this.fillLevel == 10 ? 120 : 120 - this.maxCycles;
+      int[] runs = new int[2];
+      int[] balls = { 120, 120 };
+      runs[user] = this.side == 0 ? this.levelIndex : this.bonus - 1;
+      runs[1 - user] = this.side == 0 ? this.bonus - 1 : this.levelIndex;
+      balls[this.side == 0 ? user : 1 - user] = chased;
+      this.record(stage, this.pairIndex, result == 2 ? 2 : result == 0 ? user : 1 - user, runs, balls);
+      for(; ; ++stage) {
+         int[][] fixtures = this.bowlingTable[stage];
+         int next = this.userFixture(stage);
+         for(int i = 0; i < next; ++i) {
+            if(fixtures[i][3] == 3) {
+               this.settle(stage, i);
+            }
+         }
+         this.rank(stage);
+         if(next < fixtures.length) {
+            return;
+         }
+         int[] teams;
+         if(stage == 0) {
+            teams = new int[Paintable.groupLayout[1][0]];
+            for(int i = 0; i < teams.length; ++i) {
+               teams[i] = this.nodes[0][this.battingTable[0][i][0]][0];
+            }
+         }
+         else if(stage == 1) {
+            teams = new int[] { fixtures[0][2], fixtures[0][fixtures[0][2] == fixtures[0][0] ? 1 : 0], fixtures[1][2] };
+         }
+         else if(stage == 2) {
+            teams = new int[] { this.nodes[2][0][0], fixtures[0][2] };
+         }
+         else {
+            teams = new int[] { fixtures[0][2] };
+         }
+         int i = teams.length - 1;
+         while(i >= 0 && teams[i] != this.difficultyA) {
+            --i;
+         }
+         if(i < 0 || stage == 3) {
+            this.pendingScreenAfter = i < 0 ? 100 : this.difficultyA;
+            return;
+         }
+         this.newStage(stage + 1, teams);
+      }
    }
 
+   // a played fixture: winner 0 or 1 (the fixture's team), 2 a tie (the first team goes on in a knock-out); runs and balls of
+   // each team, all out counting 20 overs, into the rows and the net run rate (runs an over scored less runs an over given)
+   void record(int stage, int index, int winner, int[] runs, int[] balls) {
+      int[] fixture = this.bowlingTable[stage][index];
+      fixture[2] = fixture[winner == 1 ? 1 : 0];
+      fixture[3] = winner == 2 ? 2 : 0;
+      for(int t = 0; t < 2; ++t) {
+         int[] row = null;
+         for(int n = 0; n < this.nodes[stage].length; ++n) {
+            if(this.nodes[stage][n][0] == fixture[t]) {
+               row = this.nodes[stage][n];
+            }
+         }
+         ++row[1];
+         ++row[winner == 2 ? 4 : winner == t ? 2 : 3];
+         row[5] += winner == 2 ? 1 : winner == t ? 2 : 0;
+         row[8] += runs[t];
+         row[9] += balls[t];
+         row[10] += runs[1 - t];
+         row[11] += balls[1 - t];
+         row[7] = (int)(((long)row[8] * row[11] - (long)row[10] * row[9]) * 600 / ((long)row[9] * row[11]));
+      }
+   }
+
+   // a fixture without the user, played out from the two teams' rosters
+   void settle(int stage, int index) {
+      int[] fixture = this.bowlingTable[stage][index];
+      int[][][] cards = new int[2][11][14];
+      short[][][] teams = new short[2][11][];
+      for(int t = 0; t < 2; ++t) {
+         for(int i = 0; i < 11; ++i) {
+            teams[t][i] = this.playerRecords[fixture[t] * 15 + i];
+         }
+      }
+      int first = this.randomIndex(0, 1);
+      int[] runs = new int[2];
+      int[] balls = { 120, 120 };
+      runs[first] = this.playInnings(cards[first], teams[first], cards[1 - first], teams[1 - first], 0);
+      runs[1 - first] = this.playInnings(cards[1 - first], teams[1 - first], cards[first], teams[first], runs[first] + 1);
+      if(this.sum(cards[first], 11) < 10) {
+         balls[1 - first] = this.sum(cards[first], 9);
+      }
+      this.record(stage, index, runs[0] > runs[1] ? 0 : runs[0] < runs[1] ? 1 : 2, runs, balls);
+   }
+
+   // a new match between the user's rows (cellStats) and the opponent's (labelsStats), the toss not yet called
    public void resetMatch() {
+      this.batsmenStats = new int[11][14];
+      this.bowlerStats = new int[11][14];
+      for(int i = 0; i < 11; ++i) {
+         this.batsmenStats[i][0] = this.cellStats[i][0];
+         this.bowlerStats[i][0] = this.labelsStats[i][0];
+         this.batsmenStats[i][8] = i;
+         this.bowlerStats[i][8] = i;
+      }
+      this.levelIndex = 0;
+      this.fillLevel = 0;
+      this.bonus = 0;
+      this.duckCount = 0;
+      this.maxCycles = 120;
+      this.resultCode = 0;
+      this.bonusShown = false;
+      this.phase2 = 0;
+      this.rolledSide = -1;
+      this.sprites3[0].setAnimation(1);
    }
 
+   // called before a World Cup result is recorded: the tables hold all that applyMove needs, nothing to bring in
    public void syncState(int a, int b) {
    }
 
-   public void saveProgress(int a, int b) {
+   // the World Cup into record `record` of the store "worldcup"; a tournament that is over (pendingScreenAfter `out` or the
+   // champion) is removed
+   public void saveProgress(int record, int out) {
+      try {
+         if(this.pendingScreenAfter == out || this.pendingScreenAfter == this.difficultyA) {
+            RecordStore.deleteRecordStore("worldcup");
+            return;
+         }
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream data = new DataOutputStream(bytes);
+         data.writeInt(this.difficultyA);
+         data.writeInt(this.innings);
+         data.writeInt(this.pairIndex);
+         for(int stage = 0; stage < 4; ++stage) {
+            this.writeTable(data, this.nodes[stage]);
+            this.writeTable(data, this.bowlingTable[stage]);
+         }
+         byte[] saved = bytes.toByteArray();
+         RecordStore store = RecordStore.openRecordStore("worldcup", true);
+         if(store.getNumRecords() < record) {
+            store.addRecord(saved, 0, saved.length);
+         }
+         else {
+            store.setRecord(record, saved, 0, saved.length);
+         }
+         store.closeRecordStore();
+      }
+      catch(Exception e) {
+      }
    }
 
+   void writeTable(DataOutputStream data, int[][] table) throws IOException {
+      data.writeInt(table == null ? -1 : table.length);
+      for(int i = 0; table != null && i < table.length; ++i) {
+         data.writeInt(table[i].length);
+         for(int j = 0; j < table[i].length; ++j) {
+            data.writeInt(table[i][j]);
+         }
+      }
+   }
+
+   int[][] readTable(DataInputStream data) throws IOException {
+      int rows = data.readInt();
+      int[][] table = rows < 0 ? null : new int[rows][];
+      for(int i = 0; i < rows; ++i) {
+         table[i] = new int[data.readInt()];
+         for(int j = 0; j < table[i].length; ++j) {
+            table[i][j] = data.readInt();
+         }
+      }
+      return table;
+   }
+
+   // the saved World Cup back, at the user's next fixture; false when none is saved
+   boolean loadProgress() {
+      try {
+         RecordStore store = RecordStore.openRecordStore("worldcup", false);
+         DataInputStream data = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+         store.closeRecordStore();
+         this.difficultyA = this.currentPlayer = (byte)data.readInt();
+         this.innings = data.readInt();
+         this.pairIndex = data.readInt();
+         this.nodes = new int[4][][];
+         this.bowlingTable = new int[4][][];
+         for(int stage = 0; stage < 4; ++stage) {
+            this.nodes[stage] = this.readTable(data);
+            this.bowlingTable[stage] = this.readTable(data);
+         }
+         this.pendingScreenAfter = -1;
+         this.nextFixture();
+         this.lastStage = this.innings;
+         this.rank(this.innings);
+         return true;
+      }
+      catch(Exception e) {
+         return false;
+      }
+   }
+
+   // a row of the batting card: the batsman, how he is out (or not out), his balls and, in the black box, his runs
    public void drawRow(int row, int y) {
+      int[] stats = (this.side == 0 ? this.batsmenStats : this.bowlerStats)[row];
+      this.drawString(this.graphics, (this.side == 0 ? this.cellLabels : this.opponentShortNames)[row][0], 176, y, 20);
+      if(stats[3] != 0) {
+         this.drawString(this.graphics, this.getString(stats[3] == 17 ? 850 : 850 + stats[3]), 290, y, 20);
+         this.drawString(this.graphics, new StringBuffer().append(stats[2]).toString(), 395, y, 17);
+         this.drawString(this.graphics, new StringBuffer().append(stats[1]).toString(), 442, y, 17);
+      }
    }
 
+   // the bowling card: each bowler's overs, runs, wickets and extras, then the innings' total and overs
    public void drawTotals(int y) {
+      int[][] bowl = this.side == 0 ? this.bowlerStats : this.batsmenStats;
+      String[][] names = this.side == 0 ? this.opponentShortNames : this.cellLabels;
+      this.setFontSet(this.renderer.spriteSets[6]);
+      for(int i = 0; i < 4; ++i) {
+         this.drawString(this.graphics, this.getString(854 + i), 320 + 40 * i, y, 17);
+      }
+      for(int i = 0; i < 11; ++i) {
+         if(bowl[i][9] + bowl[i][12] + bowl[i][13] > 0) {
+            y += 22;
+            this.fillColorRect(4343366, 170, y - 3, 300, 18);
+            this.drawString(this.graphics, names[i][0], 176, y, 20);
+            this.drawString(this.graphics, new StringBuffer().append(bowl[i][9] / 6).append(".").append(bowl[i][9] % 6).toString(), 320, y, 17);
+            this.drawString(this.graphics, new StringBuffer().append(bowl[i][10]).toString(), 360, y, 17);
+            this.drawString(this.graphics, new StringBuffer().append(bowl[i][11]).toString(), 400, y, 17);
+            this.drawString(this.graphics, new StringBuffer().append(bowl[i][12] + bowl[i][13]).toString(), 440, y, 17);
+         }
+      }
+      int balls = this.sum(bowl, 9);
+      this.drawString(this.graphics, new StringBuffer().append(this.getString(372)).append(" ").append(this.sum(bowl, 10)).append("/").append(this.sum(bowl, 11)).append("  ").append(this.getString(590)).append(" ").append(balls / 6).append(".").append(balls % 6).toString(), 176, y + 30, 20);
    }
 
    // ---- online ----
