@@ -30,8 +30,8 @@
 //      12 the user's friends: fbUID~tadkaUID~name~bestScore
 //      24 closed challenges the user took part in: challengeId~opponentName~theirScore~yourScore
 //  login.jsp?user=&pass=                 -> uid~name~token~ ; 0 unknown user or wrong password
-//  signup.jsp?user=&pass=                -> uid~name~token~ for a new user; 0 name taken, empty or not [A-Za-z0-9_.-]{1,20},
-//                                           or empty password
+//  signup.jsp?user=[&pass=]              -> uid~name~token~ for a new user (the game signs up with a name only: no
+//                                           password then); 0 name taken, empty or not [A-Za-z0-9_.-]{1,20}
 //  fbconnect.jsp?TUID=                   -> fbUID~fbName~ (the linked account, else one made for this user with id
 //                                           100000000000+uid, not linked until updateTadkaFB); 0 unknown uid
 //  notify.jsp?from=&to=&msg=             -> 1 (kept), 0 when `to` is no known Facebook account
@@ -233,11 +233,11 @@ public class StandInServer {
     }
 
     static String signup(String name, String pass) {
-        if (name == null || !name.matches("[A-Za-z0-9_.-]{1,20}") || blank(pass) || byName(name) != null) return "0";
+        if (name == null || !name.matches("[A-Za-z0-9_.-]{1,20}") || byName(name) != null) return "0";
         User u = new User();
         u.uid = users.isEmpty() ? 101 : ((TreeMap<Integer, User>) users).lastKey() + 1;
         u.name = name;
-        u.pass = pass;
+        u.pass = pass == null ? "" : pass;
         u.budget = newBudget;
         users.put(u.uid, u);
         return session(u);
