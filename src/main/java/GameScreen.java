@@ -171,6 +171,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
          this.version = "1.0";
       }
       this.renderer = new ScreenRenderer(this);
+      this.renderer.tadkaName = "-";
       this.charTable = this.renderer.charTable;
       this.audio = new SoundPlayer(this);
       this.network = new HttpFetcher(this, this);
@@ -591,12 +592,19 @@ public class GameScreen extends BaseCanvas implements Runnable {
       if(item == 0) {
          r.setScreen(4);
       }
+      else if((item == 1 || item == 2) && !this.tadkaLinked) {
+         r.setScreen(79);
+      }
       else if(item == 1) {
          this.mode = 2;
          r.setScreen(43);
       }
       else if(item == 2) {
          this.openWait(41);
+      }
+      else if(item == 3 && this.tadkaLinked) {
+         this.openWait(33);
+         this.network.enqueue(new StringBuffer().append(SERVER).append("achievements.jsp?uid=").append(r.tadkaUid).toString(), 7);
       }
       else if(item == 3) {
          r.setScreen(71);
@@ -619,6 +627,13 @@ public class GameScreen extends BaseCanvas implements Runnable {
       else if(r.selectedIndex == 1) {
          this.mode = this.modeFlag == 1 ? 1 : 3;
          this.openWait(this.modeFlag == 1 ? 16 : 23);
+         if(this.modeFlag == 1) {
+            this.fbInviteSent = false;
+            this.showText(new StringBuffer().append(SERVER).append("getCricketData.jsp?type=").append(this.dataType).toString());
+         }
+      }
+      else if(!this.tadkaLinked) {
+         r.setScreen(79);
       }
       else {
          this.mode = 2;
@@ -716,26 +731,417 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
    // ---- online ----
 
+   static final String SERVER = "http://www.studio.example/fb/cricket_j2me/";
+   // the open challenge being answered (from the challenges list), null for one the user sends
+   String challengeId;
+
+   // keys of the loading, sign-in, Facebook, list and notice screens of the online flows
    boolean onlineKeys() {
-      return false;
+      ScreenRenderer r = this.renderer;
+      boolean fire = r.isKeyFire() || r.isKeyOk();
+      switch(r.SCREEN) {
+         case 20:
+         case 30:
+            if(this.lastError < 0 && r.SCREEN == 20) {
+               // a failed request stops its flow on the network-error panel
+               this.busy = true;
+               this.nextScreen = -1;
+            }
+            if(this.busy && (fire || r.isKeyBack())) {
+               this.busy = false;
+               this.lastError = 0;
+               this.nextScreen = -1;
+               r.setScreen(3);
+            }
+            else if(r.SCREEN == 20 && this.lastError > 0 && this.nextScreen == 38) {
+               this.signIn();
+            }
+            else if(r.SCREEN == 20 && this.lastError > 0 && this.nextScreen == 40 && this.lastAngle < 0) {
+               this.lastAngle = number(this.responseBytes);
+            }
+            else if(r.SCREEN == 20 && this.lastError > 0 && (this.nextScreen == 10 || this.nextScreen == 26 || this.nextScreen == 36) && this.responseBytes.equals("0")) {
+               // the server refused the challenge or its answer
+               r.pendingInfo = "";
+               r.setScreen(36);
+            }
+            break;
+         case 45:
+            if(this.menuKeys()) {
+               this.loginMode = r.selectedIndex == 0 ? 1 : 5;
+               r.setScreen(46);
+            }
+            else if(r.isKeyBack()) {
+               r.setScreen(3);
+            }
+            break;
+         case 46:
+            if(this.loginMode == 1 && (r.isKeyUp() || r.isKeyDown() || r.isKeyLeft() || r.isKeyRight())) {
+               this.activeTab = 1 - this.activeTab;
+               this.nameField.setActive(this.activeTab == 0);
+               this.passField.setActive(this.activeTab == 1);
+            }
+            else if(r.isKeyFire()) {
+               (this.activeTab == 0 ? this.nameField : this.passField).setMode((byte)2);
+            }
+            else if(r.isKeyOk()) {
+               this.openWait(38);
+               this.network.enqueue(new StringBuffer().append(SERVER).append(this.loginMode == 1 ? "login" : "signup").append(".jsp?user=").append(urlEncode(this.nameField.getString())).append("&pass=").append(urlEncode(this.loginMode == 1 ? this.passField.getString() : "")).toString(), 2);
+            }
+            else if(r.isKeyBack()) {
+               r.setScreen(45);
+            }
+            break;
+         case 58:
+            if(fire) {
+               r.setScreen(46);
+            }
+            else if(r.isKeyBack()) {
+               r.setScreen(45);
+            }
+            break;
+         case 79:
+            if(fire) {
+               r.setScreen(45);
+               r.selectedIndex = 0;
+            }
+            else if(r.isKeyBack()) {
+               r.setScreen(3);
+            }
+            break;
+         case 29:
+            if(fire) {
+               this.openWait(19);
+            }
+            else if(r.isKeyBack()) {
+               r.setScreen(3);
+            }
+            break;
+         case 93:
+            if(fire) {
+               this.connected = false;
+               r.fbAuthed = false;
+               this.fbUid = null;
+               this.playerName = null;
+               this.fbLinked = 0;
+               r.setScreen(3);
+            }
+            else if(r.isKeyBack()) {
+               r.setScreen(60);
+            }
+            break;
+         case 43:
+         case 48:
+         case 55:
+         case 62:
+         case 70:
+         case 92:
+            this.listKeys(fire);
+            break;
+         case 66:
+            if(fire) {
+               this.lobbyAction = 2;
+               this.openWait(29);
+               this.showText(new StringBuffer().append(SERVER).append("getPlayerData.jsp?fbUID=").append(this.configFields[0]).append("&tadkaUID=").toString());
+            }
+            else if(r.isKeyBack()) {
+               r.setScreen(43);
+            }
+            break;
+         case 67:
+            if(this.menuKeys()) {
+               if(r.selectedIndex == 0) {
+                  this.openWait(7);
+                  this.showText(new StringBuffer().append(SERVER).append("getPlayerData.jsp?fbUID=").append(this.friendFbId).append("&tadkaUID=").append(this.opponentFbId).toString());
+               }
+               else {
+                  r.setScreen(59);
+               }
+            }
+            else if(r.isKeyBack()) {
+               r.setScreen(48);
+            }
+            break;
+         case 38:
+            if(fire && this.mode == 2) {
+               this.lobbyAction = 1;
+               r.setScreen(69);
+            }
+            else if(fire) {
+               this.sendChallenge(26);
+            }
+            else if(r.isKeyBack()) {
+               r.setScreen(this.mode == 2 ? 48 : 3);
+            }
+            break;
+         case 69:
+            if(fire) {
+               r.setScreen(9);
+            }
+            else if(r.isKeyBack()) {
+               r.setScreen(3);
+            }
+            break;
+         case 76:
+            if(fire && this.mode == 2) {
+               this.openWait(36);
+               this.network.enqueue(new StringBuffer().append(SERVER).append("answer.jsp?id=").append(this.challengeId).append("&uid=").append(r.tadkaUid).append("&score=").append(this.levelIndex).toString(), 2);
+               this.challengeId = null;
+            }
+            else if(fire) {
+               r.setScreen(this.tadkaLinked ? 90 : 3);
+            }
+            break;
+         case 90:
+            if(fire && this.levelIndex > 0) {
+               this.openWait(40);
+            }
+            else if(fire || r.isKeyBack()) {
+               r.setScreen(3);
+            }
+            break;
+         case 91:
+            if(fire) {
+               this.confirmed = false;
+               r.setScreen(38);
+            }
+            else if(r.isKeyBack()) {
+               r.setScreen(3);
+            }
+            break;
+         case 80:
+            if(fire) {
+               this.mode = 2;
+               r.setScreen(48);
+            }
+            else if(r.isKeyBack()) {
+               r.setScreen(3);
+            }
+            break;
+         case 36:
+         case 42:
+         case 49:
+         case 51:
+         case 54:
+         case 74:
+         case 87:
+         case 88:
+            if(fire || r.isKeyBack()) {
+               r.setScreen(3);
+            }
+            break;
+         default:
+            return false;
+      }
+      return true;
    }
 
-   // after the match summary of an online match (modes 1 and 2)
-   void afterMatch() {
-      this.renderer.setScreen(3);
+   // a list screen: rows of the answer, selectedRow2 moves over them, scrollIndex is the first row shown
+   void listKeys(boolean fire) {
+      ScreenRenderer r = this.renderer;
+      if(r.SCREEN == 55 && !this.loginReady) {
+         this.loginReady = true;
+         this.startRequest(12, 0, 20);
+      }
+      String[][] rows = r.SCREEN == 70 ? r.parsedRows : this.friendList;
+      if(this.lastError < 0 || rows == null) {
+         if(fire || r.isKeyBack()) {
+            this.lastError = 0;
+            r.setScreen(3);
+         }
+         return;
+      }
+      if(r.SCREEN == 43 && rows.length == 0) {
+         r.setScreen(80);
+      }
+      else if(r.isKeyUp() && this.selectedRow2 > 0) {
+         --this.selectedRow2;
+      }
+      else if(r.isKeyDown() && this.selectedRow2 < rows.length - 1) {
+         ++this.selectedRow2;
+      }
+      else if(r.SCREEN == 48 && r.isKeyOk()) {
+         this.fbInviteSent = true;
+         this.openWait(19);
+      }
+      else if(fire && rows.length > 0 && r.SCREEN == 43) {
+         this.challengeId = rows[this.selectedRow2][0];
+         this.challengerName = rows[this.selectedRow2][2];
+         this.openWait(25);
+         this.network.enqueue(new StringBuffer().append(SERVER).append("challengeInfo.jsp?id=").append(this.challengeId).toString(), 5);
+      }
+      else if(r.SCREEN == 55 && (fire || r.isKeyBack())) {
+         // the friends of a new player, then on to the player's team
+         this.openWait(8);
+         r.setScreen(30);
+      }
+      else if(fire && rows.length > 0 && r.SCREEN == 48) {
+         this.friendFbId = rows[this.selectedRow2][0];
+         this.opponentFbId = rows[this.selectedRow2][1];
+         this.achievementKey = rows[this.selectedRow2][2];
+         this.challengerName = this.achievementKey;
+         this.openWait(31);
+         this.network.enqueue(new StringBuffer().append(SERVER).append("achievements.jsp?uid=").append(this.opponentFbId).toString(), 7);
+      }
+      else if(fire && rows.length > 0 && r.SCREEN == 70) {
+         this.friendFbId = rows[this.selectedRow2][0];
+         this.opponentFbId = rows[this.selectedRow2][1];
+         this.opponentName = rows[this.selectedRow2][2];
+         this.openWait(9);
+         r.setScreen(30);
+      }
+      else if(fire || r.isKeyBack()) {
+         r.setScreen(r.SCREEN == 48 || r.SCREEN == 70 ? 4 : 3);
+      }
+      if(this.selectedRow2 < this.scrollIndex) {
+         this.scrollIndex = this.selectedRow2;
+      }
+      else if(this.selectedRow2 >= this.scrollIndex + this.visibleRows) {
+         this.scrollIndex = this.selectedRow2 - this.visibleRows + 1;
+      }
    }
 
-   void paintOnline() {
-      this.renderer.drawBackground();
-   }
-
-   public void onHttpResult(int code, int id, String body) {
-      if(code == 200 && body != null) {
-         this.responseBytes = body;
-         this.lastError = 1;
+   // the answer of the log-in or sign-up request: uid~name~token~, or 0 when refused
+   void signIn() {
+      ScreenRenderer r = this.renderer;
+      String[] answer = fields(this.responseBytes);
+      if(answer.length < 3) {
+         r.setScreen(58);
+         return;
+      }
+      r.tadkaUid = answer[0];
+      r.tadkaName = answer[1];
+      r.tadkaToken = answer[2];
+      r.tadkaPass = this.loginMode == 1 ? this.passField.getString() : "";
+      this.tadkaLinked = true;
+      this.syncAccount((byte)1, 0);
+      if(this.loginMode == 5) {
+         // a new account is linked with Facebook at once: the link's answer leads to 55
+         r.lastResultCode = 0;
+         this.openWait(19);
       }
       else {
+         this.openWait(8);
+         r.setScreen(30);
+      }
+   }
+
+   // posts the user's runs as a challenge to the friend; the flow shows that it went
+   void sendChallenge(int flow) {
+      ScreenRenderer r = this.renderer;
+      this.confirmedFlag = true;
+      r.pendingInfo = new StringBuffer().append(r.tadkaName).append(this.getString(880)).toString();
+      this.openWait(flow);
+      this.network.enqueue(new StringBuffer().append(SERVER).append("challenge.jsp?uid=").append(r.tadkaUid).append("&to=").append(this.friendFbId).append("&score=").append(this.levelIndex).toString(), 2);
+   }
+
+   // after the match summary of an online match (modes 1 and 2): a challenge the user sends is posted,
+   // otherwise the result shows (and a received challenge is answered from there)
+   void afterMatch() {
+      if(this.mode == 2 && this.challengeId == null) {
+         this.sendChallenge(10);
+      }
+      else {
+         this.renderer.setScreen(76);
+      }
+   }
+
+   // the screens without a first-commit painter: the lists and the notices 66, 67 and 69
+   void paintOnline() {
+      ScreenRenderer r = this.renderer;
+      r.drawBackground();
+      switch(r.SCREEN) {
+         case 43:
+         case 48:
+         case 55:
+         case 62:
+         case 70:
+         case 92:
+            this.paintList();
+            break;
+         case 66:
+            this.paintNotice(this.getString(275), new StringBuffer().append(this.challengerName).append(this.getString(881)).append(this.bestScore).append(this.getString(882)).append(this.configFields[3]).toString());
+            break;
+         case 67:
+            this.paintNotice(this.achievementKey, new StringBuffer().append(this.getString(883)).append(this.friendList[this.selectedRow2][3]).append(this.getString(884)).append(this.achievementCount).toString());
+            r.drawMenuItems(this.graphics, 885, 886, 20, r.scrollOffset, -1);
+            break;
+         case 69:
+            if(this.lobbyAction == 1) {
+               this.paintNotice(this.getString(275), new StringBuffer().append(this.getString(887)).append(this.achievementKey).append(this.getString(888)).toString());
+            }
+            else {
+               this.paintNotice(this.getString(275), new StringBuffer().append(this.getString(889)).append(this.challengerName).append(this.getString(890)).append(this.friendList[this.selectedRow2][3]).append(this.getString(312)).toString());
+            }
+            break;
+         default:
+            break;
+      }
+   }
+
+   void paintNotice(String title, String text) {
+      ScreenRenderer r = this.renderer;
+      r.drawTitle(title);
+      r.drawRoundPanel(10, (this.getHeight() >> 1) - 100, this.getWidth() - 20, 200, 150, 10);
+      r.drawWrappedText(text, this.getWidth() >> 1, this.getWidth() - 40, 5, (this.getHeight() >> 1) - 85, 17, 7);
+   }
+
+   void paintList() {
+      ScreenRenderer r = this.renderer;
+      String[][] rows = r.SCREEN == 70 ? r.parsedRows : this.friendList;
+      r.drawTitle(this.getString(r.SCREEN == 43 ? 2 : r.SCREEN == 92 ? 3 : r.SCREEN == 62 ? 891 : r.SCREEN == 70 ? 892 : 893));
+      r.drawRoundPanel(10, 60, this.getWidth() - 20, 240, 150, 10);
+      if(this.lastError < 0 || rows == null || rows.length == 0) {
+         r.drawWrappedText(this.getString(this.lastError < 0 ? 304 : rows == null ? 197 : 894), this.getWidth() >> 1, this.getWidth() - 40, 5, 150, 17, 7);
+         return;
+      }
+      for(int i = this.scrollIndex; i < rows.length && i < this.scrollIndex + this.visibleRows; ++i) {
+         int y = 75 + (i - this.scrollIndex) * 55;
+         StringBuffer line = new StringBuffer();
+         for(int column = r.SCREEN == 92 ? 0 : r.SCREEN == 62 ? 1 : 2; column <= (r.SCREEN == 92 ? 2 : 3); ++column) {
+            line.append(rows[i][column]).append("  ");
+         }
+         if(i == this.selectedRow2) {
+            this.sprites2.drawFrame(this.graphics, 3, 48, y - 2, 0);
+         }
+         r.drawWrappedText(line.toString(), 60, this.getWidth() - 80, 1, y, 20, i == this.selectedRow2 ? 10 : 9);
+      }
+   }
+
+   // the answer to a request: id 1 showText, 2 plain, 3 the roster, 4 settings, 5 challenge card,
+   // 6/11/12/24 lists, 7 achievements; 0 needs no answer
+   public void onHttpResult(int code, int id, String body) {
+      if(code != 200 || body == null) {
          this.lastError = -1;
+         return;
+      }
+      body = body.trim();
+      if(id == 4) {
+         this.renderer.parseSettings(body);
+      }
+      else if(id != 0) {
+         // (id 3, the roster: the builder's branch, stored and flagged like the others below)
+         if(id == 1) {
+            this.renderer.responseText = body;
+            if(this.nextScreen == 41) {
+               this.friendList = rows(body);
+            }
+         }
+         else if(id == 5) {
+            this.configFields = fields(body);
+         }
+         else if(id == 6) {
+            this.renderer.parsedRows = rows(body);
+            this.friendList = this.renderer.parsedRows;
+         }
+         else if(id == 7) {
+            this.achievementCount = number(body);
+            this.achievementCode = body.substring(body.indexOf('~') + 1);
+         }
+         else if(id > 7) {
+            this.friendList = rows(body);
+         }
+         this.responseBytes = body;
+         this.lastError = id == 5 && this.configFields.length < 4 ? -1 : 1;
       }
    }
 
@@ -743,29 +1149,118 @@ public class GameScreen extends BaseCanvas implements Runnable {
       this.network.enqueue(url, 1);
    }
 
+   // a list of the server: type 6 players with a team, 11 open challenges, 12 friends, 24 closed challenges
    public void startRequest(int type, int start, int count) {
+      this.lastError = 0;
+      this.responseBytes = null;
+      this.selectedRow2 = 0;
+      this.scrollIndex = 0;
+      if(type == 6) {
+         this.renderer.parsedRows = null;
+      }
+      else {
+         this.friendList = null;
+      }
+      this.network.enqueue(new StringBuffer().append(SERVER).append("list.jsp?type=").append(type).append("&uid=").append(this.renderer.tadkaUid).append("&fbUID=").append(this.fbUid).append("&start=").append(start).append("&count=").append(count).toString(), type);
    }
 
+   // Facebook connect for the signed-in TadkaLive user; parseStatus reads the answer
    public void sendFriendRequest() {
+      this.network.enqueue(new StringBuffer().append(SERVER).append("fbconnect.jsp?TUID=").append(this.renderer.tadkaUid).toString(), 2);
    }
 
+   // fbUID~fbName~: the Facebook id (null when refused), the name into playerName
    public String parseStatus(String body) {
-      return null;
+      String[] answer = fields(body == null ? "" : body.trim());
+      if(answer.length < 2 || answer[0].length() == 0 || answer[0].equals("null")) {
+         return null;
+      }
+      this.playerName = answer[1];
+      this.connected = true;
+      this.fbLinked = 1;
+      return answer[0];
    }
 
+   // a notice waiting for the friend (a challenge sent) goes out on Facebook
    public void sendFbNotification() {
+      ScreenRenderer r = this.renderer;
+      if(this.connected && r.pendingInfo.length() > 0) {
+         this.network.enqueue(new StringBuffer().append(SERVER).append("notify.jsp?from=").append(this.fbUid).append("&to=").append(this.friendFbId).append("&msg=").append(urlEncode(r.pendingInfo)).toString(), 0);
+      }
+      r.pendingInfo = "";
    }
 
+   // the user's 15 and budget to the signed-in account
    public void uploadAccount(byte kind, int value) {
+      if(!this.tadkaLinked) {
+         return;
+      }
+      StringBuffer url = new StringBuffer().append(SERVER).append("saveTeam.jsp?uid=").append(this.renderer.tadkaUid).append("&fbUID=").append(this.fbUid).append("&avatar=").append(this.baseRow).append("&seed=").append(this.seedB).append("&budget=").append(this.timeLeft).append("&team=");
+      for(int i = 0; i < 15; ++i) {
+         url.append(i == 0 ? "" : ",").append(this.cellStats[i][0]);
+      }
+      this.network.enqueue(url.toString(), 0);
    }
 
+   // the saved settings of the signed-in account: value 0 reads them (parseSettings), 1 saves them
    public void syncAccount(byte kind, int value) {
+      ScreenRenderer r = this.renderer;
+      if(!this.tadkaLinked) {
+         return;
+      }
+      if(value == 0) {
+         this.network.enqueue(new StringBuffer().append(SERVER).append("settings.jsp?uid=").append(r.tadkaUid).toString(), 4);
+      }
+      else {
+         this.network.enqueue(new StringBuffer().append(SERVER).append("saveSettings.jsp?uid=").append(r.tadkaUid).append("&avatar=").append(this.baseRow).append("&seed=").append(this.seedB).append("&flags=").append(r.defaultFlags).append("&a=").append(r.settingA).append("&b=").append(r.settingB).toString(), 0);
+      }
    }
 
+   // screen 69 of a challenge the user sends: the friend's team, a new challenge
    public void openLobby() {
+      this.challengeId = null;
+      this.openTeams();
    }
 
+   // screen 69 of a challenge: the other player's team into the opponent's rows
    public void openTeams() {
+      this.renderer.parsePlayerRecord();
+   }
+
+   // fields of an answer, each ended by '~'
+   static String[] fields(String text) {
+      int count = 0;
+      for(int i = text.indexOf('~'); i >= 0; i = text.indexOf('~', i + 1)) {
+         ++count;
+      }
+      String[] fields = new String[count + (text.length() > 0 && !text.endsWith("~") ? 1 : 0)];
+      int start = 0;
+      for(int i = 0; i < fields.length; ++i) {
+         int end = text.indexOf('~', start);
+         fields[i] = text.substring(start, end < 0 ? text.length() : end);
+         start = end + 1;
+      }
+      return fields;
+   }
+
+   // the number before the first '~' (0 when there is none)
+   static int number(String text) {
+      try {
+         return Integer.parseInt(text.indexOf('~') < 0 ? text.trim() : text.substring(0, text.indexOf('~')));
+      }
+      catch(NumberFormatException e) {
+         return 0;
+      }
+   }
+
+   // a list answer: n~ then n rows of 4 fields
+   static String[][] rows(String body) {
+      String[] fields = fields(body);
+      String[][] rows = new String[Math.max(0, Math.min(number(body), (fields.length - 1) / 4))][];
+      for(int i = 0; i < rows.length; ++i) {
+         rows[i] = new String[] { fields[1 + i * 4], fields[2 + i * 4], fields[3 + i * 4], fields[4 + i * 4] };
+      }
+      return rows;
    }
 
    public static String urlEncode(String text) {
