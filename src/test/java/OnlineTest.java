@@ -1,0 +1,267 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Hashtable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+// the online build against a server on 127.0.0.1 that the emulated HttpConnection reaches as its proxy
+public class OnlineTest {
+
+   // answers by the last path segment; a missing one is a 404
+   static Hashtable answers = new Hashtable();
+   static String port;
+   static String lastQuery;
+
+   @BeforeClass
+   public static void serve() throws IOException {
+      HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+      server.createContext("/", new HttpHandler() {
+         public void handle(HttpExchange exchange) throws IOException {
+            String path = exchange.getRequestURI().getPath();
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            lastQuery = exchange.getRequestURI().getRawQuery();
+            String body = (String)answers.get(name);
+            if(name.equals("login.jsp")) {
+               body = lastQuery.endsWith("&pass=ravi123") ? "101~ravi~t0k~" : "0";
+            }
+            else if(name.equals("cricleaderboard.jsp")) {
+               // the signature the stand-in computes for this query
+               body = lastQuery.equals("uid=101&score=57&name=ravi&end=8232f277") ? "2" : "0";
+            }
+            byte[] bytes = (body == null ? "not found" : body).getBytes("UTF-8");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+         }
+      });
+      server.start();
+      port = String.valueOf(server.getAddress().getPort());
+      System.setProperty("http.proxyHost", "127.0.0.1");
+      System.setProperty("http.proxyPort", port);
+      answers.put("getCricketData.jsp", new String(Files.readAllBytes(Paths.get("src/main/resources/roster.txt")), "UTF-8"));
+   }
+
+   // the online build on its main menu
+   static GameScreen online() throws Exception {
+      Midp.start();
+      GameScreen game = new GameScreen(new CricketMIDlet());
+      game.modeFlag = 1;
+      Midp.game(game);
+      // the roster the intro asks for has come before a player gets further
+      answered(game, false);
+      Midp.press(game, 10);
+      Midp.press(game, 10);
+      assertEquals(3, game.renderer.SCREEN);
+      return game;
+   }
+
+   // the state a sign-in leaves
+   static GameScreen signedIn() throws Exception {
+      GameScreen game = online();
+      game.tadkaLinked = true;
+      game.renderer.tadkaUid = "101";
+      game.renderer.tadkaName = "ravi";
+      return game;
+   }
+
+   // frames at about the game's pace until the screen shows
+   static void until(GameScreen game, int screen) throws InterruptedException {
+      for(int i = 0; i < 600 && game.renderer.SCREEN != screen; ++i) {
+         game.tick();
+         Thread.sleep(25);
+      }
+      assertEquals(screen, game.renderer.SCREEN);
+   }
+
+   // frames until the answer has come (busy: until the network-error panel shows)
+   static void answered(GameScreen game, boolean busy) throws InterruptedException {
+      for(int i = 0; i < 600 && (busy ? !game.busy : game.lastError == 0); ++i) {
+         game.tick();
+         Thread.sleep(25);
+      }
+   }
+
+   @Test
+   public void signInIsRefusedForAWrongPasswordThenReadsTheProfile() throws Exception {
+      answers.put("settings.jsp", "4~9~0101~3~2~$");
+      answers.put("getPlayerData.jsp", "ravi~100001234567890~ravi~101~-~2~17~35~0~1~2~3~4~5~6~7~8~9~10~11~12~13~14~$");
+      GameScreen game = online();
+      ScreenRenderer r = game.renderer;
+      Midp.press(game, 18);
+      Midp.press(game, 10);
+      assertEquals(79, r.SCREEN);
+      Midp.press(game, 10);
+      Midp.press(game, 10);
+      assertEquals(46, r.SCREEN);
+      game.nameField.setString("ravi");
+      game.passField.setString("bad");
+      Midp.press(game, 21);
+      until(game, 58);
+      assertEquals("-", r.tadkaName);
+      Midp.press(game, 10);
+      assertEquals(46, r.SCREEN);
+      assertEquals("ravi", game.nameField.getString());
+      game.passField.setString("ravi123");
+      Midp.press(game, 21);
+      until(game, 30);
+      until(game, 8);
+      assertEquals("101", r.tadkaUid);
+      assertEquals("ravi123", r.tadkaPass);
+      assertEquals(game.names[14][1], game.cellLabels[14][0]);
+      assertEquals(14, game.cellStats[14][0]);
+      assertEquals(35, game.timeLeft);
+      assertEquals("0101", r.defaultFlags);
+      assertEquals(3, r.settingA);
+   }
+
+   @Test
+   public void facebookLinkAnswersLeadToTheirScreens() throws Exception {
+      answers.put("list.jsp", "1~100009876543210~102~anjali~124~");
+      answers.put("fbconnect.jsp", "100001234567890~Ravi K~");
+      answers.put("updateTadkaFB.jsp", "3");
+      GameScreen game = signedIn();
+      ScreenRenderer r = game.renderer;
+      Midp.press(game, 10);
+      Midp.press(game, 18);
+      Midp.press(game, 18);
+      Midp.press(game, 10);
+      assertEquals(48, r.SCREEN);
+      answered(game, false);
+      Midp.press(game, 21);
+      until(game, 20);
+      until(game, 48);
+      answered(game, false);
+      assertTrue(lastQuery.startsWith("type=12&uid=101&fbUID=100001234567890"));
+      assertEquals("anjali", game.friendList[0][2]);
+      assertTrue(game.connected && r.fbAuthed);
+      assertEquals("Ravi K", game.playerName);
+      // each answer of updateTadkaFB: 0 retry, 2 linked to another player, 1 after a sign-up, 5 in a challenge
+      String[] answer = { "0", "2", "1", "5" };
+      int[] screen = { 29, 54, 55, 3 };
+      for(int i = 0; i < answer.length; ++i) {
+         answers.put("updateTadkaFB.jsp", answer[i]);
+         r.lastResultCode = (byte)(i == 2 ? 0 : -1);
+         game.fbInviteSent = false;
+         game.openWait(18);
+         until(game, screen[i]);
+      }
+   }
+
+   @Test
+   public void aSignedScoreReachesTheLeaderboard() throws Exception {
+      answers.put("fetchlead.jsp", "2~1~anjali~124~102~2~ravi~57~101~");
+      GameScreen game = signedIn();
+      ScreenRenderer r = game.renderer;
+      game.mode = 1;
+      game.levelIndex = 57;
+      game.afterMatch();
+      assertEquals(76, r.SCREEN);
+      Midp.press(game, 10);
+      assertEquals(90, r.SCREEN);
+      Midp.press(game, 10);
+      until(game, 91);
+      assertEquals(2, game.lastAngle);
+      Midp.press(game, 3);
+      Midp.press(game, 18);
+      Midp.press(game, 18);
+      Midp.press(game, 10);
+      until(game, 92);
+      assertEquals(2, game.friendList.length);
+      assertEquals("ravi", game.friendList[1][1]);
+      // a name the signature was not made for is refused: the error panel
+      r.tadkaName = "anjali";
+      r.setScreen(90);
+      Midp.press(game, 10);
+      answered(game, true);
+      assertEquals(20, r.SCREEN);
+      Midp.press(game, 3);
+      assertEquals(3, r.SCREEN);
+   }
+
+   @Test
+   public void aReceivedChallengeIsPlayedAndAnswered() throws Exception {
+      answers.put("list.jsp", "1~7~100009876543210~anjali~124~");
+      answers.put("challengeInfo.jsp", "100009876543210~anjali~5~350~");
+      answers.put("getPlayerData.jsp", "anjali~100009876543210~anjali~102~-~5~42~20~15~16~17~18~19~20~21~22~23~24~25~26~27~28~29~$");
+      answers.put("answer.jsp", "2");
+      GameScreen game = signedIn();
+      ScreenRenderer r = game.renderer;
+      Midp.press(game, 18);
+      Midp.press(game, 10);
+      assertEquals(43, r.SCREEN);
+      answered(game, false);
+      Midp.press(game, 10);
+      until(game, 66);
+      assertEquals("anjali", game.challengerName);
+      assertEquals(3, game.bestScore);
+      Midp.press(game, 10);
+      until(game, 69);
+      assertEquals(game.names[29][1], game.opponentShortNames[14][0]);
+      Midp.press(game, 10);
+      assertEquals(9, r.SCREEN);
+      game.levelIndex = 80;
+      game.afterMatch();
+      assertEquals(76, r.SCREEN);
+      answers.put("list.jsp", "1~7~anjali~124~80~");
+      Midp.press(game, 10);
+      until(game, 62);
+      answered(game, false);
+      assertTrue(lastQuery.startsWith("type=24"));
+      assertEquals("80", game.friendList[0][3]);
+      assertNull(game.challengeId);
+   }
+
+   @Test
+   public void noAnswerAnHttpErrorOrARefusalShowTheErrorPanels() throws Exception {
+      GameScreen game = signedIn();
+      ScreenRenderer r = game.renderer;
+      // nothing listens: the list shows the network error, back goes to the menu
+      ServerSocket closed = new ServerSocket(0);
+      System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+      closed.close();
+      Midp.press(game, 18);
+      Midp.press(game, 10);
+      answered(game, false);
+      System.setProperty("http.proxyPort", port);
+      assertEquals(-1, game.lastError);
+      assertEquals(43, r.SCREEN);
+      Midp.press(game, 3);
+      assertEquals(3, r.SCREEN);
+      // a 404 in a loading flow stops it on its error panel
+      answers.remove("fetchlead.jsp");
+      Midp.press(game, 18);
+      Midp.press(game, 18);
+      Midp.press(game, 10);
+      answered(game, true);
+      assertEquals(20, r.SCREEN);
+      assertEquals(-1, game.nextScreen);
+      Midp.press(game, 10);
+      assertEquals(3, r.SCREEN);
+      // an unknown challenge (0) is an error; empty and "null" answers give no rows and no Facebook id
+      answers.put("challengeInfo.jsp", "0");
+      game.openWait(25);
+      game.network.enqueue("http://www.studio.example/fb/cricket_j2me/challengeInfo.jsp?id=9", 5);
+      answered(game, true);
+      assertTrue(game.busy);
+      assertEquals(0, GameScreen.rows("").length);
+      assertEquals(0, GameScreen.rows("null").length);
+      assertEquals(1, GameScreen.rows("3~a~b~c~d~").length);
+      assertNull(game.parseStatus("0"));
+      assertNull(game.parseStatus("null~null~"));
+      assertNull(game.parseStatus(null));
+   }
+}
