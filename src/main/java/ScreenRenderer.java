@@ -36,7 +36,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     Image trophyImage;
     public int flagC = 0;
     String tadkaUid;
-    String tadkaName = "-";
+    String tadkaName;
     String tadkaPass;
     String tadkaExtra;
     String tadkaToken;
