@@ -171,6 +171,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
    public GameScreen(MIDlet midlet) {
       this.midlet = midlet;
       this.modeFlag = "1".equals(midlet.getAppProperty("Online")) ? 1 : 0;
+      // the offline build starts with its Facebook account linked (quick match, about, log-out in its menus)
+      this.fbLinked = 1 - this.modeFlag;
       this.version = midlet.getAppProperty("MIDlet-Version");
       if(this.version == null) {
          this.version = "1.0";

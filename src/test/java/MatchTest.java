@@ -123,7 +123,6 @@ public class MatchTest {
    @Test
    public void aQuickMatchsCardsAddUpToItsTotalsAndTheTarget() throws Exception {
       GameScreen game = Midp.game();
-      game.fbLinked = 1;
       toModes(game, true);
       Midp.press(game, 18);
       Midp.press(game, 10);
