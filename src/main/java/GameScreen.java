@@ -1869,6 +1869,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
             }
          }
          else if(id == 1) {
+            if(this.nextScreen == 8 || this.nextScreen == 4) {
+               // a profile: its team fills empty slots, a player without a team gets an empty one
+               this.resetSelection();
+            }
             this.renderer.responseText = body;
             if(this.nextScreen == 41) {
                this.friendList = rows(body);

@@ -264,4 +264,19 @@ public class OnlineTest {
       assertNull(game.parseStatus("null~null~"));
       assertNull(game.parseStatus(null));
    }
+
+   @Test
+   public void aProfileWithoutATeamLeavesNoOldPlayersInTheSlots() throws Exception {
+      GameScreen game = online();
+      game.difficultyA = 2;
+      game.loadRowsA(game.playerRecords, game.names);
+      game.connected = true;
+      game.nextScreen = 8;
+      game.onHttpResult(200, 1, "priya~100005555512345~priya~104~-~7~9~382~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~$");
+      game.renderer.parseProfile();
+      for(int slot = 0; slot < 15; ++slot) {
+         assertEquals(1000, game.cellStats[slot][0]);
+      }
+      assertEquals(382, game.timeLeft);
+   }
 }
