@@ -524,6 +524,12 @@ public class GameScreen extends BaseCanvas implements Runnable {
                if(item == 0) {
                   this.soundOn = !this.soundOn;
                   this.audio.play((byte)0);
+                  if(this.tadkaLinked) {
+                     // the signed-in player's sound setting (settingA) is saved with the account
+                     r.settingA = this.soundOn ? 1 : 0;
+                     this.syncAccount((byte)1, 1);
+                     r.setScreen(87);
+                  }
                }
                else if(item == 1 || item == 2) {
                   r.setScreen(82 + item);
@@ -1662,10 +1668,14 @@ public class GameScreen extends BaseCanvas implements Runnable {
          case 51:
          case 54:
          case 74:
-         case 87:
          case 88:
             if(fire || r.isKeyBack()) {
                r.setScreen(3);
+            }
+            break;
+         case 87:
+            if(fire || r.isKeyBack()) {
+               r.setScreen(60);
             }
             break;
          default:
@@ -1856,6 +1866,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
       body = body.trim();
       if(id == 4) {
          this.renderer.parseSettings(body);
+         this.soundOn = this.renderer.settingA == 1;
       }
       else if(id != 0) {
          if(id == 3) {

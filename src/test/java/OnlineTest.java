@@ -126,6 +126,17 @@ public class OnlineTest {
       assertEquals(35, game.timeLeft);
       assertEquals("0101", r.defaultFlags);
       assertEquals(3, r.settingA);
+      // the signed-in player's sound setting is saved and said so
+      Midp.press(game, 3);
+      for(int i = 0; i < 4; ++i) {
+         Midp.press(game, 18);
+      }
+      Midp.press(game, 10);
+      Midp.press(game, 10);
+      assertEquals(87, r.SCREEN);
+      assertEquals(1, r.settingA);
+      Midp.press(game, 10);
+      assertEquals(60, r.SCREEN);
    }
 
    @Test
