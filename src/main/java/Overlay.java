@@ -83,9 +83,9 @@ public class Overlay implements CommandListener {
    }
 
    public void paint(Graphics g) {
-      g.setColor(this.active ? 0xffffff : 0xa0a0a0);
+      g.setColor(this.active ? 0x2e6b8a : 0x303030);
       g.fillRect(this.x, this.y, this.width, 30);
-      g.setColor(0);
+      g.setColor(0xffffff);
       g.drawRect(this.x, this.y, this.width, 30);
       StringBuffer shown = new StringBuffer();
       for(int i = 0; i < this.text.length(); ++i) {
