@@ -666,13 +666,14 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
    protected void pointerPressed(int x, int y) {
       ScreenRenderer r = this.renderer;
-      if(y > this.getHeight() - 40 && x < 120) {
+      // the soft keys: the 60 by 24 pixels of a corner where paintSoftKeys draws a label
+      if(y > this.getHeight() - 24 && x < 60 && r.menuFocus == 0) {
          this.handleKey((byte)21);
       }
-      else if(y > this.getHeight() - 40 && x > this.getWidth() - 120) {
+      else if(y > this.getHeight() - 24 && x > this.getWidth() - 60 && r.menuSize > 0) {
          this.handleKey((byte)3);
       }
-      else if(r.menuItemCount > 0 && (r.SCREEN == 3 || r.SCREEN == 4 || r.SCREEN == 14 || r.SCREEN == 27 || r.SCREEN == 45 || r.SCREEN == 60)) {
+      else if(r.menuItemCount > 0 && (r.SCREEN == 3 || r.SCREEN == 4 || r.SCREEN == 14 || r.SCREEN == 27 || r.SCREEN == 45 || r.SCREEN == 60 || r.SCREEN == 67)) {
          r.selectMenuItemAt(x, y);
       }
       else if(!this.builderTouch(x, y)) {

@@ -435,7 +435,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         int fewestB = 100;
         int fallbackBowlerA = -1;
         int fallbackBowlerB = -1;
-        for (int rowIdx = 0; rowIdx < 10; rowIdx++) {
+        for (int rowIdx = 0; rowIdx < 11; rowIdx++) {
             if (game.batsmenStats[rowIdx][1] > topRunsA) {
                 topRunsA = game.batsmenStats[rowIdx][1];
                 topScorerA = rowIdx;
@@ -1267,7 +1267,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                         menuItemCount = 2;
                     }
                 } else {
-                    menuItemCount = 4;
+                    menuItemCount = game.fbLinked == 1 ? 4 : 2;
                 }
                 break;
             case 62:

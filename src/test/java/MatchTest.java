@@ -121,9 +121,9 @@ public class MatchTest {
    }
 
    @Test
-   public void aQuickMatchsCardsAddUpToItsTotalsAndTheTarget() throws Exception {
-      GameScreen game = Midp.game();
-      toModes(game, true);
+   public void aQuickMatchsCardsAddUpToItsTotalsAndTheTargetAndItsSummaryCountsAllEleven() throws Exception {
+      Midp.start();
+      Table game = (Table)toModes(Midp.game(new Table()), true);
       Midp.press(game, 18);
       Midp.press(game, 10);
       while(game.renderer.SCREEN != 26) {
@@ -146,6 +146,12 @@ public class MatchTest {
       int won = game.levelIndex >= game.bonus ? game.side : 1 - game.side;
       assertEquals(game.levelIndex == game.bonus - 1 ? 2 : won, game.resultCode);
       assertEquals(game.difficultyB, game.bowlingTable[game.innings][game.pairIndex][1]);
+      // the 11th of the XI is its best bowler
+      game.batsmenStats[10][10] = 21;
+      game.batsmenStats[10][11] = 11;
+      game.drawn.setLength(0);
+      game.tick();
+      assertTrue(game.drawn.toString().indexOf("|" + game.cellLabels[10][0] + "|21/11|") >= 0);
       Midp.press(game, 10);
       assertEquals(3, game.renderer.SCREEN);
    }
