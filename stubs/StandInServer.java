@@ -13,19 +13,22 @@
 //  getPlayerData.jsp?fbUID=F&tadkaUID=T  -> user by T, else by F: fbName~fbUID~tadkaName~tadkaUID~-~avatar~seed~budget~
 //                                           id1~..~id15~$ (no Facebook link: "null" for fbName and fbUID; no team:
 //                                           -1 for each id); unknown user: null~null~null~null~-~0~0~budget~-1~..~-1~$
-//  updateTadkaFB.jsp?TUID=&TADKA_NAME=&FBUID=&USERNAME= -> one digit: 0 TUID or FBUID missing/not numeric,
-//                                           6 TUID unknown, 2 FBUID linked to another user, 3 already linked to each
-//                                           other and the user has a team, 4 the same without a team, 1 linked now
-//                                           (has a team), 5 linked now (no team). USERNAME becomes the Facebook name
-//                                           (chars outside ASCII, '~' and '$' become '_').
+//  updateTadkaFB.jsp?TUID=&TADKA_NAME=&FBUID=&USERNAME= -> one digit, as the game acts on it: 0 TUID or FBUID
+//                                           missing/not numeric, 6 TUID unknown (both: retry), 2 FBUID linked to another
+//                                           user (refused), 3 already linked to each other and the user has a team (on to
+//                                           the match), 1 linked now and the user has a team (back to the modes menu; the
+//                                           next try answers 3), 5 linked (now or before) and no team yet (the team
+//                                           builder); 4 is not answered: the game would send a user without a team back
+//                                           to the modes menu for ever. USERNAME becomes the Facebook name (chars outside
+//                                           ASCII, '~' and '$' become '_').
 //  cricleaderboard.jsp?uid=&score=&name=&end=SIG -> SIG must be sign("uid=<uid>&score=<score>&name=<name>"):
 //                                           FNV-1a 32-bit over the UTF-8 bytes of "cricket-j2me" + query, 8 lowercase
 //                                           hex digits. Good: keeps the best score, answers the rank (1-based, by best
 //                                           score); bad signature, unknown uid or bad score: 0
 //  fetchlead.jsp?uid=&recs=N             -> n~ then per row rank~name~score~uid~ (top N with a score > 0)
 //  list.jsp?type=T&uid=U&fbUID=F&start=S&count=C -> n~ then n rows of 4 fields a~b~c~d~ (user by U, else by F;
-//                                           unknown user or type: 0~; a user without Facebook shows fbUID 0):
-//      6  other players with a team: fbUID~tadkaUID~name~bestScore
+//                                           unknown type or, but for type 6, user: 0~; a user without Facebook shows fbUID 0):
+//      6  the players with a team, to anyone (a guest too; the asking user left out): fbUID~tadkaUID~name~bestScore
 //      11 open challenges sent to the user: challengeId~fromFbUID~fromName~scoreToBeat
 //      12 the user's friends: fbUID~tadkaUID~name~bestScore
 //      24 closed challenges the user took part in: challengeId~opponentName~theirScore~yourScore
@@ -40,7 +43,7 @@
 //  saveSettings.jsp?uid=&avatar=&seed=&flags=&a=&b= -> 1 (each given value kept); 0 unknown uid or bad value
 //  challenge.jsp?uid=&to=fbUID&score=N   -> new challenge id; 0 unknown sender or receiver, self, or bad score
 //  challengeInfo.jsp?id=                 -> fromFbUID~fromName~avatar~points~ (points: all runs posted); 0 unknown id
-//  answer.jsp?id=&uid=&score=N           -> 1 won (score beats the target) / 2 lost, closing the challenge;
+//  answer.jsp?id=&uid=&score=N           -> 1 won (score beats the target) / 2 lost / 3 tied, closing the challenge;
 //                                           0 unknown or closed challenge, or uid is not its receiver
 //  achievements.jsp?uid=[&add=id]        -> n~id~..~id~ (ids 0..69, ascending; add unlocks one first); 0~ unknown uid
 //                                           (the client strips the count: drawLeaderboard parses only id~id~..)
@@ -161,8 +164,8 @@ public class StandInServer {
         String fbName = q.get("USERNAME");
         if (!blank(fbName) && !fbName.equals("null")) fbNames.put(fb, fbName.replaceAll("[^ -}]|[~$]", "_")); // ASCII, no separators
         else fbNames.putIfAbsent(fb, u.name);
-        if (owner == u) return team ? "3" : "4";
-        return team ? "1" : "5";
+        if (!team) return "5";
+        return owner == u ? "3" : "1";
     }
 
     static String postScore(Map<String, String> q) {
@@ -198,7 +201,7 @@ public class StandInServer {
         if (u == null) u = byFb(q.get("fbUID"));
         List<String[]> rows = new ArrayList<>();
         int type = num(q.get("type"), -1);
-        if (u != null && type == 6) {
+        if (type == 6) {
             for (User o : users.values()) if (o != u && o.team != null) rows.add(playerRow(o));
         } else if (u != null && type == 12) {
             for (int f : u.friends) if (users.containsKey(f)) rows.add(playerRow(users.get(f)));
@@ -327,7 +330,7 @@ public class StandInServer {
         c.answer = score;
         c.by = u.uid;
         u.points += score;
-        return score > c.score ? "1" : "2";
+        return score > c.score ? "1" : score == c.score ? "3" : "2";
     }
 
     static String achievements(User u, String add) {

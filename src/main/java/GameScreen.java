@@ -955,9 +955,14 @@ public class GameScreen extends BaseCanvas implements Runnable {
          case 9:
          case 26:
             if(fire) {
-               if(this.mode == 1 && r.SCREEN == 26) {
+               // outside the World Cup and the offline quick match the other side is another team: on 26 one of the
+               // roster (whatever the mode), on 9 the other player's rows under that team's name
+               if(this.mode != 0 && this.mode != 3) {
                   this.difficultyB = (byte)((this.difficultyA + this.randomIndex(1, 8)) % 9);
+               }
+               if(this.mode != 0 && this.mode != 3 && r.SCREEN == 26) {
                   this.loadRowsB(this.playerRecords, this.names);
+                  this.opponentName = this.getString(93 + this.difficultyB);
                }
                if(this.mode != 0) {
                   this.resetTables();
@@ -1564,11 +1569,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
             break;
          case 93:
             if(fire) {
-               this.connected = false;
-               r.fbAuthed = false;
-               this.fbUid = null;
-               this.playerName = null;
-               this.fbLinked = 0;
+               this.disconnect();
                r.setScreen(3);
             }
             else if(r.isKeyBack()) {
@@ -1685,6 +1686,15 @@ public class GameScreen extends BaseCanvas implements Runnable {
       return true;
    }
 
+   // not connected with Facebook: logged out, or the link refused
+   void disconnect() {
+      this.connected = false;
+      this.renderer.fbAuthed = false;
+      this.fbUid = null;
+      this.playerName = null;
+      this.fbLinked = 0;
+   }
+
    // a list screen: rows of the answer, selectedRow2 moves over them, scrollIndex is the first row shown
    void listKeys(boolean fire) {
       ScreenRenderer r = this.renderer;
@@ -1784,9 +1794,18 @@ public class GameScreen extends BaseCanvas implements Runnable {
       this.network.enqueue(new StringBuffer().append(SERVER).append("challenge.jsp?uid=").append(r.tadkaUid).append("&to=").append(this.friendFbId).append("&score=").append(this.levelIndex).toString(), 2);
    }
 
-   // after the match summary of an online match (modes 1 and 2): a challenge the user sends is posted,
+   // after the match summary of an online match (modes 1 and 2): levelIndex becomes the user's runs and bonus the runs to
+   // beat plus one (in a received challenge the challenger's posted score); a challenge the user sends is posted,
    // otherwise the result shows (and a received challenge is answered from there)
    void afterMatch() {
+      if(this.side == 1) {
+         int runs = this.bonus - 1;
+         this.bonus = this.levelIndex + 1;
+         this.levelIndex = runs;
+      }
+      if(this.mode == 2 && this.challengeId != null) {
+         this.bonus = number(this.friendList[this.selectedRow2][3]) + 1;
+      }
       if(this.mode == 2 && this.challengeId == null) {
          this.sendChallenge(10);
       }

@@ -1465,6 +1465,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setMenuState(3);
                 break;
             case 92:
+                game.selectedRow2 = 0;
+                game.resetScroll();
                 setMenuState(1);
                 break;
             case 93:
@@ -2260,6 +2262,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             if ((stageTimer >= 150) || (game.lastError > 0)) {
                 boolean launchGame = false;
                 if ((game.responseBytes.trim().equals("0")) || (game.responseBytes.trim().equals("6"))) {
+                    game.disconnect();
                     retryCount++;
                     setScreen(29);
                     stageTimer = 0;
@@ -2274,6 +2277,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                         setScreen(3);
                     }
                 } else if (game.responseBytes.trim().equals("2")) {
+                    game.disconnect();
                     setScreen(54);
                 } else if (game.responseBytes.trim().equals("3")) {
                     if (game.fbInviteSent) {

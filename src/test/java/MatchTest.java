@@ -29,7 +29,9 @@ public class MatchTest {
 
    // from the match's teams through the toss to the end of the first innings (screen 40)
    static void firstInnings(GameScreen game) {
-      Midp.press(game, 10);
+      if(game.renderer.SCREEN != 10) {
+         Midp.press(game, 10);
+      }
       Midp.press(game, 10);
       while(game.phase2 != 1) {
          game.animFrame += 100;

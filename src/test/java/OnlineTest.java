@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Hashtable;
+import java.util.Random;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +25,7 @@ public class OnlineTest {
    static Hashtable answers = new Hashtable();
    static String port;
    static String lastQuery;
+   static StringBuffer queries = new StringBuffer();
 
    @BeforeClass
    public static void serve() throws IOException {
@@ -33,6 +35,7 @@ public class OnlineTest {
             String path = exchange.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
             lastQuery = exchange.getRequestURI().getRawQuery();
+            queries.append(lastQuery).append('\n');
             String body = (String)answers.get(name);
             if(name.equals("login.jsp")) {
                body = lastQuery.endsWith("&pass=ravi123") ? "101~ravi~t0k~" : "0";
@@ -58,7 +61,10 @@ public class OnlineTest {
    // the online build on its main menu
    static GameScreen online() throws Exception {
       Midp.start();
-      GameScreen game = new GameScreen(new CricketMIDlet());
+      return online(new GameScreen(new CricketMIDlet()));
+   }
+
+   static GameScreen online(GameScreen game) throws Exception {
       game.modeFlag = 1;
       Midp.game(game);
       // the roster the intro asks for has come before a player gets further
@@ -71,7 +77,12 @@ public class OnlineTest {
 
    // the state a sign-in leaves
    static GameScreen signedIn() throws Exception {
-      GameScreen game = online();
+      Midp.start();
+      return signedIn(new GameScreen(new CricketMIDlet()));
+   }
+
+   static GameScreen signedIn(GameScreen game) throws Exception {
+      online(game);
       game.tadkaLinked = true;
       game.renderer.tadkaUid = "101";
       game.renderer.tadkaName = "ravi";
@@ -167,8 +178,11 @@ public class OnlineTest {
          answers.put("updateTadkaFB.jsp", answer[i]);
          r.lastResultCode = (byte)(i == 2 ? 0 : -1);
          game.fbInviteSent = false;
+         game.connected = true;
          game.openWait(18);
          until(game, screen[i]);
+         // a refused link leaves the player not connected
+         assertEquals(i >= 2, game.connected);
       }
    }
 
@@ -189,8 +203,10 @@ public class OnlineTest {
       Midp.press(game, 3);
       Midp.press(game, 18);
       Midp.press(game, 18);
+      game.selectedRow2 = 1;
       Midp.press(game, 10);
       until(game, 92);
+      assertEquals(0, game.selectedRow2);
       assertEquals(2, game.friendList.length);
       assertEquals("ravi", game.friendList[1][1]);
       // a name the signature was not made for is refused: the error panel
@@ -204,13 +220,16 @@ public class OnlineTest {
    }
 
    @Test
-   public void aReceivedChallengeIsPlayedAndAnswered() throws Exception {
-      answers.put("list.jsp", "1~7~100009876543210~anjali~124~");
+   public void aReceivedChallengeWonBattingFirstIsAnsweredWithThePlayersRunsAndBothSidesShowOnTheSummary() throws Exception {
+      answers.put("list.jsp", "1~7~100009876543210~anjali~60~");
       answers.put("challengeInfo.jsp", "100009876543210~anjali~5~350~");
       answers.put("getPlayerData.jsp", "anjali~100009876543210~anjali~102~-~5~42~20~15~16~17~18~19~20~21~22~23~24~25~26~27~28~29~$");
-      answers.put("answer.jsp", "2");
-      GameScreen game = signedIn();
+      answers.put("answer.jsp", "1");
+      Midp.start();
+      ScreensTest.Recording game = (ScreensTest.Recording)signedIn(new ScreensTest.Recording());
       ScreenRenderer r = game.renderer;
+      // ravi's team, as his sign-in loads it
+      game.loadRowsA(game.playerRecords, game.names);
       Midp.press(game, 18);
       Midp.press(game, 10);
       assertEquals(43, r.SCREEN);
@@ -224,16 +243,63 @@ public class OnlineTest {
       assertEquals(game.names[29][1], game.opponentShortNames[14][0]);
       Midp.press(game, 10);
       assertEquals(9, r.SCREEN);
-      game.levelIndex = 80;
-      game.afterMatch();
+      // ravi calls the toss right and bats first; anjali's XI cannot bat
+      for(int i = 0; i < 15; ++i) {
+         game.labelsStats[i][1] = 0;
+      }
+      Midp.press(game, 10);
+      game.random = new Random(1);
+      if(new Random(1).nextInt(2) == 1) {
+         Midp.press(game, 20);
+      }
+      MatchTest.firstInnings(game);
+      MatchTest.secondInnings(game);
+      assertEquals(1, game.side);
+      assertEquals(0, game.resultCode);
+      assertTrue(game.difficultyA != game.difficultyB);
+      int runs = game.bonus - 1;
+      game.drawn.removeAllElements();
+      game.tick();
+      String mine = runs + (game.duckCount < 10 ? "/" + game.duckCount : "");
+      String theirs = game.levelIndex + (game.fillLevel < 10 ? "/" + game.fillLevel : "");
+      assertEquals(mine, game.drawn.elementAt(game.drawn.indexOf(game.getString(178 + game.difficultyA)) + 1));
+      assertEquals(theirs, game.drawn.elementAt(game.drawn.indexOf(game.getString(178 + game.difficultyB)) + 1));
+      assertTrue(game.drawn.contains(game.getString(178 + game.difficultyA) + game.getString(797)));
+      // 76 judges ravi's runs against the 60 anjali posted, and answers with them
+      Midp.press(game, 10);
       assertEquals(76, r.SCREEN);
-      answers.put("list.jsp", "1~7~anjali~124~80~");
+      assertEquals(runs, game.levelIndex);
+      assertEquals(61, game.bonus);
+      game.drawn.removeAllElements();
+      game.tick();
+      assertTrue(game.drawn.contains(game.getString(628) + "anjali"));
+      answers.put("list.jsp", "1~7~anjali~60~" + runs + "~");
       Midp.press(game, 10);
       until(game, 62);
+      assertTrue(queries.toString().indexOf("\nid=7&uid=101&score=" + runs + "\n") >= 0);
       answered(game, false);
       assertTrue(lastQuery.startsWith("type=24"));
-      assertEquals("80", game.friendList[0][3]);
       assertNull(game.challengeId);
+   }
+
+   @Test
+   public void aSignedInPlayersSavedTeamPlaysAgainstAnotherTeamOfTheRoster() throws Exception {
+      answers.put("saveTeam.jsp", "1");
+      answers.put("saveSettings.jsp", "1");
+      GameScreen game = signedIn();
+      game.difficultyA = 2;
+      game.loadRowsA(game.playerRecords, game.names);
+      game.renderer.setScreen(8);
+      Midp.press(game, 21);
+      until(game, 26);
+      assertEquals(-1, game.mode);
+      MatchTest.firstInnings(game);
+      MatchTest.secondInnings(game);
+      assertTrue(game.difficultyB != game.difficultyA);
+      assertEquals(game.names[game.difficultyB * 15 + 10][1], game.opponentShortNames[10][0]);
+      Midp.press(game, 10);
+      assertEquals(76, game.renderer.SCREEN);
+      assertEquals(game.getString(93 + game.difficultyB), game.opponentName);
    }
 
    @Test
