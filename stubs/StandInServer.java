@@ -45,7 +45,7 @@
 //  challengeInfo.jsp?id=                 -> fromFbUID~fromName~avatar~points~ (points: all runs posted); 0 unknown id
 //  answer.jsp?id=&uid=&score=N           -> 1 won (score beats the target) / 2 lost / 3 tied, closing the challenge;
 //                                           0 unknown or closed challenge, or uid is not its receiver
-//  achievements.jsp?uid=[&add=id]        -> n~id~..~id~ (ids 0..69, ascending; add unlocks one first); 0~ unknown uid
+//  achievements.jsp?uid=[&add=id,..,id]  -> n~id~..~id~ (ids 0..69, ascending; add unlocks them first); 0~ unknown uid
 //                                           (the client strips the count: drawLeaderboard parses only id~id~..)
 
 import com.sun.net.httpserver.HttpExchange;
@@ -335,8 +335,10 @@ public class StandInServer {
 
     static String achievements(User u, String add) {
         if (u == null) return "0~";
-        int id = num(add, -1);
-        if (id >= 0 && id < 70) u.achievements.add(id);
+        for (String a : add == null ? new String[0] : add.split(",")) {
+            int id = num(a, -1);
+            if (id >= 0 && id < 70) u.achievements.add(id);
+        }
         StringBuilder sb = new StringBuilder().append(u.achievements.size()).append('~');
         for (int a : u.achievements) sb.append(a).append('~');
         return sb.toString();

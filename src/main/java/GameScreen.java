@@ -183,6 +183,13 @@ public class GameScreen extends BaseCanvas implements Runnable {
       this.audio = new SoundPlayer(this);
       this.network = new HttpFetcher(this, this);
       this.load();
+      try {
+         RecordStore store = RecordStore.openRecordStore("achievements", false);
+         this.scoreTable = this.readTable(new DataInputStream(new ByteArrayInputStream(store.getRecord(1))));
+         store.closeRecordStore();
+      }
+      catch(Exception e) {
+      }
    }
 
    // what runIntro does not load: fonts, images, buttons, arrows and icons
@@ -1014,6 +1021,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                r.setScreen(25);
             }
             else if(fire && this.bonusShown) {
+               this.judgeMatch();
                r.setScreen(39);
             }
             else if(fire) {
@@ -1288,6 +1296,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
          while(i >= 0 && teams[i] != this.difficultyA) {
             --i;
          }
+         // the stage's achievements: top of the group, in the semi finals, in the final, champion
+         this.judge(new int[] { stage == 0 && teams[0] == this.difficultyA ? 1 : 0, stage == 0 && i >= 0 ? 1 : 0, stage == 2 && i >= 0 ? 1 : 0, stage == 3 && i >= 0 ? 1 : 0 }, 20);
          if(i < 0 || stage == 3) {
             this.pendingScreenAfter = i < 0 ? 100 : this.difficultyA;
             return;
@@ -1384,18 +1394,22 @@ public class GameScreen extends BaseCanvas implements Runnable {
             this.writeTable(data, this.nodes[stage]);
             this.writeTable(data, this.bowlingTable[stage]);
          }
-         byte[] saved = bytes.toByteArray();
-         RecordStore store = RecordStore.openRecordStore("worldcup", true);
-         if(store.getNumRecords() < record) {
-            store.addRecord(saved, 0, saved.length);
-         }
-         else {
-            store.setRecord(record, saved, 0, saved.length);
-         }
-         store.closeRecordStore();
+         this.store("worldcup", record, bytes.toByteArray());
       }
       catch(Exception e) {
       }
+   }
+
+   // the bytes into record `record` of the store `name`
+   void store(String name, int record, byte[] saved) throws Exception {
+      RecordStore store = RecordStore.openRecordStore(name, true);
+      if(store.getNumRecords() < record) {
+         store.addRecord(saved, 0, saved.length);
+      }
+      else {
+         store.setRecord(record, saved, 0, saved.length);
+      }
+      store.closeRecordStore();
    }
 
    void writeTable(DataOutputStream data, int[][] table) throws IOException {
@@ -1478,6 +1492,84 @@ public class GameScreen extends BaseCanvas implements Runnable {
       }
       int balls = this.sum(bowl, 9);
       this.drawString(this.graphics, new StringBuffer().append(this.getString(372)).append(" ").append(this.sum(bowl, 10)).append("/").append(this.sum(bowl, 11)).append("  ").append(this.getString(590)).append(" ").append(balls / 6).append(".").append(balls % 6).toString(), 176, y + 30, 20);
+   }
+
+   // ---- achievements ----
+
+   // achievement i (names 449 + i, texts 379 + i): {measure, amount, how}, how 0 in one match or stage, 1 in total, 2 in a row.
+   // Measures of a match (judgeMatch): 0 played, 1 won, 2 tied, 3 toss won, 4 runs, 5 a batsman's best, 6 fifties, 7 the
+   // number 11's runs, 8 wickets taken, 9 a bowler's best, 10 bowled, 11 caught, 12 lbw, 13 won batting first, 14 won
+   // chasing, 15 runs won by, 16 wickets won by, 17 own squad, 18 challenge sent, 19 challenge match won; of a World Cup
+   // stage (applyMove): 20 top of the group, 21 semi finals, 22 final, 23 champion
+   static final int[][] ACHIEVEMENTS = {
+      { 4, 1, 0 }, { 5, 20, 0 }, { 5, 30, 0 }, { 5, 50, 0 }, { 5, 100, 0 }, { 5, 75, 0 }, { 6, 2, 0 }, { 6, 3, 0 }, { 4, 150, 0 }, { 4, 200, 0 },
+      { 4, 100, 0 }, { 4, 250, 0 }, { 7, 10, 0 }, { 14, 10, 1 }, { 13, 10, 1 }, { 16, 8, 0 }, { 4, 1000, 1 }, { 4, 5000, 1 }, { 4, 10000, 1 }, { 6, 10, 1 },
+      { 8, 1, 0 }, { 9, 3, 0 }, { 9, 5, 0 }, { 9, 4, 0 }, { 9, 6, 0 }, { 10, 1, 0 }, { 11, 1, 0 }, { 12, 1, 0 }, { 10, 3, 0 }, { 8, 10, 0 },
+      { 11, 5, 0 }, { 12, 3, 0 }, { 8, 100, 1 }, { 8, 500, 1 }, { 11, 50, 1 }, { 1, 5, 1 }, { 1, 10, 1 }, { 1, 25, 1 }, { 1, 50, 1 }, { 1, 3, 2 },
+      { 1, 10, 2 }, { 15, 100, 0 }, { 16, 10, 0 }, { 15, 50, 0 }, { 2, 1, 0 }, { 3, 1, 0 }, { 3, 10, 1 }, { 13, 1, 0 }, { 14, 1, 0 }, { 1, 5, 2 },
+      { 20, 1, 0 }, { 21, 1, 0 }, { 22, 1, 0 }, { 23, 1, 0 }, { 23, 2, 1 }, { 23, 5, 1 }, { 22, 3, 1 }, { 21, 5, 1 }, { 17, 1, 0 }, { 17, 10, 1 },
+      { 17, 50, 1 }, { 1, 100, 1 }, { 18, 1, 0 }, { 19, 1, 0 }, { 19, 10, 1 }, { 18, 5, 1 }, { 20, 3, 1 }, { 0, 10, 1 }, { 0, 50, 1 }, { 0, 100, 1 } };
+
+   // the measures of the match just played (its cards, the result, the toss and the mode)
+   void judgeMatch() {
+      boolean first = this.side == 1;
+      boolean won = this.resultCode == 0;
+      int runs = first ? this.bonus - 1 : this.levelIndex;
+      int[] m = new int[20];
+      m[0] = 1;
+      m[1] = won ? 1 : 0;
+      m[2] = this.resultCode == 2 ? 1 : 0;
+      m[3] = this.sideMatched ? 1 : 0;
+      m[4] = runs;
+      for(int i = 0; i < 11; ++i) {
+         m[5] = Math.max(m[5], this.batsmenStats[i][1]);
+         m[6] += this.batsmenStats[i][1] >= 50 ? 1 : 0;
+         m[8] += this.batsmenStats[i][11];
+         m[9] = Math.max(m[9], this.batsmenStats[i][11]);
+         if(this.bowlerStats[i][3] >= 1 && this.bowlerStats[i][3] <= 3) {
+            ++m[9 + this.bowlerStats[i][3]];
+         }
+      }
+      m[7] = this.batsmenStats[10][1];
+      m[13] = won && first ? 1 : 0;
+      m[14] = won && !first ? 1 : 0;
+      m[15] = won && first ? runs - this.levelIndex : 0;
+      m[16] = won && !first ? 10 - this.fillLevel : 0;
+      m[17] = this.mode != 0 && this.mode != 3 ? 1 : 0;
+      m[18] = this.mode == 2 && this.challengeId == null ? 1 : 0;
+      m[19] = this.mode == 2 && won ? 1 : 0;
+      this.judge(m, 0);
+   }
+
+   // the achievements of the measures first.. (values): counted into scoreTable[i][0], reached ones get scoreTable[i][1] 1;
+   // kept in RMS, and a signed-in player's new ones go to the server
+   void judge(int[] values, int first) {
+      StringBuffer added = new StringBuffer();
+      for(int i = 0; i < 70; ++i) {
+         int[] rule = ACHIEVEMENTS[i];
+         if(rule[0] < first || rule[0] >= first + values.length) {
+            continue;
+         }
+         int value = values[rule[0] - first];
+         int count = rule[2] == 0 ? value : rule[2] == 2 && value == 0 ? 0 : this.scoreTable[i][0] + value;
+         if(rule[2] != 0) {
+            this.scoreTable[i][0] = count;
+         }
+         if(count >= rule[1] && this.scoreTable[i][1] == 0) {
+            this.scoreTable[i][1] = 1;
+            added.append(added.length() == 0 ? "" : ",").append(i);
+         }
+      }
+      if(this.tadkaLinked && added.length() > 0) {
+         this.network.enqueue(new StringBuffer().append(SERVER).append("achievements.jsp?uid=").append(this.renderer.tadkaUid).append("&add=").append(added).toString(), 0);
+      }
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         this.writeTable(new DataOutputStream(bytes), this.scoreTable);
+         this.store("achievements", 1, bytes.toByteArray());
+      }
+      catch(Exception e) {
+      }
    }
 
    // ---- online ----

@@ -261,14 +261,56 @@ public class MatchTest {
       assertEquals(first, game.bowlingTable[3][0][2]);
       assertEquals(100, game.pendingScreenAfter);
       game = worldCup(true);
+      game.scoreTable = new int[70][2];
       for(int i = 0; i < 9; ++i) {
          result(game, 250, 50, 0);
       }
+      // the stages' achievements: top of the group, semi finals, final
+      assertArrayEquals(new int[] { 1, 1, 1 }, new int[] { game.scoreTable[50][1], game.scoreTable[51][1], game.scoreTable[52][1] });
       assertEquals(3, game.innings);
       assertEquals(0, count(game.bowlingTable[2], 3, 3));
       assertEquals(0, game.bowlingTable[3][0][0]);
       result(game, 200, 100, 0);
       assertEquals(0, game.pendingScreenAfter);
+      assertEquals(1, game.scoreTable[53][1]);
+      assertEquals(1, game.scoreTable[54][0]);
+      assertEquals(0, game.scoreTable[54][1]);
+   }
+
+   @Test
+   public void aPlayedMatchUnlocksWhatItsNumbersReachAndTheyLastOverANewStart() throws Exception {
+      try {
+         RecordStore.deleteRecordStore("achievements");
+      }
+      catch(Exception e) {
+      }
+      GameScreen game = toModes(Midp.game(), true);
+      Midp.press(game, 18);
+      Midp.press(game, 10);
+      while(game.renderer.SCREEN != 26) {
+         game.tick();
+      }
+      firstInnings(game);
+      secondInnings(game);
+      int runs = game.side == 1 ? game.bonus - 1 : game.levelIndex;
+      int best = 0;
+      for(int i = 0; i < 11; ++i) {
+         best = Math.max(best, game.batsmenStats[i][11]);
+      }
+      assertEquals(runs >= 1 ? 1 : 0, game.scoreTable[0][1]);
+      assertEquals(best >= 3 ? 1 : 0, game.scoreTable[21][1]);
+      assertEquals(game.sideMatched ? 1 : 0, game.scoreTable[45][1]);
+      assertEquals(game.resultCode == 0 && game.side == 0 ? 1 : 0, game.scoreTable[48][1]);
+      assertEquals(0, game.scoreTable[58][1]);
+      // counted toward the totals, not reached
+      assertEquals(runs, game.scoreTable[16][0]);
+      assertEquals(1, game.scoreTable[67][0]);
+      assertEquals(0, game.scoreTable[67][1]);
+      assertEquals(game.resultCode == 0 ? 1 : 0, game.scoreTable[39][0]);
+      GameScreen next = Midp.game();
+      for(int i = 0; i < 70; ++i) {
+         assertArrayEquals(game.scoreTable[i], next.scoreTable[i]);
+      }
    }
 
    @Test

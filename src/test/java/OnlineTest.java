@@ -276,17 +276,23 @@ public class OnlineTest {
       answers.put("list.jsp", "1~7~anjali~60~" + runs + "~");
       Midp.press(game, 10);
       until(game, 62);
+      // the results list comes after the answer (and the achievements this match unlocked)
+      for(int i = 0; i < 600 && game.friendList == null; ++i) {
+         game.tick();
+         Thread.sleep(25);
+      }
       assertTrue(queries.toString().indexOf("\nid=7&uid=101&score=" + runs + "\n") >= 0);
-      answered(game, false);
       assertTrue(lastQuery.startsWith("type=24"));
       assertNull(game.challengeId);
    }
 
    @Test
-   public void aSignedInPlayersSavedTeamPlaysAgainstAnotherTeamOfTheRoster() throws Exception {
+   public void aSignedInPlayersSavedTeamPlaysAgainstAnotherTeamOfTheRosterAndItsNewAchievementsAreSent() throws Exception {
       answers.put("saveTeam.jsp", "1");
       answers.put("saveSettings.jsp", "1");
+      answers.put("achievements.jsp", "1~58~");
       GameScreen game = signedIn();
+      game.scoreTable = new int[70][2];
       game.difficultyA = 2;
       game.loadRowsA(game.playerRecords, game.names);
       game.renderer.setScreen(8);
@@ -300,6 +306,12 @@ public class OnlineTest {
       Midp.press(game, 10);
       assertEquals(76, game.renderer.SCREEN);
       assertEquals(game.getString(93 + game.difficultyB), game.opponentName);
+      // the match with his own squad unlocked Team Builder (58)
+      for(int i = 0; i < 200 && queries.toString().indexOf("\nuid=101&add=") < 0; ++i) {
+         Thread.sleep(25);
+      }
+      String sent = queries.toString().substring(queries.toString().lastIndexOf("\nuid=101&add=") + 13);
+      assertTrue(("," + sent.substring(0, sent.indexOf('\n')) + ",").indexOf(",58,") >= 0);
    }
 
    @Test
