@@ -966,10 +966,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
                // roster (whatever the mode), on 9 the other player's rows under that team's name
                if(this.mode != 0 && this.mode != 3) {
                   this.difficultyB = (byte)((this.difficultyA + this.randomIndex(1, 8)) % 9);
-               }
-               if(this.mode != 0 && this.mode != 3 && r.SCREEN == 26) {
-                  this.loadRowsB(this.playerRecords, this.names);
-                  this.opponentName = this.getString(93 + this.difficultyB);
+                  if(r.SCREEN == 26) {
+                     this.loadRowsB(this.playerRecords, this.names);
+                     this.opponentName = this.getString(93 + this.difficultyB);
+                  }
                }
                if(this.mode != 0) {
                   this.resetTables();

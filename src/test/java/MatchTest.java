@@ -27,6 +27,17 @@ public class MatchTest {
       return game;
    }
 
+   // from the title screen to the teams of an offline quick match (screen 26)
+   static GameScreen quickMatch(GameScreen game) throws Exception {
+      toModes(game, true);
+      Midp.press(game, 18);
+      Midp.press(game, 10);
+      while(game.renderer.SCREEN != 26) {
+         game.tick();
+      }
+      return game;
+   }
+
    // from the match's teams through the toss to the end of the first innings (screen 40)
    static void firstInnings(GameScreen game) {
       if(game.renderer.SCREEN != 10) {
@@ -125,12 +136,7 @@ public class MatchTest {
    @Test
    public void aQuickMatchsCardsAddUpToItsTotalsAndTheTargetAndItsSummaryCountsAllEleven() throws Exception {
       Midp.start();
-      Table game = (Table)toModes(Midp.game(new Table()), true);
-      Midp.press(game, 18);
-      Midp.press(game, 10);
-      while(game.renderer.SCREEN != 26) {
-         game.tick();
-      }
+      Table game = (Table)quickMatch(Midp.game(new Table()));
       assertEquals(3, game.mode);
       firstInnings(game);
       int first = game.side;
@@ -284,12 +290,7 @@ public class MatchTest {
       }
       catch(Exception e) {
       }
-      GameScreen game = toModes(Midp.game(), true);
-      Midp.press(game, 18);
-      Midp.press(game, 10);
-      while(game.renderer.SCREEN != 26) {
-         game.tick();
-      }
+      GameScreen game = quickMatch(Midp.game());
       firstInnings(game);
       secondInnings(game);
       int runs = game.side == 1 ? game.bonus - 1 : game.levelIndex;
