@@ -27,7 +27,8 @@
 //                                           score); bad signature, unknown uid or bad score: 0
 //  fetchlead.jsp?uid=&recs=N             -> n~ then per row rank~name~score~uid~ (top N with a score > 0)
 //  list.jsp?type=T&uid=U&fbUID=F&start=S&count=C -> n~ then n rows of 4 fields a~b~c~d~ (user by U, else by F;
-//                                           unknown type or, but for type 6, user: 0~; a user without Facebook shows fbUID 0):
+//                                           unknown type or, but for type 6, user: 0~; 6 and 12 offer only players with a
+//                                           Facebook account, the game's address for a challenge; a sender without one: 0):
 //      6  the players with a team, to anyone (a guest too; the asking user left out): fbUID~tadkaUID~name~bestScore
 //      11 open challenges sent to the user: challengeId~fromFbUID~fromName~scoreToBeat
 //      12 the user's friends: fbUID~tadkaUID~name~bestScore
@@ -202,9 +203,9 @@ public class StandInServer {
         List<String[]> rows = new ArrayList<>();
         int type = num(q.get("type"), -1);
         if (type == 6) {
-            for (User o : users.values()) if (o != u && o.team != null) rows.add(playerRow(o));
+            for (User o : users.values()) if (o != u && o.team != null && o.fb != null) rows.add(playerRow(o));
         } else if (u != null && type == 12) {
-            for (int f : u.friends) if (users.containsKey(f)) rows.add(playerRow(users.get(f)));
+            for (int f : u.friends) if (users.containsKey(f) && users.get(f).fb != null) rows.add(playerRow(users.get(f)));
         } else if (u != null && type == 11) {
             for (Challenge c : challenges)
                 if (c.answer < 0 && c.to.equals(u.fb)) rows.add(new String[] {"" + c.id, fbOr0(users.get(c.from)), users.get(c.from).name, "" + c.score});
