@@ -1499,8 +1499,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
    // achievement i (names 449 + i, texts 379 + i): {measure, amount, how}, how 0 in one match or stage, 1 in total, 2 in a row.
    // Measures of a match (judgeMatch): 0 played, 1 won, 2 tied, 3 toss won, 4 runs, 5 a batsman's best, 6 fifties, 7 the
    // number 11's runs, 8 wickets taken, 9 a bowler's best, 10 bowled, 11 caught, 12 lbw, 13 won batting first, 14 won
-   // chasing, 15 runs won by, 16 wickets won by, 17 own squad, 18 challenge sent, 19 challenge match won; of a World Cup
-   // stage (applyMove): 20 top of the group, 21 semi finals, 22 final, 23 champion
+   // chasing, 15 runs won by, 16 wickets won by, 17 own squad, 19 challenge match won; 18 a challenge sent (sendChallenge);
+   // of a World Cup stage (applyMove): 20 top of the group, 21 semi finals, 22 final, 23 champion
    static final int[][] ACHIEVEMENTS = {
       { 4, 1, 0 }, { 5, 20, 0 }, { 5, 30, 0 }, { 5, 50, 0 }, { 5, 100, 0 }, { 5, 75, 0 }, { 6, 2, 0 }, { 6, 3, 0 }, { 4, 150, 0 }, { 4, 200, 0 },
       { 4, 100, 0 }, { 4, 250, 0 }, { 7, 10, 0 }, { 14, 10, 1 }, { 13, 10, 1 }, { 16, 8, 0 }, { 4, 1000, 1 }, { 4, 5000, 1 }, { 4, 10000, 1 }, { 6, 10, 1 },
@@ -1536,13 +1536,12 @@ public class GameScreen extends BaseCanvas implements Runnable {
       m[15] = won && first ? runs - this.levelIndex : 0;
       m[16] = won && !first ? 10 - this.fillLevel : 0;
       m[17] = this.mode != 0 && this.mode != 3 ? 1 : 0;
-      m[18] = this.mode == 2 && this.challengeId == null ? 1 : 0;
       m[19] = this.mode == 2 && won ? 1 : 0;
       this.judge(m, 0);
    }
 
    // the achievements of the measures first.. (values): counted into scoreTable[i][0], reached ones get scoreTable[i][1] 1;
-   // kept in RMS, and a signed-in player's new ones go to the server
+   // kept in RMS, and all that a signed-in player reaches go to the server, whether or not this phone had them
    void judge(int[] values, int first) {
       StringBuffer added = new StringBuffer();
       for(int i = 0; i < 70; ++i) {
@@ -1555,7 +1554,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
          if(rule[2] != 0) {
             this.scoreTable[i][0] = count;
          }
-         if(count >= rule[1] && this.scoreTable[i][1] == 0) {
+         if(count >= rule[1]) {
             this.scoreTable[i][1] = 1;
             added.append(added.length() == 0 ? "" : ",").append(i);
          }
@@ -1877,13 +1876,14 @@ public class GameScreen extends BaseCanvas implements Runnable {
       }
    }
 
-   // posts the user's runs as a challenge to the friend; the flow shows that it went
+   // posts the user's runs as a challenge to the friend and counts it (achievements); the flow shows that it went
    void sendChallenge(int flow) {
       ScreenRenderer r = this.renderer;
       this.confirmedFlag = true;
       r.pendingInfo = new StringBuffer().append(r.tadkaName).append(this.getString(880)).toString();
       this.openWait(flow);
       this.network.enqueue(new StringBuffer().append(SERVER).append("challenge.jsp?uid=").append(r.tadkaUid).append("&to=").append(this.friendFbId).append("&score=").append(this.levelIndex).toString(), 2);
+      this.judge(new int[] { 1 }, 18);
    }
 
    // after the match summary of an online match (modes 1 and 2): levelIndex becomes the user's runs and bonus the runs to

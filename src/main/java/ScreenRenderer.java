@@ -1860,7 +1860,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawRecordNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawWrappedText(new StringBuffer().append(game.friendList[game.selectedRow2][2]).append(((BaseCanvas) this.game).getString(311)).append(game.bonus).append(((BaseCanvas) this.game).getString(312)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 6, (getScreenHeight() >> 1) - 20, 17, 7);
+        drawWrappedText(new StringBuffer().append(game.friendList[game.selectedRow2][2]).append(((BaseCanvas) this.game).getString(311)).append(game.levelIndex).append(((BaseCanvas) this.game).getString(312)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 6, (getScreenHeight() >> 1) - 20, 17, 7);
     }
 
     public void drawPlayerList() {

@@ -187,10 +187,13 @@ public class OnlineTest {
    }
 
    @Test
-   public void aSignedScoreReachesTheLeaderboard() throws Exception {
+   public void aSignedScoreReachesTheLeaderboardAndEverySentChallengePostsThePlayersRunsAndCounts() throws Exception {
       answers.put("fetchlead.jsp", "2~1~anjali~124~102~2~ravi~57~101~");
-      GameScreen game = signedIn();
+      answers.put("challenge.jsp", "5");
+      Midp.start();
+      ScreensTest.Recording game = (ScreensTest.Recording)signedIn(new ScreensTest.Recording());
       ScreenRenderer r = game.renderer;
+      game.scoreTable = new int[70][2];
       game.mode = 1;
       game.levelIndex = 57;
       game.afterMatch();
@@ -200,7 +203,25 @@ public class OnlineTest {
       Midp.press(game, 10);
       until(game, 91);
       assertEquals(2, game.lastAngle);
-      Midp.press(game, 3);
+      // a challenge sent from 38 after a quick match counts (62), as one sent from a challenge match does
+      Midp.press(game, 10);
+      Midp.press(game, 10);
+      until(game, 42);
+      assertTrue(lastQuery.endsWith("&score=57"));
+      assertEquals(1, game.scoreTable[62][1]);
+      // one sent after a challenge match where the other side made 39: 51 shows the runs that were posted
+      game.mode = 2;
+      game.bonus = 40;
+      game.bonusShown = true;
+      game.friendList = GameScreen.rows("1~100009876543210~102~anjali~124~");
+      game.afterMatch();
+      until(game, 51);
+      assertTrue(lastQuery.endsWith("&score=57"));
+      assertEquals(2, game.scoreTable[65][0]);
+      game.drawn.removeAllElements();
+      game.tick();
+      assertTrue(game.drawn.contains("anjali" + game.getString(311) + "57" + game.getString(312)));
+      Midp.press(game, 10);
       Midp.press(game, 18);
       Midp.press(game, 18);
       game.selectedRow2 = 1;
@@ -287,12 +308,14 @@ public class OnlineTest {
    }
 
    @Test
-   public void aSignedInPlayersSavedTeamPlaysAgainstAnotherTeamOfTheRosterAndItsNewAchievementsAreSent() throws Exception {
+   public void aSignedInPlayersSavedTeamPlaysAgainstAnotherTeamOfTheRosterAndTheAchievementsItReachesAreSent() throws Exception {
       answers.put("saveTeam.jsp", "1");
       answers.put("saveSettings.jsp", "1");
       answers.put("achievements.jsp", "1~58~");
       GameScreen game = signedIn();
       game.scoreTable = new int[70][2];
+      // Team Builder (58) is on the phone already: reached again, it is sent all the same
+      game.scoreTable[58][1] = 1;
       game.difficultyA = 2;
       game.loadRowsA(game.playerRecords, game.names);
       game.renderer.setScreen(8);
