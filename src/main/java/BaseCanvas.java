@@ -113,12 +113,12 @@ public abstract class BaseCanvas extends GameCanvas {
    }
 
    // a key pressed by touch
-   public void handleKey(byte key) {
+   public synchronized void handleKey(byte key) {
       this.keys[key] = true;
    }
 
    // the keys pressed since the last tick become this tick's keys
-   protected void takeKeys() {
+   protected synchronized void takeKeys() {
       for(int i = 0; i < this.keys.length; ++i) {
          this.pressed[i] = this.keys[i];
          this.keys[i] = false;

@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -2138,10 +2139,18 @@ public class GameScreen extends BaseCanvas implements Runnable {
       return rows;
    }
 
+   // percent-encodes the UTF-8 bytes of the text
    public static String urlEncode(String text) {
       StringBuffer encoded = new StringBuffer();
-      for(int i = 0; i < text.length(); ++i) {
-         char c = text.charAt(i);
+      byte[] bytes;
+      try {
+         bytes = text.getBytes("UTF-8");
+      }
+      catch(UnsupportedEncodingException e) {
+         bytes = text.getBytes();
+      }
+      for(int i = 0; i < bytes.length; ++i) {
+         char c = (char)(bytes[i] & 0xff);
          if((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '-' || c == '_' || c == '.') {
             encoded.append(c);
          }

@@ -9,7 +9,7 @@ class HttpFetcher extends Thread {
 	InputStream input;
 	Vector queue;
 	GameScreen listener;
-	boolean running;
+	volatile boolean running;
 	boolean idle;
 	boolean busy;
 	int index;

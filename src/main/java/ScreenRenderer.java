@@ -353,7 +353,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             portraitSprite.drawFrame(game.graphics, game.currentPlayer, getScreenWidth() >> 1, 50, 0);
         }
         String name = "";
-        if (game.playerName == null || game.playerName.equals("") || game.playerName == "null") {
+        if (game.playerName == null || game.playerName.equals("") || game.playerName.equals("null")) {
             name = new StringBuffer().append(tadkaName.toUpperCase()).append(((BaseCanvas) this.game).getString(238)).toString();
         } else {
             name = new StringBuffer().append(game.playerName.toUpperCase()).append(((BaseCanvas) this.game).getString(238)).toString();
@@ -770,12 +770,12 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawTitle(((BaseCanvas) this.game).getString(543 + tableNum));
         for (int idx = 0; idx < game.nodes[tableNum].length; idx++) {
             int sectionIndex = idx / rowsPerSection;
+            int column;
             if ((sectionIndex % 2) == 0) {
-                int column = centerX;
+                column = centerX;
             } else {
-                int column = centerX + 320 + 10;
+                column = centerX + 320 + 10;
             }
-            int column = centerX;
             int rowTop;
             if ((sectionIndex / 2) == 0) {
                 rowTop = sectionTop;
@@ -1944,7 +1944,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         String msg = "";
         drawBackground();
         if (game.nextScreen == 0) {
-            if ((stageTimer >= 150) || (game.lastError > 0)) {
+            if (((stageTimer >= 150) || (game.lastError > 0)) && (game.responseBytes != null)) {
                 game.nextScreen = -1;
                 parseRoster(game.responseBytes.trim());
                 setScreen(19);
@@ -2029,7 +2029,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.nextScreen = 6;
                 game.startRequest(6, 0, 12);
             }
-            if ((stageTimer >= 150) || ((game.lastError > 0) && (stageTimer >= 50))) {
+            if (((stageTimer >= 150) || ((game.lastError > 0) && (stageTimer >= 50))) && (game.responseBytes != null)) {
                 String allScores = game.responseBytes.trim();
                 for (int idx = 0; idx < allScores.length(); idx++) {
                     allScores.charAt(idx);
@@ -2259,7 +2259,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 } catch (Exception e) {
                 }
             }
-            if ((stageTimer >= 150) || (game.lastError > 0)) {
+            if (((stageTimer >= 150) || (game.lastError > 0)) && (game.responseBytes != null)) {
                 boolean launchGame = false;
                 if ((game.responseBytes.trim().equals("0")) || (game.responseBytes.trim().equals("6"))) {
                     game.disconnect();
@@ -2415,7 +2415,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 for (int levelIdx = 0; levelIdx < Drawable.levelTable.length; levelIdx++) {
                     if (Integer.parseInt(game.configFields[3]) >= Drawable.levelTable[levelIdx][2]) {
                         game.bestScore = levelIdx + 1;
-                        game.maxValue = Drawable.levelTable[game.bestScore][1];
+                        game.maxValue = Drawable.levelTable[levelIdx][1];
                         game.currentValue = Integer.parseInt(game.configFields[3]) - Drawable.levelTable[levelIdx][2];
                     }
                 }
@@ -2545,7 +2545,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                     new Signer();
                     String query = new StringBuffer().append("uid=").append(tadkaUid).append("&score=").append(game.levelIndex).append("&name=").append(tadkaName).toString();
                     String sig = Signer.sign(query);
-                    String urlLeaderboard = new StringBuffer().append("http://studio.example/fb/cricket_j2me/cricleaderboard.jsp?uid=").append(tadkaUid).append("&score=").append(game.levelIndex).append("&name=").append(tadkaName).append("&end=").append(GameScreen.urlEncode(sig)).toString();
+                    String urlLeaderboard = new StringBuffer().append("http://studio.example/fb/cricket_j2me/cricleaderboard.jsp?uid=").append(tadkaUid).append("&score=").append(game.levelIndex).append("&name=").append(GameScreen.urlEncode(tadkaName)).append("&end=").append(GameScreen.urlEncode(sig)).toString();
                     game.showText(urlLeaderboard);
                 } catch (Exception e) {
                 }

@@ -23,6 +23,9 @@ public class SoundPlayer {
          this.players[id].start();
       }
       catch(Throwable e) {
+         if(this.players[id] != null) {
+            this.players[id].close();
+         }
          this.players[id] = null;
       }
    }

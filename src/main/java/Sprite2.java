@@ -80,8 +80,8 @@ extends Drawable2 {
 
    public int cull(int flip, Rect[] bounds, int boundsOffset) {
       boolean ret = this.width > 0 && this.height > 0;
-      if(ret && bounds.length > 0) {
-         this.fillBounds(bounds[0], 0, 0, flip);
+      if(ret && bounds.length > boundsOffset) {
+         this.fillBounds(bounds[boundsOffset], 0, 0, flip);
       }
 
       return ret?1:0;
@@ -243,7 +243,7 @@ extends Drawable2 {
       // values[8] holds the width in its low 15 bits and the flip mode in bit 15
       this.width = (short)(values[8] & 0x7fff);
       this.height = values[9];
-      this.flipMode = (byte)(values[8] >>> 15);
+      this.flipMode = (byte)((values[8] >>> 15) & 1);
    }
 
    public Sprite2 duplicateAt(int frame) {

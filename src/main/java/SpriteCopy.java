@@ -19,13 +19,15 @@ extends Sprite2 {
       }
    }
 
-   // the copy is drawn with the given alpha (0..255)
+   // the copy is drawn with the given alpha (0..255); transparent pixels stay transparent
    public void onFrame(int alpha) {
       if(this.pixels == null) {
          return;
       }
       for(int i = 0; i < this.pixels.length; ++i) {
-         this.pixels[i] = (this.pixels[i] & 0xffffff) | (alpha << 24);
+         if((this.pixels[i] >>> 24) != 0) {
+            this.pixels[i] = (this.pixels[i] & 0xffffff) | (alpha << 24);
+         }
       }
       this.image = Image.createRGBImage(this.pixels, this.regionWidth, this.regionHeight, true);
    }

@@ -259,6 +259,11 @@ public class OnlineTest {
       until(game, 66);
       assertEquals("anjali", game.challengerName);
       assertEquals(3, game.bestScore);
+      // a challenger at or past the last level's threshold is at that level
+      game.openWait(25);
+      game.onHttpResult(200, 5, "100009876543210~anjali~5~32767~");
+      until(game, 66);
+      assertEquals(6, game.bestScore);
       Midp.press(game, 10);
       until(game, 69);
       assertEquals(game.names[29][1], game.opponentShortNames[14][0]);
@@ -375,6 +380,26 @@ public class OnlineTest {
       assertNull(game.parseStatus("0"));
       assertNull(game.parseStatus("null~null~"));
       assertNull(game.parseStatus(null));
+   }
+
+   @Test
+   public void aFlowWaitsPastItsTimeForALateAnswer() throws Exception {
+      GameScreen game = signedIn();
+      // a proxy that takes the connection and never answers
+      ServerSocket silent = new ServerSocket(0);
+      System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+      int[] flow = { 6, 18, 0 };
+      for(int i = 0; i < flow.length; ++i) {
+         game.openWait(flow[i]);
+         for(int t = 0; t < 200; ++t) {
+            game.tick();
+         }
+         assertEquals(20, game.renderer.SCREEN);
+      }
+      System.setProperty("http.proxyPort", port);
+      game.onHttpResult(200, 3, (String)answers.get("getCricketData.jsp"));
+      until(game, 19);
+      silent.close();
    }
 
    @Test

@@ -36,6 +36,24 @@ public class SpritesTest {
    }
 
    @Test
+   public void aFadedCopyKeepsItsTransparentPixelsAndBoundsFillTheSlotAskedFor() throws Exception {
+      Midp.start();
+      Sprite2 sprite = new Sprite2();
+      sprite.image = Image.createRGBImage(new int[] { 0xffff0000, 0 }, 2, 1, true);
+      sprite.setFrameData(new short[] { 0, 0, 0, 0, 2, 1, 0, 0, 2, 1 });
+      Sprite2 copy = sprite.duplicateAt(115);
+      copy.onFrame(50);
+      int[] argb = new int[2];
+      copy.image.getRGB(argb, 0, 2, 0, 0, 2, 1);
+      assertEquals(50, argb[0] >>> 24);
+      assertEquals(0, argb[1] >>> 24);
+      Rect[] bounds = { new Rect(), new Rect() };
+      assertEquals(1, sprite.cull(0, bounds, 1));
+      assertEquals(2, bounds[1].width);
+      assertEquals(0, bounds[0].width);
+   }
+
+   @Test
    public void theCoinEndsAfterItsTurnsWhileTheRestingCoinNeverEnds() throws Exception {
       GameScreen game = Midp.game();
       AnimatedSprite coin = game.sprites3[0];
