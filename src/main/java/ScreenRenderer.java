@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -179,11 +178,11 @@ public class ScreenRenderer implements Paintable, Drawable {
     }
 
     public int getScreenWidth() {
-        return ((Displayable) this.game).getWidth();
+        return game.getWidth();
     }
 
     public int getScreenHeight() {
-        return ((Displayable) this.game).getHeight();
+        return game.getHeight();
     }
 
     public void drawTeamSummary() {
@@ -195,8 +194,8 @@ public class ScreenRenderer implements Paintable, Drawable {
             portraitIndex = 10 + game.difficultyB;
         }
         portraitSprite.drawFrame(game.graphics, portraitIndex, 0, 27, 0);
-        drawTitle(((BaseCanvas) this.game).getString(278));
-        ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+        drawTitle(game.getString(278));
+        game.setFontSet(spriteSets[6]);
         int baseX = 60;
         int rowY = 22;
         int sumParts = 0;
@@ -241,13 +240,13 @@ public class ScreenRenderer implements Paintable, Drawable {
         }
         game.sprites2.drawFrame(game.graphics, 92, 170, 300, 0);
         game.sprites2.drawFrame(game.graphics, 91, 190, 321, 0);
-        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(590)).append("-").append(sumBalls / 6).append(".").append(sumBalls % 6).toString(), 180, 302, 20);
-        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(591)).append("-").append(sumParts).toString(), 260, 302, 20);
-        ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(372), 210, 323, 20);
+        game.drawString(game.graphics, new StringBuffer().append(game.getString(590)).append("-").append(sumBalls / 6).append(".").append(sumBalls % 6).toString(), 180, 302, 20);
+        game.drawString(game.graphics, new StringBuffer().append(game.getString(591)).append("-").append(sumParts).toString(), 260, 302, 20);
+        game.drawString(game.graphics, game.getString(372), 210, 323, 20);
         if (ballCount < 10) {
-            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(sumRuns + sumParts).append("/").append(ballCount).toString(), 350, 323, 20);
+            game.drawString(game.graphics, new StringBuffer().append(sumRuns + sumParts).append("/").append(ballCount).toString(), 350, 323, 20);
         } else {
-            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(sumRuns + sumParts).toString(), 350, 323, 20);
+            game.drawString(game.graphics, new StringBuffer().append(sumRuns + sumParts).toString(), 350, 323, 20);
         }
     }
 
@@ -266,7 +265,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             }
         }
         portraitSprite.drawFrame(game.graphics, portraitIndex, 0, 27, 0);
-        drawTitle(((BaseCanvas) this.game).getString(279));
+        drawTitle(game.getString(279));
         int baseY = 80;
         game.drawTotals(80);
     }
@@ -279,14 +278,14 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.graphics.translate(200, 0);
         game.iconSet.drawFrame(game.graphics, 35, 0, 0, 0);
         game.graphics.translate(-200, 0);
-        ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
-        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(214)).toString(), getScreenWidth() >> 1, 220, 5, barBase, 17, 6);
+        game.setFontSet(spriteSets[6]);
+        drawWrappedText(new StringBuffer().append(game.getString(214)).toString(), getScreenWidth() >> 1, 220, 5, barBase, 17, 6);
         drawWrappedText(new StringBuffer().append(game.cellLabels[selectedIndex][0]).toString(), getScreenWidth() >> 1, 220, 5, barBase + 17, 17, 6);
-        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(215)).toString(), getScreenWidth() >> 1, 220, 5, barBase + 29, 17, 6);
+        drawWrappedText(new StringBuffer().append(game.getString(215)).toString(), getScreenWidth() >> 1, 220, 5, barBase + 29, 17, 6);
         drawWrappedText(new StringBuffer().append(playerRows[playerIndex][1]).toString(), getScreenWidth() >> 1, 220, 5, barBase + 29 + 12, 17, 6);
         int priceValue = Integer.parseInt(playerRows[playerIndex][0]);
-        ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
-        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append("$").append(game.timeLeft).toString(), 195, 10, 20);
+        game.setFontSet(spriteSets[6]);
+        game.drawString(game.graphics, new StringBuffer().append("$").append(game.timeLeft).toString(), 195, 10, 20);
     }
 
     public void drawStatBars() {
@@ -332,7 +331,7 @@ public class ScreenRenderer implements Paintable, Drawable {
 
     public void drawPanel(int x, int y, int width, int height, int color) {
         game.graphics.setColor(0);
-        ((BaseCanvas) this.game).fillPanel(game.graphics, x, y, width, height, color);
+        game.fillPanel(game.graphics, x, y, width, height, color);
     }
 
     public void drawMatchIntro() {
@@ -341,10 +340,10 @@ public class ScreenRenderer implements Paintable, Drawable {
         int portraitY = 50;
         String title = "";
         if (game.tadkaTokenGuard == null) {
-            drawFooter(new StringBuffer().append(((BaseCanvas) this.game).getString(136)).toString());
+            drawFooter(new StringBuffer().append(game.getString(136)).toString());
         }
         if (game.mode == 0 || game.mode == 3) {
-            title = ((BaseCanvas) this.game).getString(93 + game.currentPlayer);
+            title = game.getString(93 + game.currentPlayer);
         }
         drawTitle(new StringBuffer().append(title).toString());
         game.graphics.translate(0, 50);
@@ -354,11 +353,11 @@ public class ScreenRenderer implements Paintable, Drawable {
         }
         String name = "";
         if (game.playerName == null || game.playerName.equals("") || game.playerName.equals("null")) {
-            name = new StringBuffer().append(tadkaName.toUpperCase()).append(((BaseCanvas) this.game).getString(238)).toString();
+            name = new StringBuffer().append(tadkaName.toUpperCase()).append(game.getString(238)).toString();
         } else {
-            name = new StringBuffer().append(game.playerName.toUpperCase()).append(((BaseCanvas) this.game).getString(238)).toString();
+            name = new StringBuffer().append(game.playerName.toUpperCase()).append(game.getString(238)).toString();
         }
-        ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+        game.setFontSet(spriteSets[6]);
         game.graphics.translate(0, 30);
         game.graphics.translate(200, 0);
         game.sprites2.drawFrame(game.graphics, 10, 0, 0, 0);
@@ -377,26 +376,26 @@ public class ScreenRenderer implements Paintable, Drawable {
 
     public void drawResultPanel() {
         drawBackground();
-        drawTitle(((BaseCanvas) this.game).getString(548));
+        drawTitle(game.getString(548));
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 120, getScreenWidth() - 20, 280, 150, 10);
         String winner = "";
         if (game.side == 0) {
-            winner = ((BaseCanvas) this.game).getString(93 + game.difficultyB);
+            winner = game.getString(93 + game.difficultyB);
         } else {
-            winner = ((BaseCanvas) this.game).getString(93 + game.difficultyA);
+            winner = game.getString(93 + game.difficultyA);
         }
-        drawWrappedText(new StringBuffer().append(winner).append(((BaseCanvas) this.game).getString(613)).append(game.bonus).append(((BaseCanvas) this.game).getString(614)).append(game.maxCycles).append(((BaseCanvas) this.game).getString(615)).toString(), getScreenWidth() >> 1, getScreenWidth() - 50, 2, (getScreenHeight() >> 1) + 10, 17, 7);
+        drawWrappedText(new StringBuffer().append(winner).append(game.getString(613)).append(game.bonus).append(game.getString(614)).append(game.maxCycles).append(game.getString(615)).toString(), getScreenWidth() >> 1, getScreenWidth() - 50, 2, (getScreenHeight() >> 1) + 10, 17, 7);
     }
 
     public void drawScorecard() {
         drawBackground();
-        drawTitle(((BaseCanvas) this.game).getString(570));
+        drawTitle(game.getString(570));
         drawPanel(100, 60, 440, 240, 150);
         int baseY = 60;
         int lineHeight = 20;
-        ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+        game.setFontSet(spriteSets[6]);
         game.sprites2.drawFrame(game.graphics, 95, (getScreenWidth() >> 1) - 80, 75, 0);
-        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[game.innings][game.pairIndex][0])).append(" Vs ").append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[game.innings][game.pairIndex][1])).toString(), getScreenWidth() >> 1, 78, 17);
+        game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[game.innings][game.pairIndex][0])).append(" Vs ").append(game.getString(83 + game.bowlingTable[game.innings][game.pairIndex][1])).toString(), getScreenWidth() >> 1, 78, 17);
         baseY -= 20;
         String term1 = "";
         String term2 = "";
@@ -503,17 +502,17 @@ public class ScreenRenderer implements Paintable, Drawable {
             for (int rowIdx = 0; rowIdx < 3; rowIdx++) {
                 game.sprites2.drawFrame(game.graphics, 97, (getScreenWidth() >> 1) - 113, baseY + rowIdx * 20, 0);
                 if (rowIdx == 0) {
-                    ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
-                    ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(178 + game.bowlingTable[game.innings][game.pairIndex][teamIdx]), (getScreenWidth() >> 1) - 105, baseY + rowIdx * 20 + 2, 20);
+                    game.setFontSet(spriteSets[3]);
+                    game.drawString(game.graphics, game.getString(178 + game.bowlingTable[game.innings][game.pairIndex][teamIdx]), (getScreenWidth() >> 1) - 105, baseY + rowIdx * 20 + 2, 20);
                     if (game.bowlingTable[game.innings][game.pairIndex][teamIdx] == game.difficultyA) {
-                        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(term1).toString(), (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
+                        game.drawString(game.graphics, new StringBuffer().append(term1).toString(), (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
                     } else {
-                        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(term2).toString(), (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
+                        game.drawString(game.graphics, new StringBuffer().append(term2).toString(), (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
                     }
                 } else {
-                    ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
-                    ((BaseCanvas) this.game).drawString(game.graphics, labels[(teamIdx * 2) + (rowIdx - 1)], (getScreenWidth() >> 1) - 105, baseY + rowIdx * 20 + 2, 20);
-                    ((BaseCanvas) this.game).drawString(game.graphics, values[(teamIdx * 2) + (rowIdx - 1)], (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
+                    game.setFontSet(spriteSets[6]);
+                    game.drawString(game.graphics, labels[(teamIdx * 2) + (rowIdx - 1)], (getScreenWidth() >> 1) - 105, baseY + rowIdx * 20 + 2, 20);
+                    game.drawString(game.graphics, values[(teamIdx * 2) + (rowIdx - 1)], (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
                 }
             }
         }
@@ -521,20 +520,20 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawRoundPanel(170, baseY + 60 + 5, 300, 30, 150, 10);
         String title = "";
         if (game.resultCode == 0) {
-            title = new StringBuffer().append(((BaseCanvas) this.game).getString(178 + game.difficultyA)).append(((BaseCanvas) this.game).getString(797)).toString();
+            title = new StringBuffer().append(game.getString(178 + game.difficultyA)).append(game.getString(797)).toString();
         } else if (game.resultCode == 2) {
-            title = ((BaseCanvas) this.game).getString(798);
+            title = game.getString(798);
         } else {
-            title = new StringBuffer().append(((BaseCanvas) this.game).getString(178 + game.difficultyB)).append(((BaseCanvas) this.game).getString(797)).toString();
+            title = new StringBuffer().append(game.getString(178 + game.difficultyB)).append(game.getString(797)).toString();
         }
-        ((BaseCanvas) this.game).drawString(game.graphics, title, getScreenWidth() >> 1, baseY + 60 + 10 + 3, 17);
+        game.drawString(game.graphics, title, getScreenWidth() >> 1, baseY + 60 + 10 + 3, 17);
         game.graphics.translate(3, 0);
     }
 
     public void drawTeamTable() {
         drawBackground();
         int tableNum = game.innings;
-        drawTitle(((BaseCanvas) this.game).getString(241));
+        drawTitle(game.getString(241));
         game.graphics.translate(200, 0);
         int rowHeight = 30;
         if (12 >= game.nodes[tableNum].length) {
@@ -571,12 +570,12 @@ public class ScreenRenderer implements Paintable, Drawable {
         int blockTop = 25;
         String line = "";
         int tableNumber = game.innings;
-        ((BaseCanvas) this.game).setFontSet(spriteSets[10]);
+        game.setFontSet(spriteSets[10]);
         game.graphics.translate(-50, 10);
         if (tableNumber != 0) {
-            ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+            game.setFontSet(spriteSets[7]);
             drawRoundPanel(-25, 50 + startY * 25, 388, 50 + blockRows * 25, 150, 10);
-            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(562 + pairIndex), 180, 50 + startY * 25 + 2, 17);
+            game.drawString(game.graphics, game.getString(562 + pairIndex), 180, 50 + startY * 25 + 2, 17);
         } else {
             drawRoundPanel(-25, 50 + startY * 25 + 25 - 3, 388, 50 + blockRows * 25 - 25, 150, 10);
         }
@@ -587,8 +586,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 if (columnIdx == 0) {
                     labelX = -12;
                 }
-                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
-                ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(525 + columnIdx), labelX + columnIdx * 50 - 1, 50 + (startY + 1) * 25 + 1, 20);
+                game.setFontSet(spriteSets[7]);
+                game.drawString(game.graphics, game.getString(525 + columnIdx), labelX + columnIdx * 50 - 1, 50 + (startY + 1) * 25 + 1, 20);
                 if (columnIdx != 0) {
                     game.graphics.drawLine(0 + columnIdx * 50, 50 + (startY + 1) * 25 - 3, 0 + columnIdx * 50, 50 + (rowEnd + 2) * 25 - 3);
                 }
@@ -607,11 +606,11 @@ public class ScreenRenderer implements Paintable, Drawable {
                     valueIndex++;
                     String displayValue = "";
                     if (colIdx == 0) {
-                        displayValue = new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][0])).toString();
+                        displayValue = new StringBuffer().append(game.getString(83 + game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][0])).toString();
                     } else {
                         displayValue = new StringBuffer().append(game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][colIdx]).toString();
                     }
-                    ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+                    game.setFontSet(spriteSets[3]);
                     if (colIdx == 7) {
                         // value is stored in hundredths; shown as a signed decimal
                         int rawValue = game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][colIdx];
@@ -627,9 +626,9 @@ public class ScreenRenderer implements Paintable, Drawable {
                         } else {
                             displayValue = new StringBuffer().append(rawValue / 100).append(".").append(prefix).toString();
                         }
-                        ((BaseCanvas) this.game).drawString(game.graphics, displayValue, valueX + valueIndex * 50 + 10, 50 + (startY + rowIdx + 2) * 25 + 2, 17);
+                        game.drawString(game.graphics, displayValue, valueX + valueIndex * 50 + 10, 50 + (startY + rowIdx + 2) * 25 + 2, 17);
                     } else {
-                        ((BaseCanvas) this.game).drawString(game.graphics, displayValue, valueX + valueIndex * 50, 50 + (startY + rowIdx + 2) * 25 + 2, 17);
+                        game.drawString(game.graphics, displayValue, valueX + valueIndex * 50, 50 + (startY + rowIdx + 2) * 25 + 2, 17);
                     }
                 }
             }
@@ -640,10 +639,10 @@ public class ScreenRenderer implements Paintable, Drawable {
 
     public void drawMatchHeader() {
         drawBackground();
-        drawTitle(((BaseCanvas) this.game).getString(804));
+        drawTitle(game.getString(804));
         if (game.pendingScreenAfter == 100) {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-            drawWrappedText(((BaseCanvas) this.game).getString(637), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+            drawWrappedText(game.getString(637), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
             return;
         } else if (game.pendingScreenAfter == game.difficultyA) {
             game.graphics.translate(140, 0);
@@ -651,23 +650,23 @@ public class ScreenRenderer implements Paintable, Drawable {
             game.fillColorRect(0, 35, 90, 100, 67);
             portraitSprite.drawFrame(game.graphics, game.pendingScreenAfter, 85, 90, 0);
             game.sprites2.drawFrame(game.graphics, 85, 180, 248, 0);
-            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(93 + game.pendingScreenAfter), 180, 241, 17);
+            game.drawString(game.graphics, game.getString(93 + game.pendingScreenAfter), 180, 241, 17);
             game.graphics.translate(-140, 0);
             introRunner.start();
         } else {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
             if (game.innings == 3) {
-                drawWrappedText(((BaseCanvas) this.game).getString(801), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+                drawWrappedText(game.getString(801), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
             } else {
-                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(177)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+                drawWrappedText(new StringBuffer().append(game.getString(177)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
             }
         }
     }
 
     public void drawMessageTitle() {
         drawBackground();
-        drawTitle(((BaseCanvas) this.game).getString(640));
-        ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(640), 180, 50, 17);
+        drawTitle(game.getString(640));
+        game.drawString(game.graphics, game.getString(640), 180, 50, 17);
     }
 
     public void drawMenuBackground() {
@@ -679,7 +678,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawTeamSelect() {
         drawBackground();
         int tableNum = game.innings;
-        drawTitle(((BaseCanvas) this.game).getString(543 + tableNum));
+        drawTitle(game.getString(543 + tableNum));
         int rowsPerSection = game.nodes[tableNum].length / Paintable.groupLayout[tableNum][2];
         int bannerWidth = 320;
         int rowHeight2 = 25;
@@ -702,45 +701,45 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.graphics.drawLine(centerX, bannerY + 25, centerX + 320, bannerY + 25);
                 game.graphics.drawLine(centerX + 106, bannerY + 25, centerX + 106, bannerY + 50);
                 game.graphics.drawLine(centerX + 212, bannerY + 25, centerX + 212, bannerY + 50);
-                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
-                ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(562 + idx), getScreenWidth() >> 1, bannerY + 3, 17);
+                game.setFontSet(spriteSets[7]);
+                game.drawString(game.graphics, game.getString(562 + idx), getScreenWidth() >> 1, bannerY + 3, 17);
                 if (game.nodes[tableNum][nodeIdx][0] == game.currentPlayer) {
-                    ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+                    game.setFontSet(spriteSets[6]);
                 } else {
-                    ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+                    game.setFontSet(spriteSets[3]);
                 }
-                ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.nodes[tableNum][nodeIdx][0]), centerX + 53, bannerY + 30, 17);
-                ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
-                ((BaseCanvas) this.game).drawString(game.graphics, "VS", centerX + 106 + 53, bannerY + 30, 17);
+                game.drawString(game.graphics, game.getString(83 + game.nodes[tableNum][nodeIdx][0]), centerX + 53, bannerY + 30, 17);
+                game.setFontSet(spriteSets[3]);
+                game.drawString(game.graphics, "VS", centerX + 106 + 53, bannerY + 30, 17);
                 if (game.nodes[tableNum][nodeIdx + 1][0] == game.currentPlayer) {
-                    ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+                    game.setFontSet(spriteSets[6]);
                 } else {
-                    ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+                    game.setFontSet(spriteSets[3]);
                 }
-                ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.nodes[tableNum][nodeIdx + 1][0]), centerX + 212 + 53, bannerY + 30, 17);
+                game.drawString(game.graphics, game.getString(83 + game.nodes[tableNum][nodeIdx + 1][0]), centerX + 212 + 53, bannerY + 30, 17);
                 nodeIdx += 2;
             }
             game.graphics.translate(0, 20);
-            drawTitle(((BaseCanvas) this.game).getString(547));
+            drawTitle(game.getString(547));
             return;
         }
         if (tableNum == 2) {
             int bannerY = 70;
-            drawTitle(((BaseCanvas) this.game).getString(547));
+            drawTitle(game.getString(547));
             drawRoundPanel(centerX, 70, 320, 50, 150, 10);
             game.graphics.setColor(0xffffff);
             game.graphics.drawLine(centerX, 95, centerX + 320, 95);
             game.graphics.drawLine(centerX + 106, 95, centerX + 106, 120);
             game.graphics.drawLine(centerX + 212, 95, centerX + 212, 120);
-            ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
-            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(565), getScreenWidth() >> 1, 73, 17);
-            ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
-            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.nodes[tableNum][1][0]), centerX + 53, 100, 17);
-            ((BaseCanvas) this.game).drawString(game.graphics, "VS", centerX + 106 + 53, 100, 17);
-            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.nodes[tableNum][2][0]), centerX + 212 + 53, 100, 17);
-            drawTitle(((BaseCanvas) this.game).getString(547));
+            game.setFontSet(spriteSets[7]);
+            game.drawString(game.graphics, game.getString(565), getScreenWidth() >> 1, 73, 17);
+            game.setFontSet(spriteSets[3]);
+            game.drawString(game.graphics, game.getString(83 + game.nodes[tableNum][1][0]), centerX + 53, 100, 17);
+            game.drawString(game.graphics, "VS", centerX + 106 + 53, 100, 17);
+            game.drawString(game.graphics, game.getString(83 + game.nodes[tableNum][2][0]), centerX + 212 + 53, 100, 17);
+            drawTitle(game.getString(547));
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 80), (getScreenHeight() >> 1) - 10, getScreenWidth() - 160, 80, 150, 10);
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum - 1][0][2])).append(((BaseCanvas) this.game).getString(805)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) + 34, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(83 + game.bowlingTable[tableNum - 1][0][2])).append(game.getString(805)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) + 34, 17, 7);
             return;
         }
         if (game.innings == 3) {
@@ -748,26 +747,26 @@ public class ScreenRenderer implements Paintable, Drawable {
             game.sprites2.drawFrame(game.graphics, 99, 210, (getScreenHeight() >> 1) + 20, 0);
             teamLogos[0 + game.bowlingTable[tableNum][0][0]].draw(game.graphics, 256, (getScreenHeight() >> 1) + 24, 0);
             teamLogos[0 + game.bowlingTable[tableNum][0][1]].draw(game.graphics, 393, (getScreenHeight() >> 1) + 24, 0);
-            ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(549)).toString(), getScreenWidth() >> 1, getScreenWidth() - 55, 2, (getScreenHeight() >> 1) - 40, 17, 7);
-            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][0][0]), 256, (getScreenHeight() >> 1) - 10, 17);
-            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][0][1]), 393, (getScreenHeight() >> 1) - 10, 17);
-            ((BaseCanvas) this.game).drawString(game.graphics, "  Vs  ", getScreenWidth() >> 1, (getScreenHeight() >> 1) + 35, 17);
-            drawTitle(((BaseCanvas) this.game).getString(546));
+            game.setFontSet(spriteSets[7]);
+            drawWrappedText(new StringBuffer().append(game.getString(549)).toString(), getScreenWidth() >> 1, getScreenWidth() - 55, 2, (getScreenHeight() >> 1) - 40, 17, 7);
+            game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][0][0]), 256, (getScreenHeight() >> 1) - 10, 17);
+            game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][0][1]), 393, (getScreenHeight() >> 1) - 10, 17);
+            game.drawString(game.graphics, "  Vs  ", getScreenWidth() >> 1, (getScreenHeight() >> 1) + 35, 17);
+            drawTitle(game.getString(546));
             return;
         }
         int labelBase;
         if (tableNum != 1) {
             sectionTop = 100;
             drawPanel(centerX, 73, 640, 0, 150);
-            drawTitle(((BaseCanvas) this.game).getString(543 + tableNum));
+            drawTitle(game.getString(543 + tableNum));
             labelBase = 558;
         } else {
             drawPanel(centerX, -7, 640, 0, 150);
-            drawTitle(((BaseCanvas) this.game).getString(547));
+            drawTitle(game.getString(547));
             labelBase = 562;
         }
-        drawTitle(((BaseCanvas) this.game).getString(543 + tableNum));
+        drawTitle(game.getString(543 + tableNum));
         for (int idx = 0; idx < game.nodes[tableNum].length; idx++) {
             int sectionIndex = idx / rowsPerSection;
             int column;
@@ -784,29 +783,29 @@ public class ScreenRenderer implements Paintable, Drawable {
             }
             int rowInSection = idx % rowsPerSection;
             if (sectionIndex != previousSection) {
-                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                game.setFontSet(spriteSets[7]);
                 drawRoundPanel(column, rowTop - 25, 320, 25 * (rowsPerSection + 1), 150, 10);
                 if (Paintable.groupLayout[tableNum][2] != 1) {
-                    ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(labelBase + sectionIndex), column - 13, rowTop + (rowInSection - 1) * 25 + 4, 20);
+                    game.drawString(game.graphics, game.getString(labelBase + sectionIndex), column - 13, rowTop + (rowInSection - 1) * 25 + 4, 20);
                 } else {
-                    ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(560), getScreenWidth() >> 1, rowTop + (rowInSection - 1) * 25 + 4, 17);
+                    game.drawString(game.graphics, game.getString(560), getScreenWidth() >> 1, rowTop + (rowInSection - 1) * 25 + 4, 17);
                 }
                 previousSection = sectionIndex;
             }
             game.graphics.drawLine(column, rowTop + rowInSection * 25, column + 320, rowTop + rowInSection * 25);
-            ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+            game.setFontSet(spriteSets[3]);
             if (game.nodes[tableNum][idx][0] == game.currentPlayer) {
-                ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+                game.setFontSet(spriteSets[6]);
             }
-            ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(83 + game.nodes[tableNum][idx][0]), getScreenWidth() >> 1, rowTop + rowInSection * 25 + 5, 17);
+            game.drawString(game.graphics, game.getString(83 + game.nodes[tableNum][idx][0]), getScreenWidth() >> 1, rowTop + rowInSection * 25 + 5, 17);
         }
     }
 
     public void drawFixtures() {
         drawBackground();
         game.sprites2.drawFrame(game.graphics, 2, 0, 27, 0);
-        ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
-        ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(240), 10, 32, 20);
+        game.setFontSet(spriteSets[7]);
+        game.drawString(game.graphics, game.getString(240), 10, 32, 20);
         game.graphics.translate(200, 0);
         int leftMargin = -10;
         int rowTop = 85;
@@ -825,10 +824,10 @@ public class ScreenRenderer implements Paintable, Drawable {
             pageRows = game.bowlingTable[tableNum].length;
         }
         drawPanel(-27, 55, 294, 85 + (pageRows - 3) * 23 + 10, 150);
-        ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
-        ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(131), 21, 63, 17);
-        ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(132), 121, 63, 17);
-        ((BaseCanvas) this.game).drawString(game.graphics, ((BaseCanvas) this.game).getString(642), 221, 63, 17);
+        game.setFontSet(spriteSets[6]);
+        game.drawString(game.graphics, game.getString(131), 21, 63, 17);
+        game.drawString(game.graphics, game.getString(132), 121, 63, 17);
+        game.drawString(game.graphics, game.getString(642), 221, 63, 17);
         game.graphics.setColor(0xffffff);
         game.graphics.drawLine(75, 57, 75, 85 + (pageRows - 1) * 23 + 15);
         game.graphics.drawLine(175, 57, 175, 85 + (pageRows - 1) * 23 + 15);
@@ -846,21 +845,21 @@ public class ScreenRenderer implements Paintable, Drawable {
                 }
                 if (pairIndex == -1) {
                     if (pairIndex == -1) {
-                        ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+                        game.setFontSet(spriteSets[3]);
                         if ((colIdx != 2) || (game.bowlingTable[tableNum][fixtureIdx][3] != 3)) {
-                            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][fixtureIdx][colIdx])).toString(), -10 + colIdx * 100 + 25 + 2, 85 + (fixtureIdx - game.scrollOffset) * 23 + 1, 17);
+                            game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][colIdx])).toString(), -10 + colIdx * 100 + 25 + 2, 85 + (fixtureIdx - game.scrollOffset) * 23 + 1, 17);
                         }
                     }
                     colIdx++;
                     continue;
                 }
-                ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
-                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][fixtureIdx][0])).toString(), 17, 85 + (fixtureIdx - game.scrollOffset) * 23 - 1, 17);
-                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][fixtureIdx][1])).toString(), 117, 85 + (fixtureIdx - game.scrollOffset) * 23 - 1, 17);
+                game.setFontSet(spriteSets[6]);
+                game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][0])).toString(), 17, 85 + (fixtureIdx - game.scrollOffset) * 23 - 1, 17);
+                game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][1])).toString(), 117, 85 + (fixtureIdx - game.scrollOffset) * 23 - 1, 17);
                 if (game.bowlingTable[tableNum][fixtureIdx][3] == 2) {
-                    ((BaseCanvas) this.game).drawString(game.graphics, "TIE", 217, 85 + (fixtureIdx - game.scrollOffset) * 23, 17);
+                    game.drawString(game.graphics, "TIE", 217, 85 + (fixtureIdx - game.scrollOffset) * 23, 17);
                 } else if (game.bowlingTable[tableNum][fixtureIdx][3] != 3) {
-                    ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][fixtureIdx][2])).toString(), 217, 85 + (fixtureIdx - game.scrollOffset) * 23 - 1, 17);
+                    game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][2])).toString(), 217, 85 + (fixtureIdx - game.scrollOffset) * 23 - 1, 17);
                 }
                 break;
             }
@@ -873,10 +872,10 @@ public class ScreenRenderer implements Paintable, Drawable {
         buttons[6].paint(game.graphics);
         if (game.innings == 3) {
             tableNum++;
-            ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+            game.setFontSet(spriteSets[7]);
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 38, getScreenWidth() - 20, 100, 150, 10);
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(549)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
-            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][0][0])).append(" Vs ").append(((BaseCanvas) this.game).getString(83 + game.bowlingTable[tableNum][0][1])).toString(), 180, 340, 17);
+            drawWrappedText(new StringBuffer().append(game.getString(549)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
+            game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[tableNum][0][0])).append(" Vs ").append(game.getString(83 + game.bowlingTable[tableNum][0][1])).toString(), 180, 340, 17);
         }
         game.graphics.translate(-200, 0);
         game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
@@ -885,48 +884,48 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawConnectNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawTitle(new StringBuffer().append(((BaseCanvas) this.game).getString(275)).toString());
+        drawTitle(new StringBuffer().append(game.getString(275)).toString());
         if (!game.confirmed) {
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(272)).append(" ").append(game.achievementKey).append("?").toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 10, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(272)).append(" ").append(game.achievementKey).append("?").toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 10, 17, 7);
         } else {
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(273)).append(" ").append(game.achievementKey).append(" ").append(((BaseCanvas) this.game).getString(274)).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 25, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(273)).append(" ").append(game.achievementKey).append(" ").append(game.getString(274)).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 25, 17, 7);
         }
     }
 
     public void drawErrorNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawTitle(new StringBuffer().append(((BaseCanvas) this.game).getString(537)).toString());
-        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(536)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 5, (getScreenHeight() >> 1) - 10, 17, 7);
+        drawTitle(new StringBuffer().append(game.getString(537)).toString());
+        drawWrappedText(new StringBuffer().append(game.getString(536)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 5, (getScreenHeight() >> 1) - 10, 17, 7);
     }
 
     public void drawLoginNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 120, getScreenWidth() - 20, 255, 150, 10);
-        drawTitle(new StringBuffer().append(((BaseCanvas) this.game).getString(646)).toString());
+        drawTitle(new StringBuffer().append(game.getString(646)).toString());
         if (game.modeFlag == 0) {
             if (game.fbLinked == 1) {
-                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(832)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
+                drawWrappedText(new StringBuffer().append(game.getString(832)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
             } else {
-                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(827)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
+                drawWrappedText(new StringBuffer().append(game.getString(827)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
             }
         } else {
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(826)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(826)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
         }
     }
 
     public void drawSignupNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 120, getScreenWidth() - 20, 255, 150, 10);
-        drawTitle(new StringBuffer().append(((BaseCanvas) this.game).getString(648)).toString());
-        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(40)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
+        drawTitle(new StringBuffer().append(game.getString(648)).toString());
+        drawWrappedText(new StringBuffer().append(game.getString(40)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
     }
 
     public void drawLogoutNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 120, getScreenWidth() - 20, 255, 150, 10);
-        drawTitle(new StringBuffer().append(((BaseCanvas) this.game).getString(647)).toString());
-        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(44)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 120, 17, 7);
+        drawTitle(new StringBuffer().append(game.getString(647)).toString());
+        drawWrappedText(new StringBuffer().append(game.getString(44)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 120, 17, 7);
     }
 
     public void setScreen(int x) {
@@ -1495,32 +1494,32 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawSettingsNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(790)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
+        drawWrappedText(new StringBuffer().append(game.getString(790)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
     }
 
     public void drawSaveNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
         if (saveFailed) {
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(364)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 30, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(364)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 30, 17, 7);
         } else if (retryCount == 0) {
             if (game.mode == 2) {
-                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(235)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 30, 17, 7);
+                drawWrappedText(new StringBuffer().append(game.getString(235)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 30, 17, 7);
             } else {
-                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(236)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, getScreenHeight() >> 1, 17, 7);
+                drawWrappedText(new StringBuffer().append(game.getString(236)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, getScreenHeight() >> 1, 17, 7);
             }
         } else {
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(237)).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 30, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(237)).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 30, 17, 7);
         }
     }
 
     public void drawShareNotice() {
         drawBackground();
         if (retryCount == 0) {
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(252)).append("^").append(game.playerName).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 50, 17, 7);
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(253)).toString(), getScreenWidth() >> 1, 200, 5, getScreenHeight() >> 1, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(252)).append("^").append(game.playerName).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 50, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(253)).toString(), getScreenWidth() >> 1, 200, 5, getScreenHeight() >> 1, 17, 7);
         } else {
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(237)).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 25, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(237)).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 25, 17, 7);
         }
     }
 
@@ -1534,41 +1533,41 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
         if (retryCount == 0) {
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(234)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 20, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(234)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 20, 17, 7);
         } else {
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(237)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 20, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(237)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 20, 17, 7);
         }
     }
 
     public void drawHelpPanel() {
         drawBackground();
         drawPanel(120, 55, 400, 250, 150);
-        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(218)).toString(), getScreenWidth() >> 1, 220, 5, (getScreenHeight() >> 1) - 25, 17, 6);
+        drawWrappedText(new StringBuffer().append(game.getString(218)).toString(), getScreenWidth() >> 1, 220, 5, (getScreenHeight() >> 1) - 25, 17, 6);
     }
 
     public void refreshNetwork() {
-        ((BaseCanvas) this.game).repaintScreen();
+        game.repaintScreen();
     }
 
     public void refreshNetworkFor(int step) {
-        ((BaseCanvas) this.game).repaintScreen();
+        game.repaintScreen();
     }
 
     public void drawNetworkTag() {
         if (game.modeFlag == 1) {
             if (game.connected) {
-                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
-                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(251)).append(game.playerName).append("(FB)").toString(), 5, 2, 20);
+                game.setFontSet(spriteSets[7]);
+                game.drawString(game.graphics, new StringBuffer().append(game.getString(251)).append(game.playerName).append("(FB)").toString(), 5, 2, 20);
             }
-            ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
-            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(251)).append(tadkaName).append("(TadkaLive)").toString(), 5, 15, 20);
+            game.setFontSet(spriteSets[7]);
+            game.drawString(game.graphics, new StringBuffer().append(game.getString(251)).append(tadkaName).append("(TadkaLive)").toString(), 5, 15, 20);
         }
     }
 
     public void drawWarningNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(318)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
+        drawWrappedText(new StringBuffer().append(game.getString(318)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
     }
 
     public void drawMenuTop() {
@@ -1662,31 +1661,31 @@ public class ScreenRenderer implements Paintable, Drawable {
             }
             portraitSprite.drawFrame(game.graphics, avatarType, 0, 27 + type, 0);
         }
-        ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
-        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(title).toString(), 10, 31 + type, 20);
+        game.setFontSet(spriteSets[7]);
+        game.drawString(game.graphics, new StringBuffer().append(title).toString(), 10, 31 + type, 20);
     }
 
     public void drawFooter(String text) {
         int y = getScreenHeight() - 27;
-        ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
-        ((BaseCanvas) this.game).getFontHeight();
-        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(text).toString(), getScreenWidth() >> 1, y, 17);
+        game.setFontSet(spriteSets[7]);
+        game.getFontHeight();
+        game.drawString(game.graphics, new StringBuffer().append(text).toString(), getScreenWidth() >> 1, y, 17);
     }
 
     public void drawSettings() {
         drawBackground();
-        drawTitle(((BaseCanvas) this.game).getString(260));
+        drawTitle(game.getString(260));
         game.graphics.translate(0, 40);
         game.graphics.translate(200, 0);
         game.sprites2.drawFrame(game.graphics, 52, 0, 0, 0);
         game.sprites2.drawFrame(game.graphics, 51, 0, 0, 0);
         game.graphics.translate(-200, 0);
-        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(261)).toString(), getScreenWidth() >> 1, 55, 17);
-        ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+        game.drawString(game.graphics, new StringBuffer().append(game.getString(261)).toString(), getScreenWidth() >> 1, 55, 17);
+        game.setFontSet(spriteSets[3]);
         if (game.playerSide == 0) {
-            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(104)).toString(), getScreenWidth() >> 1, 94, 17);
+            game.drawString(game.graphics, new StringBuffer().append(game.getString(104)).toString(), getScreenWidth() >> 1, 94, 17);
         } else {
-            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(105)).toString(), getScreenWidth() >> 1, 94, 17);
+            game.drawString(game.graphics, new StringBuffer().append(game.getString(105)).toString(), getScreenWidth() >> 1, 94, 17);
         }
         if ((game.sprites3[0].getStatus() == 2 || game.sprites3[0].getStatus() == 3) && game.sprites3[0].getElapsed() >= 1280) {
             game.phase2 = 1;
@@ -1698,13 +1697,13 @@ public class ScreenRenderer implements Paintable, Drawable {
             } else {
                 game.sprites3[0].setAnimation(5);
             }
-            String stateLabel = ((BaseCanvas) this.game).getString(178 + game.difficultyA);
+            String stateLabel = game.getString(178 + game.difficultyA);
             if (game.sideMatched) {
-                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
-                drawWrappedText(new StringBuffer().append(" ").append(stateLabel).append(((BaseCanvas) this.game).getString(106)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 280, 17, 7);
+                game.setFontSet(spriteSets[7]);
+                drawWrappedText(new StringBuffer().append(" ").append(stateLabel).append(game.getString(106)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 280, 17, 7);
             } else {
-                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
-                drawWrappedText(new StringBuffer().append(" ").append(stateLabel).append(((BaseCanvas) this.game).getString(107)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 280, 17, 7);
+                game.setFontSet(spriteSets[7]);
+                drawWrappedText(new StringBuffer().append(" ").append(stateLabel).append(game.getString(107)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 280, 17, 7);
             }
         }
         game.graphics.translate(200, 0);
@@ -1759,7 +1758,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                         if (game.lastError < 0) {
                             resetFocus();
                             setMenuState(9);
-                            ((BaseCanvas) this.game).getString(304);
+                            game.getString(304);
                             game.busy = true;
                         }
                     }
@@ -1819,7 +1818,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         if (game.lastError < 0) {
             resetFocus();
             setMenuState(9);
-            ((BaseCanvas) this.game).getString(304);
+            game.getString(304);
             game.busy = true;
         } else {
             stageTimer++;
@@ -1829,18 +1828,18 @@ public class ScreenRenderer implements Paintable, Drawable {
         }
         if (game.busy) {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(304)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 5, getScreenHeight() >> 1, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(304)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 5, getScreenHeight() >> 1, 17, 7);
             return;
         }
         String msg;
         if (game.nextScreen == 8) {
-            msg = ((BaseCanvas) this.game).getString(276);
+            msg = game.getString(276);
         } else if (game.nextScreen == 9) {
-            msg = ((BaseCanvas) this.game).getString(277);
+            msg = game.getString(277);
         } else if (game.nextScreen == 0) {
-            msg = ((BaseCanvas) this.game).getString(316);
+            msg = game.getString(316);
         } else {
-            msg = ((BaseCanvas) this.game).getString(197);
+            msg = game.getString(197);
         }
         drawRoundPanel(0, 0, getScreenWidth(), getScreenHeight(), 150, 0);
         game.sprites3[3].setFrame(game.animFrame);
@@ -1848,9 +1847,9 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.sprites3[3].setY(getScreenHeight() - 150);
         game.sprites3[3].setFlip(0);
         game.sprites3[3].paint(game.graphics);
-        ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
-        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(msg).toString(), getScreenWidth() >> 1, getScreenHeight() - 80, 17);
-        ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(game.loadingDots.substring(0, game.dotIndex / 10)).toString(), (getScreenWidth() >> 1) + (((BaseCanvas) this.game).stringWidth(msg) >> 1), getScreenHeight() - 80, 20);
+        game.setFontSet(spriteSets[7]);
+        game.drawString(game.graphics, new StringBuffer().append(msg).toString(), getScreenWidth() >> 1, getScreenHeight() - 80, 17);
+        game.drawString(game.graphics, new StringBuffer().append(game.loadingDots.substring(0, game.dotIndex / 10)).toString(), (getScreenWidth() >> 1) + (game.stringWidth(msg) >> 1), getScreenHeight() - 80, 20);
         game.dotIndex++;
         if (game.dotIndex > (game.loadingDots.length() - 1) * 10) {
             game.dotIndex = 0;
@@ -1860,13 +1859,13 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawRecordNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawWrappedText(new StringBuffer().append(game.friendList[game.selectedRow2][2]).append(((BaseCanvas) this.game).getString(311)).append(game.levelIndex).append(((BaseCanvas) this.game).getString(312)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 6, (getScreenHeight() >> 1) - 20, 17, 7);
+        drawWrappedText(new StringBuffer().append(game.friendList[game.selectedRow2][2]).append(game.getString(311)).append(game.levelIndex).append(game.getString(312)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 6, (getScreenHeight() >> 1) - 20, 17, 7);
     }
 
     public void drawPlayerList() {
         drawBackground();
-        drawTitle(((BaseCanvas) this.game).getString(4));
-        drawFooter(((BaseCanvas) this.game).getString(795));
+        drawTitle(game.getString(4));
+        drawFooter(game.getString(795));
         int nameOffset = 80;
         int statusOffset = 33;
         int rowHeight = 68;
@@ -1877,8 +1876,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 spriteId = 83;
             }
             game.sprites2.drawFrame(game.graphics, spriteId, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(449 + rowIdx)).toString(), 210, getScreenWidth() - 20, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 12, -1, 3);
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(379 + rowIdx)).toString(), 210, getScreenWidth() - 40, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 30, -1, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(449 + rowIdx)).toString(), 210, getScreenWidth() - 20, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 12, -1, 3);
+            drawWrappedText(new StringBuffer().append(game.getString(379 + rowIdx)).toString(), 210, getScreenWidth() - 40, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 30, -1, 7);
             if (rowIdx == selectedIndex) {
                 game.sprites2.drawFrame(game.graphics, 84, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
             }
@@ -1893,7 +1892,7 @@ public class ScreenRenderer implements Paintable, Drawable {
 
     public void drawLeaderboard() {
         drawBackground();
-        drawTitle(((BaseCanvas) this.game).getString(519));
+        drawTitle(game.getString(519));
         int nameOffset = 80;
         int statusOffset = 33;
         int rowHeight = 68;
@@ -1907,8 +1906,8 @@ public class ScreenRenderer implements Paintable, Drawable {
             int entryId = Integer.parseInt(game.achievementCode.substring(commaIndex, idx));
             idx++;
             game.sprites2.drawFrame(game.graphics, 83, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(449 + entryId)).toString(), 210, getScreenWidth() - 20, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 12, -1, 3);
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(379 + entryId)).toString(), 210, getScreenWidth() - 40, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 30, -1, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(449 + entryId)).toString(), 210, getScreenWidth() - 20, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 12, -1, 3);
+            drawWrappedText(new StringBuffer().append(game.getString(379 + entryId)).toString(), 210, getScreenWidth() - 40, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 30, -1, 7);
             if (rowIdx == selectedIndex) {
                 game.sprites2.drawFrame(game.graphics, 84, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
             }
@@ -1950,19 +1949,19 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setScreen(19);
                 for (int labelIdx = 0; labelIdx < 15; labelIdx++) {
                     if (labelIdx < 5) {
-                        game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(192);
+                        game.cellLabels[labelIdx][0] = game.getString(192);
                     }
                     if (labelIdx == 5) {
-                        game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(191);
+                        game.cellLabels[labelIdx][0] = game.getString(191);
                     }
                     if (labelIdx == 6) {
-                        game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(194);
+                        game.cellLabels[labelIdx][0] = game.getString(194);
                     }
                     if ((labelIdx > 6) && (labelIdx < 11)) {
-                        game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(193);
+                        game.cellLabels[labelIdx][0] = game.getString(193);
                     }
                     if (labelIdx >= 11) {
-                        game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(195);
+                        game.cellLabels[labelIdx][0] = game.getString(195);
                     }
                 }
                 game.levelCount = (groupACount / 10) + (groupACount % 10 != 0 ? 1 : 0);
@@ -1980,14 +1979,14 @@ public class ScreenRenderer implements Paintable, Drawable {
             } else if (game.lastError < 0) {
                 resetFocus();
                 setMenuState(9);
-                msg = ((BaseCanvas) this.game).getString(304);
+                msg = game.getString(304);
                 game.busy = true;
             } else {
                 stageTimer++;
-                msg = ((BaseCanvas) this.game).getString(316);
+                msg = game.getString(316);
             }
         } else if (game.nextScreen == 1) {
-            msg = ((BaseCanvas) this.game).getString(248);
+            msg = game.getString(248);
             stageTimer++;
             if ((stageTimer >= 150) || (game.lastError > 0)) {
                 if (!guestMode) {
@@ -2023,7 +2022,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 refreshNetworkFor(69);
             }
         } else if (game.nextScreen == 6) {
-            msg = ((BaseCanvas) this.game).getString(197);
+            msg = game.getString(197);
             stageTimer++;
             if (stageTimer == 50) {
                 game.nextScreen = 6;
@@ -2070,7 +2069,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             }
         } else if (game.nextScreen == 7) {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-            drawWrappedText(new StringBuffer().append(" ").append(((BaseCanvas) this.game).getString(271)).append(" ").append(game.achievementKey).append("?").toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+            drawWrappedText(new StringBuffer().append(" ").append(game.getString(271)).append(" ").append(game.achievementKey).append("?").toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
             stageTimer++;
             if ((stageTimer >= 150) || (game.lastError > 0)) {
                 setScreen(38);
@@ -2087,20 +2086,20 @@ public class ScreenRenderer implements Paintable, Drawable {
             } else if (game.lastError < 0) {
                 resetFocus();
                 setMenuState(9);
-                msg = ((BaseCanvas) this.game).getString(304);
+                msg = game.getString(304);
                 game.busy = true;
             } else {
-                msg = ((BaseCanvas) this.game).getString(197);
+                msg = game.getString(197);
                 stageTimer++;
             }
         } else if (game.nextScreen == 11) {
-            msg = ((BaseCanvas) this.game).getString(197);
+            msg = game.getString(197);
             stageTimer++;
             if ((stageTimer < 150) && (game.lastError <= 0)) {
                 if (game.lastError < 0) {
                     resetFocus();
                     setMenuState(9);
-                    msg = ((BaseCanvas) this.game).getString(304);
+                    msg = game.getString(304);
                     game.busy = true;
                 }
             }
@@ -2134,19 +2133,19 @@ public class ScreenRenderer implements Paintable, Drawable {
                             }
                             for (int labelIdx = 0; labelIdx < 15; labelIdx++) {
                                 if (labelIdx < 5) {
-                                    game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(192);
+                                    game.cellLabels[labelIdx][0] = game.getString(192);
                                 }
                                 if (labelIdx == 5) {
-                                    game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(191);
+                                    game.cellLabels[labelIdx][0] = game.getString(191);
                                 }
                                 if (labelIdx == 6) {
-                                    game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(194);
+                                    game.cellLabels[labelIdx][0] = game.getString(194);
                                 }
                                 if ((labelIdx > 6) && (labelIdx < 11)) {
-                                    game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(193);
+                                    game.cellLabels[labelIdx][0] = game.getString(193);
                                 }
                                 if (labelIdx >= 11) {
-                                    game.cellLabels[labelIdx][0] = ((BaseCanvas) this.game).getString(195);
+                                    game.cellLabels[labelIdx][0] = game.getString(195);
                                 }
                             }
                             game.levelCount = (groupACount / 10) + (groupACount % 10 != 0 ? 1 : 0);
@@ -2232,14 +2231,14 @@ public class ScreenRenderer implements Paintable, Drawable {
             } else if (game.lastError < 0) {
                 resetFocus();
                 setMenuState(1);
-                msg = ((BaseCanvas) this.game).getString(304);
+                msg = game.getString(304);
                 game.busy = true;
             } else {
-                msg = ((BaseCanvas) this.game).getString(197);
+                msg = game.getString(197);
                 stageTimer++;
             }
         } else if (game.nextScreen == 18) {
-            msg = ((BaseCanvas) this.game).getString(197);
+            msg = game.getString(197);
             stageTimer++;
             if (stageTimer == 10) {
                 game.responseBytes = null;
@@ -2364,10 +2363,10 @@ public class ScreenRenderer implements Paintable, Drawable {
             } else if (game.lastError < 0) {
                 resetFocus();
                 setMenuState(9);
-                msg = ((BaseCanvas) this.game).getString(304);
+                msg = game.getString(304);
                 game.busy = true;
             } else {
-                msg = ((BaseCanvas) this.game).getString(197);
+                msg = game.getString(197);
                 stageTimer++;
             }
         } else if (game.nextScreen == 3) {
@@ -2383,14 +2382,14 @@ public class ScreenRenderer implements Paintable, Drawable {
             } else if (game.lastError < 0) {
                 resetFocus();
                 setMenuState(9);
-                msg = ((BaseCanvas) this.game).getString(304);
+                msg = game.getString(304);
                 game.busy = true;
             } else {
-                msg = ((BaseCanvas) this.game).getString(197);
+                msg = game.getString(197);
                 stageTimer++;
             }
         } else if (game.nextScreen == 23) {
-            msg = ((BaseCanvas) this.game).getString(197);
+            msg = game.getString(197);
             stageTimer++;
             if ((stageTimer >= 150) || (game.lastError > 0)) {
                 game.currentPlayer = (byte) game.randomIndex(0, 8);
@@ -2422,14 +2421,14 @@ public class ScreenRenderer implements Paintable, Drawable {
             } else if (game.lastError < 0) {
                 resetFocus();
                 setMenuState(9);
-                msg = ((BaseCanvas) this.game).getString(304);
+                msg = game.getString(304);
                 game.busy = true;
             } else {
-                msg = ((BaseCanvas) this.game).getString(197);
+                msg = game.getString(197);
                 stageTimer++;
             }
         } else if (game.nextScreen == 26) {
-            msg = ((BaseCanvas) this.game).getString(617);
+            msg = game.getString(617);
             stageTimer++;
             if ((stageTimer >= 150) || (game.lastError > 0)) {
                 if (game.mode == 2) {
@@ -2440,50 +2439,50 @@ public class ScreenRenderer implements Paintable, Drawable {
             } else if (game.lastError < 0) {
                 resetFocus();
                 setMenuState(9);
-                msg = ((BaseCanvas) this.game).getString(304);
+                msg = game.getString(304);
                 game.busy = true;
             } else {
-                msg = ((BaseCanvas) this.game).getString(617);
+                msg = game.getString(617);
                 stageTimer++;
             }
         } else if (game.nextScreen == 28) {
-            msg = ((BaseCanvas) this.game).getString(62);
+            msg = game.getString(62);
             if ((stageTimer >= 150) || (game.lastError > 0)) {
                 setScreen(66);
             } else if (game.lastError < 0) {
                 resetFocus();
                 setMenuState(9);
-                msg = ((BaseCanvas) this.game).getString(304);
+                msg = game.getString(304);
                 game.busy = true;
             } else {
-                msg = ((BaseCanvas) this.game).getString(62);
+                msg = game.getString(62);
                 stageTimer++;
             }
         } else if (game.nextScreen == 29) {
-            msg = ((BaseCanvas) this.game).getString(618);
+            msg = game.getString(618);
             stageTimer++;
             if ((stageTimer >= 250) || (game.lastError > 0)) {
                 setScreen(69);
             } else {
-                msg = ((BaseCanvas) this.game).getString(197);
+                msg = game.getString(197);
                 stageTimer++;
             }
         } else if (game.nextScreen == 30) {
-            msg = ((BaseCanvas) this.game).getString(620);
+            msg = game.getString(620);
             stageTimer++;
             if ((stageTimer >= 200) || (game.lastError > 0)) {
                 setScreen(69);
             } else if (game.lastError < 0) {
                 resetFocus();
                 setMenuState(9);
-                msg = ((BaseCanvas) this.game).getString(304);
+                msg = game.getString(304);
                 game.busy = true;
             } else {
-                msg = ((BaseCanvas) this.game).getString(620);
+                msg = game.getString(620);
                 stageTimer++;
             }
         } else if (game.nextScreen == 31) {
-            msg = ((BaseCanvas) this.game).getString(621);
+            msg = game.getString(621);
             stageTimer++;
             if ((stageTimer >= 225) || ((game.lastError > 0) && (stageTimer > 200))) {
                 setScreen(67);
@@ -2491,13 +2490,13 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.busy = true;
                 setMenuState(1);
             } else {
-                msg = ((BaseCanvas) this.game).getString(621);
+                msg = game.getString(621);
                 if (stageTimer >= 225) {
                     game.lastError = -1;
                 }
             }
         } else if (game.nextScreen == 33) {
-            msg = ((BaseCanvas) this.game).getString(623);
+            msg = game.getString(623);
             stageTimer++;
             if ((stageTimer >= 200) || (game.lastError > 0)) {
                 setScreen(59);
@@ -2505,11 +2504,11 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.busy = true;
                 setMenuState(1);
             } else {
-                msg = ((BaseCanvas) this.game).getString(623);
+                msg = game.getString(623);
                 stageTimer++;
             }
         } else if (game.nextScreen == 36) {
-            msg = ((BaseCanvas) this.game).getString(624);
+            msg = game.getString(624);
             stageTimer++;
             if ((stageTimer >= 150) || (game.lastError > 0)) {
                 stageTimer = 0;
@@ -2521,10 +2520,10 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setScreen(62);
             }
         } else if (game.nextScreen == 38) {
-            msg = ((BaseCanvas) this.game).getString(626);
+            msg = game.getString(626);
             stageTimer++;
         } else if ((game.nextScreen == 41) && (!game.busy)) {
-            msg = ((BaseCanvas) this.game).getString(587);
+            msg = game.getString(587);
             stageTimer++;
             if (stageTimer == 10) {
                 String urlLeaderboard = new StringBuffer().append("http://studio.example/fb/cricket_j2me/fetchlead.jsp?uid=").append(tadkaUid).append("&recs=10").toString();
@@ -2538,7 +2537,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setMenuState(3);
             }
         } else if ((game.nextScreen == 40) && (!game.busy)) {
-            msg = ((BaseCanvas) this.game).getString(587);
+            msg = game.getString(587);
             stageTimer++;
             if (stageTimer == 10) {
                 try {
@@ -2566,9 +2565,9 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.sprites3[3].setY(getScreenHeight() - 150);
                 game.sprites3[3].setFlip(0);
                 game.sprites3[3].paint(game.graphics);
-                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
-                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(msg).toString(), getScreenWidth() >> 1, getScreenHeight() - 80, 17);
-                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(game.loadingDots.substring(0, game.dotIndex / 10)).toString(), (getScreenWidth() >> 1) + (((BaseCanvas) this.game).stringWidth(msg) >> 1), getScreenHeight() - 80, 20);
+                game.setFontSet(spriteSets[7]);
+                game.drawString(game.graphics, new StringBuffer().append(msg).toString(), getScreenWidth() >> 1, getScreenHeight() - 80, 17);
+                game.drawString(game.graphics, new StringBuffer().append(game.loadingDots.substring(0, game.dotIndex / 10)).toString(), (getScreenWidth() >> 1) + (game.stringWidth(msg) >> 1), getScreenHeight() - 80, 20);
                 game.dotIndex++;
                 if (game.dotIndex > (game.loadingDots.length() - 1) * 10) {
                     game.dotIndex = 0;
@@ -2576,7 +2575,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             }
         } else {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-            drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(304)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 5, getScreenHeight() >> 1, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(304)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 5, getScreenHeight() >> 1, 17, 7);
             setMenuState(6);
         }
     }
@@ -2584,25 +2583,25 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawCountNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawWrappedText(new StringBuffer().append(" ").append(((BaseCanvas) this.game).getString(317)).toString(), getScreenWidth() >> 1, getScreenWidth() - 30, 2, (getScreenHeight() >> 1) - 25, 17, 7);
+        drawWrappedText(new StringBuffer().append(" ").append(game.getString(317)).toString(), getScreenWidth() >> 1, getScreenWidth() - 30, 2, (getScreenHeight() >> 1) - 25, 17, 7);
     }
 
     public void drawResultText() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
         if (game.mode == 2) {
-            drawWrappedText(new StringBuffer().append(" ").append(((BaseCanvas) this.game).getString(281)).append(game.challengerName).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+            drawWrappedText(new StringBuffer().append(" ").append(game.getString(281)).append(game.challengerName).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
         } else if (!game.bonusShown) {
-            drawWrappedText(new StringBuffer().append(" ").append(((BaseCanvas) this.game).getString(281)).append(game.achievementKey).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+            drawWrappedText(new StringBuffer().append(" ").append(game.getString(281)).append(game.achievementKey).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
         } else {
-            drawWrappedText(new StringBuffer().append(" ").append(((BaseCanvas) this.game).getString(281)).append(game.friendList[game.selectedRow2][2]).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+            drawWrappedText(new StringBuffer().append(" ").append(game.getString(281)).append(game.friendList[game.selectedRow2][2]).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
         }
     }
 
     public void drawHintNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawWrappedText(new StringBuffer().append(" ").append(((BaseCanvas) this.game).getString(280)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+        drawWrappedText(new StringBuffer().append(" ").append(game.getString(280)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
     }
 
     public void parsePlayerRecord() {
@@ -3037,7 +3036,7 @@ public class ScreenRenderer implements Paintable, Drawable {
 
     public void drawSpinnerScreen() {
         drawBackground();
-        drawTitle(((BaseCanvas) this.game).getString(262));
+        drawTitle(game.getString(262));
         game.graphics.translate(200, 0);
         game.sprites2.drawFrame(game.graphics, 58, 0, 0, 0);
         game.sprites2.drawFrame(game.graphics, 53, 0, 0, 0);
@@ -3058,35 +3057,35 @@ public class ScreenRenderer implements Paintable, Drawable {
         String message = "";
         if (game.phase2 != 100) {
             if (game.sideMatched) {
-                message = ((BaseCanvas) this.game).getString(178 + game.difficultyA);
+                message = game.getString(178 + game.difficultyA);
                 game.graphics.translate(0, -20);
-                drawWrappedText(new StringBuffer().append(message).append(" ").append(((BaseCanvas) this.game).getString(106)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 80, 17, 7);
+                drawWrappedText(new StringBuffer().append(message).append(" ").append(game.getString(106)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 80, 17, 7);
                 game.graphics.translate(0, 20);
-                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                game.setFontSet(spriteSets[7]);
                 game.graphics.translate(0, -20);
-                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(45)).toString(), getScreenWidth() >> 1, 120, 17);
+                game.drawString(game.graphics, new StringBuffer().append(game.getString(45)).toString(), getScreenWidth() >> 1, 120, 17);
                 game.graphics.translate(0, 20);
                 game.graphics.translate(200, -20);
-                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(46)).toString(), 68, 210, 20);
-                ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(47)).toString(), 130, 210, 20);
+                game.drawString(game.graphics, new StringBuffer().append(game.getString(46)).toString(), 68, 210, 20);
+                game.drawString(game.graphics, new StringBuffer().append(game.getString(47)).toString(), 130, 210, 20);
                 game.graphics.translate(-200, 20);
             }
         } else if (game.phase2 == 100) {
             if (game.sideMatched) {
-                message = ((BaseCanvas) this.game).getString(178 + game.difficultyA);
+                message = game.getString(178 + game.difficultyA);
                 if (game.side == 0) {
-                    drawWrappedText(new StringBuffer().append(message).append(" ").append(((BaseCanvas) this.game).getString(263)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
+                    drawWrappedText(new StringBuffer().append(message).append(" ").append(game.getString(263)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
                 } else if (game.side == 1) {
-                    drawWrappedText(new StringBuffer().append(message).append(" ").append(((BaseCanvas) this.game).getString(264)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
+                    drawWrappedText(new StringBuffer().append(message).append(" ").append(game.getString(264)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
                 }
             } else if (game.side == 0) {
-                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(178 + game.difficultyB)).append(" ").append(((BaseCanvas) this.game).getString(264)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
+                drawWrappedText(new StringBuffer().append(game.getString(178 + game.difficultyB)).append(" ").append(game.getString(264)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
             } else if (game.side == 1) {
-                drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(178 + game.difficultyB)).append(" ").append(((BaseCanvas) this.game).getString(263)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
+                drawWrappedText(new StringBuffer().append(game.getString(178 + game.difficultyB)).append(" ").append(game.getString(263)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
             }
             game.graphics.translate(200, -20);
-            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(46)).toString(), 68, 210, 20);
-            ((BaseCanvas) this.game).drawString(game.graphics, new StringBuffer().append(((BaseCanvas) this.game).getString(47)).toString(), 130, 210, 20);
+            game.drawString(game.graphics, new StringBuffer().append(game.getString(46)).toString(), 68, 210, 20);
+            game.drawString(game.graphics, new StringBuffer().append(game.getString(47)).toString(), 130, 210, 20);
             game.graphics.translate(-200, 20);
         }
         game.graphics.translate(0, -20);
@@ -3094,26 +3093,26 @@ public class ScreenRenderer implements Paintable, Drawable {
 
     public void drawPromptNotice() {
         drawBackground();
-        drawTitle(((BaseCanvas) this.game).getString(791));
+        drawTitle(game.getString(791));
         if (game.mode == 2) {
             if (game.bonusShown) {
                 if (game.levelIndex >= game.bonus) {
-                    drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(628)).append(game.challengerName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 32, 17, 7);
+                    drawWrappedText(new StringBuffer().append(game.getString(628)).append(game.challengerName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 32, 17, 7);
                 } else if (game.levelIndex == game.bonus - 1) {
-                    drawWrappedText(((BaseCanvas) this.game).getString(629), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 32, 17, 7);
+                    drawWrappedText(game.getString(629), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 32, 17, 7);
                 } else {
-                    drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(630)).append(game.challengerName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 32, 17, 7);
+                    drawWrappedText(new StringBuffer().append(game.getString(630)).append(game.challengerName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 32, 17, 7);
                 }
             }
         } else {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
             if (game.bonusShown) {
                 if (game.levelIndex >= game.bonus) {
-                    drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(628)).append(game.opponentName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
+                    drawWrappedText(new StringBuffer().append(game.getString(628)).append(game.opponentName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
                 } else if (game.levelIndex == game.bonus - 1) {
-                    drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(629)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
+                    drawWrappedText(new StringBuffer().append(game.getString(629)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
                 } else {
-                    drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(630)).append(game.opponentName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
+                    drawWrappedText(new StringBuffer().append(game.getString(630)).append(game.opponentName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
                 }
             }
         }
@@ -3147,7 +3146,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         lastY -= 10;
         for (int i = 0; i < menuItemCount; i++) {
             if ((x < 370) && (y > lastY + i * 50) && (y < lastY + 50 + i * 50)) {
-                ((BaseCanvas) this.game).handleKey((byte) 27);
+                game.handleKey((byte) 27);
                 selectedIndex = i;
                 break;
             }
@@ -3182,9 +3181,9 @@ public class ScreenRenderer implements Paintable, Drawable {
                 if (j == 230) {
                     removed++;
                 } else {
-                    String string = ((BaseCanvas) this.game).getString(j);
+                    String string = game.getString(j);
                     if ((j == 227) || (j == 59)) {
-                        string = new StringBuffer().append(string).append(" ").append(((BaseCanvas) this.game).getString(48 + (game.soundOn ? 1 : 0))).toString();
+                        string = new StringBuffer().append(string).append(" ").append(game.getString(48 + (game.soundOn ? 1 : 0))).toString();
                     }
                     if (selectedIndex == j - start - removed) {
                         game.sprites2.drawFrame(game.graphics, 3, 48, y + (j - start - removed) * 50 - 2, 0);
@@ -3205,79 +3204,79 @@ public class ScreenRenderer implements Paintable, Drawable {
     }
 
     public boolean isKeyFire() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 10);
+        return game.isKeyPressed((byte) 10);
     }
 
     public boolean isKeyBack() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 3);
+        return game.isKeyPressed((byte) 3);
     }
 
     public boolean isKeyUp() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 17);
+        return game.isKeyPressed((byte) 17);
     }
 
     public boolean isKeyDown() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 18);
+        return game.isKeyPressed((byte) 18);
     }
 
     public boolean isKeyLeft() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 19);
+        return game.isKeyPressed((byte) 19);
     }
 
     public boolean isKeyRight() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 20);
+        return game.isKeyPressed((byte) 20);
     }
 
     public boolean isKeyOk() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 21);
+        return game.isKeyPressed((byte) 21);
     }
 
     public boolean isKeyMenu() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 22);
+        return game.isKeyPressed((byte) 22);
     }
 
     public boolean isKeyClear() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 23);
+        return game.isKeyPressed((byte) 23);
     }
 
     public boolean isKeyPound() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 24);
+        return game.isKeyPressed((byte) 24);
     }
 
     public boolean isKeyStar() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 25);
+        return game.isKeyPressed((byte) 25);
     }
 
     public boolean isKeyHelp() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 16);
+        return game.isKeyPressed((byte) 16);
     }
 
     public boolean isKeyOne() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 1);
+        return game.isKeyPressed((byte) 1);
     }
 
     public boolean isKeySix() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 6);
+        return game.isKeyPressed((byte) 6);
     }
 
     public boolean isKeyTwo() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 2);
+        return game.isKeyPressed((byte) 2);
     }
 
     public boolean isKeyFive() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 5);
+        return game.isKeyPressed((byte) 5);
     }
 
     public boolean isKeyTwentySeven() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 27);
+        return game.isKeyPressed((byte) 27);
     }
 
     public boolean isKeyTwentyNine() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 29);
+        return game.isKeyPressed((byte) 29);
     }
 
     public boolean isKeyEight() {
-        return ((BaseCanvas) this.game).isKeyPressed((byte) 8);
+        return game.isKeyPressed((byte) 8);
     }
 
     public final int previousIndex(int length) {
@@ -3302,7 +3301,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawSubNoticeLine() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawWrappedText(new StringBuffer().append(((BaseCanvas) this.game).getString(793)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
+        drawWrappedText(new StringBuffer().append(game.getString(793)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
     }
 
     void setMenuState(int state) {
@@ -3370,30 +3369,30 @@ public class ScreenRenderer implements Paintable, Drawable {
         charWidth = 0;
         switch (fontStyle) {
             case 3:
-                ((BaseCanvas) this.game).setFontSet(spriteSets[3]);
+                game.setFontSet(spriteSets[3]);
                 break;
             case 5:
-                ((BaseCanvas) this.game).setFontSet(spriteSets[5]);
+                game.setFontSet(spriteSets[5]);
                 break;
             case 6:
-                ((BaseCanvas) this.game).setFontSet(spriteSets[6]);
+                game.setFontSet(spriteSets[6]);
                 break;
             case 7:
-                ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                game.setFontSet(spriteSets[7]);
                 break;
             case 8:
-                ((BaseCanvas) this.game).setFontSet(spriteSets[8]);
+                game.setFontSet(spriteSets[8]);
                 break;
             case 9:
-                ((BaseCanvas) this.game).setFontSet(spriteSets[9]);
+                game.setFontSet(spriteSets[9]);
                 break;
             case 10:
-                ((BaseCanvas) this.game).setFontSet(spriteSets[10]);
+                game.setFontSet(spriteSets[10]);
                 break;
             default:
                 break;
         }
-        fontHeight = ((BaseCanvas) this.game).getFontHeight();
+        fontHeight = game.getFontHeight();
         if ((fontStyle == 3) || (fontStyle == 5) || (fontStyle == 6) || (fontStyle == 7) || (fontStyle == 8) || (fontStyle == 9) || (fontStyle == 10)) {
             lineSpacing = 20;
         }
@@ -3407,7 +3406,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         int wordWidth = 0;
         // split at spaces; '^' forces a line break
         for (int charIdx = 0; charIdx < textLength; charIdx++) {
-            charWidth = ((BaseCanvas) this.game).charWidth(charArray[charIdx]);
+            charWidth = game.charWidth(charArray[charIdx]);
             if ((charArray[charIdx] != ' ') && (charArray[charIdx] != '^')) {
                 wordWidth += charWidth;
             }
@@ -3458,10 +3457,10 @@ public class ScreenRenderer implements Paintable, Drawable {
                     if (drawBuffer.charAt(0) == '~') {
                         drawBuffer = drawBuffer.deleteCharAt(0);
                         textColor = 17;
-                        ((BaseCanvas) this.game).setFontSet(spriteSets[9]);
+                        game.setFontSet(spriteSets[9]);
                     } else if ((SCREEN == 83) || (SCREEN == 84) || (SCREEN == 85)) {
                         textColor = 17;
-                        ((BaseCanvas) this.game).setFontSet(spriteSets[7]);
+                        game.setFontSet(spriteSets[7]);
                     }
                     if (anchor == 17) {
                         textColor = 17;
@@ -3480,7 +3479,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                         }
                     }
                 }
-                ((BaseCanvas) this.game).drawString(game.graphics, drawBuffer.toString(), textX, startY + (lineIdx - scrollOffset) * lineSpacing + 3, textColor);
+                game.drawString(game.graphics, drawBuffer.toString(), textX, startY + (lineIdx - scrollOffset) * lineSpacing + 3, textColor);
             }
         }
         getScreenWidth();
