@@ -196,8 +196,6 @@ public class ScreenRenderer implements Paintable, Drawable {
         portraitSprite.drawFrame(game.graphics, portraitIndex, 0, 27, 0);
         drawTitle(game.getString(278));
         game.setFontSet(spriteSets[6]);
-        int baseX = 60;
-        int rowY = 22;
         int sumParts = 0;
         int sumBalls = 0;
         int sumRuns = 0;
@@ -206,10 +204,10 @@ public class ScreenRenderer implements Paintable, Drawable {
             int rowWidth = 300;
             int rowHeight = 18;
             int headColor = 4343366;
-            game.fillColorRect(4343366, 170, 57 + 22 * pairIndex, 300, 18);
-            game.fillColorRect(0, 417, 57 + 22 * pairIndex, 50, 18);
+            game.fillColorRect(headColor, 170, 57 + 22 * pairIndex, rowWidth, rowHeight);
+            game.fillColorRect(0, 417, 57 + 22 * pairIndex, 50, rowHeight);
             game.graphics.setColor(0);
-            game.graphics.drawRect(170, 57 + 22 * pairIndex, 300, 18);
+            game.graphics.drawRect(170, 57 + 22 * pairIndex, rowWidth, rowHeight);
             game.drawRow(pairIndex, 60 + 22 * pairIndex);
             if (game.side == 0 && (game.batsmenStats[pairIndex][3] != 0 || (pairIndex == game.currentRow || pairIndex == game.awayRow))) {
                 sumRuns += game.batsmenStats[pairIndex][1];
@@ -267,7 +265,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         portraitSprite.drawFrame(game.graphics, portraitIndex, 0, 27, 0);
         drawTitle(game.getString(279));
         int baseY = 80;
-        game.drawTotals(80);
+        game.drawTotals(baseY);
     }
 
     public void drawPlayerCard() {
@@ -279,11 +277,10 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.iconSet.drawFrame(game.graphics, 35, 0, 0, 0);
         game.graphics.translate(-200, 0);
         game.setFontSet(spriteSets[6]);
-        drawWrappedText(new StringBuffer().append(game.getString(214)).toString(), getScreenWidth() >> 1, 220, 5, barBase, 17, 6);
+        drawWrappedText(game.getString(214), getScreenWidth() >> 1, 220, 5, barBase, 17, 6);
         drawWrappedText(new StringBuffer().append(game.cellLabels[selectedIndex][0]).toString(), getScreenWidth() >> 1, 220, 5, barBase + 17, 17, 6);
-        drawWrappedText(new StringBuffer().append(game.getString(215)).toString(), getScreenWidth() >> 1, 220, 5, barBase + 29, 17, 6);
+        drawWrappedText(game.getString(215), getScreenWidth() >> 1, 220, 5, barBase + 29, 17, 6);
         drawWrappedText(new StringBuffer().append(playerRows[playerIndex][1]).toString(), getScreenWidth() >> 1, 220, 5, barBase + 29 + 12, 17, 6);
-        int priceValue = Integer.parseInt(playerRows[playerIndex][0]);
         game.setFontSet(spriteSets[6]);
         game.drawString(game.graphics, new StringBuffer().append("$").append(game.timeLeft).toString(), 195, 10, 20);
     }
@@ -294,7 +291,6 @@ public class ScreenRenderer implements Paintable, Drawable {
         if (game.mode == 0 || game.mode == 3) {
             barY = 150;
         }
-        int barHeight = 15;
         for (int idx = 0; idx < 4; idx++) {
             game.graphics.setColor(89, 148, 1);
             if (idx == 0) {
@@ -336,20 +332,19 @@ public class ScreenRenderer implements Paintable, Drawable {
 
     public void drawMatchIntro() {
         drawBackground();
-        int index = game.currentPlayer / 3;
         int portraitY = 50;
         String title = "";
         if (game.tadkaTokenGuard == null) {
-            drawFooter(new StringBuffer().append(game.getString(136)).toString());
+            drawFooter(game.getString(136));
         }
         if (game.mode == 0 || game.mode == 3) {
             title = game.getString(93 + game.currentPlayer);
         }
-        drawTitle(new StringBuffer().append(title).toString());
+        drawTitle(title);
         game.graphics.translate(0, 50);
         drawPanel(190, 10, 260, 240, 150);
         if (game.mode == 0 || game.mode == 3) {
-            portraitSprite.drawFrame(game.graphics, game.currentPlayer, getScreenWidth() >> 1, 50, 0);
+            portraitSprite.drawFrame(game.graphics, game.currentPlayer, getScreenWidth() >> 1, portraitY, 0);
         }
         String name = "";
         if (game.playerName == null || game.playerName.equals("") || game.playerName.equals("null")) {
@@ -392,7 +387,6 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawTitle(game.getString(570));
         drawPanel(100, 60, 440, 240, 150);
         int baseY = 60;
-        int lineHeight = 20;
         game.setFontSet(spriteSets[6]);
         game.sprites2.drawFrame(game.graphics, 95, (getScreenWidth() >> 1) - 80, 75, 0);
         game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[game.innings][game.pairIndex][0])).append(" Vs ").append(game.getString(83 + game.bowlingTable[game.innings][game.pairIndex][1])).toString(), getScreenWidth() >> 1, 78, 17);
@@ -505,9 +499,9 @@ public class ScreenRenderer implements Paintable, Drawable {
                     game.setFontSet(spriteSets[3]);
                     game.drawString(game.graphics, game.getString(178 + game.bowlingTable[game.innings][game.pairIndex][teamIdx]), (getScreenWidth() >> 1) - 105, baseY + rowIdx * 20 + 2, 20);
                     if (game.bowlingTable[game.innings][game.pairIndex][teamIdx] == game.difficultyA) {
-                        game.drawString(game.graphics, new StringBuffer().append(term1).toString(), (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
+                        game.drawString(game.graphics, term1, (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
                     } else {
-                        game.drawString(game.graphics, new StringBuffer().append(term2).toString(), (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
+                        game.drawString(game.graphics, term2, (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
                     }
                 } else {
                     game.setFontSet(spriteSets[6]);
@@ -532,13 +526,8 @@ public class ScreenRenderer implements Paintable, Drawable {
 
     public void drawTeamTable() {
         drawBackground();
-        int tableNum = game.innings;
         drawTitle(game.getString(241));
         game.graphics.translate(200, 0);
-        int rowHeight = 30;
-        if (12 >= game.nodes[tableNum].length) {
-            int rowCount = game.nodes[tableNum].length;
-        }
         game.graphics.setColor(0xffffff);
         int yOffset = 0;
         for (int pair = game.scrollOffset; pair < game.battingTable.length; pair++) {
@@ -562,13 +551,8 @@ public class ScreenRenderer implements Paintable, Drawable {
     }
 
     public void drawTableRow(int startY, int pairIndex) {
-        int rowStart = startY;
         int blockRows = 1 * game.battingTable[pairIndex].length;
         int rowEnd = startY + game.battingTable[pairIndex].length;
-        int cellWidth = 50;
-        int rowHeight = 50;
-        int blockTop = 25;
-        String line = "";
         int tableNumber = game.innings;
         game.setFontSet(spriteSets[10]);
         game.graphics.translate(-50, 10);
@@ -606,7 +590,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                     valueIndex++;
                     String displayValue = "";
                     if (colIdx == 0) {
-                        displayValue = new StringBuffer().append(game.getString(83 + game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][0])).toString();
+                        displayValue = game.getString(83 + game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][0]);
                     } else {
                         displayValue = new StringBuffer().append(game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][colIdx]).toString();
                     }
@@ -658,7 +642,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             if (game.innings == 3) {
                 drawWrappedText(game.getString(801), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
             } else {
-                drawWrappedText(new StringBuffer().append(game.getString(177)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+                drawWrappedText(game.getString(177), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
             }
         }
     }
@@ -680,8 +664,6 @@ public class ScreenRenderer implements Paintable, Drawable {
         int tableNum = game.innings;
         drawTitle(game.getString(543 + tableNum));
         int rowsPerSection = game.nodes[tableNum].length / Paintable.groupLayout[tableNum][2];
-        int bannerWidth = 320;
-        int rowHeight2 = 25;
         int centerX = (getScreenWidth() >> 1) - 160;
         if (Paintable.groupLayout[tableNum][2] == 1) {
             centerX = (getScreenWidth() >> 1) - 160;
@@ -724,7 +706,6 @@ public class ScreenRenderer implements Paintable, Drawable {
             return;
         }
         if (tableNum == 2) {
-            int bannerY = 70;
             drawTitle(game.getString(547));
             drawRoundPanel(centerX, 70, 320, 50, 150, 10);
             game.graphics.setColor(0xffffff);
@@ -748,7 +729,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             teamLogos[0 + game.bowlingTable[tableNum][0][0]].draw(game.graphics, 256, (getScreenHeight() >> 1) + 24, 0);
             teamLogos[0 + game.bowlingTable[tableNum][0][1]].draw(game.graphics, 393, (getScreenHeight() >> 1) + 24, 0);
             game.setFontSet(spriteSets[7]);
-            drawWrappedText(new StringBuffer().append(game.getString(549)).toString(), getScreenWidth() >> 1, getScreenWidth() - 55, 2, (getScreenHeight() >> 1) - 40, 17, 7);
+            drawWrappedText(game.getString(549), getScreenWidth() >> 1, getScreenWidth() - 55, 2, (getScreenHeight() >> 1) - 40, 17, 7);
             game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][0][0]), 256, (getScreenHeight() >> 1) - 10, 17);
             game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][0][1]), 393, (getScreenHeight() >> 1) - 10, 17);
             game.drawString(game.graphics, "  Vs  ", getScreenWidth() >> 1, (getScreenHeight() >> 1) + 35, 17);
@@ -823,21 +804,21 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else {
             pageRows = game.bowlingTable[tableNum].length;
         }
-        drawPanel(-27, 55, 294, 85 + (pageRows - 3) * 23 + 10, 150);
+        drawPanel(-27, 55, 294, rowTop + (pageRows - 3) * rowSpacing + 10, 150);
         game.setFontSet(spriteSets[6]);
         game.drawString(game.graphics, game.getString(131), 21, 63, 17);
         game.drawString(game.graphics, game.getString(132), 121, 63, 17);
         game.drawString(game.graphics, game.getString(642), 221, 63, 17);
         game.graphics.setColor(0xffffff);
-        game.graphics.drawLine(75, 57, 75, 85 + (pageRows - 1) * 23 + 15);
-        game.graphics.drawLine(175, 57, 175, 85 + (pageRows - 1) * 23 + 15);
-        game.graphics.drawRoundRect(-25, 57, 290, 85 + (pageRows - 3) * 23 + 7, 10, 10);
+        game.graphics.drawLine(75, 57, 75, rowTop + (pageRows - 1) * rowSpacing + 15);
+        game.graphics.drawLine(175, 57, 175, rowTop + (pageRows - 1) * rowSpacing + 15);
+        game.graphics.drawRoundRect(-25, 57, 290, rowTop + (pageRows - 3) * rowSpacing + 7, 10, 10);
         game.graphics.drawLine(-25, 82, 265, 82);
         game.graphics.setClip(-25, 82, 360, 230);
         for (int fixtureIdx = 0; fixtureIdx < game.bowlingTable[tableNum].length; fixtureIdx++) {
             pairIndex = -1;
             game.graphics.setColor(0xffffff);
-            game.graphics.drawLine(-25, 85 + fixtureIdx * 23 - 5, 264, 85 + fixtureIdx * 23 - 5);
+            game.graphics.drawLine(-25, rowTop + fixtureIdx * rowSpacing - 5, 264, rowTop + fixtureIdx * rowSpacing - 5);
             int colIdx = 0;
             while (colIdx < game.bowlingTable[tableNum][fixtureIdx].length - 1) {
                 if (game.bowlingTable[tableNum][fixtureIdx][0] == game.currentPlayer || game.bowlingTable[tableNum][fixtureIdx][1] == game.currentPlayer) {
@@ -847,19 +828,19 @@ public class ScreenRenderer implements Paintable, Drawable {
                     if (pairIndex == -1) {
                         game.setFontSet(spriteSets[3]);
                         if ((colIdx != 2) || (game.bowlingTable[tableNum][fixtureIdx][3] != 3)) {
-                            game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][colIdx])).toString(), -10 + colIdx * 100 + 25 + 2, 85 + (fixtureIdx - game.scrollOffset) * 23 + 1, 17);
+                            game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][colIdx]), leftMargin + colIdx * columnWidth + 25 + 2, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing + 1, 17);
                         }
                     }
                     colIdx++;
                     continue;
                 }
                 game.setFontSet(spriteSets[6]);
-                game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][0])).toString(), 17, 85 + (fixtureIdx - game.scrollOffset) * 23 - 1, 17);
-                game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][1])).toString(), 117, 85 + (fixtureIdx - game.scrollOffset) * 23 - 1, 17);
+                game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][0]), 17, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing - 1, 17);
+                game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][1]), 117, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing - 1, 17);
                 if (game.bowlingTable[tableNum][fixtureIdx][3] == 2) {
-                    game.drawString(game.graphics, "TIE", 217, 85 + (fixtureIdx - game.scrollOffset) * 23, 17);
+                    game.drawString(game.graphics, "TIE", 217, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing, 17);
                 } else if (game.bowlingTable[tableNum][fixtureIdx][3] != 3) {
-                    game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][2])).toString(), 217, 85 + (fixtureIdx - game.scrollOffset) * 23 - 1, 17);
+                    game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][2]), 217, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing - 1, 17);
                 }
                 break;
             }
@@ -874,7 +855,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             tableNum++;
             game.setFontSet(spriteSets[7]);
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 38, getScreenWidth() - 20, 100, 150, 10);
-            drawWrappedText(new StringBuffer().append(game.getString(549)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
+            drawWrappedText(game.getString(549), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
             game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[tableNum][0][0])).append(" Vs ").append(game.getString(83 + game.bowlingTable[tableNum][0][1])).toString(), 180, 340, 17);
         }
         game.graphics.translate(-200, 0);
@@ -884,7 +865,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawConnectNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawTitle(new StringBuffer().append(game.getString(275)).toString());
+        drawTitle(game.getString(275));
         if (!game.confirmed) {
             drawWrappedText(new StringBuffer().append(game.getString(272)).append(" ").append(game.achievementKey).append("?").toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 10, 17, 7);
         } else {
@@ -895,37 +876,37 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawErrorNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawTitle(new StringBuffer().append(game.getString(537)).toString());
-        drawWrappedText(new StringBuffer().append(game.getString(536)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 5, (getScreenHeight() >> 1) - 10, 17, 7);
+        drawTitle(game.getString(537));
+        drawWrappedText(game.getString(536), getScreenWidth() >> 1, getScreenWidth() - 20, 5, (getScreenHeight() >> 1) - 10, 17, 7);
     }
 
     public void drawLoginNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 120, getScreenWidth() - 20, 255, 150, 10);
-        drawTitle(new StringBuffer().append(game.getString(646)).toString());
+        drawTitle(game.getString(646));
         if (game.modeFlag == 0) {
             if (game.fbLinked == 1) {
-                drawWrappedText(new StringBuffer().append(game.getString(832)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
+                drawWrappedText(game.getString(832), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
             } else {
-                drawWrappedText(new StringBuffer().append(game.getString(827)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
+                drawWrappedText(game.getString(827), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
             }
         } else {
-            drawWrappedText(new StringBuffer().append(game.getString(826)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
+            drawWrappedText(game.getString(826), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
         }
     }
 
     public void drawSignupNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 120, getScreenWidth() - 20, 255, 150, 10);
-        drawTitle(new StringBuffer().append(game.getString(648)).toString());
-        drawWrappedText(new StringBuffer().append(game.getString(40)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
+        drawTitle(game.getString(648));
+        drawWrappedText(game.getString(40), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 100, 17, 7);
     }
 
     public void drawLogoutNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 120, getScreenWidth() - 20, 255, 150, 10);
-        drawTitle(new StringBuffer().append(game.getString(647)).toString());
-        drawWrappedText(new StringBuffer().append(game.getString(44)).toString(), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 120, 17, 7);
+        drawTitle(game.getString(647));
+        drawWrappedText(game.getString(44), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 120, 17, 7);
     }
 
     public void setScreen(int x) {
@@ -1422,7 +1403,6 @@ public class ScreenRenderer implements Paintable, Drawable {
                 break;
             case 86:
                 setMenuState(1);
-                int[][] finalNodes = new int[15][14];
                 int[][] stats1 = null;
                 if (game.side == 1) {
                     stats1 = game.bowlerStats;
@@ -1494,22 +1474,22 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawSettingsNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawWrappedText(new StringBuffer().append(game.getString(790)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
+        drawWrappedText(game.getString(790), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
     }
 
     public void drawSaveNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
         if (saveFailed) {
-            drawWrappedText(new StringBuffer().append(game.getString(364)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 30, 17, 7);
+            drawWrappedText(game.getString(364), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 30, 17, 7);
         } else if (retryCount == 0) {
             if (game.mode == 2) {
-                drawWrappedText(new StringBuffer().append(game.getString(235)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 30, 17, 7);
+                drawWrappedText(game.getString(235), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 30, 17, 7);
             } else {
-                drawWrappedText(new StringBuffer().append(game.getString(236)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, getScreenHeight() >> 1, 17, 7);
+                drawWrappedText(game.getString(236), getScreenWidth() >> 1, getScreenWidth() - 40, 5, getScreenHeight() >> 1, 17, 7);
             }
         } else {
-            drawWrappedText(new StringBuffer().append(game.getString(237)).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 30, 17, 7);
+            drawWrappedText(game.getString(237), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 30, 17, 7);
         }
     }
 
@@ -1517,9 +1497,9 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawBackground();
         if (retryCount == 0) {
             drawWrappedText(new StringBuffer().append(game.getString(252)).append("^").append(game.playerName).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 50, 17, 7);
-            drawWrappedText(new StringBuffer().append(game.getString(253)).toString(), getScreenWidth() >> 1, 200, 5, getScreenHeight() >> 1, 17, 7);
+            drawWrappedText(game.getString(253), getScreenWidth() >> 1, 200, 5, getScreenHeight() >> 1, 17, 7);
         } else {
-            drawWrappedText(new StringBuffer().append(game.getString(237)).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 25, 17, 7);
+            drawWrappedText(game.getString(237), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 25, 17, 7);
         }
     }
 
@@ -1533,16 +1513,16 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
         if (retryCount == 0) {
-            drawWrappedText(new StringBuffer().append(game.getString(234)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 20, 17, 7);
+            drawWrappedText(game.getString(234), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 20, 17, 7);
         } else {
-            drawWrappedText(new StringBuffer().append(game.getString(237)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 20, 17, 7);
+            drawWrappedText(game.getString(237), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 20, 17, 7);
         }
     }
 
     public void drawHelpPanel() {
         drawBackground();
         drawPanel(120, 55, 400, 250, 150);
-        drawWrappedText(new StringBuffer().append(game.getString(218)).toString(), getScreenWidth() >> 1, 220, 5, (getScreenHeight() >> 1) - 25, 17, 6);
+        drawWrappedText(game.getString(218), getScreenWidth() >> 1, 220, 5, (getScreenHeight() >> 1) - 25, 17, 6);
     }
 
     public void refreshNetwork() {
@@ -1567,7 +1547,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawWarningNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawWrappedText(new StringBuffer().append(game.getString(318)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
+        drawWrappedText(game.getString(318), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
     }
 
     public void drawMenuTop() {
@@ -1611,7 +1591,6 @@ public class ScreenRenderer implements Paintable, Drawable {
 
     public void drawTitle(String title) {
         int type = -15;
-        int i = 2;
         if (SCREEN == 22) {
             type = 0;
         }
@@ -1668,8 +1647,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawFooter(String text) {
         int y = getScreenHeight() - 27;
         game.setFontSet(spriteSets[7]);
-        game.getFontHeight();
-        game.drawString(game.graphics, new StringBuffer().append(text).toString(), getScreenWidth() >> 1, y, 17);
+        game.drawString(game.graphics, text, getScreenWidth() >> 1, y, 17);
     }
 
     public void drawSettings() {
@@ -1680,12 +1658,12 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.sprites2.drawFrame(game.graphics, 52, 0, 0, 0);
         game.sprites2.drawFrame(game.graphics, 51, 0, 0, 0);
         game.graphics.translate(-200, 0);
-        game.drawString(game.graphics, new StringBuffer().append(game.getString(261)).toString(), getScreenWidth() >> 1, 55, 17);
+        game.drawString(game.graphics, game.getString(261), getScreenWidth() >> 1, 55, 17);
         game.setFontSet(spriteSets[3]);
         if (game.playerSide == 0) {
-            game.drawString(game.graphics, new StringBuffer().append(game.getString(104)).toString(), getScreenWidth() >> 1, 94, 17);
+            game.drawString(game.graphics, game.getString(104), getScreenWidth() >> 1, 94, 17);
         } else {
-            game.drawString(game.graphics, new StringBuffer().append(game.getString(105)).toString(), getScreenWidth() >> 1, 94, 17);
+            game.drawString(game.graphics, game.getString(105), getScreenWidth() >> 1, 94, 17);
         }
         if ((game.sprites3[0].getStatus() == 2 || game.sprites3[0].getStatus() == 3) && game.sprites3[0].getElapsed() >= 1280) {
             game.phase2 = 1;
@@ -1722,9 +1700,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     }
 
     public void drawWaitScreen() {
-        String message = "";
         drawBackground();
-        int step = 500;
         if (stageTimer >= 200) {
             if (!guestMode && (game.nextScreenAlt == 2 || game.nextScreenAlt == 33) && game.nextScreen != 8 && game.nextScreen != 9 && game.nextScreen != 11 && game.nextScreen != 12
                     && game.nextScreen != 13 && game.nextScreen != 20) {
@@ -1758,7 +1734,6 @@ public class ScreenRenderer implements Paintable, Drawable {
                         if (game.lastError < 0) {
                             resetFocus();
                             setMenuState(9);
-                            game.getString(304);
                             game.busy = true;
                         }
                     }
@@ -1818,7 +1793,6 @@ public class ScreenRenderer implements Paintable, Drawable {
         if (game.lastError < 0) {
             resetFocus();
             setMenuState(9);
-            game.getString(304);
             game.busy = true;
         } else {
             stageTimer++;
@@ -1828,7 +1802,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         }
         if (game.busy) {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-            drawWrappedText(new StringBuffer().append(game.getString(304)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 5, getScreenHeight() >> 1, 17, 7);
+            drawWrappedText(game.getString(304), getScreenWidth() >> 1, getScreenWidth() - 20, 5, getScreenHeight() >> 1, 17, 7);
             return;
         }
         String msg;
@@ -1848,8 +1822,8 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.sprites3[3].setFlip(0);
         game.sprites3[3].paint(game.graphics);
         game.setFontSet(spriteSets[7]);
-        game.drawString(game.graphics, new StringBuffer().append(msg).toString(), getScreenWidth() >> 1, getScreenHeight() - 80, 17);
-        game.drawString(game.graphics, new StringBuffer().append(game.loadingDots.substring(0, game.dotIndex / 10)).toString(), (getScreenWidth() >> 1) + (game.stringWidth(msg) >> 1), getScreenHeight() - 80, 20);
+        game.drawString(game.graphics, msg, getScreenWidth() >> 1, getScreenHeight() - 80, 17);
+        game.drawString(game.graphics, game.loadingDots.substring(0, game.dotIndex / 10), (getScreenWidth() >> 1) + (game.stringWidth(msg) >> 1), getScreenHeight() - 80, 20);
         game.dotIndex++;
         if (game.dotIndex > (game.loadingDots.length() - 1) * 10) {
             game.dotIndex = 0;
@@ -1866,8 +1840,6 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawBackground();
         drawTitle(game.getString(4));
         drawFooter(game.getString(795));
-        int nameOffset = 80;
-        int statusOffset = 33;
         int rowHeight = 68;
         game.graphics.setClip(0, 77, getScreenWidth(), 204);
         for (int rowIdx = 0; rowIdx < 70; rowIdx++) {
@@ -1876,8 +1848,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 spriteId = 83;
             }
             game.sprites2.drawFrame(game.graphics, spriteId, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
-            drawWrappedText(new StringBuffer().append(game.getString(449 + rowIdx)).toString(), 210, getScreenWidth() - 20, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 12, -1, 3);
-            drawWrappedText(new StringBuffer().append(game.getString(379 + rowIdx)).toString(), 210, getScreenWidth() - 40, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 30, -1, 7);
+            drawWrappedText(game.getString(449 + rowIdx), 210, getScreenWidth() - 20, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 12, -1, 3);
+            drawWrappedText(game.getString(379 + rowIdx), 210, getScreenWidth() - 40, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 30, -1, 7);
             if (rowIdx == selectedIndex) {
                 game.sprites2.drawFrame(game.graphics, 84, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
             }
@@ -1893,8 +1865,6 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawLeaderboard() {
         drawBackground();
         drawTitle(game.getString(519));
-        int nameOffset = 80;
-        int statusOffset = 33;
         int rowHeight = 68;
         int spriteId = 0;
         int idx = 0;
@@ -1905,9 +1875,9 @@ public class ScreenRenderer implements Paintable, Drawable {
             idx = game.achievementCode.indexOf(126, commaIndex + 1);
             int entryId = Integer.parseInt(game.achievementCode.substring(commaIndex, idx));
             idx++;
-            game.sprites2.drawFrame(game.graphics, 83, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
-            drawWrappedText(new StringBuffer().append(game.getString(449 + entryId)).toString(), 210, getScreenWidth() - 20, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 12, -1, 3);
-            drawWrappedText(new StringBuffer().append(game.getString(379 + entryId)).toString(), 210, getScreenWidth() - 40, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 30, -1, 7);
+            game.sprites2.drawFrame(game.graphics, spriteId, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
+            drawWrappedText(game.getString(449 + entryId), 210, getScreenWidth() - 20, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 12, -1, 3);
+            drawWrappedText(game.getString(379 + entryId), 210, getScreenWidth() - 40, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 30, -1, 7);
             if (rowIdx == selectedIndex) {
                 game.sprites2.drawFrame(game.graphics, 84, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
             }
@@ -2031,7 +2001,6 @@ public class ScreenRenderer implements Paintable, Drawable {
             if (((stageTimer >= 150) || ((game.lastError > 0) && (stageTimer >= 50))) && (game.responseBytes != null)) {
                 String allScores = game.responseBytes.trim();
                 for (int idx = 0; idx < allScores.length(); idx++) {
-                    allScores.charAt(idx);
                     if (allScores != "" && allScores.indexOf("~") != -1) {
                         String rowsCount = allScores.substring(0, allScores.indexOf("~"));
                         int rows = Integer.parseInt(rowsCount);
@@ -2541,7 +2510,6 @@ public class ScreenRenderer implements Paintable, Drawable {
             stageTimer++;
             if (stageTimer == 10) {
                 try {
-                    new Signer();
                     String query = new StringBuffer().append("uid=").append(tadkaUid).append("&score=").append(game.levelIndex).append("&name=").append(tadkaName).toString();
                     String sig = Signer.sign(query);
                     String urlLeaderboard = new StringBuffer().append("http://studio.example/fb/cricket_j2me/cricleaderboard.jsp?uid=").append(tadkaUid).append("&score=").append(game.levelIndex).append("&name=").append(GameScreen.urlEncode(tadkaName)).append("&end=").append(GameScreen.urlEncode(sig)).toString();
@@ -2566,8 +2534,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.sprites3[3].setFlip(0);
                 game.sprites3[3].paint(game.graphics);
                 game.setFontSet(spriteSets[7]);
-                game.drawString(game.graphics, new StringBuffer().append(msg).toString(), getScreenWidth() >> 1, getScreenHeight() - 80, 17);
-                game.drawString(game.graphics, new StringBuffer().append(game.loadingDots.substring(0, game.dotIndex / 10)).toString(), (getScreenWidth() >> 1) + (game.stringWidth(msg) >> 1), getScreenHeight() - 80, 20);
+                game.drawString(game.graphics, msg, getScreenWidth() >> 1, getScreenHeight() - 80, 17);
+                game.drawString(game.graphics, game.loadingDots.substring(0, game.dotIndex / 10), (getScreenWidth() >> 1) + (game.stringWidth(msg) >> 1), getScreenHeight() - 80, 20);
                 game.dotIndex++;
                 if (game.dotIndex > (game.loadingDots.length() - 1) * 10) {
                     game.dotIndex = 0;
@@ -2575,7 +2543,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             }
         } else {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-            drawWrappedText(new StringBuffer().append(game.getString(304)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 5, getScreenHeight() >> 1, 17, 7);
+            drawWrappedText(game.getString(304), getScreenWidth() >> 1, getScreenWidth() - 20, 5, getScreenHeight() >> 1, 17, 7);
             setMenuState(6);
         }
     }
@@ -3063,11 +3031,11 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.graphics.translate(0, 20);
                 game.setFontSet(spriteSets[7]);
                 game.graphics.translate(0, -20);
-                game.drawString(game.graphics, new StringBuffer().append(game.getString(45)).toString(), getScreenWidth() >> 1, 120, 17);
+                game.drawString(game.graphics, game.getString(45), getScreenWidth() >> 1, 120, 17);
                 game.graphics.translate(0, 20);
                 game.graphics.translate(200, -20);
-                game.drawString(game.graphics, new StringBuffer().append(game.getString(46)).toString(), 68, 210, 20);
-                game.drawString(game.graphics, new StringBuffer().append(game.getString(47)).toString(), 130, 210, 20);
+                game.drawString(game.graphics, game.getString(46), 68, 210, 20);
+                game.drawString(game.graphics, game.getString(47), 130, 210, 20);
                 game.graphics.translate(-200, 20);
             }
         } else if (game.phase2 == 100) {
@@ -3084,8 +3052,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 drawWrappedText(new StringBuffer().append(game.getString(178 + game.difficultyB)).append(" ").append(game.getString(263)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
             }
             game.graphics.translate(200, -20);
-            game.drawString(game.graphics, new StringBuffer().append(game.getString(46)).toString(), 68, 210, 20);
-            game.drawString(game.graphics, new StringBuffer().append(game.getString(47)).toString(), 130, 210, 20);
+            game.drawString(game.graphics, game.getString(46), 68, 210, 20);
+            game.drawString(game.graphics, game.getString(47), 130, 210, 20);
             game.graphics.translate(-200, 20);
         }
         game.graphics.translate(0, -20);
@@ -3110,7 +3078,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 if (game.levelIndex >= game.bonus) {
                     drawWrappedText(new StringBuffer().append(game.getString(628)).append(game.opponentName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
                 } else if (game.levelIndex == game.bonus - 1) {
-                    drawWrappedText(new StringBuffer().append(game.getString(629)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
+                    drawWrappedText(game.getString(629), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
                 } else {
                     drawWrappedText(new StringBuffer().append(game.getString(630)).append(game.opponentName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
                 }
@@ -3122,8 +3090,6 @@ public class ScreenRenderer implements Paintable, Drawable {
         if ((x == -1) || (y == -1)) {
             return;
         }
-        int pX = x;
-        int pY = y;
         int lastY = 85;
         if (menuItemCount == 1) {
             lastY = 150;
@@ -3187,9 +3153,9 @@ public class ScreenRenderer implements Paintable, Drawable {
                     }
                     if (selectedIndex == j - start - removed) {
                         game.sprites2.drawFrame(game.graphics, 3, 48, y + (j - start - removed) * 50 - 2, 0);
-                        drawWrappedText(string, 60, getScreenWidth() - 20, 2, y + (j - start - removed) * 50, anchor, 10);
+                        drawWrappedText(string, leftX, getScreenWidth() - 20, 2, y + (j - start - removed) * 50, anchor, 10);
                     } else {
-                        drawWrappedText(string, 60, getScreenWidth() - 20, 2, y + (j - start - removed) * 50, anchor, 9);
+                        drawWrappedText(string, leftX, getScreenWidth() - 20, 2, y + (j - start - removed) * 50, anchor, 9);
                     }
                 }
             }
@@ -3301,7 +3267,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawSubNoticeLine() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawWrappedText(new StringBuffer().append(game.getString(793)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
+        drawWrappedText(game.getString(793), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
     }
 
     void setMenuState(int state) {
@@ -3482,7 +3448,6 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.drawString(game.graphics, drawBuffer.toString(), textX, startY + (lineIdx - scrollOffset) * lineSpacing + 3, textColor);
             }
         }
-        getScreenWidth();
         if (lineCount > maxLines) {
             game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
             game.graphics.setColor(0xffffff);

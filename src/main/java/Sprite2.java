@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Image;
 public class Sprite2
 extends Drawable2 {
 
-   private static int marker;
    short srcX;
    short srcY;
    public short posX;
@@ -258,9 +257,5 @@ extends Drawable2 {
    }
    
    public void onFrame(int frame) {
-   }
-
-   static {
-      marker = 55524;
    }
 }
