@@ -598,7 +598,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                     if (colIdx == 7) {
                         // value is stored in hundredths; shown as a signed decimal
                         int rawValue = game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][colIdx];
-                        int fraction = MathUtil.abs(rawValue % 100);
+                        int fraction = Math.abs(rawValue % 100);
                         String prefix = "";
                         if ((fraction > 0) && (fraction < 10)) {
                             prefix = new StringBuffer().append("0").append(fraction).toString();

@@ -1,6 +1,0 @@
-public class MathUtil {
-
-   public static int abs(int value) {
-      return value < 0 ? -value : value;
-   }
-}
