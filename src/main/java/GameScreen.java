@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -1972,7 +1973,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
    // the answer to a request: id 1 showText, 2 plain, 3 the roster, 4 settings, 5 challenge card,
    // 6/11/12/24 lists, 7 achievements; 0 needs no answer
    public void onHttpResult(int code, int id, String body) {
-      if(code != 200 || body == null) {
+      if(code != HttpConnection.HTTP_OK || body == null) {
          this.lastError = -1;
          return;
       }

@@ -80,7 +80,7 @@ class HttpFetcher extends Thread {
 				this.connection = ((HttpConnection)Connector.open(url));
 				this.busy = true;
 				this.responseCode = this.connection.getResponseCode();
-				if(200 == this.responseCode) {
+				if(HttpConnection.HTTP_OK == this.responseCode) {
 					this.input = this.connection.openInputStream();
 					String result = "";
 					byte[] buffer = new byte[10];
