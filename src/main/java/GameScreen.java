@@ -26,7 +26,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
    int modeFlag;
    int dataType = 1;
    int animFrame;
-   int animTick2;
+   int blinkTick;
    boolean soundOn = true;
    int mode = -1;
    int nextScreen = -1;
@@ -81,26 +81,26 @@ public class GameScreen extends BaseCanvas implements Runnable {
    int extraCount;
 
    // match and tournament
-   byte currentPlayer;
-   byte difficultyA;
-   byte difficultyB;
-   int[][] batsmenStats = new int[11][14];
-   int[][] bowlerStats = new int[11][14];
+   byte pickedTeam;
+   byte userTeam;
+   byte opponentTeam;
+   int[][] userCard = new int[11][14];
+   int[][] opponentCard = new int[11][14];
    int[][] cursorTable = new int[11][19];
-   int[][][] bowlingTable;
-   int[][][] nodes;
-   int[][][] battingTable;
-   int innings;
-   int pairIndex;
+   int[][][] fixtures;
+   int[][][] standings;
+   int[][][] ranking;
+   int stage;
+   int fixtureIndex;
    int lastStage;
-   int pendingScreenAfter;
+   int tournamentResult;
    int side;
-   int levelIndex;
-   int fillLevel;
-   int bonus;
-   boolean bonusShown;
-   int duckCount;
-   int maxCycles;
+   int score;
+   int wickets;
+   int target;
+   boolean targetShown;
+   int firstInningsWickets;
+   int ballsLeft;
    int maxOvers = 4;
    int resultCode;
    int currentRow;
@@ -113,10 +113,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
    int pendingCursor;
    boolean listMode;
    int bowlerScroll;
-   int playerSide;
+   int calledSide;
    int rolledSide;
    boolean sideMatched;
-   int phase2;
+   int tossPhase;
    boolean newMatch;
 
    // online
@@ -876,18 +876,18 @@ public class GameScreen extends BaseCanvas implements Runnable {
       this.drawString(this.graphics, text, right - this.stringWidth(text), y, 20);
    }
 
-   // the 15 of team difficultyA into the user's rows, of team difficultyB into the opponent's
+   // the 15 of team userTeam into the user's rows, of team opponentTeam into the opponent's
    public void loadRowsA(short[][] records, String[][] names) {
       for(int i = 0; i < 15; ++i) {
-         this.cellLabels[i][0] = names[this.difficultyA * 15 + i][1];
-         System.arraycopy(records[this.difficultyA * 15 + i], 0, this.cellStats[i], 0, 18);
+         this.cellLabels[i][0] = names[this.userTeam * 15 + i][1];
+         System.arraycopy(records[this.userTeam * 15 + i], 0, this.cellStats[i], 0, 18);
       }
    }
 
    public void loadRowsB(short[][] records, String[][] names) {
       for(int i = 0; i < 15; ++i) {
-         this.opponentShortNames[i][0] = names[this.difficultyB * 15 + i][1];
-         System.arraycopy(records[this.difficultyB * 15 + i], 0, this.labelsStats[i], 0, 18);
+         this.opponentShortNames[i][0] = names[this.opponentTeam * 15 + i][1];
+         System.arraycopy(records[this.opponentTeam * 15 + i], 0, this.labelsStats[i], 0, 18);
       }
    }
 
@@ -911,10 +911,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
       switch(r.SCREEN) {
          case 5:
             if(r.isKeyLeft() || r.isKeyRight()) {
-               this.currentPlayer = (byte)((this.currentPlayer + (r.isKeyRight() ? 1 : 8)) % 9);
+               this.pickedTeam = (byte)((this.pickedTeam + (r.isKeyRight() ? 1 : 8)) % 9);
             }
             else if(fire) {
-               this.difficultyA = this.currentPlayer;
+               this.userTeam = this.pickedTeam;
                this.resetTables();
                this.saveProgress(1, 100);
                r.setScreen(82);
@@ -927,15 +927,15 @@ public class GameScreen extends BaseCanvas implements Runnable {
             if(fire) {
                r.setScreen(27);
             }
-            else if(r.isKeyBack() && this.innings == 0 && this.pairIndex == 0) {
+            else if(r.isKeyBack() && this.stage == 0 && this.fixtureIndex == 0) {
                r.setScreen(5);
             }
             break;
          case 27:
             if(this.menuKeys()) {
                if(r.selectedIndex == 0) {
-                  int[] fixture = this.bowlingTable[this.innings][this.pairIndex];
-                  this.difficultyB = (byte)(fixture[0] == this.difficultyA ? fixture[1] : fixture[0]);
+                  int[] fixture = this.fixtures[this.stage][this.fixtureIndex];
+                  this.opponentTeam = (byte)(fixture[0] == this.userTeam ? fixture[1] : fixture[0]);
                   this.loadRowsA(this.playerRecords, this.names);
                   this.loadRowsB(this.playerRecords, this.names);
                   r.setScreen(26);
@@ -950,7 +950,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
             break;
          case 77:
          case 78:
-            int last = r.SCREEN == 78 ? this.battingTable.length - 1 : this.bowlingTable[this.innings == 3 ? 2 : this.innings].length - 10;
+            int last = r.SCREEN == 78 ? this.ranking.length - 1 : this.fixtures[this.stage == 3 ? 2 : this.stage].length - 10;
             if(r.isKeyUp() && this.scrollOffset > 0) {
                --this.scrollOffset;
             }
@@ -967,10 +967,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
                // outside the World Cup and the offline quick match the other side is another team: on 26 one of the
                // roster (whatever the mode), on 9 the other player's rows under that team's name
                if(this.mode != 0 && this.mode != 3) {
-                  this.difficultyB = (byte)((this.difficultyA + this.randomIndex(1, 8)) % 9);
+                  this.opponentTeam = (byte)((this.userTeam + this.randomIndex(1, 8)) % 9);
                   if(r.SCREEN == 26) {
                      this.loadRowsB(this.playerRecords, this.names);
-                     this.opponentName = this.getString(93 + this.difficultyB);
+                     this.opponentName = this.getString(93 + this.opponentTeam);
                   }
                }
                if(this.mode != 0) {
@@ -986,30 +986,30 @@ public class GameScreen extends BaseCanvas implements Runnable {
          case 10:
             if(this.rolledSide < 0) {
                if(r.isKeyLeft() || r.isKeyRight()) {
-                  this.playerSide = 1 - this.playerSide;
+                  this.calledSide = 1 - this.calledSide;
                }
                else if(fire) {
                   this.rolledSide = this.randomIndex(0, 1);
-                  this.sideMatched = this.playerSide == this.rolledSide;
+                  this.sideMatched = this.calledSide == this.rolledSide;
                   this.sprites3[0].setAnimation(2);
                }
             }
-            else if(this.phase2 == 1 && fire) {
+            else if(this.tossPhase == 1 && fire) {
                if(!this.sideMatched) {
                   this.side = this.randomIndex(0, 1);
-                  this.phase2 = 100;
+                  this.tossPhase = 100;
                }
                r.setScreen(11);
             }
             break;
          case 11:
-            if(this.phase2 != 100) {
+            if(this.tossPhase != 100) {
                if(r.isKeyLeft() || r.isKeyRight()) {
-                  r.spinnerPhase = 1 - r.spinnerPhase;
+                  r.chosenSide = 1 - r.chosenSide;
                }
                else if(fire) {
-                  this.side = r.spinnerPhase;
-                  this.phase2 = 100;
+                  this.side = r.chosenSide;
+                  this.tossPhase = 100;
                }
             }
             else if(fire) {
@@ -1022,15 +1022,15 @@ public class GameScreen extends BaseCanvas implements Runnable {
             if(fire && r.SCREEN == 24) {
                r.setScreen(25);
             }
-            else if(fire && this.bonusShown) {
+            else if(fire && this.targetShown) {
                this.judgeMatch();
                r.setScreen(39);
             }
             else if(fire) {
-               this.bonus = this.levelIndex + 1;
-               this.duckCount = this.fillLevel;
-               this.maxCycles = 120;
-               this.bonusShown = true;
+               this.target = this.score + 1;
+               this.firstInningsWickets = this.wickets;
+               this.ballsLeft = 120;
+               this.targetShown = true;
                r.setScreen(40);
             }
             else if(r.isKeyBack()) {
@@ -1040,15 +1040,15 @@ public class GameScreen extends BaseCanvas implements Runnable {
          case 40:
             if(fire) {
                this.side = 1 - this.side;
-               this.playTurn(this.bonus);
-               this.resultCode = this.levelIndex >= this.bonus ? this.side : this.levelIndex == this.bonus - 1 ? 2 : 1 - this.side;
+               this.playTurn(this.target);
+               this.resultCode = this.score >= this.target ? this.side : this.score == this.target - 1 ? 2 : 1 - this.side;
                r.setScreen(24);
             }
             break;
          case 39:
             if(fire && this.mode == 0) {
                this.nextFixture();
-               r.setScreen(this.pendingScreenAfter >= 0 || this.innings != this.lastStage ? 75 : 27);
+               r.setScreen(this.tournamentResult >= 0 || this.stage != this.lastStage ? 75 : 27);
             }
             else if(fire && this.mode == 3) {
                r.setScreen(3);
@@ -1058,11 +1058,11 @@ public class GameScreen extends BaseCanvas implements Runnable {
             }
             break;
          case 75:
-            if(fire && this.pendingScreenAfter >= 0) {
+            if(fire && this.tournamentResult >= 0) {
                r.setScreen(3);
             }
             else if(fire) {
-               this.lastStage = this.innings;
+               this.lastStage = this.stage;
                r.setScreen(82);
             }
             break;
@@ -1079,15 +1079,15 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
    // the innings of the side batting now (side 0: the user's XI): its runs, wickets and the balls left
    void playTurn(int target) {
-      int[][] bowl = this.side == 0 ? this.bowlerStats : this.batsmenStats;
+      int[][] bowl = this.side == 0 ? this.opponentCard : this.userCard;
       if(this.side == 0) {
-         this.levelIndex = this.playInnings(this.batsmenStats, this.cellStats, bowl, this.labelsStats, target);
+         this.score = this.playInnings(this.userCard, this.cellStats, bowl, this.labelsStats, target);
       }
       else {
-         this.levelIndex = this.playInnings(this.bowlerStats, this.labelsStats, bowl, this.cellStats, target);
+         this.score = this.playInnings(this.opponentCard, this.labelsStats, bowl, this.cellStats, target);
       }
-      this.fillLevel = this.sum(bowl, 11);
-      this.maxCycles = 120 - this.sum(bowl, 9);
+      this.wickets = this.sum(bowl, 11);
+      this.ballsLeft = 120 - this.sum(bowl, 9);
    }
 
    // an innings of 20 overs ball by ball from the ratings (records [1] batting, [2] bowling): the XI bat in order; each over
@@ -1161,35 +1161,35 @@ public class GameScreen extends BaseCanvas implements Runnable {
       return total;
    }
 
-   // mode 0: the World Cup of team difficultyA: the 9 teams meet once in 9 rounds (in each the user's fixture first, one team
+   // mode 0: the World Cup of team userTeam: the 9 teams meet once in 9 rounds (in each the user's fixture first, one team
    // rests), then the play-offs (stage 1 semi final 1: 1st v 2nd, semi final 2: 3rd v 4th; stage 2: the loser of the first v
    // the winner of the second; stage 3 the final); other modes: the one fixture of the match
    public void resetTables() {
-      this.innings = 0;
-      this.pairIndex = 0;
+      this.stage = 0;
+      this.fixtureIndex = 0;
       if(this.mode != 0) {
-         this.bowlingTable = new int[][][] { { { this.difficultyA, this.difficultyB, this.difficultyA, 3 } } };
+         this.fixtures = new int[][][] { { { this.userTeam, this.opponentTeam, this.userTeam, 3 } } };
          return;
       }
       this.lastStage = 0;
-      this.pendingScreenAfter = -1;
-      this.bowlingTable = new int[4][][];
-      this.nodes = new int[4][][];
+      this.tournamentResult = -1;
+      this.fixtures = new int[4][][];
+      this.standings = new int[4][][];
       int[] circle = new int[10];
       int[] teams = new int[9];
-      circle[1] = this.difficultyA;
+      circle[1] = this.userTeam;
       for(int t = 0, k = 2; t < 9; ++t) {
          teams[t] = t;
-         if(t != this.difficultyA) {
+         if(t != this.userTeam) {
             circle[k++] = t;
          }
       }
       this.newStage(0, teams);
-      int[][] fixtures = this.bowlingTable[0];
+      int[][] fixtures = this.fixtures[0];
       for(int round = 0, n = 0; round < 9; ++round) {
          for(int pass = 0; pass < 2; ++pass) {
             for(int i = 1; i < 5; ++i) {
-               if((circle[i] == this.difficultyA || circle[9 - i] == this.difficultyA) == (pass == 0)) {
+               if((circle[i] == this.userTeam || circle[9 - i] == this.userTeam) == (pass == 0)) {
                   fixtures[n++] = new int[] { circle[i], circle[9 - i], circle[i], 3 };
                }
             }
@@ -1204,70 +1204,70 @@ public class GameScreen extends BaseCanvas implements Runnable {
    // balls bowled} and its fixtures {team, team, winner, status}: after the group stage the teams in pairs, the first one
    // left out when they are odd
    void newStage(int stage, int[] teams) {
-      this.nodes[stage] = new int[teams.length][12];
+      this.standings[stage] = new int[teams.length][12];
       for(int i = 0; i < teams.length; ++i) {
-         this.nodes[stage][i][0] = teams[i];
+         this.standings[stage][i][0] = teams[i];
       }
-      int[][] fixtures = this.bowlingTable[stage] = new int[Paintable.groupLayout[stage][1]][];
+      int[][] fixtures = this.fixtures[stage] = new int[Paintable.groupLayout[stage][1]][];
       for(int i = 0, a = teams.length % 2; stage > 0 && i < fixtures.length; ++i, a += 2) {
          fixtures[i] = new int[] { teams[a], teams[a + 1], teams[a], 3 };
       }
       this.rank(stage);
    }
 
-   // battingTable: the rows of each group of the stage by points, then net run rate
+   // ranking: the rows of each group of the stage by points, then net run rate
    void rank(int stage) {
-      int[][] rows = this.nodes[stage];
+      int[][] rows = this.standings[stage];
       int size = rows.length / Paintable.groupLayout[stage][2];
-      this.battingTable = new int[Paintable.groupLayout[stage][2]][size][1];
-      for(int g = 0; g < this.battingTable.length; ++g) {
+      this.ranking = new int[Paintable.groupLayout[stage][2]][size][1];
+      for(int g = 0; g < this.ranking.length; ++g) {
          for(int i = 0; i < size; ++i) {
             int node = g * size + i;
             int j = i;
-            for(; j > 0 && rows[node][5] * 100000 + rows[node][7] > rows[this.battingTable[g][j - 1][0]][5] * 100000 + rows[this.battingTable[g][j - 1][0]][7]; --j) {
-               this.battingTable[g][j][0] = this.battingTable[g][j - 1][0];
+            for(; j > 0 && rows[node][5] * 100000 + rows[node][7] > rows[this.ranking[g][j - 1][0]][5] * 100000 + rows[this.ranking[g][j - 1][0]][7]; --j) {
+               this.ranking[g][j][0] = this.ranking[g][j - 1][0];
             }
-            this.battingTable[g][j][0] = node;
+            this.ranking[g][j][0] = node;
          }
       }
    }
 
    // the first World Cup fixture of the stage that the user has still to play (the number of fixtures when none)
    int userFixture(int stage) {
-      int[][] fixtures = this.bowlingTable[stage];
+      int[][] fixtures = this.fixtures[stage];
       int i = 0;
-      while(i < fixtures.length && (fixtures[i][3] != 3 || fixtures[i][0] != this.difficultyA && fixtures[i][1] != this.difficultyA)) {
+      while(i < fixtures.length && (fixtures[i][3] != 3 || fixtures[i][0] != this.userTeam && fixtures[i][1] != this.userTeam)) {
          ++i;
       }
       return i;
    }
 
-   // innings and pairIndex move on to the user's next fixture (they stay on the last one when the tournament is over)
+   // stage and fixtureIndex move on to the user's next fixture (they stay on the last one when the tournament is over)
    void nextFixture() {
-      for(int stage = this.innings; stage < 4 && this.bowlingTable[stage] != null; ++stage) {
+      for(int stage = this.stage; stage < 4 && this.fixtures[stage] != null; ++stage) {
          int i = this.userFixture(stage);
-         if(i < this.bowlingTable[stage].length) {
-            this.innings = stage;
-            this.pairIndex = i;
+         if(i < this.fixtures[stage].length) {
+            this.stage = stage;
+            this.fixtureIndex = i;
             return;
          }
       }
    }
 
    // the user's World Cup match (result 0 won, 1 lost, 2 tie) into its fixture and the table; the other fixtures up to the
-   // user's next one are played out; a finished stage gives the teams of the next (pendingScreenAfter: 100 out, difficultyA
-   // champion). innings and pairIndex stay on the match for its summary: nextFixture moves them on
+   // user's next one are played out; a finished stage gives the teams of the next (tournamentResult: 100 out, userTeam
+   // champion). stage and fixtureIndex stay on the match for its summary: nextFixture moves them on
    public void applyMove(int result, int stage) {
-      int user = this.bowlingTable[stage][this.pairIndex][0] == this.difficultyA ? 0 : 1;
-      int chased = this.fillLevel == 10 ? 120 : 120 - this.maxCycles;
+      int user = this.fixtures[stage][this.fixtureIndex][0] == this.userTeam ? 0 : 1;
+      int chased = this.wickets == 10 ? 120 : 120 - this.ballsLeft;
       int[] runs = new int[2];
       int[] balls = { 120, 120 };
-      runs[user] = this.side == 0 ? this.levelIndex : this.bonus - 1;
-      runs[1 - user] = this.side == 0 ? this.bonus - 1 : this.levelIndex;
+      runs[user] = this.side == 0 ? this.score : this.target - 1;
+      runs[1 - user] = this.side == 0 ? this.target - 1 : this.score;
       balls[this.side == 0 ? user : 1 - user] = chased;
-      this.record(stage, this.pairIndex, result == 2 ? 2 : result == 0 ? user : 1 - user, runs, balls);
+      this.record(stage, this.fixtureIndex, result == 2 ? 2 : result == 0 ? user : 1 - user, runs, balls);
       for(; ; ++stage) {
-         int[][] fixtures = this.bowlingTable[stage];
+         int[][] fixtures = this.fixtures[stage];
          int next = this.userFixture(stage);
          for(int i = 0; i < next; ++i) {
             if(fixtures[i][3] == 3) {
@@ -1282,26 +1282,26 @@ public class GameScreen extends BaseCanvas implements Runnable {
          if(stage == 0) {
             teams = new int[Paintable.groupLayout[1][0]];
             for(int i = 0; i < teams.length; ++i) {
-               teams[i] = this.nodes[0][this.battingTable[0][i][0]][0];
+               teams[i] = this.standings[0][this.ranking[0][i][0]][0];
             }
          }
          else if(stage == 1) {
             teams = new int[] { fixtures[0][2], fixtures[0][fixtures[0][2] == fixtures[0][0] ? 1 : 0], fixtures[1][2] };
          }
          else if(stage == 2) {
-            teams = new int[] { this.nodes[2][0][0], fixtures[0][2] };
+            teams = new int[] { this.standings[2][0][0], fixtures[0][2] };
          }
          else {
             teams = new int[] { fixtures[0][2] };
          }
          int i = teams.length - 1;
-         while(i >= 0 && teams[i] != this.difficultyA) {
+         while(i >= 0 && teams[i] != this.userTeam) {
             --i;
          }
          // the stage's achievements: top of the group, in the semi finals, in the final, champion
-         this.judge(new int[] { stage == 0 && teams[0] == this.difficultyA ? 1 : 0, stage == 0 && i >= 0 ? 1 : 0, stage == 2 && i >= 0 ? 1 : 0, stage == 3 && i >= 0 ? 1 : 0 }, 20);
+         this.judge(new int[] { stage == 0 && teams[0] == this.userTeam ? 1 : 0, stage == 0 && i >= 0 ? 1 : 0, stage == 2 && i >= 0 ? 1 : 0, stage == 3 && i >= 0 ? 1 : 0 }, 20);
          if(i < 0 || stage == 3) {
-            this.pendingScreenAfter = i < 0 ? 100 : this.difficultyA;
+            this.tournamentResult = i < 0 ? 100 : this.userTeam;
             return;
          }
          this.newStage(stage + 1, teams);
@@ -1311,14 +1311,14 @@ public class GameScreen extends BaseCanvas implements Runnable {
    // a played fixture: winner 0 or 1 (the fixture's team), 2 a tie (the first team goes on in a knock-out); runs and balls of
    // each team, all out counting 20 overs, into the rows and the net run rate (runs an over scored less runs an over given)
    void record(int stage, int index, int winner, int[] runs, int[] balls) {
-      int[] fixture = this.bowlingTable[stage][index];
+      int[] fixture = this.fixtures[stage][index];
       fixture[2] = fixture[winner == 1 ? 1 : 0];
       fixture[3] = winner == 2 ? 2 : 0;
       for(int t = 0; t < 2; ++t) {
          int[] row = null;
-         for(int n = 0; n < this.nodes[stage].length; ++n) {
-            if(this.nodes[stage][n][0] == fixture[t]) {
-               row = this.nodes[stage][n];
+         for(int n = 0; n < this.standings[stage].length; ++n) {
+            if(this.standings[stage][n][0] == fixture[t]) {
+               row = this.standings[stage][n];
             }
          }
          ++row[1];
@@ -1334,7 +1334,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
    // a fixture without the user, played out from the two teams' rosters
    void settle(int stage, int index) {
-      int[] fixture = this.bowlingTable[stage][index];
+      int[] fixture = this.fixtures[stage][index];
       int[][][] cards = new int[2][11][14];
       short[][][] teams = new short[2][11][];
       for(int t = 0; t < 2; ++t) {
@@ -1355,22 +1355,22 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
    // a new match between the user's rows (cellStats) and the opponent's (labelsStats), the toss not yet called
    public void resetMatch() {
-      this.batsmenStats = new int[11][14];
-      this.bowlerStats = new int[11][14];
+      this.userCard = new int[11][14];
+      this.opponentCard = new int[11][14];
       for(int i = 0; i < 11; ++i) {
-         this.batsmenStats[i][0] = this.cellStats[i][0];
-         this.bowlerStats[i][0] = this.labelsStats[i][0];
-         this.batsmenStats[i][8] = i;
-         this.bowlerStats[i][8] = i;
+         this.userCard[i][0] = this.cellStats[i][0];
+         this.opponentCard[i][0] = this.labelsStats[i][0];
+         this.userCard[i][8] = i;
+         this.opponentCard[i][8] = i;
       }
-      this.levelIndex = 0;
-      this.fillLevel = 0;
-      this.bonus = 0;
-      this.duckCount = 0;
-      this.maxCycles = 120;
+      this.score = 0;
+      this.wickets = 0;
+      this.target = 0;
+      this.firstInningsWickets = 0;
+      this.ballsLeft = 120;
       this.resultCode = 0;
-      this.bonusShown = false;
-      this.phase2 = 0;
+      this.targetShown = false;
+      this.tossPhase = 0;
       this.rolledSide = -1;
       this.sprites3[0].setAnimation(1);
    }
@@ -1379,22 +1379,22 @@ public class GameScreen extends BaseCanvas implements Runnable {
    public void syncState(int a, int b) {
    }
 
-   // the World Cup into record `record` of the store "worldcup"; a tournament that is over (pendingScreenAfter `out` or the
+   // the World Cup into record `record` of the store "worldcup"; a tournament that is over (tournamentResult `out` or the
    // champion) is removed
    public void saveProgress(int record, int out) {
       try {
-         if(this.pendingScreenAfter == out || this.pendingScreenAfter == this.difficultyA) {
+         if(this.tournamentResult == out || this.tournamentResult == this.userTeam) {
             RecordStore.deleteRecordStore("worldcup");
             return;
          }
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream data = new DataOutputStream(bytes);
-         data.writeInt(this.difficultyA);
-         data.writeInt(this.innings);
-         data.writeInt(this.pairIndex);
+         data.writeInt(this.userTeam);
+         data.writeInt(this.stage);
+         data.writeInt(this.fixtureIndex);
          for(int stage = 0; stage < 4; ++stage) {
-            this.writeTable(data, this.nodes[stage]);
-            this.writeTable(data, this.bowlingTable[stage]);
+            this.writeTable(data, this.standings[stage]);
+            this.writeTable(data, this.fixtures[stage]);
          }
          this.store("worldcup", record, bytes.toByteArray());
       }
@@ -1442,19 +1442,19 @@ public class GameScreen extends BaseCanvas implements Runnable {
          RecordStore store = RecordStore.openRecordStore("worldcup", false);
          DataInputStream data = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
          store.closeRecordStore();
-         this.difficultyA = this.currentPlayer = (byte)data.readInt();
-         this.innings = data.readInt();
-         this.pairIndex = data.readInt();
-         this.nodes = new int[4][][];
-         this.bowlingTable = new int[4][][];
+         this.userTeam = this.pickedTeam = (byte)data.readInt();
+         this.stage = data.readInt();
+         this.fixtureIndex = data.readInt();
+         this.standings = new int[4][][];
+         this.fixtures = new int[4][][];
          for(int stage = 0; stage < 4; ++stage) {
-            this.nodes[stage] = this.readTable(data);
-            this.bowlingTable[stage] = this.readTable(data);
+            this.standings[stage] = this.readTable(data);
+            this.fixtures[stage] = this.readTable(data);
          }
-         this.pendingScreenAfter = -1;
+         this.tournamentResult = -1;
          this.nextFixture();
-         this.lastStage = this.innings;
-         this.rank(this.innings);
+         this.lastStage = this.stage;
+         this.rank(this.stage);
          return true;
       }
       catch(Exception e) {
@@ -1464,7 +1464,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
    // a row of the batting card: the batsman, how he is out (or not out), his balls and, in the black box, his runs
    public void drawRow(int row, int y) {
-      int[] stats = (this.side == 0 ? this.batsmenStats : this.bowlerStats)[row];
+      int[] stats = (this.side == 0 ? this.userCard : this.opponentCard)[row];
       this.drawString(this.graphics, (this.side == 0 ? this.cellLabels : this.opponentShortNames)[row][0], 176, y, 20);
       if(stats[3] != 0) {
          this.drawString(this.graphics, this.getString(stats[3] == 17 ? 850 : 850 + stats[3]), 290, y, 20);
@@ -1475,7 +1475,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
    // the bowling card: each bowler's overs, runs, wickets and extras, then the innings' total and overs
    public void drawTotals(int y) {
-      int[][] bowl = this.side == 0 ? this.bowlerStats : this.batsmenStats;
+      int[][] bowl = this.side == 0 ? this.opponentCard : this.userCard;
       String[][] names = this.side == 0 ? this.opponentShortNames : this.cellLabels;
       this.setFontSet(this.renderer.spriteSets[6]);
       for(int i = 0; i < 4; ++i) {
@@ -1516,7 +1516,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
    void judgeMatch() {
       boolean first = this.side == 1;
       boolean won = this.resultCode == 0;
-      int runs = first ? this.bonus - 1 : this.levelIndex;
+      int runs = first ? this.target - 1 : this.score;
       int[] m = new int[20];
       m[0] = 1;
       m[1] = won ? 1 : 0;
@@ -1524,19 +1524,19 @@ public class GameScreen extends BaseCanvas implements Runnable {
       m[3] = this.sideMatched ? 1 : 0;
       m[4] = runs;
       for(int i = 0; i < 11; ++i) {
-         m[5] = Math.max(m[5], this.batsmenStats[i][1]);
-         m[6] += this.batsmenStats[i][1] >= 50 ? 1 : 0;
-         m[8] += this.batsmenStats[i][11];
-         m[9] = Math.max(m[9], this.batsmenStats[i][11]);
-         if(this.bowlerStats[i][3] >= 1 && this.bowlerStats[i][3] <= 3) {
-            ++m[9 + this.bowlerStats[i][3]];
+         m[5] = Math.max(m[5], this.userCard[i][1]);
+         m[6] += this.userCard[i][1] >= 50 ? 1 : 0;
+         m[8] += this.userCard[i][11];
+         m[9] = Math.max(m[9], this.userCard[i][11]);
+         if(this.opponentCard[i][3] >= 1 && this.opponentCard[i][3] <= 3) {
+            ++m[9 + this.opponentCard[i][3]];
          }
       }
-      m[7] = this.batsmenStats[10][1];
+      m[7] = this.userCard[10][1];
       m[13] = won && first ? 1 : 0;
       m[14] = won && !first ? 1 : 0;
-      m[15] = won && first ? runs - this.levelIndex : 0;
-      m[16] = won && !first ? 10 - this.fillLevel : 0;
+      m[15] = won && first ? runs - this.score : 0;
+      m[16] = won && !first ? 10 - this.wickets : 0;
       m[17] = this.mode != 0 && this.mode != 3 ? 1 : 0;
       m[19] = this.mode == 2 && won ? 1 : 0;
       this.judge(m, 0);
@@ -1724,7 +1724,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
          case 76:
             if(fire && this.mode == 2) {
                this.openWait(36);
-               this.network.enqueue(new StringBuffer().append(SERVER).append("answer.jsp?id=").append(this.challengeId).append("&uid=").append(r.tadkaUid).append("&score=").append(this.levelIndex).toString(), 2);
+               this.network.enqueue(new StringBuffer().append(SERVER).append("answer.jsp?id=").append(this.challengeId).append("&uid=").append(r.tadkaUid).append("&score=").append(this.score).toString(), 2);
                this.challengeId = null;
             }
             else if(fire) {
@@ -1732,7 +1732,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
             }
             break;
          case 90:
-            if(fire && this.levelIndex > 0) {
+            if(fire && this.score > 0) {
                this.openWait(40);
             }
             else if(fire || r.isKeyBack()) {
@@ -1884,21 +1884,21 @@ public class GameScreen extends BaseCanvas implements Runnable {
       this.confirmedFlag = true;
       r.pendingInfo = new StringBuffer().append(r.tadkaName).append(this.getString(880)).toString();
       this.openWait(flow);
-      this.network.enqueue(new StringBuffer().append(SERVER).append("challenge.jsp?uid=").append(r.tadkaUid).append("&to=").append(this.friendFbId).append("&score=").append(this.levelIndex).toString(), 2);
+      this.network.enqueue(new StringBuffer().append(SERVER).append("challenge.jsp?uid=").append(r.tadkaUid).append("&to=").append(this.friendFbId).append("&score=").append(this.score).toString(), 2);
       this.judge(new int[] { 1 }, 18);
    }
 
-   // after the match summary of an online match (modes 1 and 2): levelIndex becomes the user's runs and bonus the runs to
+   // after the match summary of an online match (modes 1 and 2): score becomes the user's runs and target the runs to
    // beat plus one (in a received challenge the challenger's posted score); a challenge the user sends is posted,
    // otherwise the result shows (and a received challenge is answered from there)
    void afterMatch() {
       if(this.side == 1) {
-         int runs = this.bonus - 1;
-         this.bonus = this.levelIndex + 1;
-         this.levelIndex = runs;
+         int runs = this.target - 1;
+         this.target = this.score + 1;
+         this.score = runs;
       }
       if(this.mode == 2 && this.challengeId != null) {
-         this.bonus = number(this.friendList[this.selectedRow2][3]) + 1;
+         this.target = number(this.friendList[this.selectedRow2][3]) + 1;
       }
       if(this.mode == 2 && this.challengeId == null) {
          this.sendChallenge(10);

@@ -60,7 +60,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     int settingA = 1;
     int settingB = 1;
     String rosterTag;
-    public int spinnerPhase;
+    public int chosenSide;
     public int spare2 = 0;
     public int spare3 = 1;
     public String[][] groupAList;
@@ -189,9 +189,9 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawBackground();
         int portraitIndex = -1;
         if (game.side == 0) {
-            portraitIndex = 10 + game.difficultyA;
+            portraitIndex = 10 + game.userTeam;
         } else {
-            portraitIndex = 10 + game.difficultyB;
+            portraitIndex = 10 + game.opponentTeam;
         }
         portraitSprite.drawFrame(game.graphics, portraitIndex, 0, 27, 0);
         drawTitle(game.getString(278));
@@ -200,38 +200,38 @@ public class ScreenRenderer implements Paintable, Drawable {
         int sumBalls = 0;
         int sumRuns = 0;
         int ballCount = 0;
-        for (int pairIndex = 0; pairIndex < 11; pairIndex++) {
+        for (int row = 0; row < 11; row++) {
             int rowWidth = 300;
             int rowHeight = 18;
             int headColor = 4343366;
-            game.fillColorRect(headColor, 170, 57 + 22 * pairIndex, rowWidth, rowHeight);
-            game.fillColorRect(0, 417, 57 + 22 * pairIndex, 50, rowHeight);
+            game.fillColorRect(headColor, 170, 57 + 22 * row, rowWidth, rowHeight);
+            game.fillColorRect(0, 417, 57 + 22 * row, 50, rowHeight);
             game.graphics.setColor(0);
-            game.graphics.drawRect(170, 57 + 22 * pairIndex, rowWidth, rowHeight);
-            game.drawRow(pairIndex, 60 + 22 * pairIndex);
-            if (game.side == 0 && (game.batsmenStats[pairIndex][3] != 0 || (pairIndex == game.currentRow || pairIndex == game.awayRow))) {
-                sumRuns += game.batsmenStats[pairIndex][1];
-                if ((game.batsmenStats[pairIndex][3] != 17) && (game.batsmenStats[pairIndex][3] != -1) && (game.batsmenStats[pairIndex][3] != 0)) {
+            game.graphics.drawRect(170, 57 + 22 * row, rowWidth, rowHeight);
+            game.drawRow(row, 60 + 22 * row);
+            if (game.side == 0 && (game.userCard[row][3] != 0 || (row == game.currentRow || row == game.awayRow))) {
+                sumRuns += game.userCard[row][1];
+                if ((game.userCard[row][3] != 17) && (game.userCard[row][3] != -1) && (game.userCard[row][3] != 0)) {
                     ballCount++;
                 }
-            } else if (game.side == 1 && (game.bowlerStats[pairIndex][3] != 0 || (pairIndex == game.currentRow || pairIndex == game.awayRow))) {
-                sumRuns += game.bowlerStats[pairIndex][1];
-                if ((game.bowlerStats[pairIndex][3] != 17) && (game.bowlerStats[pairIndex][3] != -1) && (game.bowlerStats[pairIndex][3] != 0)) {
+            } else if (game.side == 1 && (game.opponentCard[row][3] != 0 || (row == game.currentRow || row == game.awayRow))) {
+                sumRuns += game.opponentCard[row][1];
+                if ((game.opponentCard[row][3] != 17) && (game.opponentCard[row][3] != -1) && (game.opponentCard[row][3] != 0)) {
                     ballCount++;
                 }
             }
             for (int columnIndex = 9; columnIndex < 13; columnIndex++) {
                 if (game.side == 0) {
                     if (columnIndex == 9) {
-                        sumBalls += game.bowlerStats[pairIndex][columnIndex];
+                        sumBalls += game.opponentCard[row][columnIndex];
                     } else if (columnIndex == 12) {
-                        sumParts += game.bowlerStats[pairIndex][12] + game.bowlerStats[pairIndex][13];
+                        sumParts += game.opponentCard[row][12] + game.opponentCard[row][13];
                     }
                 } else if (game.side == 1) {
                     if (columnIndex == 9) {
-                        sumBalls += game.batsmenStats[pairIndex][columnIndex];
+                        sumBalls += game.userCard[row][columnIndex];
                     } else if (columnIndex == 12) {
-                        sumParts += game.batsmenStats[pairIndex][12] + game.batsmenStats[pairIndex][13];
+                        sumParts += game.userCard[row][12] + game.userCard[row][13];
                     }
                 }
             }
@@ -254,12 +254,12 @@ public class ScreenRenderer implements Paintable, Drawable {
         if (game.side == 0) {
             portraitIndex = 10 + game.batOption;
             if (game.mode == 0 || game.mode == 2) {
-                portraitIndex = 10 + game.difficultyB;
+                portraitIndex = 10 + game.opponentTeam;
             }
         } else {
             portraitIndex = 10 + game.baseRow;
             if (game.mode == 0 || game.mode == 2) {
-                portraitIndex = 10 + game.difficultyA;
+                portraitIndex = 10 + game.userTeam;
             }
         }
         portraitSprite.drawFrame(game.graphics, portraitIndex, 0, 27, 0);
@@ -294,16 +294,16 @@ public class ScreenRenderer implements Paintable, Drawable {
         for (int idx = 0; idx < 4; idx++) {
             game.graphics.setColor(89, 148, 1);
             if (idx == 0) {
-                game.graphics.fillRect(barX + idx * 53, barY, (averages[game.currentPlayer][0] * 38) / 100, 8);
+                game.graphics.fillRect(barX + idx * 53, barY, (averages[game.pickedTeam][0] * 38) / 100, 8);
             }
             if (idx == 1) {
-                game.graphics.fillRect(barX + idx * 53, barY, (averages[game.currentPlayer][1] * 38) / 100, 8);
+                game.graphics.fillRect(barX + idx * 53, barY, (averages[game.pickedTeam][1] * 38) / 100, 8);
             }
             if (idx == 2) {
-                game.graphics.fillRect(barX + idx * 53, barY, (averages[game.currentPlayer][2] * 38) / 100, 8);
+                game.graphics.fillRect(barX + idx * 53, barY, (averages[game.pickedTeam][2] * 38) / 100, 8);
             }
             if (idx == 3) {
-                game.graphics.fillRect(barX + idx * 53, barY, (averages[game.currentPlayer][3] * 38) / 100, 8);
+                game.graphics.fillRect(barX + idx * 53, barY, (averages[game.pickedTeam][3] * 38) / 100, 8);
             }
         }
     }
@@ -338,13 +338,13 @@ public class ScreenRenderer implements Paintable, Drawable {
             drawFooter(game.getString(136));
         }
         if (game.mode == 0 || game.mode == 3) {
-            title = game.getString(93 + game.currentPlayer);
+            title = game.getString(93 + game.pickedTeam);
         }
         drawTitle(title);
         game.graphics.translate(0, 50);
         drawPanel(190, 10, 260, 240, 150);
         if (game.mode == 0 || game.mode == 3) {
-            portraitSprite.drawFrame(game.graphics, game.currentPlayer, getScreenWidth() >> 1, portraitY, 0);
+            portraitSprite.drawFrame(game.graphics, game.pickedTeam, getScreenWidth() >> 1, portraitY, 0);
         }
         String name = "";
         if (game.playerName == null || game.playerName.equals("") || game.playerName.equals("null")) {
@@ -375,11 +375,11 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 120, getScreenWidth() - 20, 280, 150, 10);
         String winner = "";
         if (game.side == 0) {
-            winner = game.getString(93 + game.difficultyB);
+            winner = game.getString(93 + game.opponentTeam);
         } else {
-            winner = game.getString(93 + game.difficultyA);
+            winner = game.getString(93 + game.userTeam);
         }
-        drawWrappedText(new StringBuffer().append(winner).append(game.getString(613)).append(game.bonus).append(game.getString(614)).append(game.maxCycles).append(game.getString(615)).toString(), getScreenWidth() >> 1, getScreenWidth() - 50, 2, (getScreenHeight() >> 1) + 10, 17, 7);
+        drawWrappedText(new StringBuffer().append(winner).append(game.getString(613)).append(game.target).append(game.getString(614)).append(game.ballsLeft).append(game.getString(615)).toString(), getScreenWidth() >> 1, getScreenWidth() - 50, 2, (getScreenHeight() >> 1) + 10, 17, 7);
     }
 
     public void drawScorecard() {
@@ -389,31 +389,31 @@ public class ScreenRenderer implements Paintable, Drawable {
         int baseY = 60;
         game.setFontSet(spriteSets[6]);
         game.sprites2.drawFrame(game.graphics, 95, (getScreenWidth() >> 1) - 80, 75, 0);
-        game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[game.innings][game.pairIndex][0])).append(" Vs ").append(game.getString(83 + game.bowlingTable[game.innings][game.pairIndex][1])).toString(), getScreenWidth() >> 1, 78, 17);
+        game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.fixtures[game.stage][game.fixtureIndex][0])).append(" Vs ").append(game.getString(83 + game.fixtures[game.stage][game.fixtureIndex][1])).toString(), getScreenWidth() >> 1, 78, 17);
         baseY -= 20;
         String term1 = "";
         String term2 = "";
         if (game.side == 0) {
-            if (game.fillLevel < 10) {
-                term1 = new StringBuffer().append(game.levelIndex).append("/").append(game.fillLevel).toString();
+            if (game.wickets < 10) {
+                term1 = new StringBuffer().append(game.score).append("/").append(game.wickets).toString();
             } else {
-                term1 = new StringBuffer().append(game.levelIndex).toString();
+                term1 = new StringBuffer().append(game.score).toString();
             }
-            if (game.duckCount < 10) {
-                term2 = new StringBuffer().append(game.bonus - 1).append("/").append(game.duckCount).toString();
+            if (game.firstInningsWickets < 10) {
+                term2 = new StringBuffer().append(game.target - 1).append("/").append(game.firstInningsWickets).toString();
             } else {
-                term2 = new StringBuffer().append(game.bonus - 1).toString();
+                term2 = new StringBuffer().append(game.target - 1).toString();
             }
         } else {
-            if (game.duckCount < 10) {
-                term1 = new StringBuffer().append(game.bonus - 1).append("/").append(game.duckCount).toString();
+            if (game.firstInningsWickets < 10) {
+                term1 = new StringBuffer().append(game.target - 1).append("/").append(game.firstInningsWickets).toString();
             } else {
-                term1 = new StringBuffer().append(game.bonus - 1).toString();
+                term1 = new StringBuffer().append(game.target - 1).toString();
             }
-            if (game.fillLevel < 10) {
-                term2 = new StringBuffer().append(game.levelIndex).append("/").append(game.fillLevel).toString();
+            if (game.wickets < 10) {
+                term2 = new StringBuffer().append(game.score).append("/").append(game.wickets).toString();
             } else {
-                term2 = new StringBuffer().append(game.levelIndex).toString();
+                term2 = new StringBuffer().append(game.score).toString();
             }
         }
         int topRunsA = 0;
@@ -429,28 +429,28 @@ public class ScreenRenderer implements Paintable, Drawable {
         int fallbackBowlerA = -1;
         int fallbackBowlerB = -1;
         for (int rowIdx = 0; rowIdx < 11; rowIdx++) {
-            if (game.batsmenStats[rowIdx][1] > topRunsA) {
-                topRunsA = game.batsmenStats[rowIdx][1];
+            if (game.userCard[rowIdx][1] > topRunsA) {
+                topRunsA = game.userCard[rowIdx][1];
                 topScorerA = rowIdx;
             }
-            if (game.bowlerStats[rowIdx][1] > topRunsB) {
-                topRunsB = game.bowlerStats[rowIdx][1];
+            if (game.opponentCard[rowIdx][1] > topRunsB) {
+                topRunsB = game.opponentCard[rowIdx][1];
                 topScorerB = rowIdx;
             }
-            if (game.batsmenStats[rowIdx][11] > topWicketsA) {
-                topWicketsA = game.batsmenStats[rowIdx][11];
+            if (game.userCard[rowIdx][11] > topWicketsA) {
+                topWicketsA = game.userCard[rowIdx][11];
                 topBowlerA = rowIdx;
             }
-            if (game.bowlerStats[rowIdx][11] > topWicketsB) {
-                topWicketsB = game.bowlerStats[rowIdx][11];
+            if (game.opponentCard[rowIdx][11] > topWicketsB) {
+                topWicketsB = game.opponentCard[rowIdx][11];
                 topBowlerB = rowIdx;
             }
-            if (fewestA > game.batsmenStats[rowIdx][10]) {
-                fewestA = game.batsmenStats[rowIdx][10];
+            if (fewestA > game.userCard[rowIdx][10]) {
+                fewestA = game.userCard[rowIdx][10];
                 fallbackBowlerA = rowIdx;
             }
-            if (fewestB > game.bowlerStats[rowIdx][10]) {
-                fewestB = game.bowlerStats[rowIdx][10];
+            if (fewestB > game.opponentCard[rowIdx][10]) {
+                fewestB = game.opponentCard[rowIdx][10];
                 fallbackBowlerB = rowIdx;
             }
         }
@@ -460,7 +460,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         int labelIdx2 = 1;
         int labelIdx3 = 2;
         int labelIdx4 = 3;
-        if (game.bowlingTable[game.innings][game.pairIndex][1] == game.difficultyA) {
+        if (game.fixtures[game.stage][game.fixtureIndex][1] == game.userTeam) {
             labelIdx1 = 2;
             labelIdx2 = 3;
             labelIdx3 = 0;
@@ -478,17 +478,17 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else {
             labels[labelIdx4] = game.cellLabels[fallbackBowlerA][0];
         }
-        values[labelIdx1] = new StringBuffer().append(game.batsmenStats[topScorerA][1]).toString();
+        values[labelIdx1] = new StringBuffer().append(game.userCard[topScorerA][1]).toString();
         if (topBowlerB != -1) {
-            values[labelIdx2] = new StringBuffer().append(game.bowlerStats[topBowlerB][10]).append("/").append(game.bowlerStats[topBowlerB][11]).toString();
+            values[labelIdx2] = new StringBuffer().append(game.opponentCard[topBowlerB][10]).append("/").append(game.opponentCard[topBowlerB][11]).toString();
         } else {
-            values[labelIdx2] = new StringBuffer().append(game.bowlerStats[fallbackBowlerB][10]).append("/").append(game.bowlerStats[fallbackBowlerB][11]).toString();
+            values[labelIdx2] = new StringBuffer().append(game.opponentCard[fallbackBowlerB][10]).append("/").append(game.opponentCard[fallbackBowlerB][11]).toString();
         }
-        values[labelIdx3] = new StringBuffer().append(game.bowlerStats[topScorerB][1]).toString();
+        values[labelIdx3] = new StringBuffer().append(game.opponentCard[topScorerB][1]).toString();
         if (topBowlerA != -1) {
-            values[labelIdx4] = new StringBuffer().append(game.batsmenStats[topBowlerA][10]).append("/").append(game.batsmenStats[topBowlerA][11]).toString();
+            values[labelIdx4] = new StringBuffer().append(game.userCard[topBowlerA][10]).append("/").append(game.userCard[topBowlerA][11]).toString();
         } else {
-            values[labelIdx4] = new StringBuffer().append(game.batsmenStats[fallbackBowlerA][10]).append("/").append(game.batsmenStats[fallbackBowlerA][11]).toString();
+            values[labelIdx4] = new StringBuffer().append(game.userCard[fallbackBowlerA][10]).append("/").append(game.userCard[fallbackBowlerA][11]).toString();
         }
         for (int teamIdx = 0; teamIdx < 2; teamIdx++) {
             baseY += 60;
@@ -497,8 +497,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.sprites2.drawFrame(game.graphics, 97, (getScreenWidth() >> 1) - 113, baseY + rowIdx * 20, 0);
                 if (rowIdx == 0) {
                     game.setFontSet(spriteSets[3]);
-                    game.drawString(game.graphics, game.getString(178 + game.bowlingTable[game.innings][game.pairIndex][teamIdx]), (getScreenWidth() >> 1) - 105, baseY + rowIdx * 20 + 2, 20);
-                    if (game.bowlingTable[game.innings][game.pairIndex][teamIdx] == game.difficultyA) {
+                    game.drawString(game.graphics, game.getString(178 + game.fixtures[game.stage][game.fixtureIndex][teamIdx]), (getScreenWidth() >> 1) - 105, baseY + rowIdx * 20 + 2, 20);
+                    if (game.fixtures[game.stage][game.fixtureIndex][teamIdx] == game.userTeam) {
                         game.drawString(game.graphics, term1, (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
                     } else {
                         game.drawString(game.graphics, term2, (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
@@ -514,11 +514,11 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawRoundPanel(170, baseY + 60 + 5, 300, 30, 150, 10);
         String title = "";
         if (game.resultCode == 0) {
-            title = new StringBuffer().append(game.getString(178 + game.difficultyA)).append(game.getString(797)).toString();
+            title = new StringBuffer().append(game.getString(178 + game.userTeam)).append(game.getString(797)).toString();
         } else if (game.resultCode == 2) {
             title = game.getString(798);
         } else {
-            title = new StringBuffer().append(game.getString(178 + game.difficultyB)).append(game.getString(797)).toString();
+            title = new StringBuffer().append(game.getString(178 + game.opponentTeam)).append(game.getString(797)).toString();
         }
         game.drawString(game.graphics, title, getScreenWidth() >> 1, baseY + 60 + 10 + 3, 17);
         game.graphics.translate(3, 0);
@@ -530,16 +530,16 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.graphics.translate(200, 0);
         game.graphics.setColor(0xffffff);
         int yOffset = 0;
-        for (int pair = game.scrollOffset; pair < game.battingTable.length; pair++) {
+        for (int pair = game.scrollOffset; pair < game.ranking.length; pair++) {
             drawTableRow(yOffset, pair);
-            if (game.battingTable[pair].length > 3) {
-                yOffset += game.battingTable[pair].length + 3;
+            if (game.ranking[pair].length > 3) {
+                yOffset += game.ranking[pair].length + 3;
             } else {
-                yOffset += game.battingTable[pair].length + 4;
+                yOffset += game.ranking[pair].length + 4;
             }
         }
         game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
-        if (2 < game.battingTable.length) {
+        if (2 < game.ranking.length) {
             buttons[6].setFrame(game.animFrame);
             buttons[6].setX(105);
             buttons[6].setY(287);
@@ -550,21 +550,21 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
     }
 
-    public void drawTableRow(int startY, int pairIndex) {
-        int blockRows = 1 * game.battingTable[pairIndex].length;
-        int rowEnd = startY + game.battingTable[pairIndex].length;
-        int tableNumber = game.innings;
+    public void drawTableRow(int startY, int group) {
+        int blockRows = 1 * game.ranking[group].length;
+        int rowEnd = startY + game.ranking[group].length;
+        int tableNumber = game.stage;
         game.setFontSet(spriteSets[10]);
         game.graphics.translate(-50, 10);
         if (tableNumber != 0) {
             game.setFontSet(spriteSets[7]);
             drawRoundPanel(-25, 50 + startY * 25, 388, 50 + blockRows * 25, 150, 10);
-            game.drawString(game.graphics, game.getString(562 + pairIndex), 180, 50 + startY * 25 + 2, 17);
+            game.drawString(game.graphics, game.getString(562 + group), 180, 50 + startY * 25 + 2, 17);
         } else {
             drawRoundPanel(-25, 50 + startY * 25 + 25 - 3, 388, 50 + blockRows * 25 - 25, 150, 10);
         }
         int rowIdx;
-        for (rowIdx = 0; rowIdx < game.battingTable[pairIndex].length; rowIdx++) {
+        for (rowIdx = 0; rowIdx < game.ranking[group].length; rowIdx++) {
             for (int columnIdx = 0; columnIdx < 7; columnIdx++) {
                 int labelX = 10;
                 if (columnIdx == 0) {
@@ -590,14 +590,14 @@ public class ScreenRenderer implements Paintable, Drawable {
                     valueIndex++;
                     String displayValue = "";
                     if (colIdx == 0) {
-                        displayValue = game.getString(83 + game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][0]);
+                        displayValue = game.getString(83 + game.standings[tableNumber][game.ranking[group][rowIdx][0]][0]);
                     } else {
-                        displayValue = new StringBuffer().append(game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][colIdx]).toString();
+                        displayValue = new StringBuffer().append(game.standings[tableNumber][game.ranking[group][rowIdx][0]][colIdx]).toString();
                     }
                     game.setFontSet(spriteSets[3]);
                     if (colIdx == 7) {
                         // value is stored in hundredths; shown as a signed decimal
-                        int rawValue = game.nodes[tableNumber][game.battingTable[pairIndex][rowIdx][0]][colIdx];
+                        int rawValue = game.standings[tableNumber][game.ranking[group][rowIdx][0]][colIdx];
                         int fraction = Math.abs(rawValue % 100);
                         String prefix = "";
                         if ((fraction > 0) && (fraction < 10)) {
@@ -624,22 +624,22 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawMatchHeader() {
         drawBackground();
         drawTitle(game.getString(804));
-        if (game.pendingScreenAfter == 100) {
+        if (game.tournamentResult == 100) {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
             drawWrappedText(game.getString(637), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
             return;
-        } else if (game.pendingScreenAfter == game.difficultyA) {
+        } else if (game.tournamentResult == game.userTeam) {
             game.graphics.translate(140, 0);
             game.graphics.drawImage(trophyImage, 180, 110, 17);
             game.fillColorRect(0, 35, 90, 100, 67);
-            portraitSprite.drawFrame(game.graphics, game.pendingScreenAfter, 85, 90, 0);
+            portraitSprite.drawFrame(game.graphics, game.tournamentResult, 85, 90, 0);
             game.sprites2.drawFrame(game.graphics, 85, 180, 248, 0);
-            game.drawString(game.graphics, game.getString(93 + game.pendingScreenAfter), 180, 241, 17);
+            game.drawString(game.graphics, game.getString(93 + game.tournamentResult), 180, 241, 17);
             game.graphics.translate(-140, 0);
             introRunner.start();
         } else {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-            if (game.innings == 3) {
+            if (game.stage == 3) {
                 drawWrappedText(game.getString(801), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
             } else {
                 drawWrappedText(game.getString(177), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
@@ -661,9 +661,9 @@ public class ScreenRenderer implements Paintable, Drawable {
 
     public void drawTeamSelect() {
         drawBackground();
-        int tableNum = game.innings;
+        int tableNum = game.stage;
         drawTitle(game.getString(543 + tableNum));
-        int rowsPerSection = game.nodes[tableNum].length / Paintable.groupLayout[tableNum][2];
+        int rowsPerSection = game.standings[tableNum].length / Paintable.groupLayout[tableNum][2];
         int centerX = (getScreenWidth() >> 1) - 160;
         if (Paintable.groupLayout[tableNum][2] == 1) {
             centerX = (getScreenWidth() >> 1) - 160;
@@ -685,20 +685,20 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.graphics.drawLine(centerX + 212, bannerY + 25, centerX + 212, bannerY + 50);
                 game.setFontSet(spriteSets[7]);
                 game.drawString(game.graphics, game.getString(562 + idx), getScreenWidth() >> 1, bannerY + 3, 17);
-                if (game.nodes[tableNum][nodeIdx][0] == game.currentPlayer) {
+                if (game.standings[tableNum][nodeIdx][0] == game.pickedTeam) {
                     game.setFontSet(spriteSets[6]);
                 } else {
                     game.setFontSet(spriteSets[3]);
                 }
-                game.drawString(game.graphics, game.getString(83 + game.nodes[tableNum][nodeIdx][0]), centerX + 53, bannerY + 30, 17);
+                game.drawString(game.graphics, game.getString(83 + game.standings[tableNum][nodeIdx][0]), centerX + 53, bannerY + 30, 17);
                 game.setFontSet(spriteSets[3]);
                 game.drawString(game.graphics, "VS", centerX + 106 + 53, bannerY + 30, 17);
-                if (game.nodes[tableNum][nodeIdx + 1][0] == game.currentPlayer) {
+                if (game.standings[tableNum][nodeIdx + 1][0] == game.pickedTeam) {
                     game.setFontSet(spriteSets[6]);
                 } else {
                     game.setFontSet(spriteSets[3]);
                 }
-                game.drawString(game.graphics, game.getString(83 + game.nodes[tableNum][nodeIdx + 1][0]), centerX + 212 + 53, bannerY + 30, 17);
+                game.drawString(game.graphics, game.getString(83 + game.standings[tableNum][nodeIdx + 1][0]), centerX + 212 + 53, bannerY + 30, 17);
                 nodeIdx += 2;
             }
             game.graphics.translate(0, 20);
@@ -715,23 +715,23 @@ public class ScreenRenderer implements Paintable, Drawable {
             game.setFontSet(spriteSets[7]);
             game.drawString(game.graphics, game.getString(565), getScreenWidth() >> 1, 73, 17);
             game.setFontSet(spriteSets[3]);
-            game.drawString(game.graphics, game.getString(83 + game.nodes[tableNum][1][0]), centerX + 53, 100, 17);
+            game.drawString(game.graphics, game.getString(83 + game.standings[tableNum][1][0]), centerX + 53, 100, 17);
             game.drawString(game.graphics, "VS", centerX + 106 + 53, 100, 17);
-            game.drawString(game.graphics, game.getString(83 + game.nodes[tableNum][2][0]), centerX + 212 + 53, 100, 17);
+            game.drawString(game.graphics, game.getString(83 + game.standings[tableNum][2][0]), centerX + 212 + 53, 100, 17);
             drawTitle(game.getString(547));
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 80), (getScreenHeight() >> 1) - 10, getScreenWidth() - 160, 80, 150, 10);
-            drawWrappedText(new StringBuffer().append(game.getString(83 + game.bowlingTable[tableNum - 1][0][2])).append(game.getString(805)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) + 34, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(83 + game.fixtures[tableNum - 1][0][2])).append(game.getString(805)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) + 34, 17, 7);
             return;
         }
-        if (game.innings == 3) {
+        if (game.stage == 3) {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 80), (getScreenHeight() >> 1) - 80, getScreenWidth() - 160, 200, 150, 10);
             game.sprites2.drawFrame(game.graphics, 99, 210, (getScreenHeight() >> 1) + 20, 0);
-            teamLogos[0 + game.bowlingTable[tableNum][0][0]].draw(game.graphics, 256, (getScreenHeight() >> 1) + 24, 0);
-            teamLogos[0 + game.bowlingTable[tableNum][0][1]].draw(game.graphics, 393, (getScreenHeight() >> 1) + 24, 0);
+            teamLogos[0 + game.fixtures[tableNum][0][0]].draw(game.graphics, 256, (getScreenHeight() >> 1) + 24, 0);
+            teamLogos[0 + game.fixtures[tableNum][0][1]].draw(game.graphics, 393, (getScreenHeight() >> 1) + 24, 0);
             game.setFontSet(spriteSets[7]);
             drawWrappedText(game.getString(549), getScreenWidth() >> 1, getScreenWidth() - 55, 2, (getScreenHeight() >> 1) - 40, 17, 7);
-            game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][0][0]), 256, (getScreenHeight() >> 1) - 10, 17);
-            game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][0][1]), 393, (getScreenHeight() >> 1) - 10, 17);
+            game.drawString(game.graphics, game.getString(83 + game.fixtures[tableNum][0][0]), 256, (getScreenHeight() >> 1) - 10, 17);
+            game.drawString(game.graphics, game.getString(83 + game.fixtures[tableNum][0][1]), 393, (getScreenHeight() >> 1) - 10, 17);
             game.drawString(game.graphics, "  Vs  ", getScreenWidth() >> 1, (getScreenHeight() >> 1) + 35, 17);
             drawTitle(game.getString(546));
             return;
@@ -748,7 +748,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             labelBase = 562;
         }
         drawTitle(game.getString(543 + tableNum));
-        for (int idx = 0; idx < game.nodes[tableNum].length; idx++) {
+        for (int idx = 0; idx < game.standings[tableNum].length; idx++) {
             int sectionIndex = idx / rowsPerSection;
             int column;
             if ((sectionIndex % 2) == 0) {
@@ -775,10 +775,10 @@ public class ScreenRenderer implements Paintable, Drawable {
             }
             game.graphics.drawLine(column, rowTop + rowInSection * 25, column + 320, rowTop + rowInSection * 25);
             game.setFontSet(spriteSets[3]);
-            if (game.nodes[tableNum][idx][0] == game.currentPlayer) {
+            if (game.standings[tableNum][idx][0] == game.pickedTeam) {
                 game.setFontSet(spriteSets[6]);
             }
-            game.drawString(game.graphics, game.getString(83 + game.nodes[tableNum][idx][0]), getScreenWidth() >> 1, rowTop + rowInSection * 25 + 5, 17);
+            game.drawString(game.graphics, game.getString(83 + game.standings[tableNum][idx][0]), getScreenWidth() >> 1, rowTop + rowInSection * 25 + 5, 17);
         }
     }
 
@@ -792,17 +792,17 @@ public class ScreenRenderer implements Paintable, Drawable {
         int rowTop = 85;
         int columnWidth = 100;
         int rowSpacing = 23;
-        int tableNum = game.innings;
+        int tableNum = game.stage;
         if (tableNum == 3) {
             tableNum--;
         }
-        int pairIndex = -1;
+        int userFixture = -1;
         game.graphics.setColor(0xffffff);
         int pageRows = 0;
-        if (10 < game.bowlingTable[tableNum].length) {
+        if (10 < game.fixtures[tableNum].length) {
             pageRows = 10;
         } else {
-            pageRows = game.bowlingTable[tableNum].length;
+            pageRows = game.fixtures[tableNum].length;
         }
         drawPanel(-27, 55, 294, rowTop + (pageRows - 3) * rowSpacing + 10, 150);
         game.setFontSet(spriteSets[6]);
@@ -815,32 +815,32 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.graphics.drawRoundRect(-25, 57, 290, rowTop + (pageRows - 3) * rowSpacing + 7, 10, 10);
         game.graphics.drawLine(-25, 82, 265, 82);
         game.graphics.setClip(-25, 82, 360, 230);
-        for (int fixtureIdx = 0; fixtureIdx < game.bowlingTable[tableNum].length; fixtureIdx++) {
-            pairIndex = -1;
+        for (int fixtureIdx = 0; fixtureIdx < game.fixtures[tableNum].length; fixtureIdx++) {
+            userFixture = -1;
             game.graphics.setColor(0xffffff);
             game.graphics.drawLine(-25, rowTop + fixtureIdx * rowSpacing - 5, 264, rowTop + fixtureIdx * rowSpacing - 5);
             int colIdx = 0;
-            while (colIdx < game.bowlingTable[tableNum][fixtureIdx].length - 1) {
-                if (game.bowlingTable[tableNum][fixtureIdx][0] == game.currentPlayer || game.bowlingTable[tableNum][fixtureIdx][1] == game.currentPlayer) {
-                    pairIndex = fixtureIdx;
+            while (colIdx < game.fixtures[tableNum][fixtureIdx].length - 1) {
+                if (game.fixtures[tableNum][fixtureIdx][0] == game.pickedTeam || game.fixtures[tableNum][fixtureIdx][1] == game.pickedTeam) {
+                    userFixture = fixtureIdx;
                 }
-                if (pairIndex == -1) {
-                    if (pairIndex == -1) {
+                if (userFixture == -1) {
+                    if (userFixture == -1) {
                         game.setFontSet(spriteSets[3]);
-                        if ((colIdx != 2) || (game.bowlingTable[tableNum][fixtureIdx][3] != 3)) {
-                            game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][colIdx]), leftMargin + colIdx * columnWidth + 25 + 2, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing + 1, 17);
+                        if ((colIdx != 2) || (game.fixtures[tableNum][fixtureIdx][3] != 3)) {
+                            game.drawString(game.graphics, game.getString(83 + game.fixtures[tableNum][fixtureIdx][colIdx]), leftMargin + colIdx * columnWidth + 25 + 2, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing + 1, 17);
                         }
                     }
                     colIdx++;
                     continue;
                 }
                 game.setFontSet(spriteSets[6]);
-                game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][0]), 17, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing - 1, 17);
-                game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][1]), 117, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing - 1, 17);
-                if (game.bowlingTable[tableNum][fixtureIdx][3] == 2) {
+                game.drawString(game.graphics, game.getString(83 + game.fixtures[tableNum][fixtureIdx][0]), 17, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing - 1, 17);
+                game.drawString(game.graphics, game.getString(83 + game.fixtures[tableNum][fixtureIdx][1]), 117, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing - 1, 17);
+                if (game.fixtures[tableNum][fixtureIdx][3] == 2) {
                     game.drawString(game.graphics, "TIE", 217, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing, 17);
-                } else if (game.bowlingTable[tableNum][fixtureIdx][3] != 3) {
-                    game.drawString(game.graphics, game.getString(83 + game.bowlingTable[tableNum][fixtureIdx][2]), 217, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing - 1, 17);
+                } else if (game.fixtures[tableNum][fixtureIdx][3] != 3) {
+                    game.drawString(game.graphics, game.getString(83 + game.fixtures[tableNum][fixtureIdx][2]), 217, rowTop + (fixtureIdx - game.scrollOffset) * rowSpacing - 1, 17);
                 }
                 break;
             }
@@ -851,12 +851,12 @@ public class ScreenRenderer implements Paintable, Drawable {
         buttons[6].setY(getScreenHeight() - 35);
         buttons[6].setFlip(0);
         buttons[6].paint(game.graphics);
-        if (game.innings == 3) {
+        if (game.stage == 3) {
             tableNum++;
             game.setFontSet(spriteSets[7]);
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 38, getScreenWidth() - 20, 100, 150, 10);
             drawWrappedText(game.getString(549), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
-            game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.bowlingTable[tableNum][0][0])).append(" Vs ").append(game.getString(83 + game.bowlingTable[tableNum][0][1])).toString(), 180, 340, 17);
+            game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.fixtures[tableNum][0][0])).append(" Vs ").append(game.getString(83 + game.fixtures[tableNum][0][1])).toString(), 180, 340, 17);
         }
         game.graphics.translate(-200, 0);
         game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
@@ -946,7 +946,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setMenuState(17);
                 break;
             case 4:
-                game.bonusShown = false;
+                game.targetShown = false;
                 game.focusState = 0;
                 selectedIndex = 0;
                 if (game.modeFlag == 0) {
@@ -959,7 +959,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                     menuItemCount = 3;
                 }
                 game.levelState = -1;
-                game.levelIndex = 0;
+                game.score = 0;
                 setMenuState(16);
                 break;
             case 5:
@@ -982,8 +982,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 break;
             case 10:
                 setMenuState(1);
-                spinnerPhase = 0;
-                game.playerSide = 0;
+                chosenSide = 0;
+                game.calledSide = 0;
                 break;
             case 11:
                 setMenuState(1);
@@ -1013,7 +1013,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 buttons[0].setAnimation(20);
                 buttons[1].setAnimation(20);
                 for (int slot = 0; slot < game.cursorTable.length; slot++) {
-                    if ((game.batsmenStats[game.cursorTable[slot][18]][9] / 6 < game.maxOvers) && (game.excludedIndex != slot)) {
+                    if ((game.userCard[game.cursorTable[slot][18]][9] / 6 < game.maxOvers) && (game.excludedIndex != slot)) {
                         game.selectedRow = slot;
                         break;
                     }
@@ -1101,9 +1101,9 @@ public class ScreenRenderer implements Paintable, Drawable {
                 break;
             case 39:
                 setMenuState(1);
-                if ((game.mode == 0) && game.bonusShown) {
+                if ((game.mode == 0) && game.targetShown) {
                     game.syncState(1, 12);
-                    game.applyMove(game.resultCode, game.innings);
+                    game.applyMove(game.resultCode, game.stage);
                     game.saveProgress(1, 100);
                 }
                 break;
@@ -1263,9 +1263,9 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.cachedTeams = null;
                 game.newMatch = true;
                 game.resetTables();
-                game.levelIndex = 0;
-                game.bonus = 0;
-                game.bonusShown = false;
+                game.score = 0;
+                game.target = 0;
+                game.targetShown = false;
                 game.resetMatch();
                 game.resetScroll();
                 game.selectedRow2 = 0;
@@ -1332,7 +1332,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 }
                 introRunner = new IntroRunner(game);
                 
-                if(game.pendingScreenAfter == game.difficultyA)
+                if(game.tournamentResult == game.userTeam)
                 {
 					game.audio.play((byte) 7);                	
                 }
@@ -1348,11 +1348,11 @@ public class ScreenRenderer implements Paintable, Drawable {
                 break;
             case 77:
                 game.scrollOffset = 0;
-                if (game.bowlingTable[game.innings].length - 10 > 0) {
-                    if (game.pairIndex < game.bowlingTable[game.innings].length - 10) {
-                        game.scrollOffset = game.pairIndex;
+                if (game.fixtures[game.stage].length - 10 > 0) {
+                    if (game.fixtureIndex < game.fixtures[game.stage].length - 10) {
+                        game.scrollOffset = game.fixtureIndex;
                     } else {
-                        game.scrollOffset = game.bowlingTable[game.innings].length - 10;
+                        game.scrollOffset = game.fixtures[game.stage].length - 10;
                     }
                 }
                 setMenuState(1);
@@ -1370,13 +1370,13 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setMenuState(3);
                 break;
             case 82:
-                if ((game.innings == 0) && (game.pairIndex == 0)) {
+                if ((game.stage == 0) && (game.fixtureIndex == 0)) {
                     setMenuState(9);
                 } else {
                     setMenuState(1);
                 }
-                if (game.innings == 3) {
-                    game.lastStage = game.innings;
+                if (game.stage == 3) {
+                    game.lastStage = game.stage;
                     game.saveProgress(1, 100);
                 }
                 break;
@@ -1392,7 +1392,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             case 90:
                 refreshNetworkFor(101);
                 game.lastAngle = -100;
-                if (game.levelIndex > 0) {
+                if (game.score > 0) {
                     setMenuState(3);
                 } else {
                     setMenuState(1);
@@ -1405,29 +1405,29 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setMenuState(1);
                 int[][] stats1 = null;
                 if (game.side == 1) {
-                    stats1 = game.bowlerStats;
+                    stats1 = game.opponentCard;
                 } else {
-                    stats1 = game.batsmenStats;
+                    stats1 = game.userCard;
                 }
                 int countFill = 0;
-                for (int nIdx = game.fillLevel - 2; nIdx < game.fillLevel + 4; nIdx++) {
+                for (int nIdx = game.wickets - 2; nIdx < game.wickets + 4; nIdx++) {
                     if ((nIdx >= 0) && (nIdx <= 10)) {
-                        if (nIdx < game.fillLevel) {
-                            for (int searchIdx = 0; searchIdx < game.fillLevel + 1; searchIdx++) {
-                                if ((nIdx == game.fillLevel - 2) && (stats1[searchIdx][8] == game.fillLevel - 2)) {
+                        if (nIdx < game.wickets) {
+                            for (int searchIdx = 0; searchIdx < game.wickets + 1; searchIdx++) {
+                                if ((nIdx == game.wickets - 2) && (stats1[searchIdx][8] == game.wickets - 2)) {
                                     game.visibleIds[countFill] = stats1[searchIdx][0];
                                     break;
-                                } else if ((nIdx == game.fillLevel - 1) && (stats1[searchIdx][8] == game.fillLevel - 1)) {
+                                } else if ((nIdx == game.wickets - 1) && (stats1[searchIdx][8] == game.wickets - 1)) {
                                     game.visibleIds[countFill] = stats1[searchIdx][0];
                                     break;
                                 }
                             }
-                        } else if (nIdx == game.fillLevel) {
+                        } else if (nIdx == game.wickets) {
                             game.visibleIds[countFill] = stats1[game.lastSlot][0];
-                        } else if (nIdx == game.fillLevel + 1) {
+                        } else if (nIdx == game.wickets + 1) {
                             game.visibleIds[countFill] = stats1[game.focusCopy][0];
-                        } else if (nIdx > game.fillLevel + 1) {
-                            int rowIndex = nIdx - (game.fillLevel + 2);
+                        } else if (nIdx > game.wickets + 1) {
+                            int rowIndex = nIdx - (game.wickets + 2);
                             if (game.focusCopy > game.lastSlot) {
                                 rowIndex += game.focusCopy + 1;
                             } else {
@@ -1625,7 +1625,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 if (game.mode != 0 && game.mode != 3) {
                     avatarType = 10 + game.batOption;
                 } else {
-                    avatarType = 10 + game.difficultyB;
+                    avatarType = 10 + game.opponentTeam;
                 }
                 portraitSprite.drawFrame(game.graphics, avatarType, 0, 27 + type, 0);
             } else if (SCREEN != 39 && SCREEN != 40) {
@@ -1636,7 +1636,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             if (game.mode != 0 && game.mode != 3 || guestMode) {
                 avatarType = 10 + game.baseRow;
             } else {
-                avatarType = 10 + game.difficultyA;
+                avatarType = 10 + game.userTeam;
             }
             portraitSprite.drawFrame(game.graphics, avatarType, 0, 27 + type, 0);
         }
@@ -1660,22 +1660,22 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.graphics.translate(-200, 0);
         game.drawString(game.graphics, game.getString(261), getScreenWidth() >> 1, 55, 17);
         game.setFontSet(spriteSets[3]);
-        if (game.playerSide == 0) {
+        if (game.calledSide == 0) {
             game.drawString(game.graphics, game.getString(104), getScreenWidth() >> 1, 94, 17);
         } else {
             game.drawString(game.graphics, game.getString(105), getScreenWidth() >> 1, 94, 17);
         }
         if ((game.sprites3[0].getStatus() == 2 || game.sprites3[0].getStatus() == 3) && game.sprites3[0].getElapsed() >= 1280) {
-            game.phase2 = 1;
+            game.tossPhase = 1;
             setMenuState(1);
         }
-        if (game.phase2 != 0 && game.phase2 == 1) {
+        if (game.tossPhase != 0 && game.tossPhase == 1) {
             if (game.rolledSide == 0) {
                 game.sprites3[0].setAnimation(4);
             } else {
                 game.sprites3[0].setAnimation(5);
             }
-            String stateLabel = game.getString(178 + game.difficultyA);
+            String stateLabel = game.getString(178 + game.userTeam);
             if (game.sideMatched) {
                 game.setFontSet(spriteSets[7]);
                 drawWrappedText(new StringBuffer().append(" ").append(stateLabel).append(game.getString(106)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 280, 17, 7);
@@ -1833,7 +1833,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawRecordNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawWrappedText(new StringBuffer().append(game.friendList[game.selectedRow2][2]).append(game.getString(311)).append(game.levelIndex).append(game.getString(312)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 6, (getScreenHeight() >> 1) - 20, 17, 7);
+        drawWrappedText(new StringBuffer().append(game.friendList[game.selectedRow2][2]).append(game.getString(311)).append(game.score).append(game.getString(312)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 6, (getScreenHeight() >> 1) - 20, 17, 7);
     }
 
     public void drawPlayerList() {
@@ -2046,7 +2046,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else if (game.nextScreen == 10) {
             if (game.lastError > 0) {
                 if (game.confirmedFlag) {
-                    if (!game.bonusShown) {
+                    if (!game.targetShown) {
                         setScreen(42);
                     } else {
                         setScreen(51);
@@ -2361,13 +2361,13 @@ public class ScreenRenderer implements Paintable, Drawable {
             msg = game.getString(197);
             stageTimer++;
             if ((stageTimer >= 150) || (game.lastError > 0)) {
-                game.currentPlayer = (byte) game.randomIndex(0, 8);
-                game.difficultyA = game.currentPlayer;
-                game.difficultyB = (byte) game.randomIndex(0, 8);
-                if (game.difficultyB == game.difficultyA) {
-                    game.difficultyB++;
-                    if (game.difficultyB > 8) {
-                        game.difficultyB = (byte) game.randomIndex(0, 7);
+                game.pickedTeam = (byte) game.randomIndex(0, 8);
+                game.userTeam = game.pickedTeam;
+                game.opponentTeam = (byte) game.randomIndex(0, 8);
+                if (game.opponentTeam == game.userTeam) {
+                    game.opponentTeam++;
+                    if (game.opponentTeam > 8) {
+                        game.opponentTeam = (byte) game.randomIndex(0, 7);
                     }
                 }
                 game.loadRowsA(game.playerRecords, game.names);
@@ -2510,9 +2510,9 @@ public class ScreenRenderer implements Paintable, Drawable {
             stageTimer++;
             if (stageTimer == 10) {
                 try {
-                    String query = new StringBuffer().append("uid=").append(tadkaUid).append("&score=").append(game.levelIndex).append("&name=").append(tadkaName).toString();
+                    String query = new StringBuffer().append("uid=").append(tadkaUid).append("&score=").append(game.score).append("&name=").append(tadkaName).toString();
                     String sig = Signer.sign(query);
-                    String urlLeaderboard = new StringBuffer().append("http://studio.example/fb/cricket_j2me/cricleaderboard.jsp?uid=").append(tadkaUid).append("&score=").append(game.levelIndex).append("&name=").append(GameScreen.urlEncode(tadkaName)).append("&end=").append(GameScreen.urlEncode(sig)).toString();
+                    String urlLeaderboard = new StringBuffer().append("http://studio.example/fb/cricket_j2me/cricleaderboard.jsp?uid=").append(tadkaUid).append("&score=").append(game.score).append("&name=").append(GameScreen.urlEncode(tadkaName)).append("&end=").append(GameScreen.urlEncode(sig)).toString();
                     game.showText(urlLeaderboard);
                 } catch (Exception e) {
                 }
@@ -2559,7 +2559,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
         if (game.mode == 2) {
             drawWrappedText(new StringBuffer().append(" ").append(game.getString(281)).append(game.challengerName).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
-        } else if (!game.bonusShown) {
+        } else if (!game.targetShown) {
             drawWrappedText(new StringBuffer().append(" ").append(game.getString(281)).append(game.achievementKey).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
         } else {
             drawWrappedText(new StringBuffer().append(" ").append(game.getString(281)).append(game.friendList[game.selectedRow2][2]).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
@@ -3009,12 +3009,12 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.sprites2.drawFrame(game.graphics, 58, 0, 0, 0);
         game.sprites2.drawFrame(game.graphics, 53, 0, 0, 0);
         game.sprites2.drawFrame(game.graphics, 54, 0, 0, 0);
-        game.animTick2++;
-        if (game.animTick2 > 100) {
-            game.animTick2 = 0;
+        game.blinkTick++;
+        if (game.blinkTick > 100) {
+            game.blinkTick = 0;
         }
-        if (((game.animTick2 >> 2) % 2) == 0) {
-            if (spinnerPhase == 0) {
+        if (((game.blinkTick >> 2) % 2) == 0) {
+            if (chosenSide == 0) {
                 game.sprites2.drawFrame(game.graphics, 56, 0, 0, 0);
             } else {
                 game.sprites2.drawFrame(game.graphics, 57, 0, 0, 0);
@@ -3023,9 +3023,9 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.graphics.translate(-200, 0);
         game.graphics.translate(0, 20);
         String message = "";
-        if (game.phase2 != 100) {
+        if (game.tossPhase != 100) {
             if (game.sideMatched) {
-                message = game.getString(178 + game.difficultyA);
+                message = game.getString(178 + game.userTeam);
                 game.graphics.translate(0, -20);
                 drawWrappedText(new StringBuffer().append(message).append(" ").append(game.getString(106)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 80, 17, 7);
                 game.graphics.translate(0, 20);
@@ -3038,18 +3038,18 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.drawString(game.graphics, game.getString(47), 130, 210, 20);
                 game.graphics.translate(-200, 20);
             }
-        } else if (game.phase2 == 100) {
+        } else if (game.tossPhase == 100) {
             if (game.sideMatched) {
-                message = game.getString(178 + game.difficultyA);
+                message = game.getString(178 + game.userTeam);
                 if (game.side == 0) {
                     drawWrappedText(new StringBuffer().append(message).append(" ").append(game.getString(263)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
                 } else if (game.side == 1) {
                     drawWrappedText(new StringBuffer().append(message).append(" ").append(game.getString(264)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
                 }
             } else if (game.side == 0) {
-                drawWrappedText(new StringBuffer().append(game.getString(178 + game.difficultyB)).append(" ").append(game.getString(264)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
+                drawWrappedText(new StringBuffer().append(game.getString(178 + game.opponentTeam)).append(" ").append(game.getString(264)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
             } else if (game.side == 1) {
-                drawWrappedText(new StringBuffer().append(game.getString(178 + game.difficultyB)).append(" ").append(game.getString(263)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
+                drawWrappedText(new StringBuffer().append(game.getString(178 + game.opponentTeam)).append(" ").append(game.getString(263)).toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, 245, 17, 7);
             }
             game.graphics.translate(200, -20);
             game.drawString(game.graphics, game.getString(46), 68, 210, 20);
@@ -3063,10 +3063,10 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawBackground();
         drawTitle(game.getString(791));
         if (game.mode == 2) {
-            if (game.bonusShown) {
-                if (game.levelIndex >= game.bonus) {
+            if (game.targetShown) {
+                if (game.score >= game.target) {
                     drawWrappedText(new StringBuffer().append(game.getString(628)).append(game.challengerName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 32, 17, 7);
-                } else if (game.levelIndex == game.bonus - 1) {
+                } else if (game.score == game.target - 1) {
                     drawWrappedText(game.getString(629), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 32, 17, 7);
                 } else {
                     drawWrappedText(new StringBuffer().append(game.getString(630)).append(game.challengerName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 5, (getScreenHeight() >> 1) - 32, 17, 7);
@@ -3074,10 +3074,10 @@ public class ScreenRenderer implements Paintable, Drawable {
             }
         } else {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-            if (game.bonusShown) {
-                if (game.levelIndex >= game.bonus) {
+            if (game.targetShown) {
+                if (game.score >= game.target) {
                     drawWrappedText(new StringBuffer().append(game.getString(628)).append(game.opponentName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
-                } else if (game.levelIndex == game.bonus - 1) {
+                } else if (game.score == game.target - 1) {
                     drawWrappedText(game.getString(629), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);
                 } else {
                     drawWrappedText(new StringBuffer().append(game.getString(630)).append(game.opponentName).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 20, 17, 7);

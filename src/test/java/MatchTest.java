@@ -44,12 +44,12 @@ public class MatchTest {
          Midp.press(game, 10);
       }
       Midp.press(game, 10);
-      while(game.phase2 != 1) {
+      while(game.tossPhase != 1) {
          game.animFrame += 100;
          game.tick();
       }
       Midp.press(game, 10);
-      if(game.phase2 != 100) {
+      if(game.tossPhase != 100) {
          Midp.press(game, 10);
       }
       for(int i = 0; i < 3; ++i) {
@@ -96,8 +96,8 @@ public class MatchTest {
       Midp.press(game, 20);
       Midp.press(game, 10);
       assertEquals(82, game.renderer.SCREEN);
-      assertEquals(2, game.difficultyA);
-      int[][] fixtures = game.bowlingTable[0];
+      assertEquals(2, game.userTeam);
+      int[][] fixtures = game.fixtures[0];
       boolean[] met = new boolean[81];
       for(int i = 0; i < 36; ++i) {
          assertFalse(met[fixtures[i][0] * 9 + fixtures[i][1]] || met[fixtures[i][1] * 9 + fixtures[i][0]]);
@@ -106,7 +106,7 @@ public class MatchTest {
       Midp.press(game, 10);
       Midp.press(game, 10);
       assertEquals(26, game.renderer.SCREEN);
-      assertEquals(fixtures[0][1], game.difficultyB);
+      assertEquals(fixtures[0][1], game.opponentTeam);
       firstInnings(game);
       secondInnings(game);
       assertEquals(game.resultCode == 2 ? 2 : 0, fixtures[0][3]);
@@ -116,20 +116,20 @@ public class MatchTest {
          assertEquals(i >= 4, fixtures[i][3] == 3);
       }
       for(int i = 0; i < 9; ++i) {
-         points += game.nodes[0][i][5];
+         points += game.standings[0][i][5];
       }
       assertEquals(8, points);
-      assertEquals(1, count(game.nodes[0], 1, 0));
+      assertEquals(1, count(game.standings[0], 1, 0));
       Midp.press(game, 10);
       assertEquals(27, game.renderer.SCREEN);
-      assertEquals(4, game.pairIndex);
+      assertEquals(4, game.fixtureIndex);
       GameScreen next = toModes(Midp.game(), false);
       Midp.press(next, 10);
       assertEquals(82, next.renderer.SCREEN);
-      assertEquals(2, next.currentPlayer);
-      assertEquals(4, next.pairIndex);
+      assertEquals(2, next.pickedTeam);
+      assertEquals(4, next.fixtureIndex);
       for(int i = 0; i < 9; ++i) {
-         assertArrayEquals(game.nodes[0][i], next.nodes[0][i]);
+         assertArrayEquals(game.standings[0][i], next.standings[0][i]);
       }
    }
 
@@ -140,23 +140,23 @@ public class MatchTest {
       assertEquals(3, game.mode);
       firstInnings(game);
       int first = game.side;
-      int[][] bat = first == 0 ? game.batsmenStats : game.bowlerStats;
-      int[][] bowl = first == 0 ? game.bowlerStats : game.batsmenStats;
-      assertCard(game, bat, bowl, game.bonus - 1, game.duckCount);
-      assertTrue(game.sum(bowl, 9) == 120 || game.duckCount == 10);
-      assertEquals(120, game.maxCycles);
-      assertEquals(game.cellStats[4][0], game.batsmenStats[4][0]);
+      int[][] bat = first == 0 ? game.userCard : game.opponentCard;
+      int[][] bowl = first == 0 ? game.opponentCard : game.userCard;
+      assertCard(game, bat, bowl, game.target - 1, game.firstInningsWickets);
+      assertTrue(game.sum(bowl, 9) == 120 || game.firstInningsWickets == 10);
+      assertEquals(120, game.ballsLeft);
+      assertEquals(game.cellStats[4][0], game.userCard[4][0]);
       secondInnings(game);
       assertEquals(1 - first, game.side);
-      assertCard(game, bowl, bat, game.levelIndex, game.fillLevel);
-      assertEquals(120 - game.maxCycles, game.sum(bat, 9));
-      assertTrue(game.levelIndex <= game.bonus + 5);
-      int won = game.levelIndex >= game.bonus ? game.side : 1 - game.side;
-      assertEquals(game.levelIndex == game.bonus - 1 ? 2 : won, game.resultCode);
-      assertEquals(game.difficultyB, game.bowlingTable[game.innings][game.pairIndex][1]);
+      assertCard(game, bowl, bat, game.score, game.wickets);
+      assertEquals(120 - game.ballsLeft, game.sum(bat, 9));
+      assertTrue(game.score <= game.target + 5);
+      int won = game.score >= game.target ? game.side : 1 - game.side;
+      assertEquals(game.score == game.target - 1 ? 2 : won, game.resultCode);
+      assertEquals(game.opponentTeam, game.fixtures[game.stage][game.fixtureIndex][1]);
       // the 11th of the XI is its best bowler
-      game.batsmenStats[10][10] = 21;
-      game.batsmenStats[10][11] = 11;
+      game.userCard[10][10] = 21;
+      game.userCard[10][11] = 11;
       game.drawn.setLength(0);
       game.tick();
       assertTrue(game.drawn.toString().indexOf("|" + game.cellLabels[10][0] + "|21/11|") >= 0);
@@ -173,7 +173,7 @@ public class MatchTest {
       for(int call = 0; call < 2; ++call) {
          assertEquals(10, game.renderer.SCREEN);
          Midp.press(game, 19);
-         assertEquals(1, game.playerSide);
+         assertEquals(1, game.calledSide);
          int roll = new Random(call).nextInt(2);
          if((roll == 1) == (call == 1)) {
             Midp.press(game, 20);
@@ -185,19 +185,19 @@ public class MatchTest {
          Midp.press(game, 19);
          Midp.press(game, 10);
          assertEquals(10, game.renderer.SCREEN);
-         while(game.phase2 != 1) {
+         while(game.tossPhase != 1) {
             game.animFrame += 100;
             game.tick();
          }
          Midp.press(game, 10);
          assertEquals(11, game.renderer.SCREEN);
          if(call == 0) {
-            assertEquals(1, game.phase2);
+            assertEquals(1, game.tossPhase);
             Midp.press(game, 20);
             Midp.press(game, 10);
             assertEquals(1, game.side);
          }
-         assertEquals(100, game.phase2);
+         assertEquals(100, game.tossPhase);
          game.renderer.setScreen(26);
          Midp.press(game, 10);
       }
@@ -206,11 +206,11 @@ public class MatchTest {
    // the user's World Cup match: runs of each side, the user batting second
    static void result(GameScreen game, int user, int other, int result) {
       game.side = 0;
-      game.levelIndex = user;
-      game.bonus = other + 1;
-      game.fillLevel = 4;
-      game.maxCycles = 0;
-      game.applyMove(result, game.innings);
+      game.score = user;
+      game.target = other + 1;
+      game.wickets = 4;
+      game.ballsLeft = 0;
+      game.applyMove(result, game.stage);
       game.saveProgress(1, 100);
       game.nextFixture();
    }
@@ -225,19 +225,19 @@ public class MatchTest {
    @Test
    public void aGroupTieSharesThePointsAndTheLastPlaceIsOut() throws Exception {
       GameScreen game = worldCup(true);
-      int opponent = game.bowlingTable[0][0][1];
+      int opponent = game.fixtures[0][0][1];
       result(game, 150, 150, 2);
-      assertEquals(2, game.bowlingTable[0][0][3]);
-      assertEquals(1, game.nodes[0][0][4]);
-      assertEquals(1, game.nodes[0][0][5]);
-      assertEquals(1, game.nodes[0][opponent][5]);
+      assertEquals(2, game.fixtures[0][0][3]);
+      assertEquals(1, game.standings[0][0][4]);
+      assertEquals(1, game.standings[0][0][5]);
+      assertEquals(1, game.standings[0][opponent][5]);
       for(int i = 0; i < 6; ++i) {
          result(game, 100, 200, 1);
       }
-      assertEquals(-1, game.pendingScreenAfter);
+      assertEquals(-1, game.tournamentResult);
       result(game, 100, 200, 1);
-      assertEquals(100, game.pendingScreenAfter);
-      assertEquals(0, count(game.bowlingTable[0], 3, 3));
+      assertEquals(100, game.tournamentResult);
+      assertEquals(0, count(game.fixtures[0], 3, 3));
       assertFalse(game.loadProgress());
    }
 
@@ -247,25 +247,25 @@ public class MatchTest {
       for(int i = 0; i < 8; ++i) {
          result(game, 250, 50, 0);
       }
-      assertEquals(1, game.innings);
-      assertEquals(0, game.pairIndex);
-      assertEquals(0, game.bowlingTable[1][0][0]);
+      assertEquals(1, game.stage);
+      assertEquals(0, game.fixtureIndex);
+      assertEquals(0, game.fixtures[1][0][0]);
       result(game, 100, 200, 1);
-      assertEquals(2, game.innings);
-      int first = game.bowlingTable[1][0][1];
-      assertEquals(first, game.nodes[2][0][0]);
-      assertEquals(game.bowlingTable[1][1][2], game.nodes[2][2][0]);
-      assertEquals(0, game.bowlingTable[2][0][0]);
+      assertEquals(2, game.stage);
+      int first = game.fixtures[1][0][1];
+      assertEquals(first, game.standings[2][0][0]);
+      assertEquals(game.fixtures[1][1][2], game.standings[2][2][0]);
+      assertEquals(0, game.fixtures[2][0][0]);
       GameScreen lost = worldCup(false);
-      assertEquals(2, lost.innings);
+      assertEquals(2, lost.stage);
       result(lost, 100, 200, 1);
-      assertEquals(100, lost.pendingScreenAfter);
+      assertEquals(100, lost.tournamentResult);
       result(game, 200, 100, 0);
-      assertEquals(3, game.innings);
-      assertEquals(first, game.bowlingTable[3][0][0]);
+      assertEquals(3, game.stage);
+      assertEquals(first, game.fixtures[3][0][0]);
       result(game, 150, 150, 2);
-      assertEquals(first, game.bowlingTable[3][0][2]);
-      assertEquals(100, game.pendingScreenAfter);
+      assertEquals(first, game.fixtures[3][0][2]);
+      assertEquals(100, game.tournamentResult);
       game = worldCup(true);
       game.scoreTable = new int[70][2];
       for(int i = 0; i < 9; ++i) {
@@ -273,11 +273,11 @@ public class MatchTest {
       }
       // the stages' achievements: top of the group, semi finals, final
       assertArrayEquals(new int[] { 1, 1, 1 }, new int[] { game.scoreTable[50][1], game.scoreTable[51][1], game.scoreTable[52][1] });
-      assertEquals(3, game.innings);
-      assertEquals(0, count(game.bowlingTable[2], 3, 3));
-      assertEquals(0, game.bowlingTable[3][0][0]);
+      assertEquals(3, game.stage);
+      assertEquals(0, count(game.fixtures[2], 3, 3));
+      assertEquals(0, game.fixtures[3][0][0]);
       result(game, 200, 100, 0);
-      assertEquals(0, game.pendingScreenAfter);
+      assertEquals(0, game.tournamentResult);
       assertEquals(1, game.scoreTable[53][1]);
       assertEquals(1, game.scoreTable[54][0]);
       assertEquals(0, game.scoreTable[54][1]);
@@ -293,10 +293,10 @@ public class MatchTest {
       GameScreen game = quickMatch(Midp.game());
       firstInnings(game);
       secondInnings(game);
-      int runs = game.side == 1 ? game.bonus - 1 : game.levelIndex;
+      int runs = game.side == 1 ? game.target - 1 : game.score;
       int best = 0;
       for(int i = 0; i < 11; ++i) {
-         best = Math.max(best, game.batsmenStats[i][11]);
+         best = Math.max(best, game.userCard[i][11]);
       }
       assertEquals(runs >= 1 ? 1 : 0, game.scoreTable[0][1]);
       assertEquals(best >= 3 ? 1 : 0, game.scoreTable[21][1]);
@@ -353,26 +353,26 @@ public class MatchTest {
       Table game = (Table)toModes(Midp.game(new Table()), true);
       Midp.press(game, 10);
       Midp.press(game, 10);
-      int opponent = game.bowlingTable[0][0][1];
+      int opponent = game.fixtures[0][0][1];
       game.side = 1;
-      game.bonus = 151;
-      game.levelIndex = 151;
-      game.fillLevel = 5;
-      game.maxCycles = 1;
+      game.target = 151;
+      game.score = 151;
+      game.wickets = 5;
+      game.ballsLeft = 1;
       game.applyMove(1, 0);
-      assertEquals(-11, game.nodes[0][0][7]);
-      assertEquals(11, game.nodes[0][opponent][7]);
+      assertEquals(-11, game.standings[0][0][7]);
+      assertEquals(11, game.standings[0][opponent][7]);
       game.renderer.setScreen(78);
       game.tick();
       assertTrue(game.drawn.toString().indexOf("|-0.11|") >= 0);
       assertTrue(game.drawn.toString().indexOf("|0.11|") >= 0);
       game.nextFixture();
       game.side = 0;
-      game.bonus = 151;
-      game.levelIndex = 140;
-      game.fillLevel = 10;
-      game.maxCycles = 20;
+      game.target = 151;
+      game.score = 140;
+      game.wickets = 10;
+      game.ballsLeft = 20;
       game.applyMove(1, 0);
-      assertEquals(-30, game.nodes[0][0][7]);
+      assertEquals(-30, game.standings[0][0][7]);
    }
 }

@@ -195,7 +195,7 @@ public class OnlineTest {
       ScreenRenderer r = game.renderer;
       game.scoreTable = new int[70][2];
       game.mode = 1;
-      game.levelIndex = 57;
+      game.score = 57;
       game.afterMatch();
       assertEquals(76, r.SCREEN);
       Midp.press(game, 10);
@@ -211,8 +211,8 @@ public class OnlineTest {
       assertEquals(1, game.scoreTable[62][1]);
       // one sent after a challenge match where the other side made 39: 51 shows the runs that were posted
       game.mode = 2;
-      game.bonus = 40;
-      game.bonusShown = true;
+      game.target = 40;
+      game.targetShown = true;
       game.friendList = GameScreen.rows("1~100009876543210~102~anjali~124~");
       game.afterMatch();
       until(game, 51);
@@ -282,20 +282,20 @@ public class OnlineTest {
       MatchTest.secondInnings(game);
       assertEquals(1, game.side);
       assertEquals(0, game.resultCode);
-      assertTrue(game.difficultyA != game.difficultyB);
-      int runs = game.bonus - 1;
+      assertTrue(game.userTeam != game.opponentTeam);
+      int runs = game.target - 1;
       game.drawn.removeAllElements();
       game.tick();
-      String mine = runs + (game.duckCount < 10 ? "/" + game.duckCount : "");
-      String theirs = game.levelIndex + (game.fillLevel < 10 ? "/" + game.fillLevel : "");
-      assertEquals(mine, game.drawn.elementAt(game.drawn.indexOf(game.getString(178 + game.difficultyA)) + 1));
-      assertEquals(theirs, game.drawn.elementAt(game.drawn.indexOf(game.getString(178 + game.difficultyB)) + 1));
-      assertTrue(game.drawn.contains(game.getString(178 + game.difficultyA) + game.getString(797)));
+      String mine = runs + (game.firstInningsWickets < 10 ? "/" + game.firstInningsWickets : "");
+      String theirs = game.score + (game.wickets < 10 ? "/" + game.wickets : "");
+      assertEquals(mine, game.drawn.elementAt(game.drawn.indexOf(game.getString(178 + game.userTeam)) + 1));
+      assertEquals(theirs, game.drawn.elementAt(game.drawn.indexOf(game.getString(178 + game.opponentTeam)) + 1));
+      assertTrue(game.drawn.contains(game.getString(178 + game.userTeam) + game.getString(797)));
       // 76 judges ravi's runs against the 60 anjali posted, and answers with them
       Midp.press(game, 10);
       assertEquals(76, r.SCREEN);
-      assertEquals(runs, game.levelIndex);
-      assertEquals(61, game.bonus);
+      assertEquals(runs, game.score);
+      assertEquals(61, game.target);
       game.drawn.removeAllElements();
       game.tick();
       assertTrue(game.drawn.contains(game.getString(628) + "anjali"));
@@ -321,7 +321,7 @@ public class OnlineTest {
       game.scoreTable = new int[70][2];
       // Team Builder (58) is on the phone already: reached again, it is sent all the same
       game.scoreTable[58][1] = 1;
-      game.difficultyA = 2;
+      game.userTeam = 2;
       game.loadRowsA(game.playerRecords, game.names);
       game.renderer.setScreen(8);
       Midp.press(game, 21);
@@ -329,11 +329,11 @@ public class OnlineTest {
       assertEquals(-1, game.mode);
       MatchTest.firstInnings(game);
       MatchTest.secondInnings(game);
-      assertTrue(game.difficultyB != game.difficultyA);
-      assertEquals(game.names[game.difficultyB * 15 + 10][1], game.opponentShortNames[10][0]);
+      assertTrue(game.opponentTeam != game.userTeam);
+      assertEquals(game.names[game.opponentTeam * 15 + 10][1], game.opponentShortNames[10][0]);
       Midp.press(game, 10);
       assertEquals(76, game.renderer.SCREEN);
-      assertEquals(game.getString(93 + game.difficultyB), game.opponentName);
+      assertEquals(game.getString(93 + game.opponentTeam), game.opponentName);
       // the match with his own squad unlocked Team Builder (58)
       for(int i = 0; i < 200 && queries.toString().indexOf("\nuid=101&add=") < 0; ++i) {
          Thread.sleep(25);
@@ -405,7 +405,7 @@ public class OnlineTest {
    @Test
    public void aProfileWithoutATeamLeavesNoOldPlayersInTheSlots() throws Exception {
       GameScreen game = online();
-      game.difficultyA = 2;
+      game.userTeam = 2;
       game.loadRowsA(game.playerRecords, game.names);
       game.connected = true;
       game.nextScreen = 8;
