@@ -63,22 +63,22 @@ public class GameScreen extends BaseCanvas implements Runnable {
    int itemCount = 135;
    String[][] names = new String[135][2];
    short[][] playerRecords = new short[135][18];
-   String[][] cellLabels = new String[15][1];
-   short[][] cellStats = new short[15][18];
+   String[][] userShortNames = new String[15][1];
+   short[][] userRecords = new short[15][18];
    String[][] opponentShortNames = new String[15][1];
-   short[][] labelsStats = new short[15][18];
+   short[][] opponentRecords = new short[15][18];
    int kind;
    int pageIndex;
-   int levelCount;
-   int timeLeft;
+   int pageCount;
+   int budget;
    boolean editing;
    boolean fromTeamEdit;
    int itemCount2;
-   int baseRow;
-   int batOption;
-   int ballOption;
-   int seedB;
-   int extraCount;
+   int avatar;
+   int opponentAvatar;
+   int opponentSeed;
+   int seed;
+   int opponentBudget;
 
    // match and tournament
    byte pickedTeam;
@@ -711,17 +711,17 @@ public class GameScreen extends BaseCanvas implements Runnable {
          this.showSlot(r.nextIndex(15));
       }
       else if(r.isKeyLeft()) {
-         if(r.spare4 > 0) {
-            --r.spare4;
+         if(r.candidateRow > 0) {
+            --r.candidateRow;
          }
          else if(this.pageIndex > 0) {
             this.turnPage(-1);
-            r.spare4 = this.pageRows() - 1;
+            r.candidateRow = this.pageRows() - 1;
          }
       }
       else if(r.isKeyRight()) {
-         if(r.spare4 < this.pageRows() - 1) {
-            ++r.spare4;
+         if(r.candidateRow < this.pageRows() - 1) {
+            ++r.candidateRow;
          }
          else {
             this.turnPage(1);
@@ -733,7 +733,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
       else if(r.isKeyOk()) {
          this.builderNotice = 0;
          for(int slot = 0; slot < 15; ++slot) {
-            if(this.cellStats[slot][0] == 1000) {
+            if(this.userRecords[slot][0] == 1000) {
                this.builderNotice = 846;
             }
          }
@@ -758,7 +758,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
       }
       else if(x >= 440 && y >= 50 && y < 290) {
          if((y - 50) / 24 < this.pageRows()) {
-            r.spare4 = (y - 50) / 24;
+            r.candidateRow = (y - 50) / 24;
          }
       }
       else if(x >= 440 && y >= 290 && y < 320) {
@@ -773,7 +773,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
    // the slot's candidates: 0 batsmen, 1 keepers, 2 all-rounders, 3 bowlers, 4 all (the extra slots)
    public String[][] getRows(int kind) {
       ScreenRenderer r = this.renderer;
-      return kind == 0 ? r.groupAList : kind == 1 ? r.groupDList : kind == 2 ? r.groupCList : kind == 3 ? r.groupBList : r.combinedList;
+      return kind == 0 ? r.batsmenList : kind == 1 ? r.keepersList : kind == 2 ? r.allRoundersList : kind == 3 ? r.bowlersList : r.combinedList;
    }
 
    // the candidates on the current page (the combined list pads each role to whole pages)
@@ -787,8 +787,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
    }
 
    void turnPage(int step) {
-      if(this.pageIndex + step >= 0 && this.pageIndex + step < this.levelCount) {
-         this.renderer.spare4 = 0;
+      if(this.pageIndex + step >= 0 && this.pageIndex + step < this.pageCount) {
+         this.renderer.candidateRow = 0;
          this.pageIndex += step;
       }
    }
@@ -796,11 +796,11 @@ public class GameScreen extends BaseCanvas implements Runnable {
    // the slot's candidates from their first page
    void showSlot(int slot) {
       ScreenRenderer r = this.renderer;
-      r.spare4 = 0;
+      r.candidateRow = 0;
       this.pageIndex = 0;
       this.kind = slot < 5 ? 0 : slot < 7 ? slot - 4 : slot < 11 ? 3 : 4;
       r.selectedIndex = slot;
-      this.levelCount = (this.getRows(this.kind).length + 9) / 10;
+      this.pageCount = (this.getRows(this.kind).length + 9) / 10;
       this.builderNotice = 0;
    }
 
@@ -808,29 +808,29 @@ public class GameScreen extends BaseCanvas implements Runnable {
    void pick() {
       ScreenRenderer r = this.renderer;
       int slot = r.selectedIndex;
-      int index = Integer.parseInt(this.getRows(this.kind)[this.pageIndex * 10 + r.spare4][0]);
-      int money = this.timeLeft + (this.cellStats[slot][0] != 1000 ? this.cellStats[slot][4] : 0);
+      int index = Integer.parseInt(this.getRows(this.kind)[this.pageIndex * 10 + r.candidateRow][0]);
+      int money = this.budget + (this.userRecords[slot][0] != 1000 ? this.userRecords[slot][4] : 0);
       if(this.playerRecords[index][4] > money) {
          this.builderNotice = 845;
          return;
       }
       this.builderNotice = 0;
-      this.timeLeft = money - this.playerRecords[index][4];
-      System.arraycopy(this.playerRecords[index], 0, this.cellStats[slot], 0, 18);
-      this.cellLabels[slot][0] = this.names[index][1];
+      this.budget = money - this.playerRecords[index][4];
+      System.arraycopy(this.playerRecords[index], 0, this.userRecords[slot], 0, 18);
+      this.userShortNames[slot][0] = this.names[index][1];
       r.rebuildGroupLists();
-      this.levelCount = (this.getRows(this.kind).length + 9) / 10;
-      if(this.pageIndex >= this.levelCount) {
-         r.spare4 = 0;
-         this.pageIndex = this.levelCount - 1;
+      this.pageCount = (this.getRows(this.kind).length + 9) / 10;
+      if(this.pageIndex >= this.pageCount) {
+         r.candidateRow = 0;
+         this.pageIndex = this.pageCount - 1;
       }
-      if(r.spare4 >= this.pageRows()) {
-         r.spare4 = this.pageRows() - 1;
+      if(r.candidateRow >= this.pageRows()) {
+         r.candidateRow = this.pageRows() - 1;
       }
    }
 
    // the 15 slots on the left, the page of candidates on the right; drawPlayerCard adds the card in the middle
-   public void paintCompare() {
+   public void paintBuilder() {
       ScreenRenderer r = this.renderer;
       r.drawBackground();
       r.drawTitle(this.getString(844));
@@ -841,17 +841,17 @@ public class GameScreen extends BaseCanvas implements Runnable {
          if(slot == r.selectedIndex) {
             this.fillColorRect(0x599401, 2, y, 196, 18);
          }
-         this.setFontSet(r.spriteSets[this.cellStats[slot][0] == 1000 ? 3 : 6]);
-         this.drawString(this.graphics, this.cellLabels[slot][0], 8, y + 4, 20);
-         if(this.cellStats[slot][0] != 1000) {
-            this.drawPrice(this.cellStats[slot][4], 192, y + 4);
+         this.setFontSet(r.spriteSets[this.userRecords[slot][0] == 1000 ? 3 : 6]);
+         this.drawString(this.graphics, this.userShortNames[slot][0], 8, y + 4, 20);
+         if(this.userRecords[slot][0] != 1000) {
+            this.drawPrice(this.userRecords[slot][4], 192, y + 4);
          }
       }
       String[][] rows = this.getRows(this.kind);
       for(int i = 0; i < this.pageRows(); ++i) {
          int index = Integer.parseInt(rows[this.pageIndex * 10 + i][0]);
          int y = 50 + i * 24;
-         if(i == r.spare4) {
+         if(i == r.candidateRow) {
             this.fillColorRect(0x599401, 442, y, 196, 22);
          }
          this.setFontSet(r.spriteSets[6]);
@@ -859,11 +859,11 @@ public class GameScreen extends BaseCanvas implements Runnable {
          this.drawPrice(this.playerRecords[index][4], 632, y + 6);
       }
       this.setFontSet(r.spriteSets[3]);
-      this.drawString(this.graphics, new StringBuffer().append(this.pageIndex + 1).append("/").append(this.levelCount).toString(), 540, 300, 17);
+      this.drawString(this.graphics, new StringBuffer().append(this.pageIndex + 1).append("/").append(this.pageCount).toString(), 540, 300, 17);
       if(this.pageIndex > 0) {
          r.drawArrowIcon(1, 460, 300);
       }
-      if(this.pageIndex < this.levelCount - 1) {
+      if(this.pageIndex < this.pageCount - 1) {
          r.drawArrowIcon(2, 610, 300);
       }
       if(this.builderNotice != 0) {
@@ -877,27 +877,27 @@ public class GameScreen extends BaseCanvas implements Runnable {
    }
 
    // the 15 of team userTeam into the user's rows, of team opponentTeam into the opponent's
-   public void loadRowsA(short[][] records, String[][] names) {
+   public void loadUserRows(short[][] records, String[][] names) {
       for(int i = 0; i < 15; ++i) {
-         this.cellLabels[i][0] = names[this.userTeam * 15 + i][1];
-         System.arraycopy(records[this.userTeam * 15 + i], 0, this.cellStats[i], 0, 18);
+         this.userShortNames[i][0] = names[this.userTeam * 15 + i][1];
+         System.arraycopy(records[this.userTeam * 15 + i], 0, this.userRecords[i], 0, 18);
       }
    }
 
-   public void loadRowsB(short[][] records, String[][] names) {
+   public void loadOpponentRows(short[][] records, String[][] names) {
       for(int i = 0; i < 15; ++i) {
          this.opponentShortNames[i][0] = names[this.opponentTeam * 15 + i][1];
-         System.arraycopy(records[this.opponentTeam * 15 + i], 0, this.labelsStats[i], 0, 18);
+         System.arraycopy(records[this.opponentTeam * 15 + i], 0, this.opponentRecords[i], 0, 18);
       }
    }
 
    // an empty team (id 1000 in each slot, the slot's role as its label), the guest's budget, all players offered
    public void resetSelection() {
       for(int slot = 0; slot < 15; ++slot) {
-         this.cellStats[slot][0] = 1000;
-         this.cellLabels[slot][0] = this.getString(slot < 5 ? 192 : slot == 5 ? 191 : slot == 6 ? 194 : slot < 11 ? 193 : 195);
+         this.userRecords[slot][0] = 1000;
+         this.userShortNames[slot][0] = this.getString(slot < 5 ? 192 : slot == 5 ? 191 : slot == 6 ? 194 : slot < 11 ? 193 : 195);
       }
-      this.timeLeft = 300;
+      this.budget = 300;
       this.renderer.rebuildGroupLists();
       this.showSlot(0);
    }
@@ -936,8 +936,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
                if(r.selectedIndex == 0) {
                   int[] fixture = this.fixtures[this.stage][this.fixtureIndex];
                   this.opponentTeam = (byte)(fixture[0] == this.userTeam ? fixture[1] : fixture[0]);
-                  this.loadRowsA(this.playerRecords, this.names);
-                  this.loadRowsB(this.playerRecords, this.names);
+                  this.loadUserRows(this.playerRecords, this.names);
+                  this.loadOpponentRows(this.playerRecords, this.names);
                   r.setScreen(26);
                }
                else {
@@ -969,7 +969,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                if(this.mode != 0 && this.mode != 3) {
                   this.opponentTeam = (byte)((this.userTeam + this.randomIndex(1, 8)) % 9);
                   if(r.SCREEN == 26) {
-                     this.loadRowsB(this.playerRecords, this.names);
+                     this.loadOpponentRows(this.playerRecords, this.names);
                      this.opponentName = this.getString(93 + this.opponentTeam);
                   }
                }
@@ -1081,10 +1081,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
    void playTurn(int target) {
       int[][] bowl = this.side == 0 ? this.opponentCard : this.userCard;
       if(this.side == 0) {
-         this.score = this.playInnings(this.userCard, this.cellStats, bowl, this.labelsStats, target);
+         this.score = this.playInnings(this.userCard, this.userRecords, bowl, this.opponentRecords, target);
       }
       else {
-         this.score = this.playInnings(this.opponentCard, this.labelsStats, bowl, this.cellStats, target);
+         this.score = this.playInnings(this.opponentCard, this.opponentRecords, bowl, this.userRecords, target);
       }
       this.wickets = this.sum(bowl, 11);
       this.ballsLeft = 120 - this.sum(bowl, 9);
@@ -1353,13 +1353,13 @@ public class GameScreen extends BaseCanvas implements Runnable {
       this.record(stage, index, runs[0] > runs[1] ? 0 : runs[0] < runs[1] ? 1 : 2, runs, balls);
    }
 
-   // a new match between the user's rows (cellStats) and the opponent's (labelsStats), the toss not yet called
+   // a new match between the user's rows (userRecords) and the opponent's (opponentRecords), the toss not yet called
    public void resetMatch() {
       this.userCard = new int[11][14];
       this.opponentCard = new int[11][14];
       for(int i = 0; i < 11; ++i) {
-         this.userCard[i][0] = this.cellStats[i][0];
-         this.opponentCard[i][0] = this.labelsStats[i][0];
+         this.userCard[i][0] = this.userRecords[i][0];
+         this.opponentCard[i][0] = this.opponentRecords[i][0];
          this.userCard[i][8] = i;
          this.opponentCard[i][8] = i;
       }
@@ -1465,7 +1465,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
    // a row of the batting card: the batsman, how he is out (or not out), his balls and, in the black box, his runs
    public void drawRow(int row, int y) {
       int[] stats = (this.side == 0 ? this.userCard : this.opponentCard)[row];
-      this.drawString(this.graphics, (this.side == 0 ? this.cellLabels : this.opponentShortNames)[row][0], 176, y, 20);
+      this.drawString(this.graphics, (this.side == 0 ? this.userShortNames : this.opponentShortNames)[row][0], 176, y, 20);
       if(stats[3] != 0) {
          this.drawString(this.graphics, this.getString(stats[3] == 17 ? 850 : 850 + stats[3]), 290, y, 20);
          this.drawString(this.graphics, new StringBuffer().append(stats[2]).toString(), 395, y, 17);
@@ -1476,7 +1476,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
    // the bowling card: each bowler's overs, runs, wickets and extras, then the innings' total and overs
    public void drawTotals(int y) {
       int[][] bowl = this.side == 0 ? this.opponentCard : this.userCard;
-      String[][] names = this.side == 0 ? this.opponentShortNames : this.cellLabels;
+      String[][] names = this.side == 0 ? this.opponentShortNames : this.userShortNames;
       this.setFontSet(this.renderer.spriteSets[6]);
       for(int i = 0; i < 4; ++i) {
          this.drawString(this.graphics, this.getString(854 + i), 320 + 40 * i, y, 17);
@@ -2072,9 +2072,9 @@ public class GameScreen extends BaseCanvas implements Runnable {
       if(!this.tadkaLinked) {
          return;
       }
-      StringBuffer url = new StringBuffer().append(SERVER).append("saveTeam.jsp?uid=").append(this.renderer.tadkaUid).append("&fbUID=").append(this.fbUid).append("&avatar=").append(this.baseRow).append("&seed=").append(this.seedB).append("&budget=").append(this.timeLeft).append("&team=");
+      StringBuffer url = new StringBuffer().append(SERVER).append("saveTeam.jsp?uid=").append(this.renderer.tadkaUid).append("&fbUID=").append(this.fbUid).append("&avatar=").append(this.avatar).append("&seed=").append(this.seed).append("&budget=").append(this.budget).append("&team=");
       for(int i = 0; i < 15; ++i) {
-         url.append(i == 0 ? "" : ",").append(this.cellStats[i][0]);
+         url.append(i == 0 ? "" : ",").append(this.userRecords[i][0]);
       }
       this.network.enqueue(url.toString(), 0);
    }
@@ -2089,7 +2089,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
          this.network.enqueue(new StringBuffer().append(SERVER).append("settings.jsp?uid=").append(r.tadkaUid).toString(), 4);
       }
       else {
-         this.network.enqueue(new StringBuffer().append(SERVER).append("saveSettings.jsp?uid=").append(r.tadkaUid).append("&avatar=").append(this.baseRow).append("&seed=").append(this.seedB).append("&flags=").append(r.defaultFlags).append("&a=").append(r.settingA).append("&b=").append(r.settingB).toString(), 0);
+         this.network.enqueue(new StringBuffer().append(SERVER).append("saveSettings.jsp?uid=").append(r.tadkaUid).append("&avatar=").append(this.avatar).append("&seed=").append(this.seed).append("&flags=").append(r.defaultFlags).append("&a=").append(r.settingA).append("&b=").append(r.settingB).toString(), 0);
       }
    }
 

@@ -63,18 +63,18 @@ public class ScreenRenderer implements Paintable, Drawable {
     public int chosenSide;
     public int spare2 = 0;
     public int spare3 = 1;
-    public String[][] groupAList;
-    public String[][] groupBList;
-    public String[][] groupDList;
-    public String[][] groupCList;
+    public String[][] batsmenList;
+    public String[][] bowlersList;
+    public String[][] keepersList;
+    public String[][] allRoundersList;
     public String[][] combinedList;
-    int groupACount;
-    int groupBCount;
-    int groupCCount;
-    int groupDCount;
+    int batsmenCount;
+    int bowlersCount;
+    int allRoundersCount;
+    int keepersCount;
     int combinedEnd;
     public int selectedIndex = 0;
-    public int spare4 = 0;
+    public int candidateRow = 0;
     public int menuItemCount;
     int textColor = 20;
     int pendingMenuFocus = -1;
@@ -252,12 +252,12 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawBackground();
         int portraitIndex = -1;
         if (game.side == 0) {
-            portraitIndex = 10 + game.batOption;
+            portraitIndex = 10 + game.opponentAvatar;
             if (game.mode == 0 || game.mode == 2) {
                 portraitIndex = 10 + game.opponentTeam;
             }
         } else {
-            portraitIndex = 10 + game.baseRow;
+            portraitIndex = 10 + game.avatar;
             if (game.mode == 0 || game.mode == 2) {
                 portraitIndex = 10 + game.userTeam;
             }
@@ -271,18 +271,18 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawPlayerCard() {
         int barBase = 123;
         String[][] playerRows = game.getRows(game.kind);
-        int playerIndex = game.pageIndex * 10 + spare4;
-        game.paintCompare();
+        int playerIndex = game.pageIndex * 10 + candidateRow;
+        game.paintBuilder();
         game.graphics.translate(200, 0);
         game.iconSet.drawFrame(game.graphics, 35, 0, 0, 0);
         game.graphics.translate(-200, 0);
         game.setFontSet(spriteSets[6]);
         drawWrappedText(game.getString(214), getScreenWidth() >> 1, 220, 5, barBase, 17, 6);
-        drawWrappedText(new StringBuffer().append(game.cellLabels[selectedIndex][0]).toString(), getScreenWidth() >> 1, 220, 5, barBase + 17, 17, 6);
+        drawWrappedText(new StringBuffer().append(game.userShortNames[selectedIndex][0]).toString(), getScreenWidth() >> 1, 220, 5, barBase + 17, 17, 6);
         drawWrappedText(game.getString(215), getScreenWidth() >> 1, 220, 5, barBase + 29, 17, 6);
         drawWrappedText(new StringBuffer().append(playerRows[playerIndex][1]).toString(), getScreenWidth() >> 1, 220, 5, barBase + 29 + 12, 17, 6);
         game.setFontSet(spriteSets[6]);
-        game.drawString(game.graphics, new StringBuffer().append("$").append(game.timeLeft).toString(), 195, 10, 20);
+        game.drawString(game.graphics, new StringBuffer().append("$").append(game.budget).toString(), 195, 10, 20);
     }
 
     public void drawStatBars() {
@@ -466,7 +466,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             labelIdx3 = 0;
             labelIdx4 = 1;
         }
-        labels[labelIdx1] = game.cellLabels[topScorerA][0];
+        labels[labelIdx1] = game.userShortNames[topScorerA][0];
         if (topBowlerB != -1) {
             labels[labelIdx2] = game.opponentShortNames[topBowlerB][0];
         } else {
@@ -474,9 +474,9 @@ public class ScreenRenderer implements Paintable, Drawable {
         }
         labels[labelIdx3] = game.opponentShortNames[topScorerB][0];
         if (topBowlerA != -1) {
-            labels[labelIdx4] = game.cellLabels[topBowlerA][0];
+            labels[labelIdx4] = game.userShortNames[topBowlerA][0];
         } else {
-            labels[labelIdx4] = game.cellLabels[fallbackBowlerA][0];
+            labels[labelIdx4] = game.userShortNames[fallbackBowlerA][0];
         }
         values[labelIdx1] = new StringBuffer().append(game.userCard[topScorerA][1]).toString();
         if (topBowlerB != -1) {
@@ -1623,7 +1623,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             if (SCREEN == 9) {
                 int avatarType;
                 if (game.mode != 0 && game.mode != 3) {
-                    avatarType = 10 + game.batOption;
+                    avatarType = 10 + game.opponentAvatar;
                 } else {
                     avatarType = 10 + game.opponentTeam;
                 }
@@ -1634,7 +1634,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else {
             int avatarType;
             if (game.mode != 0 && game.mode != 3 || guestMode) {
-                avatarType = 10 + game.baseRow;
+                avatarType = 10 + game.avatar;
             } else {
                 avatarType = 10 + game.userTeam;
             }
@@ -1893,7 +1893,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     }
 
     public void resetRound() {
-        game.levelCount = (groupACount / 10) + (groupACount % 10 != 0 ? 1 : 0);
+        game.pageCount = (batsmenCount / 10) + (batsmenCount % 10 != 0 ? 1 : 0);
         buttons[1].setAnimation(0);
         game.pageIndex = 0;
         game.kind = 0;
@@ -1919,22 +1919,22 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setScreen(19);
                 for (int labelIdx = 0; labelIdx < 15; labelIdx++) {
                     if (labelIdx < 5) {
-                        game.cellLabels[labelIdx][0] = game.getString(192);
+                        game.userShortNames[labelIdx][0] = game.getString(192);
                     }
                     if (labelIdx == 5) {
-                        game.cellLabels[labelIdx][0] = game.getString(191);
+                        game.userShortNames[labelIdx][0] = game.getString(191);
                     }
                     if (labelIdx == 6) {
-                        game.cellLabels[labelIdx][0] = game.getString(194);
+                        game.userShortNames[labelIdx][0] = game.getString(194);
                     }
                     if ((labelIdx > 6) && (labelIdx < 11)) {
-                        game.cellLabels[labelIdx][0] = game.getString(193);
+                        game.userShortNames[labelIdx][0] = game.getString(193);
                     }
                     if (labelIdx >= 11) {
-                        game.cellLabels[labelIdx][0] = game.getString(195);
+                        game.userShortNames[labelIdx][0] = game.getString(195);
                     }
                 }
-                game.levelCount = (groupACount / 10) + (groupACount % 10 != 0 ? 1 : 0);
+                game.pageCount = (batsmenCount / 10) + (batsmenCount % 10 != 0 ? 1 : 0);
                 buttons[1].setAnimation(0);
                 game.pageIndex = 0;
                 game.kind = 0;
@@ -2081,43 +2081,43 @@ public class ScreenRenderer implements Paintable, Drawable {
                             game.nextScreen = -1;
                             game.resetSelection();
                             setScreen(19);
-                            groupACount = 0;
-                            groupBCount = 0;
-                            groupCCount = 0;
-                            groupDCount = 0;
+                            batsmenCount = 0;
+                            bowlersCount = 0;
+                            allRoundersCount = 0;
+                            keepersCount = 0;
                             combinedEnd = 0;
                             for (int previewIdx = 0; previewIdx < game.itemCount; previewIdx++) {
                                 if (game.playerRecords[previewIdx][17] == 0) {
-                                    groupACount++;
+                                    batsmenCount++;
                                 }
                                 if (game.playerRecords[previewIdx][17] == 1) {
-                                    groupBCount++;
+                                    bowlersCount++;
                                 }
                                 if (game.playerRecords[previewIdx][17] == 2) {
-                                    groupCCount++;
+                                    allRoundersCount++;
                                 }
                                 if (game.playerRecords[previewIdx][17] == -1) {
-                                    groupDCount++;
+                                    keepersCount++;
                                 }
                             }
                             for (int labelIdx = 0; labelIdx < 15; labelIdx++) {
                                 if (labelIdx < 5) {
-                                    game.cellLabels[labelIdx][0] = game.getString(192);
+                                    game.userShortNames[labelIdx][0] = game.getString(192);
                                 }
                                 if (labelIdx == 5) {
-                                    game.cellLabels[labelIdx][0] = game.getString(191);
+                                    game.userShortNames[labelIdx][0] = game.getString(191);
                                 }
                                 if (labelIdx == 6) {
-                                    game.cellLabels[labelIdx][0] = game.getString(194);
+                                    game.userShortNames[labelIdx][0] = game.getString(194);
                                 }
                                 if ((labelIdx > 6) && (labelIdx < 11)) {
-                                    game.cellLabels[labelIdx][0] = game.getString(193);
+                                    game.userShortNames[labelIdx][0] = game.getString(193);
                                 }
                                 if (labelIdx >= 11) {
-                                    game.cellLabels[labelIdx][0] = game.getString(195);
+                                    game.userShortNames[labelIdx][0] = game.getString(195);
                                 }
                             }
-                            game.levelCount = (groupACount / 10) + (groupACount % 10 != 0 ? 1 : 0);
+                            game.pageCount = (batsmenCount / 10) + (batsmenCount % 10 != 0 ? 1 : 0);
                             buttons[1].setAnimation(0);
                             game.pageIndex = 0;
                             game.kind = 0;
@@ -2129,16 +2129,16 @@ public class ScreenRenderer implements Paintable, Drawable {
                             game.resetSelection();
                             game.responseBytes = null;
                             game.lastError = 0;
-                            groupAList = null;
-                            groupBList = null;
-                            groupDList = null;
-                            groupCList = null;
-                            groupAList = new String[groupACount][2];
-                            groupBList = new String[groupBCount][2];
-                            groupDList = new String[groupDCount][2];
-                            groupCList = new String[groupCCount][2];
-                            int previewRows = ((groupACount / 10) + (groupACount % 10 != 0 ? 1 : 0) + groupBCount / 10 + (groupBCount % 10 != 0 ? 1 : 0) + groupCCount / 10
-                                    + (groupCCount % 10 != 0 ? 1 : 0) + groupDCount / 10 + (groupDCount % 10 != 0 ? 1 : 0)) * 10;
+                            batsmenList = null;
+                            bowlersList = null;
+                            keepersList = null;
+                            allRoundersList = null;
+                            batsmenList = new String[batsmenCount][2];
+                            bowlersList = new String[bowlersCount][2];
+                            keepersList = new String[keepersCount][2];
+                            allRoundersList = new String[allRoundersCount][2];
+                            int previewRows = ((batsmenCount / 10) + (batsmenCount % 10 != 0 ? 1 : 0) + bowlersCount / 10 + (bowlersCount % 10 != 0 ? 1 : 0) + allRoundersCount / 10
+                                    + (allRoundersCount % 10 != 0 ? 1 : 0) + keepersCount / 10 + (keepersCount % 10 != 0 ? 1 : 0)) * 10;
                             combinedList = null;
                             combinedList = new String[previewRows][2];
                             buildGroupLists();
@@ -2294,8 +2294,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                             resetRound();
                             setScreen(19);
                             game.focusState = 0;
-                            game.cellLabels = null;
-                            game.cellLabels = new String[15][1];
+                            game.userShortNames = null;
+                            game.userShortNames = new String[15][1];
                             game.resetSelection();
                             guestMode = true;
                             pendingFlag = true;
@@ -2370,8 +2370,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                         game.opponentTeam = (byte) game.randomIndex(0, 7);
                     }
                 }
-                game.loadRowsA(game.playerRecords, game.names);
-                game.loadRowsB(game.playerRecords, game.names);
+                game.loadUserRows(game.playerRecords, game.names);
+                game.loadOpponentRows(game.playerRecords, game.names);
                 setScreen(26);
             }
         } else if (game.nextScreen == 25) {
@@ -2620,17 +2620,17 @@ public class ScreenRenderer implements Paintable, Drawable {
                     }
                     if (col == 5) {
                         value = field.substring(0, field.indexOf("~"));
-                        game.batOption = Integer.parseInt(value);
+                        game.opponentAvatar = Integer.parseInt(value);
                         field = field.substring(field.indexOf("~"), field.length());
                     }
                     if (col == 6) {
                         value = field.substring(0, field.indexOf("~"));
-                        game.ballOption = Integer.parseInt(value);
+                        game.opponentSeed = Integer.parseInt(value);
                         field = field.substring(field.indexOf("~"), field.length());
                     }
                     if (col == 7) {
                         value = field.substring(0, field.indexOf("~"));
-                        game.extraCount = Integer.parseInt(value);
+                        game.opponentBudget = Integer.parseInt(value);
                         field = field.substring(field.indexOf("~"), field.length());
                     }
                     if (col > 7) {
@@ -2638,7 +2638,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                         if ((index >= 0) && (index < game.names.length) && (index < game.playerRecords.length)) {
                             game.opponentShortNames[col - 8][0] = game.names[index][1];
                             for (int slot = 0; slot < 18; slot++) {
-                                game.labelsStats[col - 8][slot] = game.playerRecords[index][slot];
+                                game.opponentRecords[col - 8][slot] = game.playerRecords[index][slot];
                             }
                         }
                     }
@@ -2662,12 +2662,12 @@ public class ScreenRenderer implements Paintable, Drawable {
                 for (int col = 0; col < 5; col++) {
                     if (col == 0) {
                         value = field.substring(0, field.indexOf("~"));
-                        game.baseRow = Integer.parseInt(value);
+                        game.avatar = Integer.parseInt(value);
                         field = field.substring(field.indexOf("~"), field.length());
                     }
                     if (col == 1) {
                         value = field.substring(0, field.indexOf("~"));
-                        game.seedB = Integer.parseInt(value);
+                        game.seed = Integer.parseInt(value);
                         field = field.substring(field.indexOf("~"), field.length());
                     }
                     if (col == 2) {
@@ -2731,25 +2731,25 @@ public class ScreenRenderer implements Paintable, Drawable {
                     }
                     if (col == 5) {
                         value = field.substring(0, field.indexOf("~"));
-                        game.baseRow = Integer.parseInt(value);
+                        game.avatar = Integer.parseInt(value);
                         field = field.substring(field.indexOf("~"), field.length());
                     }
                     if (col == 6) {
                         value = field.substring(0, field.indexOf("~"));
-                        game.seedB = Integer.parseInt(value);
+                        game.seed = Integer.parseInt(value);
                         field = field.substring(field.indexOf("~"), field.length());
                     }
                     if (col == 7) {
                         value = field.substring(0, field.indexOf("~"));
-                        game.timeLeft = Integer.parseInt(value);
+                        game.budget = Integer.parseInt(value);
                         field = field.substring(field.indexOf("~"), field.length());
                     }
                     if (col > 7) {
                         int index = Integer.parseInt(field.substring(0, field.indexOf("~")));
                         if ((index >= 0) && (index < game.names.length) && (index < game.playerRecords.length)) {
-                            game.cellLabels[col - 8][0] = game.names[index][1];
+                            game.userShortNames[col - 8][0] = game.names[index][1];
                             for (int slot = 0; slot < 18; slot++) {
-                                game.cellStats[col - 8][slot] = game.playerRecords[index][slot];
+                                game.userRecords[col - 8][slot] = game.playerRecords[index][slot];
                             }
                         }
                     }
@@ -2810,32 +2810,32 @@ public class ScreenRenderer implements Paintable, Drawable {
                 count = 0;
             }
         }
-        groupACount = groupBCount = groupCCount = groupDCount = 0;
+        batsmenCount = bowlersCount = allRoundersCount = keepersCount = 0;
         for (int idx = 0; idx < game.itemCount; idx++) {
             if (game.playerRecords[idx][17] == 0) {
-                groupACount++;
+                batsmenCount++;
             }
             if (game.playerRecords[idx][17] == 1) {
-                groupBCount++;
+                bowlersCount++;
             }
             if (game.playerRecords[idx][17] == 2) {
-                groupCCount++;
+                allRoundersCount++;
             }
             if (game.playerRecords[idx][17] == -1) {
-                groupDCount++;
+                keepersCount++;
             }
         }
-        groupAList = new String[groupACount][2];
-        groupBList = new String[groupBCount][2];
-        groupDList = new String[groupDCount][2];
-        groupCList = new String[groupCCount][2];
-        int comboRows = (groupACount / 10) + (groupACount % 10 == 0 ? 0 : 0 + 1);
-        comboRows += groupBCount / 10;
-        comboRows += (groupBCount % 10 == 0 ? 0 : (0 + 1));
-        comboRows += groupCCount / 10;
-        comboRows += (groupCCount % 10 == 0 ? 0 : (0 + 1));
-        comboRows += groupDCount / 10;
-        comboRows += (groupDCount % 10 == 0 ? 0 : (0 + 1));
+        batsmenList = new String[batsmenCount][2];
+        bowlersList = new String[bowlersCount][2];
+        keepersList = new String[keepersCount][2];
+        allRoundersList = new String[allRoundersCount][2];
+        int comboRows = (batsmenCount / 10) + (batsmenCount % 10 == 0 ? 0 : 0 + 1);
+        comboRows += bowlersCount / 10;
+        comboRows += (bowlersCount % 10 == 0 ? 0 : (0 + 1));
+        comboRows += allRoundersCount / 10;
+        comboRows += (allRoundersCount % 10 == 0 ? 0 : (0 + 1));
+        comboRows += keepersCount / 10;
+        comboRows += (keepersCount % 10 == 0 ? 0 : (0 + 1));
         comboRows *= 10;
         combinedList = new String[comboRows][2];
         buildGroupLists();
@@ -2843,104 +2843,104 @@ public class ScreenRenderer implements Paintable, Drawable {
     }
 
     public void buildGroupLists() {
-        int indexA = 0;
-        int indexB = 0;
-        int indexC = 0;
-        int indexD = 0;
+        int batsmanIndex = 0;
+        int bowlerIndex = 0;
+        int keeperIndex = 0;
+        int allRounderIndex = 0;
         for (int idx = 0; idx < game.itemCount; idx++) {
             if (game.playerRecords[idx][17] == 0) {
-                groupAList[indexA][0] = Integer.toString(idx);
-                groupAList[indexA][1] = game.names[idx][1];
-                indexA++;
+                batsmenList[batsmanIndex][0] = Integer.toString(idx);
+                batsmenList[batsmanIndex][1] = game.names[idx][1];
+                batsmanIndex++;
             }
             if (game.playerRecords[idx][17] == 1) {
-                groupBList[indexB][0] = Integer.toString(idx);
-                groupBList[indexB][1] = game.names[idx][1];
-                indexB++;
+                bowlersList[bowlerIndex][0] = Integer.toString(idx);
+                bowlersList[bowlerIndex][1] = game.names[idx][1];
+                bowlerIndex++;
             }
             if (game.playerRecords[idx][17] == -1) {
-                groupDList[indexC][0] = Integer.toString(idx);
-                groupDList[indexC][1] = game.names[idx][1];
-                indexC++;
+                keepersList[keeperIndex][0] = Integer.toString(idx);
+                keepersList[keeperIndex][1] = game.names[idx][1];
+                keeperIndex++;
             }
             if (game.playerRecords[idx][17] == 2) {
-                groupCList[indexD][0] = Integer.toString(idx);
-                groupCList[indexD][1] = game.names[idx][1];
-                indexD++;
+                allRoundersList[allRounderIndex][0] = Integer.toString(idx);
+                allRoundersList[allRounderIndex][1] = game.names[idx][1];
+                allRounderIndex++;
             }
         }
     }
 
     public void rebuildGroupLists() {
-        int indexA = 0;
-        int indexB = 0;
-        int indexC = 0;
-        int indexD = 0;
-        groupACount = 0;
-        groupBCount = 0;
-        groupCCount = 0;
-        groupDCount = 0;
+        int batsmanIndex = 0;
+        int bowlerIndex = 0;
+        int keeperIndex = 0;
+        int allRounderIndex = 0;
+        batsmenCount = 0;
+        bowlersCount = 0;
+        allRoundersCount = 0;
+        keepersCount = 0;
         combinedEnd = 0;
         for (int idx = 0; idx < game.itemCount; idx++) {
             if (game.playerRecords[idx][17] == 0) {
-                groupACount++;
+                batsmenCount++;
             }
             if (game.playerRecords[idx][17] == 1) {
-                groupBCount++;
+                bowlersCount++;
             }
             if (game.playerRecords[idx][17] == 2) {
-                groupCCount++;
+                allRoundersCount++;
             }
             if (game.playerRecords[idx][17] == -1) {
-                groupDCount++;
+                keepersCount++;
             }
         }
         // players already in the team (id 1000 marks an empty slot) are left out
         for (int slot = 0; slot < 15; slot++) {
-            if ((game.cellStats[slot][17] == 0) && (game.cellStats[slot][0] != 1000)) {
-                groupACount--;
+            if ((game.userRecords[slot][17] == 0) && (game.userRecords[slot][0] != 1000)) {
+                batsmenCount--;
             }
-            if ((game.cellStats[slot][17] == 1) && (game.cellStats[slot][0] != 1000)) {
-                groupBCount--;
+            if ((game.userRecords[slot][17] == 1) && (game.userRecords[slot][0] != 1000)) {
+                bowlersCount--;
             }
-            if ((game.cellStats[slot][17] == 2) && (game.cellStats[slot][0] != 1000)) {
-                groupCCount--;
+            if ((game.userRecords[slot][17] == 2) && (game.userRecords[slot][0] != 1000)) {
+                allRoundersCount--;
             }
-            if ((game.cellStats[slot][17] == -1) && (game.cellStats[slot][0] != 1000)) {
-                groupDCount--;
+            if ((game.userRecords[slot][17] == -1) && (game.userRecords[slot][0] != 1000)) {
+                keepersCount--;
             }
         }
-        groupAList = new String[groupACount][2];
-        groupBList = new String[groupBCount][2];
-        groupDList = new String[groupDCount][2];
-        groupCList = new String[groupCCount][2];
-        int comboRows = (groupACount / 10) + (groupACount % 10 == 0 ? 0 : 0 + 1);
-        comboRows += groupBCount / 10;
-        comboRows += (groupBCount % 10 == 0 ? 0 : (0 + 1));
-        comboRows += groupCCount / 10;
-        comboRows += (groupCCount % 10 == 0 ? 0 : (0 + 1));
-        comboRows += groupDCount / 10;
-        comboRows += (groupDCount % 10 == 0 ? 0 : (0 + 1));
+        batsmenList = new String[batsmenCount][2];
+        bowlersList = new String[bowlersCount][2];
+        keepersList = new String[keepersCount][2];
+        allRoundersList = new String[allRoundersCount][2];
+        int comboRows = (batsmenCount / 10) + (batsmenCount % 10 == 0 ? 0 : 0 + 1);
+        comboRows += bowlersCount / 10;
+        comboRows += (bowlersCount % 10 == 0 ? 0 : (0 + 1));
+        comboRows += allRoundersCount / 10;
+        comboRows += (allRoundersCount % 10 == 0 ? 0 : (0 + 1));
+        comboRows += keepersCount / 10;
+        comboRows += (keepersCount % 10 == 0 ? 0 : (0 + 1));
         comboRows *= 10;
         combinedList = new String[comboRows][2];
         for (int idx = 0; idx < game.itemCount; idx++) {
             if (!isInList(game.playerRecords[idx][0])) {
                 if (game.playerRecords[idx][17] == 0) {
-                    groupAList[indexA][0] = Integer.toString(idx);
-                    groupAList[indexA][1] = game.names[idx][1];
-                    indexA++;
+                    batsmenList[batsmanIndex][0] = Integer.toString(idx);
+                    batsmenList[batsmanIndex][1] = game.names[idx][1];
+                    batsmanIndex++;
                 } else if (game.playerRecords[idx][17] == 1) {
-                    groupBList[indexB][0] = Integer.toString(idx);
-                    groupBList[indexB][1] = game.names[idx][1];
-                    indexB++;
+                    bowlersList[bowlerIndex][0] = Integer.toString(idx);
+                    bowlersList[bowlerIndex][1] = game.names[idx][1];
+                    bowlerIndex++;
                 } else if (game.playerRecords[idx][17] == -1) {
-                    groupDList[indexC][0] = Integer.toString(idx);
-                    groupDList[indexC][1] = game.names[idx][1];
-                    indexC++;
+                    keepersList[keeperIndex][0] = Integer.toString(idx);
+                    keepersList[keeperIndex][1] = game.names[idx][1];
+                    keeperIndex++;
                 } else if (game.playerRecords[idx][17] == 2) {
-                    groupCList[indexD][0] = Integer.toString(idx);
-                    groupCList[indexD][1] = game.names[idx][1];
-                    indexD++;
+                    allRoundersList[allRounderIndex][0] = Integer.toString(idx);
+                    allRoundersList[allRounderIndex][1] = game.names[idx][1];
+                    allRounderIndex++;
                 }
                 buildCombinedList();
             }
@@ -2958,7 +2958,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     public boolean isInList(int position) {
         boolean contains = false;
         for (int slot = 0; slot < 15; slot++) {
-            if (position == game.cellStats[slot][0]) {
+            if (position == game.userRecords[slot][0]) {
                 contains = true;
             }
         }
@@ -2971,32 +2971,32 @@ public class ScreenRenderer implements Paintable, Drawable {
             combinedList[idx][1] = null;
         }
         int index = 0;
-        for (int idx = 0; idx < groupACount; idx++) {
-            combinedList[index][0] = groupAList[idx][0];
-            combinedList[index][1] = groupAList[idx][1];
+        for (int idx = 0; idx < batsmenCount; idx++) {
+            combinedList[index][0] = batsmenList[idx][0];
+            combinedList[index][1] = batsmenList[idx][1];
             index++;
         }
-        index = (groupACount / 10);
-        index += groupACount % 10 == 0 ? 0 : 1;
+        index = (batsmenCount / 10);
+        index += batsmenCount % 10 == 0 ? 0 : 1;
         index *= 10;
-        for (int idx = 0; idx < groupDCount; idx++) {
-            combinedList[index][0] = groupDList[idx][0];
-            combinedList[index][1] = groupDList[idx][1];
+        for (int idx = 0; idx < keepersCount; idx++) {
+            combinedList[index][0] = keepersList[idx][0];
+            combinedList[index][1] = keepersList[idx][1];
             index++;
         }
-        index = (groupACount / 10) + (groupACount % 10 == 0 ? 0 : 0 + 1) + (groupDCount / 10) + (groupDCount % 10 == 0 ? 0 : 0 + 1);
+        index = (batsmenCount / 10) + (batsmenCount % 10 == 0 ? 0 : 0 + 1) + (keepersCount / 10) + (keepersCount % 10 == 0 ? 0 : 0 + 1);
         index *= 10;
-        for (int idx = 0; idx < groupCCount; idx++) {
-            combinedList[index][0] = groupCList[idx][0];
-            combinedList[index][1] = groupCList[idx][1];
+        for (int idx = 0; idx < allRoundersCount; idx++) {
+            combinedList[index][0] = allRoundersList[idx][0];
+            combinedList[index][1] = allRoundersList[idx][1];
             index++;
         }
         index
-                = (groupACount / 10) + (groupACount % 10 == 0 ? 0 : 0 + 1) + (groupDCount / 10) + (groupDCount % 10 == 0 ? 0 : 0 + 1) + (groupCCount / 10) + (groupCCount % 10 == 0 ? 0 : 0 + 1);
+                = (batsmenCount / 10) + (batsmenCount % 10 == 0 ? 0 : 0 + 1) + (keepersCount / 10) + (keepersCount % 10 == 0 ? 0 : 0 + 1) + (allRoundersCount / 10) + (allRoundersCount % 10 == 0 ? 0 : 0 + 1);
         index *= 10;
-        for (int idx = 0; idx < groupBCount; idx++) {
-            combinedList[index][0] = groupBList[idx][0];
-            combinedList[index][1] = groupBList[idx][1];
+        for (int idx = 0; idx < bowlersCount; idx++) {
+            combinedList[index][0] = bowlersList[idx][0];
+            combinedList[index][1] = bowlersList[idx][1];
             index++;
         }
         combinedEnd = index;

@@ -32,7 +32,7 @@ public class BuilderTest {
    }
 
    static int price(GameScreen game) {
-      return game.playerRecords[Integer.parseInt(game.getRows(game.kind)[game.pageIndex * 10 + game.renderer.spare4][0])][4];
+      return game.playerRecords[Integer.parseInt(game.getRows(game.kind)[game.pageIndex * 10 + game.renderer.candidateRow][0])][4];
    }
 
    static boolean offered(GameScreen game, String[][] rows, int id) {
@@ -47,9 +47,9 @@ public class BuilderTest {
    @Test
    public void guestPicksTheCheapestTeamWithinTheBudgetAndSavesIt() throws Exception {
       GameScreen game = builder();
-      assertEquals(300, game.timeLeft);
-      assertEquals("Batsman", game.cellLabels[0][0]);
-      assertEquals("Extra Player", game.cellLabels[14][0]);
+      assertEquals(300, game.budget);
+      assertEquals("Batsman", game.userShortNames[0][0]);
+      assertEquals("Extra Player", game.userShortNames[14][0]);
       int spent = 0;
       for(int slot = 0; slot < 15; ++slot) {
          assertEquals(slot, game.renderer.selectedIndex);
@@ -70,20 +70,20 @@ public class BuilderTest {
             Midp.press(game, 20);
          }
          assertEquals(best, price(game));
-         int id = Integer.parseInt(game.getRows(game.kind)[game.pageIndex * 10 + game.renderer.spare4][0]);
+         int id = Integer.parseInt(game.getRows(game.kind)[game.pageIndex * 10 + game.renderer.candidateRow][0]);
          Midp.press(game, 10);
          spent += best;
-         assertEquals(id, game.cellStats[slot][0]);
-         assertEquals(game.names[id][1], game.cellLabels[slot][0]);
-         assertEquals(300 - spent, game.timeLeft);
+         assertEquals(id, game.userRecords[slot][0]);
+         assertEquals(game.names[id][1], game.userShortNames[slot][0]);
+         assertEquals(300 - spent, game.budget);
          if(slot < 5) {
-            assertEquals(0, game.cellStats[slot][17]);
+            assertEquals(0, game.userRecords[slot][17]);
          }
          else if(slot == 5) {
-            assertEquals(-1, game.cellStats[slot][17]);
+            assertEquals(-1, game.userRecords[slot][17]);
          }
          else if(slot < 11) {
-            assertEquals(slot == 6 ? 2 : 1, game.cellStats[slot][17]);
+            assertEquals(slot == 6 ? 2 : 1, game.userRecords[slot][17]);
          }
          Midp.press(game, 18);
       }
@@ -95,7 +95,7 @@ public class BuilderTest {
       assertEquals(1, game.kind);
       game.pointerPressed(500, 50 + 2 * 24 + 4);
       game.tick();
-      assertEquals(2, game.renderer.spare4);
+      assertEquals(2, game.renderer.candidateRow);
       Midp.press(game, 21);
       assertEquals(20, game.renderer.SCREEN);
       assertEquals(1, game.nextScreen);
@@ -139,11 +139,11 @@ public class BuilderTest {
    public void budgetRefusesWhatItCannotPayAndRefundsAReplacedPlayer() throws Exception {
       GameScreen game = builder();
       // the signed-in player's budget comes from the profile: only $20 left
-      game.timeLeft = 20;
+      game.budget = 20;
       assertTrue(price(game) > 20);
       Midp.press(game, 10);
-      assertEquals(1000, game.cellStats[0][0]);
-      assertEquals(20, game.timeLeft);
+      assertEquals(1000, game.userRecords[0][0]);
+      assertEquals(20, game.budget);
       assertEquals(845, game.builderNotice);
       while(price(game) > 20) {
          Midp.press(game, 20);
@@ -151,14 +151,14 @@ public class BuilderTest {
       int first = price(game);
       Midp.press(game, 10);
       assertEquals(0, game.builderNotice);
-      assertEquals(20 - first, game.timeLeft);
+      assertEquals(20 - first, game.budget);
       // a swap pays back the player it replaces
       while(price(game) > 20) {
          Midp.press(game, 20);
       }
       int second = price(game);
       Midp.press(game, 10);
-      assertEquals(20 - second, game.timeLeft);
+      assertEquals(20 - second, game.budget);
       // ok with empty slots does not save
       Midp.press(game, 21);
       assertEquals(19, game.renderer.SCREEN);
@@ -173,13 +173,13 @@ public class BuilderTest {
       ScreenRenderer r = game.renderer;
       int first = Integer.parseInt(game.getRows(0)[0][0]);
       Midp.press(game, 10);
-      assertFalse(offered(game, r.groupAList, first));
+      assertFalse(offered(game, r.batsmenList, first));
       assertFalse(offered(game, r.combinedList, first));
-      assertEquals(53, r.groupAList.length);
+      assertEquals(53, r.batsmenList.length);
       // swapped out, he is offered again
       Midp.press(game, 10);
-      assertTrue(offered(game, r.groupAList, first));
-      assertFalse(offered(game, r.groupAList, game.cellStats[0][0]));
+      assertTrue(offered(game, r.batsmenList, first));
+      assertFalse(offered(game, r.batsmenList, game.userRecords[0][0]));
       // the signed-in player's team (getPlayerData) on screen 8: none of his 15 is offered
       StringBuffer profile = new StringBuffer("Ravi~100001~ravi~101~-~2~17~35~");
       for(int i = 0; i < 15; ++i) {
@@ -191,11 +191,11 @@ public class BuilderTest {
       r.setScreen(8);
       game.tick();
       assertEquals(0, game.pageIndex);
-      assertEquals(game.names[30][1], game.cellLabels[0][0]);
+      assertEquals(game.names[30][1], game.userShortNames[0][0]);
       for(int i = 30; i < 45; ++i) {
          assertFalse(offered(game, r.combinedList, i));
       }
-      assertEquals(54 - 6, r.groupAList.length);
+      assertEquals(54 - 6, r.batsmenList.length);
    }
 
    @Test
@@ -206,14 +206,14 @@ public class BuilderTest {
       // parsed again (online: the intro's request and the flows): the groups are built afresh
       game.onHttpResult(200, 3, text);
       assertEquals(1, game.lastError);
-      assertEquals(54, r.groupAList.length);
+      assertEquals(54, r.batsmenList.length);
       assertEquals(150, r.combinedList.length);
       // a short record keeps its place but gets no role: it is offered in no group
       game.onHttpResult(200, 3, new StringBuffer("0~Short~5000$").append(text.substring(text.indexOf('$') + 1)).toString());
       assertEquals(1, game.lastError);
       assertEquals("Short", game.names[0][1]);
       assertEquals("K Ralani", game.names[1][1]);
-      assertEquals(53, r.groupAList.length);
+      assertEquals(53, r.batsmenList.length);
       assertFalse(offered(game, r.combinedList, 0));
       // a malformed record is a failed answer, not a crash
       game.onHttpResult(200, 3, "0~Bad~x~1~2$");
@@ -228,38 +228,38 @@ public class BuilderTest {
       ScreenRenderer r = game.renderer;
       Midp.press(game, 19);
       assertEquals(0, game.pageIndex);
-      assertEquals(0, r.spare4);
+      assertEquals(0, r.candidateRow);
       // the extra slots: 15 pages, the roles padded to whole pages
       Midp.press(game, 17);
       assertEquals(14, r.selectedIndex);
       assertEquals(4, game.kind);
-      assertEquals(15, game.levelCount);
+      assertEquals(15, game.pageCount);
       for(int i = 0; i < 200; ++i) {
-         assertNotNull(game.getRows(4)[game.pageIndex * 10 + r.spare4][0]);
+         assertNotNull(game.getRows(4)[game.pageIndex * 10 + r.candidateRow][0]);
          Midp.press(game, 20);
       }
       assertEquals(14, game.pageIndex);
-      assertEquals(4, r.spare4);
+      assertEquals(4, r.candidateRow);
       // a touch past the page's last candidate selects nothing
       game.pointerPressed(500, 50 + 5 * 24 + 4);
       game.tick();
-      assertEquals(4, r.spare4);
+      assertEquals(4, r.candidateRow);
       for(int i = 0; i < 15; ++i) {
          Midp.press(game, 19);
       }
       assertEquals(12, game.pageIndex);
-      assertEquals(9, r.spare4);
+      assertEquals(9, r.candidateRow);
       // picks that empty the last page of batsmen take the cursor back a page
       for(int slot = 0; slot < 4; ++slot) {
          Midp.press(game, 18);
-         while(game.pageIndex < game.levelCount - 1 || r.spare4 < 3 - slot) {
+         while(game.pageIndex < game.pageCount - 1 || r.candidateRow < 3 - slot) {
             Midp.press(game, 20);
          }
          Midp.press(game, 10);
       }
       assertEquals(3, r.selectedIndex);
-      assertEquals(5, game.levelCount);
+      assertEquals(5, game.pageCount);
       assertEquals(4, game.pageIndex);
-      assertEquals(0, r.spare4);
+      assertEquals(0, r.candidateRow);
    }
 }

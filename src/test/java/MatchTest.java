@@ -145,7 +145,7 @@ public class MatchTest {
       assertCard(game, bat, bowl, game.target - 1, game.firstInningsWickets);
       assertTrue(game.sum(bowl, 9) == 120 || game.firstInningsWickets == 10);
       assertEquals(120, game.ballsLeft);
-      assertEquals(game.cellStats[4][0], game.userCard[4][0]);
+      assertEquals(game.userRecords[4][0], game.userCard[4][0]);
       secondInnings(game);
       assertEquals(1 - first, game.side);
       assertCard(game, bowl, bat, game.score, game.wickets);
@@ -159,7 +159,7 @@ public class MatchTest {
       game.userCard[10][11] = 11;
       game.drawn.setLength(0);
       game.tick();
-      assertTrue(game.drawn.toString().indexOf("|" + game.cellLabels[10][0] + "|21/11|") >= 0);
+      assertTrue(game.drawn.toString().indexOf("|" + game.userShortNames[10][0] + "|21/11|") >= 0);
       Midp.press(game, 10);
       assertEquals(3, game.renderer.SCREEN);
    }

@@ -132,9 +132,9 @@ public class OnlineTest {
       until(game, 8);
       assertEquals("101", r.tadkaUid);
       assertEquals("ravi123", r.tadkaPass);
-      assertEquals(game.names[14][1], game.cellLabels[14][0]);
-      assertEquals(14, game.cellStats[14][0]);
-      assertEquals(35, game.timeLeft);
+      assertEquals(game.names[14][1], game.userShortNames[14][0]);
+      assertEquals(14, game.userRecords[14][0]);
+      assertEquals(35, game.budget);
       assertEquals("0101", r.defaultFlags);
       assertEquals(3, r.settingA);
       // the signed-in player's sound setting is saved and said so
@@ -250,7 +250,7 @@ public class OnlineTest {
       ScreensTest.Recording game = (ScreensTest.Recording)signedIn(new ScreensTest.Recording());
       ScreenRenderer r = game.renderer;
       // ravi's team, as his sign-in loads it
-      game.loadRowsA(game.playerRecords, game.names);
+      game.loadUserRows(game.playerRecords, game.names);
       Midp.press(game, 18);
       Midp.press(game, 10);
       assertEquals(43, r.SCREEN);
@@ -271,7 +271,7 @@ public class OnlineTest {
       assertEquals(9, r.SCREEN);
       // ravi calls the toss right and bats first; anjali's XI cannot bat
       for(int i = 0; i < 15; ++i) {
-         game.labelsStats[i][1] = 0;
+         game.opponentRecords[i][1] = 0;
       }
       Midp.press(game, 10);
       game.random = new Random(1);
@@ -322,7 +322,7 @@ public class OnlineTest {
       // Team Builder (58) is on the phone already: reached again, it is sent all the same
       game.scoreTable[58][1] = 1;
       game.userTeam = 2;
-      game.loadRowsA(game.playerRecords, game.names);
+      game.loadUserRows(game.playerRecords, game.names);
       game.renderer.setScreen(8);
       Midp.press(game, 21);
       until(game, 26);
@@ -406,14 +406,14 @@ public class OnlineTest {
    public void aProfileWithoutATeamLeavesNoOldPlayersInTheSlots() throws Exception {
       GameScreen game = online();
       game.userTeam = 2;
-      game.loadRowsA(game.playerRecords, game.names);
+      game.loadUserRows(game.playerRecords, game.names);
       game.connected = true;
       game.nextScreen = 8;
       game.onHttpResult(200, 1, "priya~100005555512345~priya~104~-~7~9~382~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~$");
       game.renderer.parseProfile();
       for(int slot = 0; slot < 15; ++slot) {
-         assertEquals(1000, game.cellStats[slot][0]);
+         assertEquals(1000, game.userRecords[slot][0]);
       }
-      assertEquals(382, game.timeLeft);
+      assertEquals(382, game.budget);
    }
 }
