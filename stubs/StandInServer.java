@@ -40,7 +40,7 @@
 //                                           100000000000+uid, not linked until updateTadkaFB); 0 unknown uid
 //  notify.jsp?from=&to=&msg=             -> 1 (kept), 0 when `to` is no known Facebook account
 //  saveTeam.jsp?uid=&fbUID=&avatar=&seed=&budget=&team=id,..,id -> 1; 0 unknown user or not 15 distinct roster ids
-//  settings.jsp?uid=                     -> avatar~seed~flags~settingA~settingB~$ (flags: '0'/'1' chars); 0 unknown
+//  settings.jsp?uid=                     -> avatar~seed~flags~soundSetting~settingB~$ (flags: '0'/'1' chars); 0 unknown
 //  saveSettings.jsp?uid=&avatar=&seed=&flags=&a=&b= -> 1 (each given value kept); 0 unknown uid or bad value
 //  challenge.jsp?uid=&to=fbUID&score=N   -> new challenge id; 0 unknown sender or receiver, self, or bad score
 //  challengeInfo.jsp?id=                 -> fromFbUID~fromName~avatar~points~ (points: all runs posted); 0 unknown id
@@ -70,7 +70,7 @@ public class StandInServer {
     static final long FB_BASE = 100000000000L;
 
     static class User {
-        int uid, avatar, seed, budget, best, points, settingA = 1, settingB = 1;
+        int uid, avatar, seed, budget, best, points, soundSetting = 1, settingB = 1;
         String name, pass, fb; // fb: the linked Facebook id, or null
         int[] team;            // 15 roster ids, or null
         String flags = "1".repeat(33);
@@ -285,7 +285,7 @@ public class StandInServer {
 
     static String settings(User u) {
         if (u == null) return "0";
-        return u.avatar + "~" + u.seed + "~" + u.flags + "~" + u.settingA + "~" + u.settingB + "~$";
+        return u.avatar + "~" + u.seed + "~" + u.flags + "~" + u.soundSetting + "~" + u.settingB + "~$";
     }
 
     static String saveSettings(Map<String, String> q) {
@@ -295,7 +295,7 @@ public class StandInServer {
         if (flags != null) u.flags = flags;
         u.avatar = num(q.get("avatar"), u.avatar);
         u.seed = num(q.get("seed"), u.seed);
-        u.settingA = num(q.get("a"), u.settingA);
+        u.soundSetting = num(q.get("a"), u.soundSetting);
         u.settingB = num(q.get("b"), u.settingB);
         return "1";
     }

@@ -31,10 +31,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
    int mode = -1;
    int nextScreen = -1;
    int nextScreenAlt;
-   int lastError;
-   String responseBytes;
+   int requestState;
+   String responseBody;
    String responseText2;
-   boolean busy;
+   boolean errorShown;
    boolean isBusy;
    String loadingDots = "....";
    int dotIndex;
@@ -123,11 +123,11 @@ public class GameScreen extends BaseCanvas implements Runnable {
    Overlay nameField;
    Overlay passField;
    int loginMode;
-   int activeTab;
+   int activeField;
    boolean editName;
    boolean editUid;
    boolean inputReady;
-   boolean loginReady;
+   boolean friendsRequested;
    boolean connected;
    boolean tadkaLinked;
    String tadkaTokenGuard;
@@ -139,20 +139,20 @@ public class GameScreen extends BaseCanvas implements Runnable {
    String opponentFbId;
    String opponentName;
    String challengerName;
-   String achievementKey;
-   String defaultName;
-   String rawName;
+   String friendName;
+   String friendTadkaName;
+   String friendTadkaUid;
    String extraToken;
    String friendsText;
-   String achievementCode = "";
+   String achievementIds = "";
    int achievementCount;
-   int[][] scoreTable = new int[70][2];
-   String[][] friendList = new String[0][4];
-   String[] configFields;
-   int selectedRow2;
+   int[][] achievementTable = new int[70][2];
+   String[][] listRows = new String[0][4];
+   String[] challengeFields;
+   int selectedListRow;
    int rowCount;
    boolean confirmed;
-   boolean confirmedFlag;
+   boolean challengeSent;
    boolean fbInviteSent;
    boolean friendsReady;
    boolean challengeReady;
@@ -165,10 +165,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
    String cachedPlayers;
    String cachedTeams;
    int lobbyAction;
-   int lastAngle;
-   int bestScore;
-   int maxValue;
-   int currentValue;
+   int leaderboardRank;
+   int challengerLevel;
+   int levelSpan;
+   int levelPoints;
 
    public GameScreen(MIDlet midlet) {
       this.midlet = midlet;
@@ -187,7 +187,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
       this.load();
       try {
          RecordStore store = RecordStore.openRecordStore("achievements", false);
-         this.scoreTable = this.readTable(new DataInputStream(new ByteArrayInputStream(store.getRecord(1))));
+         this.achievementTable = this.readTable(new DataInputStream(new ByteArrayInputStream(store.getRecord(1))));
          store.closeRecordStore();
       }
       catch(Exception e) {
@@ -534,8 +534,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
                   this.soundOn = !this.soundOn;
                   this.audio.play((byte)0);
                   if(this.tadkaLinked) {
-                     // the signed-in player's sound setting (settingA) is saved with the account
-                     r.settingA = this.soundOn ? 1 : 0;
+                     // the signed-in player's sound setting (soundSetting) is saved with the account
+                     r.soundSetting = this.soundOn ? 1 : 0;
                      this.syncAccount((byte)1, 1);
                      r.setScreen(87);
                   }
@@ -667,9 +667,9 @@ public class GameScreen extends BaseCanvas implements Runnable {
    void openWait(int flow) {
       this.nextScreen = flow;
       this.renderer.stageTimer = 0;
-      this.lastError = 0;
-      this.busy = false;
-      this.responseBytes = null;
+      this.requestState = 0;
+      this.errorShown = false;
+      this.responseBody = null;
       this.renderer.setScreen(20);
    }
 
@@ -1542,7 +1542,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
       this.judge(m, 0);
    }
 
-   // the achievements of the measures first.. (values): counted into scoreTable[i][0], reached ones get scoreTable[i][1] 1;
+   // the achievements of the measures first.. (values): counted into achievementTable[i][0], reached ones get achievementTable[i][1] 1;
    // kept in RMS, and all that a signed-in player reaches go to the server, whether or not this phone had them
    void judge(int[] values, int first) {
       StringBuffer added = new StringBuffer();
@@ -1552,12 +1552,12 @@ public class GameScreen extends BaseCanvas implements Runnable {
             continue;
          }
          int value = values[rule[0] - first];
-         int count = rule[2] == 0 ? value : rule[2] == 2 && value == 0 ? 0 : this.scoreTable[i][0] + value;
+         int count = rule[2] == 0 ? value : rule[2] == 2 && value == 0 ? 0 : this.achievementTable[i][0] + value;
          if(rule[2] != 0) {
-            this.scoreTable[i][0] = count;
+            this.achievementTable[i][0] = count;
          }
          if(count >= rule[1]) {
-            this.scoreTable[i][1] = 1;
+            this.achievementTable[i][1] = 1;
             added.append(added.length() == 0 ? "" : ",").append(i);
          }
       }
@@ -1566,7 +1566,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
       }
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-         this.writeTable(new DataOutputStream(bytes), this.scoreTable);
+         this.writeTable(new DataOutputStream(bytes), this.achievementTable);
          this.store("achievements", 1, bytes.toByteArray());
       }
       catch(Exception e) {
@@ -1586,24 +1586,24 @@ public class GameScreen extends BaseCanvas implements Runnable {
       switch(r.SCREEN) {
          case 20:
          case 30:
-            if(this.lastError < 0 && r.SCREEN == 20) {
+            if(this.requestState < 0 && r.SCREEN == 20) {
                // a failed request stops its flow on the network-error panel
-               this.busy = true;
+               this.errorShown = true;
                this.nextScreen = -1;
             }
-            if(this.busy && (fire || r.isKeyBack())) {
-               this.busy = false;
-               this.lastError = 0;
+            if(this.errorShown && (fire || r.isKeyBack())) {
+               this.errorShown = false;
+               this.requestState = 0;
                this.nextScreen = -1;
                r.setScreen(3);
             }
-            else if(r.SCREEN == 20 && this.lastError > 0 && this.nextScreen == 38) {
+            else if(r.SCREEN == 20 && this.requestState > 0 && this.nextScreen == 38) {
                this.signIn();
             }
-            else if(r.SCREEN == 20 && this.lastError > 0 && this.nextScreen == 40 && this.lastAngle < 0) {
-               this.lastAngle = number(this.responseBytes);
+            else if(r.SCREEN == 20 && this.requestState > 0 && this.nextScreen == 40 && this.leaderboardRank < 0) {
+               this.leaderboardRank = number(this.responseBody);
             }
-            else if(r.SCREEN == 20 && this.lastError > 0 && (this.nextScreen == 10 || this.nextScreen == 26 || this.nextScreen == 36) && this.responseBytes.equals("0")) {
+            else if(r.SCREEN == 20 && this.requestState > 0 && (this.nextScreen == 10 || this.nextScreen == 26 || this.nextScreen == 36) && this.responseBody.equals("0")) {
                // the server refused the challenge or its answer
                r.pendingInfo = "";
                r.setScreen(36);
@@ -1620,12 +1620,12 @@ public class GameScreen extends BaseCanvas implements Runnable {
             break;
          case 46:
             if(this.loginMode == 1 && (r.isKeyUp() || r.isKeyDown() || r.isKeyLeft() || r.isKeyRight())) {
-               this.activeTab = 1 - this.activeTab;
-               this.nameField.setActive(this.activeTab == 0);
-               this.passField.setActive(this.activeTab == 1);
+               this.activeField = 1 - this.activeField;
+               this.nameField.setActive(this.activeField == 0);
+               this.passField.setActive(this.activeField == 1);
             }
             else if(r.isKeyFire()) {
-               (this.activeTab == 0 ? this.nameField : this.passField).setMode((byte)2);
+               (this.activeField == 0 ? this.nameField : this.passField).setMode((byte)2);
             }
             else if(r.isKeyOk()) {
                this.openWait(38);
@@ -1681,7 +1681,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
             if(fire) {
                this.lobbyAction = 2;
                this.openWait(29);
-               this.showText(new StringBuffer().append(SERVER).append("getPlayerData.jsp?fbUID=").append(this.configFields[0]).append("&tadkaUID=").toString());
+               this.showText(new StringBuffer().append(SERVER).append("getPlayerData.jsp?fbUID=").append(this.challengeFields[0]).append("&tadkaUID=").toString());
             }
             else if(r.isKeyBack()) {
                r.setScreen(43);
@@ -1788,17 +1788,17 @@ public class GameScreen extends BaseCanvas implements Runnable {
       this.fbLinked = 0;
    }
 
-   // a list screen: rows of the answer, selectedRow2 moves over them, scrollIndex is the first row shown
+   // a list screen: rows of the answer, selectedListRow moves over them, scrollIndex is the first row shown
    void listKeys(boolean fire) {
       ScreenRenderer r = this.renderer;
-      if(r.SCREEN == 55 && !this.loginReady) {
-         this.loginReady = true;
+      if(r.SCREEN == 55 && !this.friendsRequested) {
+         this.friendsRequested = true;
          this.startRequest(12, 0, 20);
       }
-      String[][] rows = r.SCREEN == 70 ? r.parsedRows : this.friendList;
-      if(this.lastError < 0 || rows == null) {
+      String[][] rows = r.SCREEN == 70 ? r.parsedRows : this.listRows;
+      if(this.requestState < 0 || rows == null) {
          if(fire || r.isKeyBack()) {
-            this.lastError = 0;
+            this.requestState = 0;
             r.setScreen(3);
          }
          return;
@@ -1806,19 +1806,19 @@ public class GameScreen extends BaseCanvas implements Runnable {
       if(r.SCREEN == 43 && rows.length == 0) {
          r.setScreen(80);
       }
-      else if(r.isKeyUp() && this.selectedRow2 > 0) {
-         --this.selectedRow2;
+      else if(r.isKeyUp() && this.selectedListRow > 0) {
+         --this.selectedListRow;
       }
-      else if(r.isKeyDown() && this.selectedRow2 < rows.length - 1) {
-         ++this.selectedRow2;
+      else if(r.isKeyDown() && this.selectedListRow < rows.length - 1) {
+         ++this.selectedListRow;
       }
       else if(r.SCREEN == 48 && r.isKeyOk()) {
          this.fbInviteSent = true;
          this.openWait(19);
       }
       else if(fire && rows.length > 0 && r.SCREEN == 43) {
-         this.challengeId = rows[this.selectedRow2][0];
-         this.challengerName = rows[this.selectedRow2][2];
+         this.challengeId = rows[this.selectedListRow][0];
+         this.challengerName = rows[this.selectedListRow][2];
          this.openWait(25);
          this.network.enqueue(new StringBuffer().append(SERVER).append("challengeInfo.jsp?id=").append(this.challengeId).toString(), 5);
       }
@@ -1828,35 +1828,35 @@ public class GameScreen extends BaseCanvas implements Runnable {
          r.setScreen(30);
       }
       else if(fire && rows.length > 0 && r.SCREEN == 48) {
-         this.friendFbId = rows[this.selectedRow2][0];
-         this.opponentFbId = rows[this.selectedRow2][1];
-         this.achievementKey = rows[this.selectedRow2][2];
-         this.challengerName = this.achievementKey;
+         this.friendFbId = rows[this.selectedListRow][0];
+         this.opponentFbId = rows[this.selectedListRow][1];
+         this.friendName = rows[this.selectedListRow][2];
+         this.challengerName = this.friendName;
          this.openWait(31);
          this.network.enqueue(new StringBuffer().append(SERVER).append("achievements.jsp?uid=").append(this.opponentFbId).toString(), 7);
       }
       else if(fire && rows.length > 0 && r.SCREEN == 70) {
-         this.friendFbId = rows[this.selectedRow2][0];
-         this.opponentFbId = rows[this.selectedRow2][1];
-         this.opponentName = rows[this.selectedRow2][2];
+         this.friendFbId = rows[this.selectedListRow][0];
+         this.opponentFbId = rows[this.selectedListRow][1];
+         this.opponentName = rows[this.selectedListRow][2];
          this.openWait(9);
          r.setScreen(30);
       }
       else if(fire || r.isKeyBack()) {
          r.setScreen(r.SCREEN == 48 || r.SCREEN == 70 ? 4 : 3);
       }
-      if(this.selectedRow2 < this.scrollIndex) {
-         this.scrollIndex = this.selectedRow2;
+      if(this.selectedListRow < this.scrollIndex) {
+         this.scrollIndex = this.selectedListRow;
       }
-      else if(this.selectedRow2 >= this.scrollIndex + this.visibleRows) {
-         this.scrollIndex = this.selectedRow2 - this.visibleRows + 1;
+      else if(this.selectedListRow >= this.scrollIndex + this.visibleRows) {
+         this.scrollIndex = this.selectedListRow - this.visibleRows + 1;
       }
    }
 
    // the answer of the log-in or sign-up request: uid~name~token~, or 0 when refused
    void signIn() {
       ScreenRenderer r = this.renderer;
-      String[] answer = fields(this.responseBytes);
+      String[] answer = fields(this.responseBody);
       if(answer.length < 3) {
          r.setScreen(58);
          return;
@@ -1881,7 +1881,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
    // posts the user's runs as a challenge to the friend and counts it (achievements); the flow shows that it went
    void sendChallenge(int flow) {
       ScreenRenderer r = this.renderer;
-      this.confirmedFlag = true;
+      this.challengeSent = true;
       r.pendingInfo = new StringBuffer().append(r.tadkaName).append(this.getString(880)).toString();
       this.openWait(flow);
       this.network.enqueue(new StringBuffer().append(SERVER).append("challenge.jsp?uid=").append(r.tadkaUid).append("&to=").append(this.friendFbId).append("&score=").append(this.score).toString(), 2);
@@ -1898,7 +1898,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
          this.score = runs;
       }
       if(this.mode == 2 && this.challengeId != null) {
-         this.target = number(this.friendList[this.selectedRow2][3]) + 1;
+         this.target = number(this.listRows[this.selectedListRow][3]) + 1;
       }
       if(this.mode == 2 && this.challengeId == null) {
          this.sendChallenge(10);
@@ -1922,18 +1922,18 @@ public class GameScreen extends BaseCanvas implements Runnable {
             this.paintList();
             break;
          case 66:
-            this.paintNotice(this.getString(275), new StringBuffer().append(this.challengerName).append(this.getString(881)).append(this.bestScore).append(this.getString(882)).append(this.configFields[3]).toString());
+            this.paintNotice(this.getString(275), new StringBuffer().append(this.challengerName).append(this.getString(881)).append(this.challengerLevel).append(this.getString(882)).append(this.challengeFields[3]).toString());
             break;
          case 67:
-            this.paintNotice(this.achievementKey, new StringBuffer().append(this.getString(883)).append(this.friendList[this.selectedRow2][3]).append(this.getString(884)).append(this.achievementCount).toString());
+            this.paintNotice(this.friendName, new StringBuffer().append(this.getString(883)).append(this.listRows[this.selectedListRow][3]).append(this.getString(884)).append(this.achievementCount).toString());
             r.drawMenuItems(this.graphics, 885, 886, 20, r.scrollOffset, -1);
             break;
          case 69:
             if(this.lobbyAction == 1) {
-               this.paintNotice(this.getString(275), new StringBuffer().append(this.getString(887)).append(this.achievementKey).append(this.getString(888)).toString());
+               this.paintNotice(this.getString(275), new StringBuffer().append(this.getString(887)).append(this.friendName).append(this.getString(888)).toString());
             }
             else {
-               this.paintNotice(this.getString(275), new StringBuffer().append(this.getString(889)).append(this.challengerName).append(this.getString(890)).append(this.friendList[this.selectedRow2][3]).append(this.getString(312)).toString());
+               this.paintNotice(this.getString(275), new StringBuffer().append(this.getString(889)).append(this.challengerName).append(this.getString(890)).append(this.listRows[this.selectedListRow][3]).append(this.getString(312)).toString());
             }
             break;
          default:
@@ -1950,11 +1950,11 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
    void paintList() {
       ScreenRenderer r = this.renderer;
-      String[][] rows = r.SCREEN == 70 ? r.parsedRows : this.friendList;
+      String[][] rows = r.SCREEN == 70 ? r.parsedRows : this.listRows;
       r.drawTitle(this.getString(r.SCREEN == 43 ? 2 : r.SCREEN == 92 ? 3 : r.SCREEN == 62 ? 891 : r.SCREEN == 70 ? 892 : 893));
       r.drawRoundPanel(10, 60, this.getWidth() - 20, 240, 150, 10);
-      if(this.lastError < 0 || rows == null || rows.length == 0) {
-         r.drawWrappedText(this.getString(this.lastError < 0 ? 304 : rows == null ? 197 : 894), this.getWidth() >> 1, this.getWidth() - 40, 5, 150, 17, 7);
+      if(this.requestState < 0 || rows == null || rows.length == 0) {
+         r.drawWrappedText(this.getString(this.requestState < 0 ? 304 : rows == null ? 197 : 894), this.getWidth() >> 1, this.getWidth() - 40, 5, 150, 17, 7);
          return;
       }
       for(int i = this.scrollIndex; i < rows.length && i < this.scrollIndex + this.visibleRows; ++i) {
@@ -1963,10 +1963,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
          for(int column = r.SCREEN == 92 ? 0 : r.SCREEN == 62 ? 1 : 2; column <= (r.SCREEN == 92 ? 2 : 3); ++column) {
             line.append(rows[i][column]).append("  ");
          }
-         if(i == this.selectedRow2) {
+         if(i == this.selectedListRow) {
             this.sprites2.drawFrame(this.graphics, 3, 48, y - 2, 0);
          }
-         r.drawWrappedText(line.toString(), 60, this.getWidth() - 80, 1, y, 20, i == this.selectedRow2 ? 10 : 9);
+         r.drawWrappedText(line.toString(), 60, this.getWidth() - 80, 1, y, 20, i == this.selectedListRow ? 10 : 9);
       }
    }
 
@@ -1974,13 +1974,13 @@ public class GameScreen extends BaseCanvas implements Runnable {
    // 6/11/12/24 lists, 7 achievements; 0 needs no answer
    public void onHttpResult(int code, int id, String body) {
       if(code != HttpConnection.HTTP_OK || body == null) {
-         this.lastError = -1;
+         this.requestState = -1;
          return;
       }
       body = body.trim();
       if(id == 4) {
          this.renderer.parseSettings(body);
-         this.soundOn = this.renderer.settingA == 1;
+         this.soundOn = this.renderer.soundSetting == 1;
       }
       else if(id != 0) {
          if(id == 3) {
@@ -1989,7 +1989,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                this.renderer.computeAverages(this.playerRecords);
             }
             catch(RuntimeException e) {
-               this.lastError = -1;
+               this.requestState = -1;
                return;
             }
          }
@@ -2000,25 +2000,25 @@ public class GameScreen extends BaseCanvas implements Runnable {
             }
             this.renderer.responseText = body;
             if(this.nextScreen == 41) {
-               this.friendList = rows(body);
+               this.listRows = rows(body);
             }
          }
          else if(id == 5) {
-            this.configFields = fields(body);
+            this.challengeFields = fields(body);
          }
          else if(id == 6) {
             this.renderer.parsedRows = rows(body);
-            this.friendList = this.renderer.parsedRows;
+            this.listRows = this.renderer.parsedRows;
          }
          else if(id == 7) {
             this.achievementCount = number(body);
-            this.achievementCode = body.substring(body.indexOf('~') + 1);
+            this.achievementIds = body.substring(body.indexOf('~') + 1);
          }
          else if(id > 7) {
-            this.friendList = rows(body);
+            this.listRows = rows(body);
          }
-         this.responseBytes = body;
-         this.lastError = id == 5 && this.configFields.length < 4 ? -1 : 1;
+         this.responseBody = body;
+         this.requestState = id == 5 && this.challengeFields.length < 4 ? -1 : 1;
       }
    }
 
@@ -2028,21 +2028,21 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
    // a list of the server: type 6 players with a team, 11 open challenges, 12 friends, 24 closed challenges
    public void startRequest(int type, int start, int count) {
-      this.lastError = 0;
-      this.responseBytes = null;
-      this.selectedRow2 = 0;
+      this.requestState = 0;
+      this.responseBody = null;
+      this.selectedListRow = 0;
       this.scrollIndex = 0;
       if(type == 6) {
          this.renderer.parsedRows = null;
       }
       else {
-         this.friendList = null;
+         this.listRows = null;
       }
       this.network.enqueue(new StringBuffer().append(SERVER).append("list.jsp?type=").append(type).append("&uid=").append(this.renderer.tadkaUid).append("&fbUID=").append(this.fbUid).append("&start=").append(start).append("&count=").append(count).toString(), type);
    }
 
    // Facebook connect for the signed-in TadkaLive user; parseStatus reads the answer
-   public void sendFriendRequest() {
+   public void connectFacebook() {
       this.network.enqueue(new StringBuffer().append(SERVER).append("fbconnect.jsp?TUID=").append(this.renderer.tadkaUid).toString(), 2);
    }
 
@@ -2089,7 +2089,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
          this.network.enqueue(new StringBuffer().append(SERVER).append("settings.jsp?uid=").append(r.tadkaUid).toString(), 4);
       }
       else {
-         this.network.enqueue(new StringBuffer().append(SERVER).append("saveSettings.jsp?uid=").append(r.tadkaUid).append("&avatar=").append(this.avatar).append("&seed=").append(this.seed).append("&flags=").append(r.defaultFlags).append("&a=").append(r.settingA).append("&b=").append(r.settingB).toString(), 0);
+         this.network.enqueue(new StringBuffer().append(SERVER).append("saveSettings.jsp?uid=").append(r.tadkaUid).append("&avatar=").append(this.avatar).append("&seed=").append(this.seed).append("&flags=").append(r.defaultFlags).append("&a=").append(r.soundSetting).append("&b=").append(r.settingB).toString(), 0);
       }
    }
 

@@ -57,7 +57,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     boolean skipLogin;
     String defaultFlags = "111111111111111111111111111111111";
     String pendingInfo = "";
-    int settingA = 1;
+    int soundSetting = 1;
     int settingB = 1;
     String rosterTag;
     public int chosenSide;
@@ -867,9 +867,9 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
         drawTitle(game.getString(275));
         if (!game.confirmed) {
-            drawWrappedText(new StringBuffer().append(game.getString(272)).append(" ").append(game.achievementKey).append("?").toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 10, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(272)).append(" ").append(game.friendName).append("?").toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 10, 17, 7);
         } else {
-            drawWrappedText(new StringBuffer().append(game.getString(273)).append(" ").append(game.achievementKey).append(" ").append(game.getString(274)).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 25, 17, 7);
+            drawWrappedText(new StringBuffer().append(game.getString(273)).append(" ").append(game.friendName).append(" ").append(game.getString(274)).toString(), getScreenWidth() >> 1, 200, 5, (getScreenHeight() >> 1) - 25, 17, 7);
         }
     }
 
@@ -1174,8 +1174,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 if (game.loginMode == 5) {
                     game.nameField.setLimit(10);
                 }
-                game.activeTab = 0;
-                if (game.activeTab == 0) {
+                game.activeField = 0;
+                if (game.activeField == 0) {
                     game.nameField.setActive(true);
                     if (game.passField != null) {
                         game.passField.setActive(false);
@@ -1201,11 +1201,11 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.resetScroll();
                 if (previousScreen != 38) {
                     if ((!game.connected) || (fbAuthed)) {
-                        game.selectedRow2 = 0;
+                        game.selectedListRow = 0;
                         game.startRequest(12, 0, 20);
                     } else {
-                        game.lastError = 0;
-                        game.responseBytes = null;
+                        game.requestState = 0;
+                        game.responseBody = null;
                         stageTimer = 0;
                         game.nextScreen = 18;
                         setScreen(20);
@@ -1225,7 +1225,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 break;
             case 55:
                 game.requestPending = false;
-                game.loginReady = false;
+                game.friendsRequested = false;
                 game.sprites3[1].setAnimation(9);
                 buttons[5].setAnimation(14);
                 resetFocus();
@@ -1268,7 +1268,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.targetShown = false;
                 game.resetMatch();
                 game.resetScroll();
-                game.selectedRow2 = 0;
+                game.selectedListRow = 0;
                 buttons[5].setAnimation(14);
                 buttons[6].setAnimation(17);
                 break;
@@ -1276,7 +1276,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setMenuState(16);
                 selectedIndex = 0;
                 game.resetScroll();
-                game.selectedRow2 = 0;
+                game.selectedListRow = 0;
                 buttons[6].setAnimation(17);
                 break;
             case 65:
@@ -1303,7 +1303,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 buttons[5].setAnimation(14);
                 break;
             case 70:
-                game.selectedRow2 = 0;
+                game.selectedListRow = 0;
                 game.resetScroll();
                 setMenuState(9);
                 break;
@@ -1391,7 +1391,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 break;
             case 90:
                 refreshNetworkFor(101);
-                game.lastAngle = -100;
+                game.leaderboardRank = -100;
                 if (game.score > 0) {
                     setMenuState(3);
                 } else {
@@ -1444,7 +1444,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setMenuState(3);
                 break;
             case 92:
-                game.selectedRow2 = 0;
+                game.selectedListRow = 0;
                 game.resetScroll();
                 setMenuState(1);
                 break;
@@ -1707,8 +1707,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 if (game.fbUid == null) {
                     retryCount++;
                     setScreen(29);
-                    game.responseBytes = null;
-                    game.lastError = 0;
+                    game.responseBody = null;
+                    game.requestState = 0;
                     game.nextScreen = -1;
                     refreshNetworkFor(142);
                     return;
@@ -1716,8 +1716,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.nextScreen = -1;
                 setScreen(3);
                 stageTimer = 0;
-                game.responseBytes = null;
-                game.lastError = 0;
+                game.responseBody = null;
+                game.requestState = 0;
                 game.connected = true;
             } else if (game.nextScreenAlt != 4 && game.nextScreenAlt != 3 && !guestMode && game.nextScreen != 8 && game.nextScreen != 9 || game.nextScreen == 20) {
                 if (game.nextScreen == 12) {
@@ -1725,23 +1725,23 @@ public class ScreenRenderer implements Paintable, Drawable {
                         setScreen(48);
                     }
                 } else if (game.nextScreen == 13) {
-                    if ((stageTimer >= 300) && (game.lastError > 0)) {
+                    if ((stageTimer >= 300) && (game.requestState > 0)) {
                         setScreen(43);
                     } else {
                         if (stageTimer >= 500) {
-                            game.lastError = -1;
+                            game.requestState = -1;
                         }
-                        if (game.lastError < 0) {
+                        if (game.requestState < 0) {
                             resetFocus();
                             setMenuState(9);
-                            game.busy = true;
+                            game.errorShown = true;
                         }
                     }
                 } else if (game.nextScreen == 14) {
                     if (!skipLogin) {
                         setScreen(20);
-                        game.responseBytes = null;
-                        game.lastError = 0;
+                        game.responseBody = null;
+                        game.requestState = 0;
                         stageTimer = 0;
                     }
                 } else if ((game.nextScreen == 20) && (stageTimer >= 400)) {
@@ -1767,7 +1767,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                     }
                     welcomed = 1;
                 }
-                if ((stageTimer > 500) || ((game.lastError > 0) && (stageTimer > 300))) {
+                if ((stageTimer > 500) || ((game.requestState > 0) && (stageTimer > 300))) {
                     if (!guestMode) {
                         if (game.nextScreen == 3) {
                             resetRound();
@@ -1790,17 +1790,17 @@ public class ScreenRenderer implements Paintable, Drawable {
                 }
             }
         }
-        if (game.lastError < 0) {
+        if (game.requestState < 0) {
             resetFocus();
             setMenuState(9);
-            game.busy = true;
+            game.errorShown = true;
         } else {
             stageTimer++;
         }
-        if ((!game.connected) && (stageTimer == 10) && (game.nextScreen == 0) && (!game.busy)) {
-            game.sendFriendRequest();
+        if ((!game.connected) && (stageTimer == 10) && (game.nextScreen == 0) && (!game.errorShown)) {
+            game.connectFacebook();
         }
-        if (game.busy) {
+        if (game.errorShown) {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
             drawWrappedText(game.getString(304), getScreenWidth() >> 1, getScreenWidth() - 20, 5, getScreenHeight() >> 1, 17, 7);
             return;
@@ -1833,7 +1833,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void drawRecordNotice() {
         drawBackground();
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-        drawWrappedText(new StringBuffer().append(game.friendList[game.selectedRow2][2]).append(game.getString(311)).append(game.score).append(game.getString(312)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 6, (getScreenHeight() >> 1) - 20, 17, 7);
+        drawWrappedText(new StringBuffer().append(game.listRows[game.selectedListRow][2]).append(game.getString(311)).append(game.score).append(game.getString(312)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 6, (getScreenHeight() >> 1) - 20, 17, 7);
     }
 
     public void drawPlayerList() {
@@ -1844,7 +1844,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.graphics.setClip(0, 77, getScreenWidth(), 204);
         for (int rowIdx = 0; rowIdx < 70; rowIdx++) {
             int spriteId = 82;
-            if (game.scoreTable[rowIdx][1] == 1) {
+            if (game.achievementTable[rowIdx][1] == 1) {
                 spriteId = 83;
             }
             game.sprites2.drawFrame(game.graphics, spriteId, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
@@ -1872,8 +1872,8 @@ public class ScreenRenderer implements Paintable, Drawable {
         for (int rowIdx = 0; rowIdx < game.achievementCount; rowIdx++) {
             spriteId = 83;
             int commaIndex = idx;
-            idx = game.achievementCode.indexOf(126, commaIndex + 1);
-            int entryId = Integer.parseInt(game.achievementCode.substring(commaIndex, idx));
+            idx = game.achievementIds.indexOf(126, commaIndex + 1);
+            int entryId = Integer.parseInt(game.achievementIds.substring(commaIndex, idx));
             idx++;
             game.sprites2.drawFrame(game.graphics, spriteId, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
             drawWrappedText(game.getString(449 + entryId), 210, getScreenWidth() - 20, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 12, -1, 3);
@@ -1905,17 +1905,17 @@ public class ScreenRenderer implements Paintable, Drawable {
         stageTimer = 0;
         selectedIndex = 0;
         game.isBusy = false;
-        game.responseBytes = null;
-        game.lastError = 0;
+        game.responseBody = null;
+        game.requestState = 0;
     }
 
     public void updateFlow() {
         String msg = "";
         drawBackground();
         if (game.nextScreen == 0) {
-            if (((stageTimer >= 150) || (game.lastError > 0)) && (game.responseBytes != null)) {
+            if (((stageTimer >= 150) || (game.requestState > 0)) && (game.responseBody != null)) {
                 game.nextScreen = -1;
-                parseRoster(game.responseBytes.trim());
+                parseRoster(game.responseBody.trim());
                 setScreen(19);
                 for (int labelIdx = 0; labelIdx < 15; labelIdx++) {
                     if (labelIdx < 5) {
@@ -1944,13 +1944,13 @@ public class ScreenRenderer implements Paintable, Drawable {
                 selectedIndex = 0;
                 game.isBusy = false;
                 game.resetSelection();
-                game.responseBytes = null;
-                game.lastError = 0;
-            } else if (game.lastError < 0) {
+                game.responseBody = null;
+                game.requestState = 0;
+            } else if (game.requestState < 0) {
                 resetFocus();
                 setMenuState(9);
                 msg = game.getString(304);
-                game.busy = true;
+                game.errorShown = true;
             } else {
                 stageTimer++;
                 msg = game.getString(316);
@@ -1958,7 +1958,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else if (game.nextScreen == 1) {
             msg = game.getString(248);
             stageTimer++;
-            if ((stageTimer >= 150) || (game.lastError > 0)) {
+            if ((stageTimer >= 150) || (game.requestState > 0)) {
                 if (!guestMode) {
                     setScreen(26);
                 } else {
@@ -1982,8 +1982,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                     guestMode = false;
                     pendingFlag = false;
                     stageTimer = 0;
-                    game.lastError = 0;
-                    game.responseBytes = null;
+                    game.requestState = 0;
+                    game.responseBody = null;
                 }
                 if (game.fbUid != null) {
                     game.uploadAccount((byte) 1, 0);
@@ -1998,8 +1998,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.nextScreen = 6;
                 game.startRequest(6, 0, 12);
             }
-            if (((stageTimer >= 150) || ((game.lastError > 0) && (stageTimer >= 50))) && (game.responseBytes != null)) {
-                String allScores = game.responseBytes.trim();
+            if (((stageTimer >= 150) || ((game.requestState > 0) && (stageTimer >= 50))) && (game.responseBody != null)) {
+                String allScores = game.responseBody.trim();
                 for (int idx = 0; idx < allScores.length(); idx++) {
                     if (allScores != "" && allScores.indexOf("~") != -1) {
                         String rowsCount = allScores.substring(0, allScores.indexOf("~"));
@@ -2032,31 +2032,31 @@ public class ScreenRenderer implements Paintable, Drawable {
                 }
                 setScreen(70);
                 stageTimer = 0;
-                game.lastError = 0;
-                game.responseBytes = null;
+                game.requestState = 0;
+                game.responseBody = null;
                 refreshNetworkFor(69);
             }
         } else if (game.nextScreen == 7) {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
-            drawWrappedText(new StringBuffer().append(" ").append(game.getString(271)).append(" ").append(game.achievementKey).append("?").toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+            drawWrappedText(new StringBuffer().append(" ").append(game.getString(271)).append(" ").append(game.friendName).append("?").toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
             stageTimer++;
-            if ((stageTimer >= 150) || (game.lastError > 0)) {
+            if ((stageTimer >= 150) || (game.requestState > 0)) {
                 setScreen(38);
             }
         } else if (game.nextScreen == 10) {
-            if (game.lastError > 0) {
-                if (game.confirmedFlag) {
+            if (game.requestState > 0) {
+                if (game.challengeSent) {
                     if (!game.targetShown) {
                         setScreen(42);
                     } else {
                         setScreen(51);
                     }
                 }
-            } else if (game.lastError < 0) {
+            } else if (game.requestState < 0) {
                 resetFocus();
                 setMenuState(9);
                 msg = game.getString(304);
-                game.busy = true;
+                game.errorShown = true;
             } else {
                 msg = game.getString(197);
                 stageTimer++;
@@ -2064,16 +2064,16 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else if (game.nextScreen == 11) {
             msg = game.getString(197);
             stageTimer++;
-            if ((stageTimer < 150) && (game.lastError <= 0)) {
-                if (game.lastError < 0) {
+            if ((stageTimer < 150) && (game.requestState <= 0)) {
+                if (game.requestState < 0) {
                     resetFocus();
                     setMenuState(9);
                     msg = game.getString(304);
-                    game.busy = true;
+                    game.errorShown = true;
                 }
             }
         } else if (game.nextScreen == 16) {
-            if ((stageTimer >= 100) && (game.lastError > 0)) {
+            if ((stageTimer >= 100) && (game.requestState > 0)) {
                 if (game.mode == 1) {
                     if (!game.connected) {
                         if (!game.tadkaLinked) {
@@ -2127,8 +2127,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                             selectedIndex = 0;
                             game.isBusy = false;
                             game.resetSelection();
-                            game.responseBytes = null;
-                            game.lastError = 0;
+                            game.responseBody = null;
+                            game.requestState = 0;
                             batsmenList = null;
                             bowlersList = null;
                             keepersList = null;
@@ -2145,23 +2145,23 @@ public class ScreenRenderer implements Paintable, Drawable {
                             buildCombinedList();
                         } else {
                             stageTimer = 0;
-                            game.responseBytes = null;
-                            game.lastError = 0;
+                            game.responseBody = null;
+                            game.requestState = 0;
                             game.nextScreen = 6;
                             game.startRequest(6, 0, 12);
                             setScreen(70);
                         }
                     } else if (fbAuthed) {
                         stageTimer = 0;
-                        game.responseBytes = null;
-                        game.lastError = 0;
+                        game.responseBody = null;
+                        game.requestState = 0;
                         game.nextScreen = 6;
                         game.startRequest(6, 0, 12);
                         setScreen(70);
                     } else {
                         stageTimer = 0;
-                        game.responseBytes = null;
-                        game.lastError = 0;
+                        game.responseBody = null;
+                        game.requestState = 0;
                         game.nextScreen = 18;
                         setScreen(20);
                     }
@@ -2178,8 +2178,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                             game.nextScreen = 8;
                             setScreen(30);
                             stageTimer = 0;
-                            game.responseBytes = null;
-                            game.lastError = 0;
+                            game.responseBody = null;
+                            game.requestState = 0;
                         }
                     } else if (fbAuthed) {
                         game.tadkaLinked = true;
@@ -2187,21 +2187,21 @@ public class ScreenRenderer implements Paintable, Drawable {
                         game.nextScreen = 8;
                         setScreen(30);
                         stageTimer = 0;
-                        game.responseBytes = null;
-                        game.lastError = 0;
+                        game.responseBody = null;
+                        game.requestState = 0;
                     } else {
                         stageTimer = 0;
-                        game.responseBytes = null;
-                        game.lastError = 0;
+                        game.responseBody = null;
+                        game.requestState = 0;
                         game.nextScreen = 18;
                         setScreen(20);
                     }
                 }
-            } else if (game.lastError < 0) {
+            } else if (game.requestState < 0) {
                 resetFocus();
                 setMenuState(1);
                 msg = game.getString(304);
-                game.busy = true;
+                game.errorShown = true;
             } else {
                 msg = game.getString(197);
                 stageTimer++;
@@ -2210,8 +2210,8 @@ public class ScreenRenderer implements Paintable, Drawable {
             msg = game.getString(197);
             stageTimer++;
             if (stageTimer == 10) {
-                game.responseBytes = null;
-                game.lastError = 0;
+                game.responseBody = null;
+                game.requestState = 0;
                 game.responseText2 = null;
                 try {
                     String encodedName = tadkaName;
@@ -2227,16 +2227,16 @@ public class ScreenRenderer implements Paintable, Drawable {
                 } catch (Exception e) {
                 }
             }
-            if (((stageTimer >= 150) || (game.lastError > 0)) && (game.responseBytes != null)) {
+            if (((stageTimer >= 150) || (game.requestState > 0)) && (game.responseBody != null)) {
                 boolean launchGame = false;
-                if ((game.responseBytes.trim().equals("0")) || (game.responseBytes.trim().equals("6"))) {
+                if ((game.responseBody.trim().equals("0")) || (game.responseBody.trim().equals("6"))) {
                     game.disconnect();
                     retryCount++;
                     setScreen(29);
                     stageTimer = 0;
-                    game.responseBytes = null;
-                    game.lastError = 0;
-                } else if (game.responseBytes.trim().equals("1")) {
+                    game.responseBody = null;
+                    game.requestState = 0;
+                } else if (game.responseBody.trim().equals("1")) {
                     if (lastResultCode == 0) {
                         setScreen(55);
                     } else if ((game.mode == 1) || (game.mode == 2)) {
@@ -2244,14 +2244,14 @@ public class ScreenRenderer implements Paintable, Drawable {
                     } else {
                         setScreen(3);
                     }
-                } else if (game.responseBytes.trim().equals("2")) {
+                } else if (game.responseBody.trim().equals("2")) {
                     game.disconnect();
                     setScreen(54);
-                } else if (game.responseBytes.trim().equals("3")) {
+                } else if (game.responseBody.trim().equals("3")) {
                     if (game.fbInviteSent) {
                         fbAuthed = true;
                         setScreen(48);
-                        game.selectedRow2 = 0;
+                        game.selectedListRow = 0;
                         game.startRequest(12, 0, 20);
                     } else if (lastResultCode == 0) {
                         setScreen(55);
@@ -2259,8 +2259,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                         fbAuthed = true;
                         if (game.mode == 1) {
                             stageTimer = 0;
-                            game.responseBytes = null;
-                            game.lastError = 0;
+                            game.responseBody = null;
+                            game.requestState = 0;
                             game.nextScreen = 6;
                             game.startRequest(6, 0, 12);
                             setScreen(70);
@@ -2272,13 +2272,13 @@ public class ScreenRenderer implements Paintable, Drawable {
                             game.nextScreen = 8;
                             setScreen(30);
                             stageTimer = 0;
-                            game.responseBytes = null;
-                            game.lastError = 0;
+                            game.responseBody = null;
+                            game.requestState = 0;
                         } else {
                             setScreen(3);
                         }
                     }
-                } else if (game.responseBytes.trim().equals("4")) {
+                } else if (game.responseBody.trim().equals("4")) {
                     if (lastResultCode == 0) {
                         setScreen(55);
                     } else if ((game.mode == 1) || (game.mode == 2)) {
@@ -2286,7 +2286,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                     } else {
                         setScreen(3);
                     }
-                } else if (game.responseBytes.trim().equals("5")) {
+                } else if (game.responseBody.trim().equals("5")) {
                     if (lastResultCode == 0) {
                         setScreen(55);
                     } else {
@@ -2306,8 +2306,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 }
                 if (launchGame) {
                     pendingFlag = false;
-                    game.responseBytes = null;
-                    game.lastError = 0;
+                    game.responseBody = null;
+                    game.requestState = 0;
                     game.responseText2 = null;
                     setScreen(4);
                 }
@@ -2317,23 +2317,23 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.fbUid = null;
                 game.playerName = null;
                 game.connected = false;
-                game.responseBytes = null;
-                game.lastError = 0;
+                game.responseBody = null;
+                game.requestState = 0;
                 game.responseText2 = null;
-                game.sendFriendRequest();
+                game.connectFacebook();
             }
             if (stageTimer >= 150) {
-                game.fbUid = game.parseStatus(game.responseBytes);
-                game.lastError = 0;
-                game.responseBytes = null;
+                game.fbUid = game.parseStatus(game.responseBody);
+                game.requestState = 0;
+                game.responseBody = null;
                 stageTimer = 0;
                 game.nextScreen = 18;
                 setScreen(20);
-            } else if (game.lastError < 0) {
+            } else if (game.requestState < 0) {
                 resetFocus();
                 setMenuState(9);
                 msg = game.getString(304);
-                game.busy = true;
+                game.errorShown = true;
             } else {
                 msg = game.getString(197);
                 stageTimer++;
@@ -2342,17 +2342,17 @@ public class ScreenRenderer implements Paintable, Drawable {
             if (stageTimer == 25) {
                 game.showText(new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getCricketData.jsp?type=").append(game.dataType).toString());
             }
-            if ((game.lastError > 0) && (stageTimer >= 25)) {
+            if ((game.requestState > 0) && (stageTimer >= 25)) {
                 if (game.fromTeamEdit) {
                     setScreen(4);
                 } else {
                     resetRound();
                 }
-            } else if (game.lastError < 0) {
+            } else if (game.requestState < 0) {
                 resetFocus();
                 setMenuState(9);
                 msg = game.getString(304);
-                game.busy = true;
+                game.errorShown = true;
             } else {
                 msg = game.getString(197);
                 stageTimer++;
@@ -2360,7 +2360,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else if (game.nextScreen == 23) {
             msg = game.getString(197);
             stageTimer++;
-            if ((stageTimer >= 150) || (game.lastError > 0)) {
+            if ((stageTimer >= 150) || (game.requestState > 0)) {
                 game.pickedTeam = (byte) game.randomIndex(0, 8);
                 game.userTeam = game.pickedTeam;
                 game.opponentTeam = (byte) game.randomIndex(0, 8);
@@ -2375,23 +2375,23 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setScreen(26);
             }
         } else if (game.nextScreen == 25) {
-            if ((stageTimer >= 200) || (game.lastError > 0)) {
-                game.fbUidStored = Long.parseLong(game.configFields[0]);
-                game.challengerName = game.configFields[1];
+            if ((stageTimer >= 200) || (game.requestState > 0)) {
+                game.fbUidStored = Long.parseLong(game.challengeFields[0]);
+                game.challengerName = game.challengeFields[1];
                 game.levelImage = game.resizeImage(game.levelImage, 60, 60);
                 setScreen(66);
                 for (int levelIdx = 0; levelIdx < Drawable.levelTable.length; levelIdx++) {
-                    if (Integer.parseInt(game.configFields[3]) >= Drawable.levelTable[levelIdx][2]) {
-                        game.bestScore = levelIdx + 1;
-                        game.maxValue = Drawable.levelTable[levelIdx][1];
-                        game.currentValue = Integer.parseInt(game.configFields[3]) - Drawable.levelTable[levelIdx][2];
+                    if (Integer.parseInt(game.challengeFields[3]) >= Drawable.levelTable[levelIdx][2]) {
+                        game.challengerLevel = levelIdx + 1;
+                        game.levelSpan = Drawable.levelTable[levelIdx][1];
+                        game.levelPoints = Integer.parseInt(game.challengeFields[3]) - Drawable.levelTable[levelIdx][2];
                     }
                 }
-            } else if (game.lastError < 0) {
+            } else if (game.requestState < 0) {
                 resetFocus();
                 setMenuState(9);
                 msg = game.getString(304);
-                game.busy = true;
+                game.errorShown = true;
             } else {
                 msg = game.getString(197);
                 stageTimer++;
@@ -2399,30 +2399,30 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else if (game.nextScreen == 26) {
             msg = game.getString(617);
             stageTimer++;
-            if ((stageTimer >= 150) || (game.lastError > 0)) {
+            if ((stageTimer >= 150) || (game.requestState > 0)) {
                 if (game.mode == 2) {
                     setScreen(69);
                 } else {
                     setScreen(42);
                 }
-            } else if (game.lastError < 0) {
+            } else if (game.requestState < 0) {
                 resetFocus();
                 setMenuState(9);
                 msg = game.getString(304);
-                game.busy = true;
+                game.errorShown = true;
             } else {
                 msg = game.getString(617);
                 stageTimer++;
             }
         } else if (game.nextScreen == 28) {
             msg = game.getString(62);
-            if ((stageTimer >= 150) || (game.lastError > 0)) {
+            if ((stageTimer >= 150) || (game.requestState > 0)) {
                 setScreen(66);
-            } else if (game.lastError < 0) {
+            } else if (game.requestState < 0) {
                 resetFocus();
                 setMenuState(9);
                 msg = game.getString(304);
-                game.busy = true;
+                game.errorShown = true;
             } else {
                 msg = game.getString(62);
                 stageTimer++;
@@ -2430,7 +2430,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else if (game.nextScreen == 29) {
             msg = game.getString(618);
             stageTimer++;
-            if ((stageTimer >= 250) || (game.lastError > 0)) {
+            if ((stageTimer >= 250) || (game.requestState > 0)) {
                 setScreen(69);
             } else {
                 msg = game.getString(197);
@@ -2439,13 +2439,13 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else if (game.nextScreen == 30) {
             msg = game.getString(620);
             stageTimer++;
-            if ((stageTimer >= 200) || (game.lastError > 0)) {
+            if ((stageTimer >= 200) || (game.requestState > 0)) {
                 setScreen(69);
-            } else if (game.lastError < 0) {
+            } else if (game.requestState < 0) {
                 resetFocus();
                 setMenuState(9);
                 msg = game.getString(304);
-                game.busy = true;
+                game.errorShown = true;
             } else {
                 msg = game.getString(620);
                 stageTimer++;
@@ -2453,24 +2453,24 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else if (game.nextScreen == 31) {
             msg = game.getString(621);
             stageTimer++;
-            if ((stageTimer >= 225) || ((game.lastError > 0) && (stageTimer > 200))) {
+            if ((stageTimer >= 225) || ((game.requestState > 0) && (stageTimer > 200))) {
                 setScreen(67);
-            } else if (game.lastError < 0) {
-                game.busy = true;
+            } else if (game.requestState < 0) {
+                game.errorShown = true;
                 setMenuState(1);
             } else {
                 msg = game.getString(621);
                 if (stageTimer >= 225) {
-                    game.lastError = -1;
+                    game.requestState = -1;
                 }
             }
         } else if (game.nextScreen == 33) {
             msg = game.getString(623);
             stageTimer++;
-            if ((stageTimer >= 200) || (game.lastError > 0)) {
+            if ((stageTimer >= 200) || (game.requestState > 0)) {
                 setScreen(59);
-            } else if (game.lastError < 0) {
-                game.busy = true;
+            } else if (game.requestState < 0) {
+                game.errorShown = true;
                 setMenuState(1);
             } else {
                 msg = game.getString(623);
@@ -2479,10 +2479,10 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else if (game.nextScreen == 36) {
             msg = game.getString(624);
             stageTimer++;
-            if ((stageTimer >= 150) || (game.lastError > 0)) {
+            if ((stageTimer >= 150) || (game.requestState > 0)) {
                 stageTimer = 0;
-                game.lastError = 0;
-                game.responseBytes = null;
+                game.requestState = 0;
+                game.responseBody = null;
                 game.friendsText = null;
                 game.nextScreen = 24;
                 game.startRequest(game.nextScreen, 0, 12);
@@ -2491,21 +2491,21 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else if (game.nextScreen == 38) {
             msg = game.getString(626);
             stageTimer++;
-        } else if ((game.nextScreen == 41) && (!game.busy)) {
+        } else if ((game.nextScreen == 41) && (!game.errorShown)) {
             msg = game.getString(587);
             stageTimer++;
             if (stageTimer == 10) {
                 String urlLeaderboard = new StringBuffer().append("http://studio.example/fb/cricket_j2me/fetchlead.jsp?uid=").append(tadkaUid).append("&recs=10").toString();
                 game.showText(urlLeaderboard);
             }
-            if ((stageTimer > 200) && (game.lastError > 0)) {
+            if ((stageTimer > 200) && (game.requestState > 0)) {
                 setScreen(92);
-            } else if ((stageTimer > 225) && (game.lastError < 0)) {
+            } else if ((stageTimer > 225) && (game.requestState < 0)) {
                 stageTimer = 0;
-                game.busy = true;
+                game.errorShown = true;
                 setMenuState(3);
             }
-        } else if ((game.nextScreen == 40) && (!game.busy)) {
+        } else if ((game.nextScreen == 40) && (!game.errorShown)) {
             msg = game.getString(587);
             stageTimer++;
             if (stageTimer == 10) {
@@ -2517,15 +2517,15 @@ public class ScreenRenderer implements Paintable, Drawable {
                 } catch (Exception e) {
                 }
             }
-            if ((stageTimer > 200) && (game.lastError > 0) && (game.lastAngle > 0)) {
+            if ((stageTimer > 200) && (game.requestState > 0) && (game.leaderboardRank > 0)) {
                 setScreen(91);
-            } else if ((stageTimer > 225) && ((game.lastError < 0) || (game.lastAngle == 0))) {
+            } else if ((stageTimer > 225) && ((game.requestState < 0) || (game.leaderboardRank == 0))) {
                 stageTimer = 0;
-                game.busy = true;
+                game.errorShown = true;
                 setMenuState(3);
             }
         }
-        if (!game.busy) {
+        if (!game.errorShown) {
             if (game.nextScreen != 7) {
                 drawRoundPanel(0, 0, getScreenWidth(), getScreenHeight(), 150, 0);
                 game.sprites3[3].setFrame(game.animFrame);
@@ -2560,9 +2560,9 @@ public class ScreenRenderer implements Paintable, Drawable {
         if (game.mode == 2) {
             drawWrappedText(new StringBuffer().append(" ").append(game.getString(281)).append(game.challengerName).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
         } else if (!game.targetShown) {
-            drawWrappedText(new StringBuffer().append(" ").append(game.getString(281)).append(game.achievementKey).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+            drawWrappedText(new StringBuffer().append(" ").append(game.getString(281)).append(game.friendName).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
         } else {
-            drawWrappedText(new StringBuffer().append(" ").append(game.getString(281)).append(game.friendList[game.selectedRow2][2]).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
+            drawWrappedText(new StringBuffer().append(" ").append(game.getString(281)).append(game.listRows[game.selectedListRow][2]).append(".").toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 2, (getScreenHeight() >> 1) - 10, 17, 7);
         }
     }
 
@@ -2573,21 +2573,21 @@ public class ScreenRenderer implements Paintable, Drawable {
     }
 
     public void parsePlayerRecord() {
-        game.responseBytes = game.responseBytes.trim();
-        game.responseBytes.substring(0, game.responseBytes.indexOf("~"));
+        game.responseBody = game.responseBody.trim();
+        game.responseBody.substring(0, game.responseBody.indexOf("~"));
         String field = "";
         String value = "";
-        for (int i = 0; i < game.responseBytes.length(); i++) {
-            char current = game.responseBytes.charAt(i);
+        for (int i = 0; i < game.responseBody.length(); i++) {
+            char current = game.responseBody.charAt(i);
             if (current != '$') {
                 field = new StringBuffer().append(field).append(current).toString();
             } else if (field != "") {
                 for (int col = 0; col < 23; col++) {
                     if (col == 0) {
                         value = field.substring(0, field.indexOf("~"));
-                        game.achievementKey = value;
-                        if ((game.achievementKey.equals("null")) || (game.achievementKey == null) || (game.achievementKey.equals(""))) {
-                            game.achievementKey = "";
+                        game.friendName = value;
+                        if ((game.friendName.equals("null")) || (game.friendName == null) || (game.friendName.equals(""))) {
+                            game.friendName = "";
                         }
                         field = field.substring(field.indexOf("~"), field.length());
                     }
@@ -2602,15 +2602,15 @@ public class ScreenRenderer implements Paintable, Drawable {
                     }
                     if (col == 2) {
                         value = field.substring(0, field.indexOf("~"));
-                        game.defaultName = value;
+                        game.friendTadkaName = value;
                         field = field.substring(field.indexOf("~"), field.length()).trim();
-                        if (game.achievementKey.equals("")) {
-                            game.achievementKey = game.defaultName;
+                        if (game.friendName.equals("")) {
+                            game.friendName = game.friendTadkaName;
                         }
                     }
                     if (col == 3) {
                         value = field.substring(0, field.indexOf("~"));
-                        game.rawName = value;
+                        game.friendTadkaUid = value;
                         field = field.substring(field.indexOf("~"), field.length()).trim();
                     }
                     if (col == 4) {
@@ -2675,7 +2675,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                         field = field.substring(field.indexOf("~"), field.length());
                     }
                     if (col == 3) {
-                        settingA = Integer.parseInt(field.substring(0, field.indexOf("~")));
+                        soundSetting = Integer.parseInt(field.substring(0, field.indexOf("~")));
                         field = field.substring(field.indexOf("~"), field.length());
                     }
                     if (col == 4) {

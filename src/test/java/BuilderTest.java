@@ -205,21 +205,21 @@ public class BuilderTest {
       String text = roster();
       // parsed again (online: the intro's request and the flows): the groups are built afresh
       game.onHttpResult(200, 3, text);
-      assertEquals(1, game.lastError);
+      assertEquals(1, game.requestState);
       assertEquals(54, r.batsmenList.length);
       assertEquals(150, r.combinedList.length);
       // a short record keeps its place but gets no role: it is offered in no group
       game.onHttpResult(200, 3, new StringBuffer("0~Short~5000$").append(text.substring(text.indexOf('$') + 1)).toString());
-      assertEquals(1, game.lastError);
+      assertEquals(1, game.requestState);
       assertEquals("Short", game.names[0][1]);
       assertEquals("K Ralani", game.names[1][1]);
       assertEquals(53, r.batsmenList.length);
       assertFalse(offered(game, r.combinedList, 0));
       // a malformed record is a failed answer, not a crash
       game.onHttpResult(200, 3, "0~Bad~x~1~2$");
-      assertEquals(-1, game.lastError);
+      assertEquals(-1, game.requestState);
       game.onHttpResult(200, 3, "5~$");
-      assertEquals(-1, game.lastError);
+      assertEquals(-1, game.requestState);
    }
 
    @Test

@@ -267,20 +267,20 @@ public class MatchTest {
       assertEquals(first, game.fixtures[3][0][2]);
       assertEquals(100, game.tournamentResult);
       game = worldCup(true);
-      game.scoreTable = new int[70][2];
+      game.achievementTable = new int[70][2];
       for(int i = 0; i < 9; ++i) {
          result(game, 250, 50, 0);
       }
       // the stages' achievements: top of the group, semi finals, final
-      assertArrayEquals(new int[] { 1, 1, 1 }, new int[] { game.scoreTable[50][1], game.scoreTable[51][1], game.scoreTable[52][1] });
+      assertArrayEquals(new int[] { 1, 1, 1 }, new int[] { game.achievementTable[50][1], game.achievementTable[51][1], game.achievementTable[52][1] });
       assertEquals(3, game.stage);
       assertEquals(0, count(game.fixtures[2], 3, 3));
       assertEquals(0, game.fixtures[3][0][0]);
       result(game, 200, 100, 0);
       assertEquals(0, game.tournamentResult);
-      assertEquals(1, game.scoreTable[53][1]);
-      assertEquals(1, game.scoreTable[54][0]);
-      assertEquals(0, game.scoreTable[54][1]);
+      assertEquals(1, game.achievementTable[53][1]);
+      assertEquals(1, game.achievementTable[54][0]);
+      assertEquals(0, game.achievementTable[54][1]);
    }
 
    @Test
@@ -298,19 +298,19 @@ public class MatchTest {
       for(int i = 0; i < 11; ++i) {
          best = Math.max(best, game.userCard[i][11]);
       }
-      assertEquals(runs >= 1 ? 1 : 0, game.scoreTable[0][1]);
-      assertEquals(best >= 3 ? 1 : 0, game.scoreTable[21][1]);
-      assertEquals(game.sideMatched ? 1 : 0, game.scoreTable[45][1]);
-      assertEquals(game.resultCode == 0 && game.side == 0 ? 1 : 0, game.scoreTable[48][1]);
-      assertEquals(0, game.scoreTable[58][1]);
+      assertEquals(runs >= 1 ? 1 : 0, game.achievementTable[0][1]);
+      assertEquals(best >= 3 ? 1 : 0, game.achievementTable[21][1]);
+      assertEquals(game.sideMatched ? 1 : 0, game.achievementTable[45][1]);
+      assertEquals(game.resultCode == 0 && game.side == 0 ? 1 : 0, game.achievementTable[48][1]);
+      assertEquals(0, game.achievementTable[58][1]);
       // counted toward the totals, not reached
-      assertEquals(runs, game.scoreTable[16][0]);
-      assertEquals(1, game.scoreTable[67][0]);
-      assertEquals(0, game.scoreTable[67][1]);
-      assertEquals(game.resultCode == 0 ? 1 : 0, game.scoreTable[39][0]);
+      assertEquals(runs, game.achievementTable[16][0]);
+      assertEquals(1, game.achievementTable[67][0]);
+      assertEquals(0, game.achievementTable[67][1]);
+      assertEquals(game.resultCode == 0 ? 1 : 0, game.achievementTable[39][0]);
       GameScreen next = Midp.game();
       for(int i = 0; i < 70; ++i) {
-         assertArrayEquals(game.scoreTable[i], next.scoreTable[i]);
+         assertArrayEquals(game.achievementTable[i], next.achievementTable[i]);
       }
    }
 

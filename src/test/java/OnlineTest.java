@@ -98,9 +98,9 @@ public class OnlineTest {
       assertEquals(screen, game.renderer.SCREEN);
    }
 
-   // frames until the answer has come (busy: until the network-error panel shows)
-   static void answered(GameScreen game, boolean busy) throws InterruptedException {
-      for(int i = 0; i < 600 && (busy ? !game.busy : game.lastError == 0); ++i) {
+   // frames until the answer has come (errorShown: until the network-error panel shows)
+   static void answered(GameScreen game, boolean errorShown) throws InterruptedException {
+      for(int i = 0; i < 600 && (errorShown ? !game.errorShown : game.requestState == 0); ++i) {
          game.tick();
          Thread.sleep(25);
       }
@@ -136,7 +136,7 @@ public class OnlineTest {
       assertEquals(14, game.userRecords[14][0]);
       assertEquals(35, game.budget);
       assertEquals("0101", r.defaultFlags);
-      assertEquals(3, r.settingA);
+      assertEquals(3, r.soundSetting);
       // the signed-in player's sound setting is saved and said so
       Midp.press(game, 3);
       for(int i = 0; i < 4; ++i) {
@@ -145,7 +145,7 @@ public class OnlineTest {
       Midp.press(game, 10);
       Midp.press(game, 10);
       assertEquals(87, r.SCREEN);
-      assertEquals(1, r.settingA);
+      assertEquals(1, r.soundSetting);
       Midp.press(game, 10);
       assertEquals(60, r.SCREEN);
    }
@@ -168,7 +168,7 @@ public class OnlineTest {
       until(game, 48);
       answered(game, false);
       assertTrue(lastQuery.startsWith("type=12&uid=101&fbUID=100001234567890"));
-      assertEquals("anjali", game.friendList[0][2]);
+      assertEquals("anjali", game.listRows[0][2]);
       assertTrue(game.connected && r.fbAuthed);
       assertEquals("Ravi K", game.playerName);
       // each answer of updateTadkaFB: 0 retry, 2 linked to another player, 1 after a sign-up, 5 in a challenge
@@ -193,7 +193,7 @@ public class OnlineTest {
       Midp.start();
       ScreensTest.Recording game = (ScreensTest.Recording)signedIn(new ScreensTest.Recording());
       ScreenRenderer r = game.renderer;
-      game.scoreTable = new int[70][2];
+      game.achievementTable = new int[70][2];
       game.mode = 1;
       game.score = 57;
       game.afterMatch();
@@ -202,34 +202,34 @@ public class OnlineTest {
       assertEquals(90, r.SCREEN);
       Midp.press(game, 10);
       until(game, 91);
-      assertEquals(2, game.lastAngle);
+      assertEquals(2, game.leaderboardRank);
       // a challenge sent from 38 after a quick match counts (62), as one sent from a challenge match does
       Midp.press(game, 10);
       Midp.press(game, 10);
       until(game, 42);
       assertTrue(lastQuery.endsWith("&score=57"));
-      assertEquals(1, game.scoreTable[62][1]);
+      assertEquals(1, game.achievementTable[62][1]);
       // one sent after a challenge match where the other side made 39: 51 shows the runs that were posted
       game.mode = 2;
       game.target = 40;
       game.targetShown = true;
-      game.friendList = GameScreen.rows("1~100009876543210~102~anjali~124~");
+      game.listRows = GameScreen.rows("1~100009876543210~102~anjali~124~");
       game.afterMatch();
       until(game, 51);
       assertTrue(lastQuery.endsWith("&score=57"));
-      assertEquals(2, game.scoreTable[65][0]);
+      assertEquals(2, game.achievementTable[65][0]);
       game.drawn.removeAllElements();
       game.tick();
       assertTrue(game.drawn.contains("anjali" + game.getString(311) + "57" + game.getString(312)));
       Midp.press(game, 10);
       Midp.press(game, 18);
       Midp.press(game, 18);
-      game.selectedRow2 = 1;
+      game.selectedListRow = 1;
       Midp.press(game, 10);
       until(game, 92);
-      assertEquals(0, game.selectedRow2);
-      assertEquals(2, game.friendList.length);
-      assertEquals("ravi", game.friendList[1][1]);
+      assertEquals(0, game.selectedListRow);
+      assertEquals(2, game.listRows.length);
+      assertEquals("ravi", game.listRows[1][1]);
       // a name the signature was not made for is refused: the error panel
       r.tadkaName = "anjali";
       r.setScreen(90);
@@ -258,12 +258,12 @@ public class OnlineTest {
       Midp.press(game, 10);
       until(game, 66);
       assertEquals("anjali", game.challengerName);
-      assertEquals(3, game.bestScore);
+      assertEquals(3, game.challengerLevel);
       // a challenger at or past the last level's threshold is at that level
       game.openWait(25);
       game.onHttpResult(200, 5, "100009876543210~anjali~5~32767~");
       until(game, 66);
-      assertEquals(6, game.bestScore);
+      assertEquals(6, game.challengerLevel);
       Midp.press(game, 10);
       until(game, 69);
       assertEquals(game.names[29][1], game.opponentShortNames[14][0]);
@@ -303,7 +303,7 @@ public class OnlineTest {
       Midp.press(game, 10);
       until(game, 62);
       // the results list comes after the answer (and the achievements this match unlocked)
-      for(int i = 0; i < 600 && game.friendList == null; ++i) {
+      for(int i = 0; i < 600 && game.listRows == null; ++i) {
          game.tick();
          Thread.sleep(25);
       }
@@ -318,9 +318,9 @@ public class OnlineTest {
       answers.put("saveSettings.jsp", "1");
       answers.put("achievements.jsp", "1~58~");
       GameScreen game = signedIn();
-      game.scoreTable = new int[70][2];
+      game.achievementTable = new int[70][2];
       // Team Builder (58) is on the phone already: reached again, it is sent all the same
-      game.scoreTable[58][1] = 1;
+      game.achievementTable[58][1] = 1;
       game.userTeam = 2;
       game.loadUserRows(game.playerRecords, game.names);
       game.renderer.setScreen(8);
@@ -354,7 +354,7 @@ public class OnlineTest {
       Midp.press(game, 10);
       answered(game, false);
       System.setProperty("http.proxyPort", port);
-      assertEquals(-1, game.lastError);
+      assertEquals(-1, game.requestState);
       assertEquals(43, r.SCREEN);
       Midp.press(game, 3);
       assertEquals(3, r.SCREEN);
@@ -373,7 +373,7 @@ public class OnlineTest {
       game.openWait(25);
       game.network.enqueue("http://www.studio.example/fb/cricket_j2me/challengeInfo.jsp?id=9", 5);
       answered(game, true);
-      assertTrue(game.busy);
+      assertTrue(game.errorShown);
       assertEquals(0, GameScreen.rows("").length);
       assertEquals(0, GameScreen.rows("null").length);
       assertEquals(1, GameScreen.rows("3~a~b~c~d~").length);
