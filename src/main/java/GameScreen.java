@@ -266,40 +266,40 @@ public class GameScreen extends BaseCanvas implements Runnable {
             r.drawCenterImage();
             break;
          case 3:
-            r.drawMenuMiddle();
+            r.drawMainMenu();
             break;
          case 4:
-            r.drawMenuBottom();
+            r.drawModesMenu();
             break;
          case 5:
          case 9:
          case 26:
-            r.drawMatchIntro();
+            r.drawTeams();
             break;
          case 8:
          case 19:
             r.drawPlayerCard();
             break;
          case 10:
-            r.drawSettings();
+            r.drawToss();
             break;
          case 11:
-            r.drawSpinnerScreen();
+            r.drawBatOrBowl();
             break;
          case 14:
-            r.drawMenuWithHint();
+            r.drawPauseMenu();
             break;
          case 20:
             r.updateFlow();
             break;
          case 24:
-            r.drawTeamSummary();
+            r.drawBattingCard();
             break;
          case 25:
-            r.drawStatusCards();
+            r.drawBowlingCard();
             break;
          case 27:
-            r.drawMenuLower();
+            r.drawTournamentMenu();
             break;
          case 29:
             r.drawRetryNotice();
@@ -318,13 +318,13 @@ public class GameScreen extends BaseCanvas implements Runnable {
             r.drawScorecard();
             break;
          case 40:
-            r.drawResultPanel();
+            r.drawTarget();
             break;
          case 42:
             r.drawResultText();
             break;
          case 45:
-            r.drawMenuBackground();
+            r.drawLoginMenu();
             break;
          case 46:
             if(this.loginMode == 1) {
@@ -345,19 +345,19 @@ public class GameScreen extends BaseCanvas implements Runnable {
             r.drawWarningNotice();
             break;
          case 59:
-            r.drawLeaderboard();
+            r.drawPlayerAchievements();
             break;
          case 60:
-            r.drawMenuTop();
+            r.drawOptionsMenu();
             break;
          case 71:
-            r.drawPlayerList();
+            r.drawAchievements();
             break;
          case 74:
             r.drawShareNotice();
             break;
          case 75:
-            r.drawMatchHeader();
+            r.drawStageResult();
             break;
          case 76:
             r.drawPromptNotice();
@@ -375,7 +375,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
             r.drawHintNotice();
             break;
          case 82:
-            r.drawTeamSelect();
+            r.drawStageTeams();
             break;
          case 83:
             r.drawHelpPanel();
@@ -405,7 +405,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
       }
    }
 
-   // soft keys: menuFocus 0 is the left (ok) label; menuSize 1, 2, 3 the right one (back, exit, menu)
+   // soft keys: leftSoftKey 0 shows the left (ok) label; rightSoftKey 1, 2, 3 the right one (back, exit, menu)
    void paintSoftKeys() {
       ScreenRenderer r = this.renderer;
       if(r.SCREEN == 0 || r.spriteSets[7] == null) {
@@ -413,11 +413,11 @@ public class GameScreen extends BaseCanvas implements Runnable {
       }
       this.setFontSet(r.spriteSets[7]);
       int y = this.getHeight() - this.getFontHeight() - 4;
-      if(r.menuFocus == 0) {
+      if(r.leftSoftKey == 0) {
          this.drawString(this.graphics, this.getString(840), 6, y, 20);
       }
-      if(r.menuSize > 0) {
-         String label = this.getString(840 + r.menuSize);
+      if(r.rightSoftKey > 0) {
+         String label = this.getString(840 + r.rightSoftKey);
          this.drawString(this.graphics, label, this.getWidth() - 6 - this.stringWidth(label), y, 20);
       }
    }
@@ -491,7 +491,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
             }
             break;
          case 2:
-            if(fire || r.isKeyTwentySeven()) {
+            if(fire || r.isKeyTouchSelect()) {
                r.setScreen(3);
             }
             break;
@@ -605,7 +605,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
       else if(r.isKeyDown()) {
          r.selectedIndex = r.nextIndex(r.menuItemCount);
       }
-      return r.isKeyFire() || r.isKeyOk() || r.isKeyTwentySeven();
+      return r.isKeyFire() || r.isKeyOk() || r.isKeyTouchSelect();
    }
 
    // items of the online main menu: play, challenges, leaderboard, achievements, options, exit
@@ -676,10 +676,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
    protected void pointerPressed(int x, int y) {
       ScreenRenderer r = this.renderer;
       // the soft keys: the 60 by 24 pixels of a corner where paintSoftKeys draws a label
-      if(y > this.getHeight() - 24 && x < 60 && r.menuFocus == 0) {
+      if(y > this.getHeight() - 24 && x < 60 && r.leftSoftKey == 0) {
          this.handleKey((byte)21);
       }
-      else if(y > this.getHeight() - 24 && x > this.getWidth() - 60 && r.menuSize > 0) {
+      else if(y > this.getHeight() - 24 && x > this.getWidth() - 60 && r.rightSoftKey > 0) {
          this.handleKey((byte)3);
       }
       else if(r.menuItemCount > 0 && (r.SCREEN == 3 || r.SCREEN == 4 || r.SCREEN == 14 || r.SCREEN == 27 || r.SCREEN == 45 || r.SCREEN == 60 || r.SCREEN == 67)) {
@@ -1257,7 +1257,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
    // the user's World Cup match (result 0 won, 1 lost, 2 tie) into its fixture and the table; the other fixtures up to the
    // user's next one are played out; a finished stage gives the teams of the next (tournamentResult: 100 out, userTeam
    // champion). stage and fixtureIndex stay on the match for its summary: nextFixture moves them on
-   public void applyMove(int result, int stage) {
+   public void applyResult(int result, int stage) {
       int user = this.fixtures[stage][this.fixtureIndex][0] == this.userTeam ? 0 : 1;
       int chased = this.wickets == 10 ? 120 : 120 - this.ballsLeft;
       int[] runs = new int[2];
@@ -1375,7 +1375,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
       this.sprites3[0].setAnimation(1);
    }
 
-   // called before a World Cup result is recorded: the tables hold all that applyMove needs, nothing to bring in
+   // called before a World Cup result is recorded: the tables hold all that applyResult needs, nothing to bring in
    public void syncState(int a, int b) {
    }
 
@@ -1502,7 +1502,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
    // Measures of a match (judgeMatch): 0 played, 1 won, 2 tied, 3 toss won, 4 runs, 5 a batsman's best, 6 fifties, 7 the
    // number 11's runs, 8 wickets taken, 9 a bowler's best, 10 bowled, 11 caught, 12 lbw, 13 won batting first, 14 won
    // chasing, 15 runs won by, 16 wickets won by, 17 own squad, 19 challenge match won; 18 a challenge sent (sendChallenge);
-   // of a World Cup stage (applyMove): 20 top of the group, 21 semi finals, 22 final, 23 champion
+   // of a World Cup stage (applyResult): 20 top of the group, 21 semi finals, 22 final, 23 champion
    static final int[][] ACHIEVEMENTS = {
       { 4, 1, 0 }, { 5, 20, 0 }, { 5, 30, 0 }, { 5, 50, 0 }, { 5, 100, 0 }, { 5, 75, 0 }, { 6, 2, 0 }, { 6, 3, 0 }, { 4, 150, 0 }, { 4, 200, 0 },
       { 4, 100, 0 }, { 4, 250, 0 }, { 7, 10, 0 }, { 14, 10, 1 }, { 13, 10, 1 }, { 16, 8, 0 }, { 4, 1000, 1 }, { 4, 5000, 1 }, { 4, 10000, 1 }, { 6, 10, 1 },

@@ -5,8 +5,8 @@ public class ScreenRenderer implements Paintable, Drawable {
 
     GameScreen game;
     public int SCREEN = 0;
-    int menuFocus = -1;
-    int menuSize = -1;
+    int leftSoftKey = -1;
+    int rightSoftKey = -1;
     public Image splashImage;
     public Image overlayImage;
     public Image altBackground;
@@ -76,7 +76,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     public int selectedIndex = 0;
     public int candidateRow = 0;
     public int menuItemCount;
-    int textColor = 20;
+    int textAnchor = 20;
     int pendingMenuFocus = -1;
     static int charWidth;
     static int fontHeight;
@@ -185,7 +185,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         return game.getHeight();
     }
 
-    public void drawTeamSummary() {
+    public void drawBattingCard() {
         drawBackground();
         int portraitIndex = -1;
         if (game.side == 0) {
@@ -196,10 +196,10 @@ public class ScreenRenderer implements Paintable, Drawable {
         portraitSprite.drawFrame(game.graphics, portraitIndex, 0, 27, 0);
         drawTitle(game.getString(278));
         game.setFontSet(spriteSets[6]);
-        int sumParts = 0;
+        int extras = 0;
         int sumBalls = 0;
         int sumRuns = 0;
-        int ballCount = 0;
+        int wicketCount = 0;
         for (int row = 0; row < 11; row++) {
             int rowWidth = 300;
             int rowHeight = 18;
@@ -212,12 +212,12 @@ public class ScreenRenderer implements Paintable, Drawable {
             if (game.side == 0 && (game.userCard[row][3] != 0 || (row == game.currentRow || row == game.awayRow))) {
                 sumRuns += game.userCard[row][1];
                 if ((game.userCard[row][3] != 17) && (game.userCard[row][3] != -1) && (game.userCard[row][3] != 0)) {
-                    ballCount++;
+                    wicketCount++;
                 }
             } else if (game.side == 1 && (game.opponentCard[row][3] != 0 || (row == game.currentRow || row == game.awayRow))) {
                 sumRuns += game.opponentCard[row][1];
                 if ((game.opponentCard[row][3] != 17) && (game.opponentCard[row][3] != -1) && (game.opponentCard[row][3] != 0)) {
-                    ballCount++;
+                    wicketCount++;
                 }
             }
             for (int columnIndex = 9; columnIndex < 13; columnIndex++) {
@@ -225,13 +225,13 @@ public class ScreenRenderer implements Paintable, Drawable {
                     if (columnIndex == 9) {
                         sumBalls += game.opponentCard[row][columnIndex];
                     } else if (columnIndex == 12) {
-                        sumParts += game.opponentCard[row][12] + game.opponentCard[row][13];
+                        extras += game.opponentCard[row][12] + game.opponentCard[row][13];
                     }
                 } else if (game.side == 1) {
                     if (columnIndex == 9) {
                         sumBalls += game.userCard[row][columnIndex];
                     } else if (columnIndex == 12) {
-                        sumParts += game.userCard[row][12] + game.userCard[row][13];
+                        extras += game.userCard[row][12] + game.userCard[row][13];
                     }
                 }
             }
@@ -239,16 +239,16 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.sprites2.drawFrame(game.graphics, 92, 170, 300, 0);
         game.sprites2.drawFrame(game.graphics, 91, 190, 321, 0);
         game.drawString(game.graphics, new StringBuffer().append(game.getString(590)).append("-").append(sumBalls / 6).append(".").append(sumBalls % 6).toString(), 180, 302, 20);
-        game.drawString(game.graphics, new StringBuffer().append(game.getString(591)).append("-").append(sumParts).toString(), 260, 302, 20);
+        game.drawString(game.graphics, new StringBuffer().append(game.getString(591)).append("-").append(extras).toString(), 260, 302, 20);
         game.drawString(game.graphics, game.getString(372), 210, 323, 20);
-        if (ballCount < 10) {
-            game.drawString(game.graphics, new StringBuffer().append(sumRuns + sumParts).append("/").append(ballCount).toString(), 350, 323, 20);
+        if (wicketCount < 10) {
+            game.drawString(game.graphics, new StringBuffer().append(sumRuns + extras).append("/").append(wicketCount).toString(), 350, 323, 20);
         } else {
-            game.drawString(game.graphics, new StringBuffer().append(sumRuns + sumParts).toString(), 350, 323, 20);
+            game.drawString(game.graphics, new StringBuffer().append(sumRuns + extras).toString(), 350, 323, 20);
         }
     }
 
-    public void drawStatusCards() {
+    public void drawBowlingCard() {
         drawBackground();
         int portraitIndex = -1;
         if (game.side == 0) {
@@ -325,12 +325,12 @@ public class ScreenRenderer implements Paintable, Drawable {
         }
     }
 
-    public void drawPanel(int x, int y, int width, int height, int color) {
+    public void drawPanel(int x, int y, int width, int height, int alpha) {
         game.graphics.setColor(0);
-        game.fillPanel(game.graphics, x, y, width, height, color);
+        game.fillPanel(game.graphics, x, y, width, height, alpha);
     }
 
-    public void drawMatchIntro() {
+    public void drawTeams() {
         drawBackground();
         int portraitY = 50;
         String title = "";
@@ -369,7 +369,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.graphics.translate(0, -50);
     }
 
-    public void drawResultPanel() {
+    public void drawTarget() {
         drawBackground();
         drawTitle(game.getString(548));
         drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 120, getScreenWidth() - 20, 280, 150, 10);
@@ -391,29 +391,29 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.sprites2.drawFrame(game.graphics, 95, (getScreenWidth() >> 1) - 80, 75, 0);
         game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.fixtures[game.stage][game.fixtureIndex][0])).append(" Vs ").append(game.getString(83 + game.fixtures[game.stage][game.fixtureIndex][1])).toString(), getScreenWidth() >> 1, 78, 17);
         baseY -= 20;
-        String term1 = "";
-        String term2 = "";
+        String userTotal = "";
+        String opponentTotal = "";
         if (game.side == 0) {
             if (game.wickets < 10) {
-                term1 = new StringBuffer().append(game.score).append("/").append(game.wickets).toString();
+                userTotal = new StringBuffer().append(game.score).append("/").append(game.wickets).toString();
             } else {
-                term1 = new StringBuffer().append(game.score).toString();
+                userTotal = new StringBuffer().append(game.score).toString();
             }
             if (game.firstInningsWickets < 10) {
-                term2 = new StringBuffer().append(game.target - 1).append("/").append(game.firstInningsWickets).toString();
+                opponentTotal = new StringBuffer().append(game.target - 1).append("/").append(game.firstInningsWickets).toString();
             } else {
-                term2 = new StringBuffer().append(game.target - 1).toString();
+                opponentTotal = new StringBuffer().append(game.target - 1).toString();
             }
         } else {
             if (game.firstInningsWickets < 10) {
-                term1 = new StringBuffer().append(game.target - 1).append("/").append(game.firstInningsWickets).toString();
+                userTotal = new StringBuffer().append(game.target - 1).append("/").append(game.firstInningsWickets).toString();
             } else {
-                term1 = new StringBuffer().append(game.target - 1).toString();
+                userTotal = new StringBuffer().append(game.target - 1).toString();
             }
             if (game.wickets < 10) {
-                term2 = new StringBuffer().append(game.score).append("/").append(game.wickets).toString();
+                opponentTotal = new StringBuffer().append(game.score).append("/").append(game.wickets).toString();
             } else {
-                term2 = new StringBuffer().append(game.score).toString();
+                opponentTotal = new StringBuffer().append(game.score).toString();
             }
         }
         int topRunsA = 0;
@@ -499,9 +499,9 @@ public class ScreenRenderer implements Paintable, Drawable {
                     game.setFontSet(spriteSets[3]);
                     game.drawString(game.graphics, game.getString(178 + game.fixtures[game.stage][game.fixtureIndex][teamIdx]), (getScreenWidth() >> 1) - 105, baseY + rowIdx * 20 + 2, 20);
                     if (game.fixtures[game.stage][game.fixtureIndex][teamIdx] == game.userTeam) {
-                        game.drawString(game.graphics, term1, (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
+                        game.drawString(game.graphics, userTotal, (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
                     } else {
-                        game.drawString(game.graphics, term2, (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
+                        game.drawString(game.graphics, opponentTotal, (getScreenWidth() >> 1) + 65, baseY + rowIdx * 20 + 2, 20);
                     }
                 } else {
                     game.setFontSet(spriteSets[6]);
@@ -621,7 +621,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.graphics.translate(50, -10);
     }
 
-    public void drawMatchHeader() {
+    public void drawStageResult() {
         drawBackground();
         drawTitle(game.getString(804));
         if (game.tournamentResult == 100) {
@@ -653,13 +653,13 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.drawString(game.graphics, game.getString(640), 180, 50, 17);
     }
 
-    public void drawMenuBackground() {
+    public void drawLoginMenu() {
         drawAltBackground();
         drawNetworkTag();
         drawMenuItems(game.graphics, 37, 38, 20, scrollOffset, -1);
     }
 
-    public void drawTeamSelect() {
+    public void drawStageTeams() {
         drawBackground();
         int tableNum = game.stage;
         drawTitle(game.getString(543 + tableNum));
@@ -909,23 +909,23 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawWrappedText(game.getString(44), getScreenWidth() >> 1, getScreenWidth() - 80, 10, 120, 17, 7);
     }
 
-    public void setScreen(int x) {
+    public void setScreen(int screen) {
         game.audio.stopAll();
-        SCREEN = x;
+        SCREEN = screen;
         previousScreen = GameScreen.currentScreen;
         menuItemCount = 0;
         switch (SCREEN) {
             case 0:
-                resetFocus();
+                clearSoftKeys();
                 break;
             case 1:
                 splashImage = null;
-                setMenuState(3);
+                setSoftKeys(3);
                 break;
             case 2:
                 overlayImage = null;
                 game.audio.play((byte) 0);
-                setMenuState(4);
+                setSoftKeys(4);
                 break;
             case 3:
                 game.sendFbNotification();
@@ -943,7 +943,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.editing = false;
                 guestMode = false;
                 game.focusState = 0;
-                setMenuState(17);
+                setSoftKeys(17);
                 break;
             case 4:
                 game.targetShown = false;
@@ -960,52 +960,52 @@ public class ScreenRenderer implements Paintable, Drawable {
                 }
                 game.levelState = -1;
                 game.score = 0;
-                setMenuState(16);
+                setSoftKeys(16);
                 break;
             case 5:
                 buttons[0].setAnimation(8);
-                setMenuState(9);
+                setSoftKeys(9);
                 break;
             case 7:
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 8:
                 game.scrollIndex = 0;
                 rebuildGroupLists();
                 game.showSlot(0);
-                setMenuState(9);
+                setSoftKeys(9);
                 buttons[0].setAnimation(5);
                 break;
             case 9:
-                setMenuState(1);
+                setSoftKeys(1);
                 game.editing = false;
                 break;
             case 10:
-                setMenuState(1);
+                setSoftKeys(1);
                 chosenSide = 0;
                 game.calledSide = 0;
                 break;
             case 11:
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 12:
-                resetFocus();
+                clearSoftKeys();
                 game.sendFbNotification();
                 break;
             case 13:
-                setMenuState(0);
+                setSoftKeys(0);
                 break;
             case 14:
                 selectedIndex = 0;
                 menuItemCount = 3;
-                menuFocus = -1;
-                menuSize = -1;
+                leftSoftKey = -1;
+                rightSoftKey = -1;
                 break;
             case 15:
                 game.helpOffset = 0;
                 game.paletteData = Drawable.defaultPalette;
                 game.mapData = Drawable.defaultMap;
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 16:
                 game.pendingCursor = -1;
@@ -1020,101 +1020,101 @@ public class ScreenRenderer implements Paintable, Drawable {
                 }
                 game.listMode = true;
                 game.bowlerScroll = 0;
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 19:
-                setMenuState(9);
+                setSoftKeys(9);
                 break;
             case 20:
                 stageTimer = 0;
-                resetFocus();
+                clearSoftKeys();
                 break;
             case 21:
                 game.showPrompt(467);
-                setMenuState(0);
+                setSoftKeys(0);
                 game.setView(0, 0);
                 break;
             case 22:
-                setMenuState(16);
+                setSoftKeys(16);
                 break;
             case 23:
-                setMenuState(9);
+                setSoftKeys(9);
                 break;
             case 24:
-                setMenuState(9);
+                setSoftKeys(9);
                 break;
             case 25:
-                setMenuState(9);
+                setSoftKeys(9);
                 break;
             case 26:
                 game.scrollIndex = 0;
                 selectedIndex = 0;
                 if ((game.mode != 0) && (game.mode != 3)) {
                     if (game.nextScreen != 8) {
-                        setMenuState(9);
+                        setSoftKeys(9);
                         game.editing = false;
                         break;
                     } else {
-                        setMenuState(1);
+                        setSoftKeys(1);
                     }
                 } else {
-                    setMenuState(1);
+                    setSoftKeys(1);
                 }
                 break;
             case 27:
                 selectedIndex = 0;
                 menuItemCount = 3;
-                setMenuState(16);
+                setSoftKeys(16);
                 break;
             case 28:
-                setMenuState(3);
+                setSoftKeys(3);
                 break;
             case 29:
-                setMenuState(3);
+                setSoftKeys(3);
                 break;
             case 30:
-                resetFocus();
+                clearSoftKeys();
                 break;
             case 31:
-                setMenuState(1);
+                setSoftKeys(1);
                 buttons[4].setAnimation(8);
                 break;
             case 33:
-                setMenuState(9);
+                setSoftKeys(9);
                 break;
             case 35:
-                resetFocus();
+                clearSoftKeys();
                 if ((game.lastAction != 11) && (game.lastAction != 16)) {
                     game.audio.play((byte) 3);
                 }
                 break;
             case 36:
             case 58:
-                setMenuState(3);
+                setSoftKeys(3);
                 break;
             case 38:
                 if (game.confirmed) {
-                    setMenuState(1);
+                    setSoftKeys(1);
                 } else {
-                    setMenuState(9);
+                    setSoftKeys(9);
                 }
                 break;
             case 39:
-                setMenuState(1);
+                setSoftKeys(1);
                 if ((game.mode == 0) && game.targetShown) {
                     game.syncState(1, 12);
-                    game.applyMove(game.resultCode, game.stage);
+                    game.applyResult(game.resultCode, game.stage);
                     game.saveProgress(1, 100);
                 }
                 break;
             case 40:
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 41:
-                setMenuState(4);
+                setSoftKeys(4);
                 break;
             case 42:
-                setMenuState(4);
+                setSoftKeys(4);
                 break;
             case 43:
                 game.requestPending = false;
@@ -1123,7 +1123,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.sprites3[1].setAnimation(9);
                 buttons[5].setAnimation(14);
                 game.startRequest(11, 0, 12);
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 45:
                 menuItemCount = 2;
@@ -1191,7 +1191,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 } else {
                     game.nameField.setPosition(185, 105);
                 }
-                setMenuState(2);
+                setSoftKeys(2);
                 break;
             case 48:
                 game.requestPending = false;
@@ -1213,32 +1213,32 @@ public class ScreenRenderer implements Paintable, Drawable {
                 }
                 break;
             case 49:
-                setMenuState(9);
+                setSoftKeys(9);
                 break;
             case 51:
                 game.audio.play((byte) 4);
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 54:
                 game.requestPending = false;
-                setMenuState(3);
+                setSoftKeys(3);
                 break;
             case 55:
                 game.requestPending = false;
                 game.friendsRequested = false;
                 game.sprites3[1].setAnimation(9);
                 buttons[5].setAnimation(14);
-                resetFocus();
+                clearSoftKeys();
                 break;
             case 59:
                 game.scrollIndex = 0;
                 selectedIndex = 0;
-                setMenuState(16);
+                setSoftKeys(16);
                 buttons[0].setAnimation(5);
                 break;
             case 60:
                 selectedIndex = 0;
-                setMenuState(16);
+                setSoftKeys(16);
                 lastResultCode = -1;
                 if (game.modeFlag == 0) {
                     if (game.fbLinked == 1) {
@@ -1252,7 +1252,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 break;
             case 62:
                 game.timeoutTicks = 180;
-                setMenuState(16);
+                setSoftKeys(16);
                 selectedIndex = 0;
                 game.actionCode = 15;
                 game.refreshScores = true;
@@ -1273,7 +1273,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 buttons[6].setAnimation(17);
                 break;
             case 63:
-                setMenuState(16);
+                setSoftKeys(16);
                 selectedIndex = 0;
                 game.resetScroll();
                 game.selectedListRow = 0;
@@ -1281,14 +1281,14 @@ public class ScreenRenderer implements Paintable, Drawable {
                 break;
             case 65:
                 game.timeoutTicks = 180;
-                setMenuState(16);
+                setSoftKeys(16);
                 break;
             case 66:
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 67:
                 menuItemCount = 2;
-                setMenuState(16);
+                setSoftKeys(16);
                 selectedIndex = 0;
                 break;
             case 69:
@@ -1299,32 +1299,32 @@ public class ScreenRenderer implements Paintable, Drawable {
                         game.openTeams();
                     }
                 }
-                setMenuState(1);
+                setSoftKeys(1);
                 buttons[5].setAnimation(14);
                 break;
             case 70:
                 game.selectedListRow = 0;
                 game.resetScroll();
-                setMenuState(9);
+                setSoftKeys(9);
                 break;
             case 71:
                 game.scrollIndex = 0;
                 selectedIndex = 0;
-                setMenuState(4);
+                setSoftKeys(4);
                 buttons[0].setAnimation(5);
                 break;
             case 72:
                 game.editName = false;
                 game.editUid = false;
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 73:
                 selectedIndex = 0;
                 menuItemCount = 2;
-                setMenuState(6);
+                setSoftKeys(6);
                 break;
             case 74:
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 75:
                 if (trophyImage == null) {
@@ -1340,10 +1340,10 @@ public class ScreenRenderer implements Paintable, Drawable {
                 {
                 	game.audio.play((byte) 5);
                 }
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 76:
-                setMenuState(1);
+                setSoftKeys(1);
                 game.audio.play((byte) 4);
                 break;
             case 77:
@@ -1355,25 +1355,25 @@ public class ScreenRenderer implements Paintable, Drawable {
                         game.scrollOffset = game.fixtures[game.stage].length - 10;
                     }
                 }
-                setMenuState(1);
+                setSoftKeys(1);
                 buttons[6].setAnimation(17);
                 break;
             case 78:
                 game.scrollOffset = 0;
                 buttons[6].setAnimation(17);
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 79:
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 80:
-                setMenuState(3);
+                setSoftKeys(3);
                 break;
             case 82:
                 if ((game.stage == 0) && (game.fixtureIndex == 0)) {
-                    setMenuState(9);
+                    setSoftKeys(9);
                 } else {
-                    setMenuState(1);
+                    setSoftKeys(1);
                 }
                 if (game.stage == 3) {
                     game.lastStage = game.stage;
@@ -1381,28 +1381,28 @@ public class ScreenRenderer implements Paintable, Drawable {
                 }
                 break;
             case 83:
-                setMenuState(16);
+                setSoftKeys(16);
                 break;
             case 84:
-                setMenuState(16);
+                setSoftKeys(16);
                 break;
             case 85:
-                setMenuState(16);
+                setSoftKeys(16);
                 break;
             case 90:
                 refreshNetworkFor(101);
                 game.leaderboardRank = -100;
                 if (game.score > 0) {
-                    setMenuState(3);
+                    setSoftKeys(3);
                 } else {
-                    setMenuState(1);
+                    setSoftKeys(1);
                 }
                 break;
             case 91:
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 86:
-                setMenuState(1);
+                setSoftKeys(1);
                 int[][] stats1 = null;
                 if (game.side == 1) {
                     stats1 = game.opponentCard;
@@ -1441,15 +1441,15 @@ public class ScreenRenderer implements Paintable, Drawable {
                 break;
             case 87:
             case 88:
-                setMenuState(3);
+                setSoftKeys(3);
                 break;
             case 92:
                 game.selectedListRow = 0;
                 game.resetScroll();
-                setMenuState(1);
+                setSoftKeys(1);
                 break;
             case 93:
-                setMenuState(3);
+                setSoftKeys(3);
                 break;
             default:
                 break;
@@ -1503,8 +1503,8 @@ public class ScreenRenderer implements Paintable, Drawable {
         }
     }
 
-    public void drawRoundPanel(int x, int y, int width, int height, int color, int arc) {
-        drawPanel(x, y, width, height, color);
+    public void drawRoundPanel(int x, int y, int width, int height, int alpha, int arc) {
+        drawPanel(x, y, width, height, alpha);
         game.graphics.setColor(0xffffff);
         game.graphics.drawRoundRect(x - 1, y - 1, width + 1, height + 1, arc, arc);
     }
@@ -1550,7 +1550,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawWrappedText(game.getString(318), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
     }
 
-    public void drawMenuTop() {
+    public void drawOptionsMenu() {
         drawAltBackground();
         drawNetworkTag();
         if (game.fbLinked == 1) {
@@ -1560,7 +1560,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         }
     }
 
-    public void drawMenuMiddle() {
+    public void drawMainMenu() {
         drawAltBackground();
         drawNetworkTag();
         if (game.modeFlag == 1) {
@@ -1570,12 +1570,12 @@ public class ScreenRenderer implements Paintable, Drawable {
         }
     }
 
-    public void drawMenuLower() {
+    public void drawTournamentMenu() {
         drawAltBackground();
         drawMenuItems(game.graphics, 221, 223, 20, scrollOffset, -1);
     }
 
-    public void drawMenuBottom() {
+    public void drawModesMenu() {
         drawAltBackground();
         drawNetworkTag();
         if (game.modeFlag == 0) {
@@ -1650,7 +1650,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.drawString(game.graphics, text, getScreenWidth() >> 1, y, 17);
     }
 
-    public void drawSettings() {
+    public void drawToss() {
         drawBackground();
         drawTitle(game.getString(260));
         game.graphics.translate(0, 40);
@@ -1667,7 +1667,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         }
         if ((game.sprites3[0].getStatus() == 2 || game.sprites3[0].getStatus() == 3) && game.sprites3[0].getElapsed() >= 1280) {
             game.tossPhase = 1;
-            setMenuState(1);
+            setSoftKeys(1);
         }
         if (game.tossPhase != 0 && game.tossPhase == 1) {
             if (game.rolledSide == 0) {
@@ -1732,8 +1732,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                             game.requestState = -1;
                         }
                         if (game.requestState < 0) {
-                            resetFocus();
-                            setMenuState(9);
+                            clearSoftKeys();
+                            setSoftKeys(9);
                             game.errorShown = true;
                         }
                     }
@@ -1791,8 +1791,8 @@ public class ScreenRenderer implements Paintable, Drawable {
             }
         }
         if (game.requestState < 0) {
-            resetFocus();
-            setMenuState(9);
+            clearSoftKeys();
+            setSoftKeys(9);
             game.errorShown = true;
         } else {
             stageTimer++;
@@ -1836,7 +1836,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawWrappedText(new StringBuffer().append(game.listRows[game.selectedListRow][2]).append(game.getString(311)).append(game.score).append(game.getString(312)).toString(), getScreenWidth() >> 1, getScreenWidth() - 40, 6, (getScreenHeight() >> 1) - 20, 17, 7);
     }
 
-    public void drawPlayerList() {
+    public void drawAchievements() {
         drawBackground();
         drawTitle(game.getString(4));
         drawFooter(game.getString(795));
@@ -1862,7 +1862,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         buttons[0].paint(game.graphics);
     }
 
-    public void drawLeaderboard() {
+    public void drawPlayerAchievements() {
         drawBackground();
         drawTitle(game.getString(519));
         int rowHeight = 68;
@@ -1947,8 +1947,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.responseBody = null;
                 game.requestState = 0;
             } else if (game.requestState < 0) {
-                resetFocus();
-                setMenuState(9);
+                clearSoftKeys();
+                setSoftKeys(9);
                 msg = game.getString(304);
                 game.errorShown = true;
             } else {
@@ -2053,8 +2053,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                     }
                 }
             } else if (game.requestState < 0) {
-                resetFocus();
-                setMenuState(9);
+                clearSoftKeys();
+                setSoftKeys(9);
                 msg = game.getString(304);
                 game.errorShown = true;
             } else {
@@ -2066,8 +2066,8 @@ public class ScreenRenderer implements Paintable, Drawable {
             stageTimer++;
             if ((stageTimer < 150) && (game.requestState <= 0)) {
                 if (game.requestState < 0) {
-                    resetFocus();
-                    setMenuState(9);
+                    clearSoftKeys();
+                    setSoftKeys(9);
                     msg = game.getString(304);
                     game.errorShown = true;
                 }
@@ -2198,8 +2198,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                     }
                 }
             } else if (game.requestState < 0) {
-                resetFocus();
-                setMenuState(1);
+                clearSoftKeys();
+                setSoftKeys(1);
                 msg = game.getString(304);
                 game.errorShown = true;
             } else {
@@ -2330,8 +2330,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.nextScreen = 18;
                 setScreen(20);
             } else if (game.requestState < 0) {
-                resetFocus();
-                setMenuState(9);
+                clearSoftKeys();
+                setSoftKeys(9);
                 msg = game.getString(304);
                 game.errorShown = true;
             } else {
@@ -2349,8 +2349,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                     resetRound();
                 }
             } else if (game.requestState < 0) {
-                resetFocus();
-                setMenuState(9);
+                clearSoftKeys();
+                setSoftKeys(9);
                 msg = game.getString(304);
                 game.errorShown = true;
             } else {
@@ -2388,8 +2388,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                     }
                 }
             } else if (game.requestState < 0) {
-                resetFocus();
-                setMenuState(9);
+                clearSoftKeys();
+                setSoftKeys(9);
                 msg = game.getString(304);
                 game.errorShown = true;
             } else {
@@ -2406,8 +2406,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                     setScreen(42);
                 }
             } else if (game.requestState < 0) {
-                resetFocus();
-                setMenuState(9);
+                clearSoftKeys();
+                setSoftKeys(9);
                 msg = game.getString(304);
                 game.errorShown = true;
             } else {
@@ -2419,8 +2419,8 @@ public class ScreenRenderer implements Paintable, Drawable {
             if ((stageTimer >= 150) || (game.requestState > 0)) {
                 setScreen(66);
             } else if (game.requestState < 0) {
-                resetFocus();
-                setMenuState(9);
+                clearSoftKeys();
+                setSoftKeys(9);
                 msg = game.getString(304);
                 game.errorShown = true;
             } else {
@@ -2442,8 +2442,8 @@ public class ScreenRenderer implements Paintable, Drawable {
             if ((stageTimer >= 200) || (game.requestState > 0)) {
                 setScreen(69);
             } else if (game.requestState < 0) {
-                resetFocus();
-                setMenuState(9);
+                clearSoftKeys();
+                setSoftKeys(9);
                 msg = game.getString(304);
                 game.errorShown = true;
             } else {
@@ -2457,7 +2457,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setScreen(67);
             } else if (game.requestState < 0) {
                 game.errorShown = true;
-                setMenuState(1);
+                setSoftKeys(1);
             } else {
                 msg = game.getString(621);
                 if (stageTimer >= 225) {
@@ -2471,7 +2471,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setScreen(59);
             } else if (game.requestState < 0) {
                 game.errorShown = true;
-                setMenuState(1);
+                setSoftKeys(1);
             } else {
                 msg = game.getString(623);
                 stageTimer++;
@@ -2503,7 +2503,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             } else if ((stageTimer > 225) && (game.requestState < 0)) {
                 stageTimer = 0;
                 game.errorShown = true;
-                setMenuState(3);
+                setSoftKeys(3);
             }
         } else if ((game.nextScreen == 40) && (!game.errorShown)) {
             msg = game.getString(587);
@@ -2522,7 +2522,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             } else if ((stageTimer > 225) && ((game.requestState < 0) || (game.leaderboardRank == 0))) {
                 stageTimer = 0;
                 game.errorShown = true;
-                setMenuState(3);
+                setSoftKeys(3);
             }
         }
         if (!game.errorShown) {
@@ -2544,7 +2544,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
             drawWrappedText(game.getString(304), getScreenWidth() >> 1, getScreenWidth() - 20, 5, getScreenHeight() >> 1, 17, 7);
-            setMenuState(6);
+            setSoftKeys(6);
         }
     }
 
@@ -3002,7 +3002,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         combinedEnd = index;
     }
 
-    public void drawSpinnerScreen() {
+    public void drawBatOrBowl() {
         drawBackground();
         drawTitle(game.getString(262));
         game.graphics.translate(200, 0);
@@ -3163,7 +3163,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.paintOverlay(game.graphics);
     }
 
-    public void drawMenuWithHint() {
+    public void drawPauseMenu() {
         drawAltBackground();
         drawMenuItems(game.graphics, 58, 60, 20, scrollOffset, -1);
         drawNetworkTag();
@@ -3233,7 +3233,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         return game.isKeyPressed((byte) 5);
     }
 
-    public boolean isKeyTwentySeven() {
+    public boolean isKeyTouchSelect() {
         return game.isKeyPressed((byte) 27);
     }
 
@@ -3259,9 +3259,9 @@ public class ScreenRenderer implements Paintable, Drawable {
         return 0;
     }
 
-    void resetFocus() {
-        menuFocus = -1;
-        menuSize = -1;
+    void clearSoftKeys() {
+        leftSoftKey = -1;
+        rightSoftKey = -1;
     }
 
     public void drawSubNoticeLine() {
@@ -3270,64 +3270,64 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawWrappedText(game.getString(793), getScreenWidth() >> 1, getScreenWidth() - 20, 2, getScreenHeight() >> 1, 17, 7);
     }
 
-    void setMenuState(int state) {
+    void setSoftKeys(int state) {
         if (pendingMenuFocus >= 0) {
-            resetFocus();
+            clearSoftKeys();
         }
         if (state == 13) {
-            menuFocus = -1;
-            menuSize = -1;
+            leftSoftKey = -1;
+            rightSoftKey = -1;
         } else if (state == 0) {
-            menuFocus = -1;
-            menuSize = 3;
+            leftSoftKey = -1;
+            rightSoftKey = 3;
         } else if (state == 1) {
-            menuFocus = 0;
-            menuSize = -1;
+            leftSoftKey = 0;
+            rightSoftKey = -1;
         } else if (state == 2) {
-            menuFocus = 0;
-            menuSize = 1;
+            leftSoftKey = 0;
+            rightSoftKey = 1;
         } else if (state == 3) {
-            menuFocus = 0;
-            menuSize = 2;
+            leftSoftKey = 0;
+            rightSoftKey = 2;
         } else if (state == 4) {
-            menuFocus = 0;
-            menuSize = -1;
+            leftSoftKey = 0;
+            rightSoftKey = -1;
         } else if (state == 7) {
-            menuFocus = 0;
-            menuSize = 1;
+            leftSoftKey = 0;
+            rightSoftKey = 1;
         } else if (state == 5) {
-            menuFocus = 0;
-            menuSize = 1;
+            leftSoftKey = 0;
+            rightSoftKey = 1;
         } else if (state == 6) {
-            menuFocus = -1;
-            menuSize = 1;
+            leftSoftKey = -1;
+            rightSoftKey = 1;
         } else if (state == 8) {
-            menuFocus = 0;
-            menuSize = 2;
+            leftSoftKey = 0;
+            rightSoftKey = 2;
         } else if (state == 9) {
-            menuFocus = 0;
-            menuSize = 1;
+            leftSoftKey = 0;
+            rightSoftKey = 1;
         } else if (state == 10) {
-            menuFocus = 0;
-            menuSize = 2;
+            leftSoftKey = 0;
+            rightSoftKey = 2;
         } else if (state == 11) {
-            menuFocus = 0;
-            menuSize = -1;
+            leftSoftKey = 0;
+            rightSoftKey = -1;
         } else if (state == 12) {
-            menuFocus = 0;
-            menuSize = 3;
+            leftSoftKey = 0;
+            rightSoftKey = 3;
         } else if (state == 14) {
-            menuFocus = 0;
-            menuSize = 3;
+            leftSoftKey = 0;
+            rightSoftKey = 3;
         } else if (state == 15) {
-            menuFocus = 0;
-            menuSize = -1;
+            leftSoftKey = 0;
+            rightSoftKey = -1;
         } else if (state == 16) {
-            menuFocus = -1;
-            menuSize = 1;
+            leftSoftKey = -1;
+            rightSoftKey = 1;
         } else if (state == 17) {
-            menuFocus = -1;
-            menuSize = 2;
+            leftSoftKey = -1;
+            rightSoftKey = 2;
         }
     }
 
@@ -3403,18 +3403,18 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else {
             scrollOffset = 0;
         }
-        textColor = 20;
+        textAnchor = 20;
         textX = startX;
         for (int lineIdx = scrollOffset; lineIdx <= scrollOffset + maxLines; lineIdx++) {
             if (anchor == -1) {
-                textColor = 20;
+                textAnchor = 20;
             }
             if (anchor == 17) {
-                textColor = 17;
-                textColor = 65;
+                textAnchor = 17;
+                textAnchor = 65;
             }
             if (anchor == 20) {
-                textColor = 20;
+                textAnchor = 20;
             }
             if ((lineIdx < lineCount + 1) && (lineIdx >= 0)) {
                 drawBuffer.setLength(0);
@@ -3422,19 +3422,19 @@ public class ScreenRenderer implements Paintable, Drawable {
                 if (drawBuffer.length() > 0) {
                     if (drawBuffer.charAt(0) == '~') {
                         drawBuffer = drawBuffer.deleteCharAt(0);
-                        textColor = 17;
+                        textAnchor = 17;
                         game.setFontSet(spriteSets[9]);
                     } else if ((SCREEN == 83) || (SCREEN == 84) || (SCREEN == 85)) {
-                        textColor = 17;
+                        textAnchor = 17;
                         game.setFontSet(spriteSets[7]);
                     }
                     if (anchor == 17) {
-                        textColor = 17;
-                        textColor = 65;
+                        textAnchor = 17;
+                        textAnchor = 65;
                         textX = startX;
                     }
                     if (anchor == 20) {
-                        textColor = 20;
+                        textAnchor = 20;
                     }
                     if (SCREEN == 84) {
                         // '#' is replaced by the version string
@@ -3445,7 +3445,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                         }
                     }
                 }
-                game.drawString(game.graphics, drawBuffer.toString(), textX, startY + (lineIdx - scrollOffset) * lineSpacing + 3, textColor);
+                game.drawString(game.graphics, drawBuffer.toString(), textX, startY + (lineIdx - scrollOffset) * lineSpacing + 3, textAnchor);
             }
         }
         if (lineCount > maxLines) {
@@ -3460,17 +3460,17 @@ public class ScreenRenderer implements Paintable, Drawable {
         }
     }
 
-    public void drawArrowIcon(int x, int p, int ydf) {
-        if (x == 3) {
-            arrowSprite.drawFrame(game.graphics, 0, p, ydf, 0);
-        } else if (x == 4) {
-            arrowSprite.drawFrame(game.graphics, 1, p, ydf, 0);
-        } else if (x == 1) {
-            arrowSprite.drawFrame(game.graphics, 2, p, ydf, 0);
-        } else if (x == 2) {
-            arrowSprite.drawFrame(game.graphics, 3, p, ydf, 0);
-        } else if (x == 5) {
-            arrowSprite.drawFrame(game.graphics, 4, p, ydf, 0);
+    public void drawArrowIcon(int arrow, int x, int y) {
+        if (arrow == 3) {
+            arrowSprite.drawFrame(game.graphics, 0, x, y, 0);
+        } else if (arrow == 4) {
+            arrowSprite.drawFrame(game.graphics, 1, x, y, 0);
+        } else if (arrow == 1) {
+            arrowSprite.drawFrame(game.graphics, 2, x, y, 0);
+        } else if (arrow == 2) {
+            arrowSprite.drawFrame(game.graphics, 3, x, y, 0);
+        } else if (arrow == 5) {
+            arrowSprite.drawFrame(game.graphics, 4, x, y, 0);
         }
     }
 }

@@ -210,7 +210,7 @@ public class MatchTest {
       game.target = other + 1;
       game.wickets = 4;
       game.ballsLeft = 0;
-      game.applyMove(result, game.stage);
+      game.applyResult(result, game.stage);
       game.saveProgress(1, 100);
       game.nextFixture();
    }
@@ -359,7 +359,7 @@ public class MatchTest {
       game.score = 151;
       game.wickets = 5;
       game.ballsLeft = 1;
-      game.applyMove(1, 0);
+      game.applyResult(1, 0);
       assertEquals(-11, game.standings[0][0][7]);
       assertEquals(11, game.standings[0][opponent][7]);
       game.renderer.setScreen(78);
@@ -372,7 +372,7 @@ public class MatchTest {
       game.score = 140;
       game.wickets = 10;
       game.ballsLeft = 20;
-      game.applyMove(1, 0);
+      game.applyResult(1, 0);
       assertEquals(-30, game.standings[0][0][7]);
    }
 }
