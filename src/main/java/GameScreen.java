@@ -54,8 +54,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
    // sprites
    Sprite2[] sprites;
-   SpriteSheet sprites2;
-   AnimatedSprite[] sprites3;
+   SpriteSheet mainSheet;
+   AnimatedSprite[] animatedSprites;
    SpriteSheet iconSet;
    Image levelImage;
 
@@ -991,7 +991,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
                else if(fire) {
                   this.rolledSide = this.randomIndex(0, 1);
                   this.sideMatched = this.calledSide == this.rolledSide;
-                  this.sprites3[0].setAnimation(2);
+                  this.animatedSprites[0].setAnimation(2);
                }
             }
             else if(this.tossPhase == 1 && fire) {
@@ -1372,7 +1372,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
       this.targetShown = false;
       this.tossPhase = 0;
       this.rolledSide = -1;
-      this.sprites3[0].setAnimation(1);
+      this.animatedSprites[0].setAnimation(1);
    }
 
    // called before a World Cup result is recorded: the tables hold all that applyResult needs, nothing to bring in
@@ -1964,7 +1964,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
             line.append(rows[i][column]).append("  ");
          }
          if(i == this.selectedListRow) {
-            this.sprites2.drawFrame(this.graphics, 3, 48, y - 2, 0);
+            this.mainSheet.drawFrame(this.graphics, 3, 48, y - 2, 0);
          }
          r.drawWrappedText(line.toString(), 60, this.getWidth() - 80, 1, y, 20, i == this.selectedListRow ? 10 : 9);
       }

@@ -112,32 +112,32 @@ public class ScreenRenderer implements Paintable, Drawable {
                 case 65:
                     if (game.sprites == null) {
                         game.sprites = Resources.loadSprites(20481);
-                        game.sprites2 = Resources.loadSheet(20480);
-                        game.sprites2.setSprites(game.sprites);
+                        game.mainSheet = Resources.loadSheet(20480);
+                        game.mainSheet.setSprites(game.sprites);
                         
-                        game.sprites[90] = game.sprites[90].duplicateAt(115);
-                        game.sprites[90].onFrame(50);
+                        game.sprites[90] = game.sprites[90].fadedCopy(115);
+                        game.sprites[90].setAlpha(50);
                         
-                        game.sprites[19] = game.sprites[19].duplicateAt(115);
-                        game.sprites[19].onFrame(150);
+                        game.sprites[19] = game.sprites[19].fadedCopy(115);
+                        game.sprites[19].setAlpha(150);
                         
-                        game.sprites3 = new AnimatedSprite[4];
+                        game.animatedSprites = new AnimatedSprite[4];
                         
-                        game.sprites3[0] = new AnimatedSprite();
-                        game.sprites3[0].setSheet(game.sprites2);
-                        game.sprites3[0].setAnimation(1);
+                        game.animatedSprites[0] = new AnimatedSprite();
+                        game.animatedSprites[0].setSheet(game.mainSheet);
+                        game.animatedSprites[0].setAnimation(1);
                         
-                        game.sprites3[1] = new AnimatedSprite();
-                        game.sprites3[1].setSheet(game.sprites2);
-                        game.sprites3[1].setAnimation(9);
+                        game.animatedSprites[1] = new AnimatedSprite();
+                        game.animatedSprites[1].setSheet(game.mainSheet);
+                        game.animatedSprites[1].setAnimation(9);
                         
-                        game.sprites3[2] = new AnimatedSprite();
-                        game.sprites3[2].setSheet(game.sprites2);
-                        game.sprites3[2].setAnimation(9);
+                        game.animatedSprites[2] = new AnimatedSprite();
+                        game.animatedSprites[2].setSheet(game.mainSheet);
+                        game.animatedSprites[2].setAnimation(9);
                         
-                        game.sprites3[3] = new AnimatedSprite();
-                        game.sprites3[3].setSheet(game.sprites2);
-                        game.sprites3[3].setAnimation(9);
+                        game.animatedSprites[3] = new AnimatedSprite();
+                        game.animatedSprites[3].setSheet(game.mainSheet);
+                        game.animatedSprites[3].setAnimation(9);
                     }
                     break;
                 default:
@@ -236,8 +236,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 }
             }
         }
-        game.sprites2.drawFrame(game.graphics, 92, 170, 300, 0);
-        game.sprites2.drawFrame(game.graphics, 91, 190, 321, 0);
+        game.mainSheet.drawFrame(game.graphics, 92, 170, 300, 0);
+        game.mainSheet.drawFrame(game.graphics, 91, 190, 321, 0);
         game.drawString(game.graphics, new StringBuffer().append(game.getString(590)).append("-").append(sumBalls / 6).append(".").append(sumBalls % 6).toString(), 180, 302, 20);
         game.drawString(game.graphics, new StringBuffer().append(game.getString(591)).append("-").append(extras).toString(), 260, 302, 20);
         game.drawString(game.graphics, game.getString(372), 210, 323, 20);
@@ -355,7 +355,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         game.setFontSet(spriteSets[6]);
         game.graphics.translate(0, 30);
         game.graphics.translate(200, 0);
-        game.sprites2.drawFrame(game.graphics, 10, 0, 0, 0);
+        game.mainSheet.drawFrame(game.graphics, 10, 0, 0, 0);
         game.graphics.translate(-200, 0);
         drawStatBars();
         game.graphics.translate(0, -30);
@@ -388,7 +388,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawPanel(100, 60, 440, 240, 150);
         int baseY = 60;
         game.setFontSet(spriteSets[6]);
-        game.sprites2.drawFrame(game.graphics, 95, (getScreenWidth() >> 1) - 80, 75, 0);
+        game.mainSheet.drawFrame(game.graphics, 95, (getScreenWidth() >> 1) - 80, 75, 0);
         game.drawString(game.graphics, new StringBuffer().append(game.getString(83 + game.fixtures[game.stage][game.fixtureIndex][0])).append(" Vs ").append(game.getString(83 + game.fixtures[game.stage][game.fixtureIndex][1])).toString(), getScreenWidth() >> 1, 78, 17);
         baseY -= 20;
         String userTotal = "";
@@ -494,7 +494,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             baseY += 60;
             baseY += 10;
             for (int rowIdx = 0; rowIdx < 3; rowIdx++) {
-                game.sprites2.drawFrame(game.graphics, 97, (getScreenWidth() >> 1) - 113, baseY + rowIdx * 20, 0);
+                game.mainSheet.drawFrame(game.graphics, 97, (getScreenWidth() >> 1) - 113, baseY + rowIdx * 20, 0);
                 if (rowIdx == 0) {
                     game.setFontSet(spriteSets[3]);
                     game.drawString(game.graphics, game.getString(178 + game.fixtures[game.stage][game.fixtureIndex][teamIdx]), (getScreenWidth() >> 1) - 105, baseY + rowIdx * 20 + 2, 20);
@@ -633,7 +633,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             game.graphics.drawImage(trophyImage, 180, 110, 17);
             game.fillColorRect(0, 35, 90, 100, 67);
             portraitSprite.drawFrame(game.graphics, game.tournamentResult, 85, 90, 0);
-            game.sprites2.drawFrame(game.graphics, 85, 180, 248, 0);
+            game.mainSheet.drawFrame(game.graphics, 85, 180, 248, 0);
             game.drawString(game.graphics, game.getString(93 + game.tournamentResult), 180, 241, 17);
             game.graphics.translate(-140, 0);
             introRunner.start();
@@ -725,7 +725,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         }
         if (game.stage == 3) {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 80), (getScreenHeight() >> 1) - 80, getScreenWidth() - 160, 200, 150, 10);
-            game.sprites2.drawFrame(game.graphics, 99, 210, (getScreenHeight() >> 1) + 20, 0);
+            game.mainSheet.drawFrame(game.graphics, 99, 210, (getScreenHeight() >> 1) + 20, 0);
             teamLogos[0 + game.fixtures[tableNum][0][0]].draw(game.graphics, 256, (getScreenHeight() >> 1) + 24, 0);
             teamLogos[0 + game.fixtures[tableNum][0][1]].draw(game.graphics, 393, (getScreenHeight() >> 1) + 24, 0);
             game.setFontSet(spriteSets[7]);
@@ -784,7 +784,7 @@ public class ScreenRenderer implements Paintable, Drawable {
 
     public void drawFixtures() {
         drawBackground();
-        game.sprites2.drawFrame(game.graphics, 2, 0, 27, 0);
+        game.mainSheet.drawFrame(game.graphics, 2, 0, 27, 0);
         game.setFontSet(spriteSets[7]);
         game.drawString(game.graphics, game.getString(240), 10, 32, 20);
         game.graphics.translate(200, 0);
@@ -1120,7 +1120,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.requestPending = false;
                 game.resetScroll();
                 game.challengeReady = false;
-                game.sprites3[1].setAnimation(9);
+                game.animatedSprites[1].setAnimation(9);
                 buttons[5].setAnimation(14);
                 game.startRequest(11, 0, 12);
                 setSoftKeys(1);
@@ -1196,7 +1196,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             case 48:
                 game.requestPending = false;
                 game.friendsReady = false;
-                game.sprites3[1].setAnimation(9);
+                game.animatedSprites[1].setAnimation(9);
                 buttons[5].setAnimation(14);
                 game.resetScroll();
                 if (previousScreen != 38) {
@@ -1226,7 +1226,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             case 55:
                 game.requestPending = false;
                 game.friendsRequested = false;
-                game.sprites3[1].setAnimation(9);
+                game.animatedSprites[1].setAnimation(9);
                 buttons[5].setAnimation(14);
                 clearSoftKeys();
                 break;
@@ -1629,7 +1629,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 }
                 portraitSprite.drawFrame(game.graphics, avatarType, 0, 27 + type, 0);
             } else if (SCREEN != 39 && SCREEN != 40) {
-                game.sprites2.drawFrame(game.graphics, 2, 0, 27 + type, 0);
+                game.mainSheet.drawFrame(game.graphics, 2, 0, 27 + type, 0);
             }
         } else {
             int avatarType;
@@ -1655,8 +1655,8 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawTitle(game.getString(260));
         game.graphics.translate(0, 40);
         game.graphics.translate(200, 0);
-        game.sprites2.drawFrame(game.graphics, 52, 0, 0, 0);
-        game.sprites2.drawFrame(game.graphics, 51, 0, 0, 0);
+        game.mainSheet.drawFrame(game.graphics, 52, 0, 0, 0);
+        game.mainSheet.drawFrame(game.graphics, 51, 0, 0, 0);
         game.graphics.translate(-200, 0);
         game.drawString(game.graphics, game.getString(261), getScreenWidth() >> 1, 55, 17);
         game.setFontSet(spriteSets[3]);
@@ -1665,15 +1665,15 @@ public class ScreenRenderer implements Paintable, Drawable {
         } else {
             game.drawString(game.graphics, game.getString(105), getScreenWidth() >> 1, 94, 17);
         }
-        if ((game.sprites3[0].getStatus() == 2 || game.sprites3[0].getStatus() == 3) && game.sprites3[0].getElapsed() >= 1280) {
+        if ((game.animatedSprites[0].getStatus() == 2 || game.animatedSprites[0].getStatus() == 3) && game.animatedSprites[0].getElapsed() >= 1280) {
             game.tossPhase = 1;
             setSoftKeys(1);
         }
         if (game.tossPhase != 0 && game.tossPhase == 1) {
             if (game.rolledSide == 0) {
-                game.sprites3[0].setAnimation(4);
+                game.animatedSprites[0].setAnimation(4);
             } else {
-                game.sprites3[0].setAnimation(5);
+                game.animatedSprites[0].setAnimation(5);
             }
             String stateLabel = game.getString(178 + game.userTeam);
             if (game.sideMatched) {
@@ -1685,11 +1685,11 @@ public class ScreenRenderer implements Paintable, Drawable {
             }
         }
         game.graphics.translate(200, 0);
-        game.sprites3[0].setFrame(game.animFrame);
-        game.sprites3[0].setX(0);
-        game.sprites3[0].setY(0);
-        game.sprites3[0].setFlip(0);
-        game.sprites3[0].paint(game.graphics);
+        game.animatedSprites[0].setFrame(game.animFrame);
+        game.animatedSprites[0].setX(0);
+        game.animatedSprites[0].setY(0);
+        game.animatedSprites[0].setFlip(0);
+        game.animatedSprites[0].paint(game.graphics);
         game.graphics.translate(-200, 0);
         buttons[5].setFrame(game.animFrame);
         buttons[5].setX(getScreenWidth() >> 1);
@@ -1816,11 +1816,11 @@ public class ScreenRenderer implements Paintable, Drawable {
             msg = game.getString(197);
         }
         drawRoundPanel(0, 0, getScreenWidth(), getScreenHeight(), 150, 0);
-        game.sprites3[3].setFrame(game.animFrame);
-        game.sprites3[3].setX(getScreenWidth() >> 1);
-        game.sprites3[3].setY(getScreenHeight() - 150);
-        game.sprites3[3].setFlip(0);
-        game.sprites3[3].paint(game.graphics);
+        game.animatedSprites[3].setFrame(game.animFrame);
+        game.animatedSprites[3].setX(getScreenWidth() >> 1);
+        game.animatedSprites[3].setY(getScreenHeight() - 150);
+        game.animatedSprites[3].setFlip(0);
+        game.animatedSprites[3].paint(game.graphics);
         game.setFontSet(spriteSets[7]);
         game.drawString(game.graphics, msg, getScreenWidth() >> 1, getScreenHeight() - 80, 17);
         game.drawString(game.graphics, game.loadingDots.substring(0, game.dotIndex / 10), (getScreenWidth() >> 1) + (game.stringWidth(msg) >> 1), getScreenHeight() - 80, 20);
@@ -1847,11 +1847,11 @@ public class ScreenRenderer implements Paintable, Drawable {
             if (game.achievementTable[rowIdx][1] == 1) {
                 spriteId = 83;
             }
-            game.sprites2.drawFrame(game.graphics, spriteId, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
+            game.mainSheet.drawFrame(game.graphics, spriteId, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
             drawWrappedText(game.getString(449 + rowIdx), 210, getScreenWidth() - 20, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 12, -1, 3);
             drawWrappedText(game.getString(379 + rowIdx), 210, getScreenWidth() - 40, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 30, -1, 7);
             if (rowIdx == selectedIndex) {
-                game.sprites2.drawFrame(game.graphics, 84, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
+                game.mainSheet.drawFrame(game.graphics, 84, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
             }
         }
         game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
@@ -1875,11 +1875,11 @@ public class ScreenRenderer implements Paintable, Drawable {
             idx = game.achievementIds.indexOf(126, commaIndex + 1);
             int entryId = Integer.parseInt(game.achievementIds.substring(commaIndex, idx));
             idx++;
-            game.sprites2.drawFrame(game.graphics, spriteId, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
+            game.mainSheet.drawFrame(game.graphics, spriteId, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
             drawWrappedText(game.getString(449 + entryId), 210, getScreenWidth() - 20, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 12, -1, 3);
             drawWrappedText(game.getString(379 + entryId), 210, getScreenWidth() - 40, 3, 80 + rowHeight * (rowIdx - game.scrollIndex) + 30, -1, 7);
             if (rowIdx == selectedIndex) {
-                game.sprites2.drawFrame(game.graphics, 84, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
+                game.mainSheet.drawFrame(game.graphics, 84, getScreenWidth() >> 1, 80 + rowHeight * (rowIdx - game.scrollIndex), 0);
             }
         }
         game.graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
@@ -2528,11 +2528,11 @@ public class ScreenRenderer implements Paintable, Drawable {
         if (!game.errorShown) {
             if (game.nextScreen != 7) {
                 drawRoundPanel(0, 0, getScreenWidth(), getScreenHeight(), 150, 0);
-                game.sprites3[3].setFrame(game.animFrame);
-                game.sprites3[3].setX(getScreenWidth() >> 1);
-                game.sprites3[3].setY(getScreenHeight() - 150);
-                game.sprites3[3].setFlip(0);
-                game.sprites3[3].paint(game.graphics);
+                game.animatedSprites[3].setFrame(game.animFrame);
+                game.animatedSprites[3].setX(getScreenWidth() >> 1);
+                game.animatedSprites[3].setY(getScreenHeight() - 150);
+                game.animatedSprites[3].setFlip(0);
+                game.animatedSprites[3].paint(game.graphics);
                 game.setFontSet(spriteSets[7]);
                 game.drawString(game.graphics, msg, getScreenWidth() >> 1, getScreenHeight() - 80, 17);
                 game.drawString(game.graphics, game.loadingDots.substring(0, game.dotIndex / 10), (getScreenWidth() >> 1) + (game.stringWidth(msg) >> 1), getScreenHeight() - 80, 20);
@@ -3006,18 +3006,18 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawBackground();
         drawTitle(game.getString(262));
         game.graphics.translate(200, 0);
-        game.sprites2.drawFrame(game.graphics, 58, 0, 0, 0);
-        game.sprites2.drawFrame(game.graphics, 53, 0, 0, 0);
-        game.sprites2.drawFrame(game.graphics, 54, 0, 0, 0);
+        game.mainSheet.drawFrame(game.graphics, 58, 0, 0, 0);
+        game.mainSheet.drawFrame(game.graphics, 53, 0, 0, 0);
+        game.mainSheet.drawFrame(game.graphics, 54, 0, 0, 0);
         game.blinkTick++;
         if (game.blinkTick > 100) {
             game.blinkTick = 0;
         }
         if (((game.blinkTick >> 2) % 2) == 0) {
             if (chosenSide == 0) {
-                game.sprites2.drawFrame(game.graphics, 56, 0, 0, 0);
+                game.mainSheet.drawFrame(game.graphics, 56, 0, 0, 0);
             } else {
-                game.sprites2.drawFrame(game.graphics, 57, 0, 0, 0);
+                game.mainSheet.drawFrame(game.graphics, 57, 0, 0, 0);
             }
         }
         game.graphics.translate(-200, 0);
@@ -3152,7 +3152,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                         string = new StringBuffer().append(string).append(" ").append(game.getString(48 + (game.soundOn ? 1 : 0))).toString();
                     }
                     if (selectedIndex == j - start - removed) {
-                        game.sprites2.drawFrame(game.graphics, 3, 48, y + (j - start - removed) * 50 - 2, 0);
+                        game.mainSheet.drawFrame(game.graphics, 3, 48, y + (j - start - removed) * 50 - 2, 0);
                         drawWrappedText(string, leftX, getScreenWidth() - 20, 2, y + (j - start - removed) * 50, anchor, 10);
                     } else {
                         drawWrappedText(string, leftX, getScreenWidth() - 20, 2, y + (j - start - removed) * 50, anchor, 9);

@@ -78,91 +78,91 @@ extends Drawable2 {
    }
 
    public int cull(int flip, Rect[] bounds, int boundsOffset) {
-      boolean ret = this.width > 0 && this.height > 0;
-      if(ret && bounds.length > boundsOffset) {
+      boolean visible = this.width > 0 && this.height > 0;
+      if(visible && bounds.length > boundsOffset) {
          this.fillBounds(bounds[boundsOffset], 0, 0, flip);
       }
 
-      return ret?1:0;
+      return visible?1:0;
    }
 
-   static void flipPixels(int[] ints, int x, int y, int start) {
-      if(3 == start) {
-         reversePixels(ints, x, y);
+   static void flipPixels(int[] pixels, int width, int height, int flip) {
+      if(3 == flip) {
+         reversePixels(pixels, width, height);
       } else {
-         if(0 != (start & 2)) {
-            mirrorPixelsX(ints, x, y);
+         if(0 != (flip & 2)) {
+            mirrorPixelsX(pixels, width, height);
          }
 
-         if(0 != (start & 1)) {
-            mirrorPixelsY(ints, x, y);
+         if(0 != (flip & 1)) {
+            mirrorPixelsY(pixels, width, height);
          }
       }
 
    }
 
-   static void reversePixels(int[] ints, int x, int y) {
+   static void reversePixels(int[] pixels, int width, int height) {
       int i = 0;
 
-      for(int j = ints.length - 1; i < j; --j) {
-         int tmp = ints[i];
-         ints[i] = ints[j];
-         ints[j] = tmp;
+      for(int j = pixels.length - 1; i < j; --j) {
+         int tmp = pixels[i];
+         pixels[i] = pixels[j];
+         pixels[j] = tmp;
          ++i;
       }
 
    }
 
-   static void mirrorPixelsX(int[] ints, int x, int y) {
+   static void mirrorPixelsX(int[] pixels, int width, int height) {
       int i = 0;
 
-      for(int j = 0; j < y; ++j) {
+      for(int j = 0; j < height; ++j) {
          int k1 = i;
 
-         for(int k2 = i + x - 1; k1 < (x >>> 1) + i; ++k1) {
-            int tmp = ints[k1];
-            ints[k1] = ints[k2];
-            ints[k2] = tmp;
+         for(int k2 = i + width - 1; k1 < (width >>> 1) + i; ++k1) {
+            int tmp = pixels[k1];
+            pixels[k1] = pixels[k2];
+            pixels[k2] = tmp;
             --k2;
          }
 
-         i += x;
+         i += width;
       }
 
    }
 
-   static void mirrorPixelsY(int[] ints, int x, int y) {
-      for(int i = 0; i < x; ++i) {
+   static void mirrorPixelsY(int[] pixels, int width, int height) {
+      for(int i = 0; i < width; ++i) {
          int k1 = i;
-         int k2 = i + x * (y - 1);
+         int k2 = i + width * (height - 1);
 
-         for(int step = 0; step < (y >>> 1); ++step) {
-            int tmp = ints[k1];
-            ints[k1] = ints[k2];
-            ints[k2] = tmp;
-            k1 += x;
-            k2 -= x;
+         for(int step = 0; step < (height >>> 1); ++step) {
+            int tmp = pixels[k1];
+            pixels[k1] = pixels[k2];
+            pixels[k2] = tmp;
+            k1 += width;
+            k2 -= width;
          }
       }
 
    }
 
-   static void flipBytes(byte[] bytes, int x, int y, int start) {
-      if(3 == start) {
-         reverseBytes(bytes, x, y);
+   static void flipBytes(byte[] bytes, int width, int height, int flip) {
+      if(3 == flip) {
+         reverseBytes(bytes, width, height);
       } else {
-         if(0 != (start & 2)) {
-            mirrorBytesX(bytes, x, y);
+         if(0 != (flip & 2)) {
+            mirrorBytesX(bytes, width, height);
          }
 
-         if(0 != (start & 1)) {
-            mirrorBytesY(bytes, x, y);
+         if(0 != (flip & 1)) {
+            mirrorBytesY(bytes, width, height);
          }
       }
 
    }
 
-   static void reverseBytes(byte[] bytes, int x, int y) {
+   static void reverseBytes(byte[] bytes, int width, int height) {
       int i = 0;
 
       for(int j = bytes.length - 1; i < j; --j) {
@@ -174,35 +174,35 @@ extends Drawable2 {
 
    }
 
-   static void mirrorBytesX(byte[] bytes, int x, int y) {
+   static void mirrorBytesX(byte[] bytes, int width, int height) {
       int i = 0;
 
-      for(int j = 0; j < y; ++j) {
+      for(int j = 0; j < height; ++j) {
          int k1 = i;
 
-         for(int k2 = i + x - 1; k1 < (x >>> 1) + i; ++k1) {
+         for(int k2 = i + width - 1; k1 < (width >>> 1) + i; ++k1) {
             byte tmp = bytes[k1];
             bytes[k1] = bytes[k2];
             bytes[k2] = tmp;
             --k2;
          }
 
-         i += x;
+         i += width;
       }
 
    }
 
-   static void mirrorBytesY(byte[] bytes, int x, int y) {
-      for(int i = 0; i < x; ++i) {
+   static void mirrorBytesY(byte[] bytes, int width, int height) {
+      for(int i = 0; i < width; ++i) {
          int k1 = i;
-         int k2 = i + x * (y - 1);
+         int k2 = i + width * (height - 1);
 
-         for(int step = 0; step < (y >>> 1); ++step) {
+         for(int step = 0; step < (height >>> 1); ++step) {
             byte tmp = bytes[k1];
             bytes[k1] = bytes[k2];
             bytes[k2] = tmp;
-            k1 += x;
-            k2 -= x;
+            k1 += width;
+            k2 -= width;
          }
       }
 
@@ -245,9 +245,9 @@ extends Drawable2 {
       this.flipMode = (byte)((values[8] >>> 15) & 1);
    }
 
-   public Sprite2 duplicateAt(int frame) {
+   public Sprite2 fadedCopy(int alpha) {
        Sprite2 copy = newCopy();
-       copy.onFrame(frame);
+       copy.setAlpha(alpha);
        return copy;
    }
    
@@ -256,6 +256,6 @@ extends Drawable2 {
        return new SpriteCopy(this);
    }
    
-   public void onFrame(int frame) {
+   public void setAlpha(int alpha) {
    }
 }

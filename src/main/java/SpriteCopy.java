@@ -20,7 +20,7 @@ extends Sprite2 {
    }
 
    // the copy is drawn with the given alpha (0..255); transparent pixels stay transparent
-   public void onFrame(int alpha) {
+   public void setAlpha(int alpha) {
       if(this.pixels == null) {
          return;
       }

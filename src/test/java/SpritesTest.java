@@ -41,8 +41,8 @@ public class SpritesTest {
       Sprite2 sprite = new Sprite2();
       sprite.image = Image.createRGBImage(new int[] { 0xffff0000, 0 }, 2, 1, true);
       sprite.setFrameData(new short[] { 0, 0, 0, 0, 2, 1, 0, 0, 2, 1 });
-      Sprite2 copy = sprite.duplicateAt(115);
-      copy.onFrame(50);
+      Sprite2 copy = sprite.fadedCopy(115);
+      copy.setAlpha(50);
       int[] argb = new int[2];
       copy.image.getRGB(argb, 0, 2, 0, 0, 2, 1);
       assertEquals(50, argb[0] >>> 24);
@@ -56,7 +56,7 @@ public class SpritesTest {
    @Test
    public void theCoinEndsAfterItsTurnsWhileTheRestingCoinNeverEnds() throws Exception {
       GameScreen game = Midp.game();
-      AnimatedSprite coin = game.sprites3[0];
+      AnimatedSprite coin = game.animatedSprites[0];
       coin.setAnimation(2);
       assertEquals(0, coin.getStatus());
       coin.setFrame(1000);
