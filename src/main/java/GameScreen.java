@@ -463,7 +463,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
       this.renderer.scrollOffset = 0;
    }
 
-   // the ball-by-ball view (screens 13, 16, 21, 35, 86) is not built: its calls do nothing
+   // the ball-by-ball view (screens 13, 16, 21, 35, 86) has no painter: its calls do nothing
    public void showPrompt(int id) {
    }
 
@@ -1908,7 +1908,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
       }
    }
 
-   // the screens without a first-commit painter: the lists and the notices 66, 67 and 69
+   // the screens that ScreenRenderer has no painter for: the lists and the notices 66, 67 and 69
    void paintOnline() {
       ScreenRenderer r = this.renderer;
       r.drawBackground();
