@@ -29,7 +29,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
    int blinkTick;
    boolean soundOn = true;
    int mode = -1;
-   int nextScreen = -1;
+   int flow = -1;
    int nextScreenAlt;
    int requestState;
    String responseBody;
@@ -60,7 +60,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
    Image levelImage;
 
    // roster and team
-   int itemCount = 135;
+   int playerCount = 135;
    String[][] names = new String[135][2];
    short[][] playerRecords = new short[135][18];
    String[][] userShortNames = new String[15][1];
@@ -136,12 +136,12 @@ public class GameScreen extends BaseCanvas implements Runnable {
    long fbUidStored;
    String playerName;
    String friendFbId;
-   String opponentFbId;
+   String friendTadkaUid;
    String opponentName;
    String challengerName;
    String friendName;
    String friendTadkaName;
-   String friendTadkaUid;
+   String recordTadkaUid;
    String extraToken;
    String friendsText;
    String achievementIds = "";
@@ -663,10 +663,10 @@ public class GameScreen extends BaseCanvas implements Runnable {
       }
    }
 
-   // the loading screen 20 runs the flow nextScreen
+   // the loading screen 20 runs the given flow
    void openWait(int flow) {
-      this.nextScreen = flow;
-      this.renderer.stageTimer = 0;
+      this.flow = flow;
+      this.renderer.flowTimer = 0;
       this.requestState = 0;
       this.errorShown = false;
       this.responseBody = null;
@@ -1589,21 +1589,21 @@ public class GameScreen extends BaseCanvas implements Runnable {
             if(this.requestState < 0 && r.SCREEN == 20) {
                // a failed request stops its flow on the network-error panel
                this.errorShown = true;
-               this.nextScreen = -1;
+               this.flow = -1;
             }
             if(this.errorShown && (fire || r.isKeyBack())) {
                this.errorShown = false;
                this.requestState = 0;
-               this.nextScreen = -1;
+               this.flow = -1;
                r.setScreen(3);
             }
-            else if(r.SCREEN == 20 && this.requestState > 0 && this.nextScreen == 38) {
+            else if(r.SCREEN == 20 && this.requestState > 0 && this.flow == 38) {
                this.signIn();
             }
-            else if(r.SCREEN == 20 && this.requestState > 0 && this.nextScreen == 40 && this.leaderboardRank < 0) {
+            else if(r.SCREEN == 20 && this.requestState > 0 && this.flow == 40 && this.leaderboardRank < 0) {
                this.leaderboardRank = number(this.responseBody);
             }
-            else if(r.SCREEN == 20 && this.requestState > 0 && (this.nextScreen == 10 || this.nextScreen == 26 || this.nextScreen == 36) && this.responseBody.equals("0")) {
+            else if(r.SCREEN == 20 && this.requestState > 0 && (this.flow == 10 || this.flow == 26 || this.flow == 36) && this.responseBody.equals("0")) {
                // the server refused the challenge or its answer
                r.pendingInfo = "";
                r.setScreen(36);
@@ -1691,7 +1691,7 @@ public class GameScreen extends BaseCanvas implements Runnable {
             if(this.menuKeys()) {
                if(r.selectedIndex == 0) {
                   this.openWait(7);
-                  this.showText(new StringBuffer().append(SERVER).append("getPlayerData.jsp?fbUID=").append(this.friendFbId).append("&tadkaUID=").append(this.opponentFbId).toString());
+                  this.showText(new StringBuffer().append(SERVER).append("getPlayerData.jsp?fbUID=").append(this.friendFbId).append("&tadkaUID=").append(this.friendTadkaUid).toString());
                }
                else {
                   r.setScreen(59);
@@ -1829,15 +1829,15 @@ public class GameScreen extends BaseCanvas implements Runnable {
       }
       else if(fire && rows.length > 0 && r.SCREEN == 48) {
          this.friendFbId = rows[this.selectedListRow][0];
-         this.opponentFbId = rows[this.selectedListRow][1];
+         this.friendTadkaUid = rows[this.selectedListRow][1];
          this.friendName = rows[this.selectedListRow][2];
          this.challengerName = this.friendName;
          this.openWait(31);
-         this.network.enqueue(new StringBuffer().append(SERVER).append("achievements.jsp?uid=").append(this.opponentFbId).toString(), 7);
+         this.network.enqueue(new StringBuffer().append(SERVER).append("achievements.jsp?uid=").append(this.friendTadkaUid).toString(), 7);
       }
       else if(fire && rows.length > 0 && r.SCREEN == 70) {
          this.friendFbId = rows[this.selectedListRow][0];
-         this.opponentFbId = rows[this.selectedListRow][1];
+         this.friendTadkaUid = rows[this.selectedListRow][1];
          this.opponentName = rows[this.selectedListRow][2];
          this.openWait(9);
          r.setScreen(30);
@@ -1994,12 +1994,12 @@ public class GameScreen extends BaseCanvas implements Runnable {
             }
          }
          else if(id == 1) {
-            if(this.nextScreen == 8 || this.nextScreen == 4) {
+            if(this.flow == 8 || this.flow == 4) {
                // a profile: its team fills empty slots, a player without a team gets an empty one
                this.resetSelection();
             }
             this.renderer.responseText = body;
-            if(this.nextScreen == 41) {
+            if(this.flow == 41) {
                this.listRows = rows(body);
             }
          }

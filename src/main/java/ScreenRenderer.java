@@ -48,7 +48,7 @@ public class ScreenRenderer implements Paintable, Drawable {
     public byte retryCount;
     String responseText = "";
     byte welcomed;
-    int stageTimer;
+    int flowTimer;
     int spare = 0;
     String[][] parsedRows;
     byte lastResultCode = -1;
@@ -1026,7 +1026,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setSoftKeys(9);
                 break;
             case 20:
-                stageTimer = 0;
+                flowTimer = 0;
                 clearSoftKeys();
                 break;
             case 21:
@@ -1050,7 +1050,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.scrollIndex = 0;
                 selectedIndex = 0;
                 if ((game.mode != 0) && (game.mode != 3)) {
-                    if (game.nextScreen != 8) {
+                    if (game.flow != 8) {
                         setSoftKeys(9);
                         game.editing = false;
                         break;
@@ -1127,7 +1127,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 break;
             case 45:
                 menuItemCount = 2;
-                game.nextScreen = -1;
+                game.flow = -1;
                 lastResultCode = -1;
                 game.editUid = false;
                 game.editName = false;
@@ -1206,8 +1206,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                     } else {
                         game.requestState = 0;
                         game.responseBody = null;
-                        stageTimer = 0;
-                        game.nextScreen = 18;
+                        flowTimer = 0;
+                        game.flow = 18;
                         setScreen(20);
                     }
                 }
@@ -1390,7 +1390,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 setSoftKeys(16);
                 break;
             case 90:
-                refreshNetworkFor(101);
+                flushScreenFor(101);
                 game.leaderboardRank = -100;
                 if (game.score > 0) {
                     setSoftKeys(3);
@@ -1525,11 +1525,11 @@ public class ScreenRenderer implements Paintable, Drawable {
         drawWrappedText(game.getString(218), getScreenWidth() >> 1, 220, 5, (getScreenHeight() >> 1) - 25, 17, 6);
     }
 
-    public void refreshNetwork() {
+    public void flushScreen() {
         game.repaintScreen();
     }
 
-    public void refreshNetworkFor(int step) {
+    public void flushScreenFor(int step) {
         game.repaintScreen();
     }
 
@@ -1701,34 +1701,34 @@ public class ScreenRenderer implements Paintable, Drawable {
 
     public void drawWaitScreen() {
         drawBackground();
-        if (stageTimer >= 200) {
-            if (!guestMode && (game.nextScreenAlt == 2 || game.nextScreenAlt == 33) && game.nextScreen != 8 && game.nextScreen != 9 && game.nextScreen != 11 && game.nextScreen != 12
-                    && game.nextScreen != 13 && game.nextScreen != 20) {
+        if (flowTimer >= 200) {
+            if (!guestMode && (game.nextScreenAlt == 2 || game.nextScreenAlt == 33) && game.flow != 8 && game.flow != 9 && game.flow != 11 && game.flow != 12
+                    && game.flow != 13 && game.flow != 20) {
                 if (game.fbUid == null) {
                     retryCount++;
                     setScreen(29);
                     game.responseBody = null;
                     game.requestState = 0;
-                    game.nextScreen = -1;
-                    refreshNetworkFor(142);
+                    game.flow = -1;
+                    flushScreenFor(142);
                     return;
                 }
-                game.nextScreen = -1;
+                game.flow = -1;
                 setScreen(3);
-                stageTimer = 0;
+                flowTimer = 0;
                 game.responseBody = null;
                 game.requestState = 0;
                 game.connected = true;
-            } else if (game.nextScreenAlt != 4 && game.nextScreenAlt != 3 && !guestMode && game.nextScreen != 8 && game.nextScreen != 9 || game.nextScreen == 20) {
-                if (game.nextScreen == 12) {
-                    if (stageTimer >= 300) {
+            } else if (game.nextScreenAlt != 4 && game.nextScreenAlt != 3 && !guestMode && game.flow != 8 && game.flow != 9 || game.flow == 20) {
+                if (game.flow == 12) {
+                    if (flowTimer >= 300) {
                         setScreen(48);
                     }
-                } else if (game.nextScreen == 13) {
-                    if ((stageTimer >= 300) && (game.requestState > 0)) {
+                } else if (game.flow == 13) {
+                    if ((flowTimer >= 300) && (game.requestState > 0)) {
                         setScreen(43);
                     } else {
-                        if (stageTimer >= 500) {
+                        if (flowTimer >= 500) {
                             game.requestState = -1;
                         }
                         if (game.requestState < 0) {
@@ -1737,47 +1737,47 @@ public class ScreenRenderer implements Paintable, Drawable {
                             game.errorShown = true;
                         }
                     }
-                } else if (game.nextScreen == 14) {
+                } else if (game.flow == 14) {
                     if (!skipLogin) {
                         setScreen(20);
                         game.responseBody = null;
                         game.requestState = 0;
-                        stageTimer = 0;
+                        flowTimer = 0;
                     }
-                } else if ((game.nextScreen == 20) && (stageTimer >= 400)) {
-                    stageTimer = 0;
+                } else if ((game.flow == 20) && (flowTimer >= 400)) {
+                    flowTimer = 0;
                     setScreen(55);
                 }
             } else if (!skipLogin && !game.tadkaLinked) {
-                game.nextScreen = 3;
-                resetRound();
+                game.flow = 3;
+                resetBuilder();
             } else {
-                if (stageTimer == 250) {
-                    if (game.nextScreen == 8) {
+                if (flowTimer == 250) {
+                    if (game.flow == 8) {
                         game.showText(new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getPlayerData.jsp?fbUID=").append(game.fbUid).append("&tadkaUID=").append(tadkaUid).toString());
-                    } else if (game.nextScreen == 9) {
-                        game.showText(new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getPlayerData.jsp?fbUID=").append(game.friendFbId).append("&tadkaUID=").append(game.opponentFbId).toString());
+                    } else if (game.flow == 9) {
+                        game.showText(new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getPlayerData.jsp?fbUID=").append(game.friendFbId).append("&tadkaUID=").append(game.friendTadkaUid).toString());
                     } else {
                         game.showText(new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getPlayerData.jsp?fbUID=").append(game.fbUid).append("&tadkaUID=").append(tadkaUid).toString());
                         String url = new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getCricketData.jsp?type=").append(game.dataType).toString();
                         game.network.enqueue(url, 3);
                     }
-                    if ((game.nextScreen != 8) && (game.nextScreen != 9)) {
-                        game.nextScreen = 4;
+                    if ((game.flow != 8) && (game.flow != 9)) {
+                        game.flow = 4;
                     }
                     welcomed = 1;
                 }
-                if ((stageTimer > 500) || ((game.requestState > 0) && (stageTimer > 300))) {
+                if ((flowTimer > 500) || ((game.requestState > 0) && (flowTimer > 300))) {
                     if (!guestMode) {
-                        if (game.nextScreen == 3) {
-                            resetRound();
-                        } else if (game.nextScreen == 4) {
+                        if (game.flow == 3) {
+                            resetBuilder();
+                        } else if (game.flow == 4) {
                             parseProfile();
                             setScreen(8);
-                        } else if (game.nextScreen == 8) {
+                        } else if (game.flow == 8) {
                             parseProfile();
                             setScreen(8);
-                        } else if (game.nextScreen == 9) {
+                        } else if (game.flow == 9) {
                             parsePlayerRecord();
                             setScreen(9);
                         }
@@ -1785,7 +1785,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                         parseProfile();
                         setScreen(8);
                     } else {
-                        resetRound();
+                        resetBuilder();
                     }
                 }
             }
@@ -1795,9 +1795,9 @@ public class ScreenRenderer implements Paintable, Drawable {
             setSoftKeys(9);
             game.errorShown = true;
         } else {
-            stageTimer++;
+            flowTimer++;
         }
-        if ((!game.connected) && (stageTimer == 10) && (game.nextScreen == 0) && (!game.errorShown)) {
+        if ((!game.connected) && (flowTimer == 10) && (game.flow == 0) && (!game.errorShown)) {
             game.connectFacebook();
         }
         if (game.errorShown) {
@@ -1806,11 +1806,11 @@ public class ScreenRenderer implements Paintable, Drawable {
             return;
         }
         String msg;
-        if (game.nextScreen == 8) {
+        if (game.flow == 8) {
             msg = game.getString(276);
-        } else if (game.nextScreen == 9) {
+        } else if (game.flow == 9) {
             msg = game.getString(277);
-        } else if (game.nextScreen == 0) {
+        } else if (game.flow == 0) {
             msg = game.getString(316);
         } else {
             msg = game.getString(197);
@@ -1892,17 +1892,17 @@ public class ScreenRenderer implements Paintable, Drawable {
         }
     }
 
-    public void resetRound() {
+    public void resetBuilder() {
         game.pageCount = (batsmenCount / 10) + (batsmenCount % 10 != 0 ? 1 : 0);
         buttons[1].setAnimation(0);
         game.pageIndex = 0;
         game.kind = 0;
-        if (game.nextScreen == 3) {
+        if (game.flow == 3) {
             setScreen(19);
             game.focusState = 0;
             game.resetSelection();
         }
-        stageTimer = 0;
+        flowTimer = 0;
         selectedIndex = 0;
         game.isBusy = false;
         game.responseBody = null;
@@ -1912,9 +1912,9 @@ public class ScreenRenderer implements Paintable, Drawable {
     public void updateFlow() {
         String msg = "";
         drawBackground();
-        if (game.nextScreen == 0) {
-            if (((stageTimer >= 150) || (game.requestState > 0)) && (game.responseBody != null)) {
-                game.nextScreen = -1;
+        if (game.flow == 0) {
+            if (((flowTimer >= 150) || (game.requestState > 0)) && (game.responseBody != null)) {
+                game.flow = -1;
                 parseRoster(game.responseBody.trim());
                 setScreen(19);
                 for (int labelIdx = 0; labelIdx < 15; labelIdx++) {
@@ -1940,7 +1940,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.kind = 0;
                 setScreen(19);
                 game.focusState = 0;
-                stageTimer = 0;
+                flowTimer = 0;
                 selectedIndex = 0;
                 game.isBusy = false;
                 game.resetSelection();
@@ -1952,13 +1952,13 @@ public class ScreenRenderer implements Paintable, Drawable {
                 msg = game.getString(304);
                 game.errorShown = true;
             } else {
-                stageTimer++;
+                flowTimer++;
                 msg = game.getString(316);
             }
-        } else if (game.nextScreen == 1) {
+        } else if (game.flow == 1) {
             msg = game.getString(248);
-            stageTimer++;
-            if ((stageTimer >= 150) || (game.requestState > 0)) {
+            flowTimer++;
+            if ((flowTimer >= 150) || (game.requestState > 0)) {
                 if (!guestMode) {
                     setScreen(26);
                 } else {
@@ -1970,18 +1970,18 @@ public class ScreenRenderer implements Paintable, Drawable {
                     } else if (game.mode == 1) {
                         game.profileLoaded = false;
                         skipLogin = true;
-                        game.nextScreen = 6;
+                        game.flow = 6;
                         game.startRequest(6, 0, 12);
                         setScreen(70);
                     } else if (game.mode == 0) {
                         game.profileLoaded = false;
                         skipLogin = true;
-                        game.nextScreen = 8;
+                        game.flow = 8;
                         setScreen(30);
                     }
                     guestMode = false;
                     pendingFlag = false;
-                    stageTimer = 0;
+                    flowTimer = 0;
                     game.requestState = 0;
                     game.responseBody = null;
                 }
@@ -1989,16 +1989,16 @@ public class ScreenRenderer implements Paintable, Drawable {
                     game.uploadAccount((byte) 1, 0);
                 }
                 game.syncAccount((byte) 1, 1);
-                refreshNetworkFor(69);
+                flushScreenFor(69);
             }
-        } else if (game.nextScreen == 6) {
+        } else if (game.flow == 6) {
             msg = game.getString(197);
-            stageTimer++;
-            if (stageTimer == 50) {
-                game.nextScreen = 6;
+            flowTimer++;
+            if (flowTimer == 50) {
+                game.flow = 6;
                 game.startRequest(6, 0, 12);
             }
-            if (((stageTimer >= 150) || ((game.requestState > 0) && (stageTimer >= 50))) && (game.responseBody != null)) {
+            if (((flowTimer >= 150) || ((game.requestState > 0) && (flowTimer >= 50))) && (game.responseBody != null)) {
                 String allScores = game.responseBody.trim();
                 for (int idx = 0; idx < allScores.length(); idx++) {
                     if (allScores != "" && allScores.indexOf("~") != -1) {
@@ -2031,19 +2031,19 @@ public class ScreenRenderer implements Paintable, Drawable {
                     }
                 }
                 setScreen(70);
-                stageTimer = 0;
+                flowTimer = 0;
                 game.requestState = 0;
                 game.responseBody = null;
-                refreshNetworkFor(69);
+                flushScreenFor(69);
             }
-        } else if (game.nextScreen == 7) {
+        } else if (game.flow == 7) {
             drawRoundPanel((getScreenWidth() >> 1) - ((getScreenWidth() >> 1) - 10), (getScreenHeight() >> 1) - 100, getScreenWidth() - 20, 200, 150, 10);
             drawWrappedText(new StringBuffer().append(" ").append(game.getString(271)).append(" ").append(game.friendName).append("?").toString(), getScreenWidth() >> 1, getScreenWidth() - 20, 2, (getScreenHeight() >> 1) - 10, 17, 7);
-            stageTimer++;
-            if ((stageTimer >= 150) || (game.requestState > 0)) {
+            flowTimer++;
+            if ((flowTimer >= 150) || (game.requestState > 0)) {
                 setScreen(38);
             }
-        } else if (game.nextScreen == 10) {
+        } else if (game.flow == 10) {
             if (game.requestState > 0) {
                 if (game.challengeSent) {
                     if (!game.targetShown) {
@@ -2059,12 +2059,12 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.errorShown = true;
             } else {
                 msg = game.getString(197);
-                stageTimer++;
+                flowTimer++;
             }
-        } else if (game.nextScreen == 11) {
+        } else if (game.flow == 11) {
             msg = game.getString(197);
-            stageTimer++;
-            if ((stageTimer < 150) && (game.requestState <= 0)) {
+            flowTimer++;
+            if ((flowTimer < 150) && (game.requestState <= 0)) {
                 if (game.requestState < 0) {
                     clearSoftKeys();
                     setSoftKeys(9);
@@ -2072,13 +2072,13 @@ public class ScreenRenderer implements Paintable, Drawable {
                     game.errorShown = true;
                 }
             }
-        } else if (game.nextScreen == 16) {
-            if ((stageTimer >= 100) && (game.requestState > 0)) {
+        } else if (game.flow == 16) {
+            if ((flowTimer >= 100) && (game.requestState > 0)) {
                 if (game.mode == 1) {
                     if (!game.connected) {
                         if (!game.tadkaLinked) {
                             guestMode = true;
-                            game.nextScreen = -1;
+                            game.flow = -1;
                             game.resetSelection();
                             setScreen(19);
                             batsmenCount = 0;
@@ -2086,7 +2086,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                             allRoundersCount = 0;
                             keepersCount = 0;
                             combinedEnd = 0;
-                            for (int previewIdx = 0; previewIdx < game.itemCount; previewIdx++) {
+                            for (int previewIdx = 0; previewIdx < game.playerCount; previewIdx++) {
                                 if (game.playerRecords[previewIdx][17] == 0) {
                                     batsmenCount++;
                                 }
@@ -2123,7 +2123,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                             game.kind = 0;
                             setScreen(19);
                             game.focusState = 0;
-                            stageTimer = 0;
+                            flowTimer = 0;
                             selectedIndex = 0;
                             game.isBusy = false;
                             game.resetSelection();
@@ -2144,56 +2144,56 @@ public class ScreenRenderer implements Paintable, Drawable {
                             buildGroupLists();
                             buildCombinedList();
                         } else {
-                            stageTimer = 0;
+                            flowTimer = 0;
                             game.responseBody = null;
                             game.requestState = 0;
-                            game.nextScreen = 6;
+                            game.flow = 6;
                             game.startRequest(6, 0, 12);
                             setScreen(70);
                         }
                     } else if (fbAuthed) {
-                        stageTimer = 0;
+                        flowTimer = 0;
                         game.responseBody = null;
                         game.requestState = 0;
-                        game.nextScreen = 6;
+                        game.flow = 6;
                         game.startRequest(6, 0, 12);
                         setScreen(70);
                     } else {
-                        stageTimer = 0;
+                        flowTimer = 0;
                         game.responseBody = null;
                         game.requestState = 0;
-                        game.nextScreen = 18;
+                        game.flow = 18;
                         setScreen(20);
                     }
                 } else if (game.mode == 0) {
                     if (game.fbUid == null) {
                         if (!game.tadkaLinked) {
                             guestMode = true;
-                            resetRound();
+                            resetBuilder();
                             setScreen(19);
                             game.focusState = 0;
                             game.resetSelection();
                         } else {
                             skipLogin = true;
-                            game.nextScreen = 8;
+                            game.flow = 8;
                             setScreen(30);
-                            stageTimer = 0;
+                            flowTimer = 0;
                             game.responseBody = null;
                             game.requestState = 0;
                         }
                     } else if (fbAuthed) {
                         game.tadkaLinked = true;
                         skipLogin = true;
-                        game.nextScreen = 8;
+                        game.flow = 8;
                         setScreen(30);
-                        stageTimer = 0;
+                        flowTimer = 0;
                         game.responseBody = null;
                         game.requestState = 0;
                     } else {
-                        stageTimer = 0;
+                        flowTimer = 0;
                         game.responseBody = null;
                         game.requestState = 0;
-                        game.nextScreen = 18;
+                        game.flow = 18;
                         setScreen(20);
                     }
                 }
@@ -2204,12 +2204,12 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.errorShown = true;
             } else {
                 msg = game.getString(197);
-                stageTimer++;
+                flowTimer++;
             }
-        } else if (game.nextScreen == 18) {
+        } else if (game.flow == 18) {
             msg = game.getString(197);
-            stageTimer++;
-            if (stageTimer == 10) {
+            flowTimer++;
+            if (flowTimer == 10) {
                 game.responseBody = null;
                 game.requestState = 0;
                 game.responseText2 = null;
@@ -2227,13 +2227,13 @@ public class ScreenRenderer implements Paintable, Drawable {
                 } catch (Exception e) {
                 }
             }
-            if (((stageTimer >= 150) || (game.requestState > 0)) && (game.responseBody != null)) {
+            if (((flowTimer >= 150) || (game.requestState > 0)) && (game.responseBody != null)) {
                 boolean launchGame = false;
                 if ((game.responseBody.trim().equals("0")) || (game.responseBody.trim().equals("6"))) {
                     game.disconnect();
                     retryCount++;
                     setScreen(29);
-                    stageTimer = 0;
+                    flowTimer = 0;
                     game.responseBody = null;
                     game.requestState = 0;
                 } else if (game.responseBody.trim().equals("1")) {
@@ -2258,10 +2258,10 @@ public class ScreenRenderer implements Paintable, Drawable {
                     } else {
                         fbAuthed = true;
                         if (game.mode == 1) {
-                            stageTimer = 0;
+                            flowTimer = 0;
                             game.responseBody = null;
                             game.requestState = 0;
-                            game.nextScreen = 6;
+                            game.flow = 6;
                             game.startRequest(6, 0, 12);
                             setScreen(70);
                             skipLogin = true;
@@ -2269,9 +2269,9 @@ public class ScreenRenderer implements Paintable, Drawable {
                         } else if (game.mode == 0) {
                             skipLogin = true;
                             game.tadkaLinked = true;
-                            game.nextScreen = 8;
+                            game.flow = 8;
                             setScreen(30);
-                            stageTimer = 0;
+                            flowTimer = 0;
                             game.responseBody = null;
                             game.requestState = 0;
                         } else {
@@ -2291,7 +2291,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                         setScreen(55);
                     } else {
                         if (game.mode == 1) {
-                            resetRound();
+                            resetBuilder();
                             setScreen(19);
                             game.focusState = 0;
                             game.userShortNames = null;
@@ -2312,8 +2312,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                     setScreen(4);
                 }
             }
-        } else if (game.nextScreen == 19) {
-            if (stageTimer == 10) {
+        } else if (game.flow == 19) {
+            if (flowTimer == 10) {
                 game.fbUid = null;
                 game.playerName = null;
                 game.connected = false;
@@ -2322,12 +2322,12 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.responseText2 = null;
                 game.connectFacebook();
             }
-            if (stageTimer >= 150) {
+            if (flowTimer >= 150) {
                 game.fbUid = game.parseStatus(game.responseBody);
                 game.requestState = 0;
                 game.responseBody = null;
-                stageTimer = 0;
-                game.nextScreen = 18;
+                flowTimer = 0;
+                game.flow = 18;
                 setScreen(20);
             } else if (game.requestState < 0) {
                 clearSoftKeys();
@@ -2336,17 +2336,17 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.errorShown = true;
             } else {
                 msg = game.getString(197);
-                stageTimer++;
+                flowTimer++;
             }
-        } else if (game.nextScreen == 3) {
-            if (stageTimer == 25) {
+        } else if (game.flow == 3) {
+            if (flowTimer == 25) {
                 game.showText(new StringBuffer().append("http://www.studio.example/fb/cricket_j2me/getCricketData.jsp?type=").append(game.dataType).toString());
             }
-            if ((game.requestState > 0) && (stageTimer >= 25)) {
+            if ((game.requestState > 0) && (flowTimer >= 25)) {
                 if (game.fromTeamEdit) {
                     setScreen(4);
                 } else {
-                    resetRound();
+                    resetBuilder();
                 }
             } else if (game.requestState < 0) {
                 clearSoftKeys();
@@ -2355,12 +2355,12 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.errorShown = true;
             } else {
                 msg = game.getString(197);
-                stageTimer++;
+                flowTimer++;
             }
-        } else if (game.nextScreen == 23) {
+        } else if (game.flow == 23) {
             msg = game.getString(197);
-            stageTimer++;
-            if ((stageTimer >= 150) || (game.requestState > 0)) {
+            flowTimer++;
+            if ((flowTimer >= 150) || (game.requestState > 0)) {
                 game.pickedTeam = (byte) game.randomIndex(0, 8);
                 game.userTeam = game.pickedTeam;
                 game.opponentTeam = (byte) game.randomIndex(0, 8);
@@ -2374,8 +2374,8 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.loadOpponentRows(game.playerRecords, game.names);
                 setScreen(26);
             }
-        } else if (game.nextScreen == 25) {
-            if ((stageTimer >= 200) || (game.requestState > 0)) {
+        } else if (game.flow == 25) {
+            if ((flowTimer >= 200) || (game.requestState > 0)) {
                 game.fbUidStored = Long.parseLong(game.challengeFields[0]);
                 game.challengerName = game.challengeFields[1];
                 game.levelImage = game.resizeImage(game.levelImage, 60, 60);
@@ -2394,12 +2394,12 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.errorShown = true;
             } else {
                 msg = game.getString(197);
-                stageTimer++;
+                flowTimer++;
             }
-        } else if (game.nextScreen == 26) {
+        } else if (game.flow == 26) {
             msg = game.getString(617);
-            stageTimer++;
-            if ((stageTimer >= 150) || (game.requestState > 0)) {
+            flowTimer++;
+            if ((flowTimer >= 150) || (game.requestState > 0)) {
                 if (game.mode == 2) {
                     setScreen(69);
                 } else {
@@ -2412,11 +2412,11 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.errorShown = true;
             } else {
                 msg = game.getString(617);
-                stageTimer++;
+                flowTimer++;
             }
-        } else if (game.nextScreen == 28) {
+        } else if (game.flow == 28) {
             msg = game.getString(62);
-            if ((stageTimer >= 150) || (game.requestState > 0)) {
+            if ((flowTimer >= 150) || (game.requestState > 0)) {
                 setScreen(66);
             } else if (game.requestState < 0) {
                 clearSoftKeys();
@@ -2425,21 +2425,21 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.errorShown = true;
             } else {
                 msg = game.getString(62);
-                stageTimer++;
+                flowTimer++;
             }
-        } else if (game.nextScreen == 29) {
+        } else if (game.flow == 29) {
             msg = game.getString(618);
-            stageTimer++;
-            if ((stageTimer >= 250) || (game.requestState > 0)) {
+            flowTimer++;
+            if ((flowTimer >= 250) || (game.requestState > 0)) {
                 setScreen(69);
             } else {
                 msg = game.getString(197);
-                stageTimer++;
+                flowTimer++;
             }
-        } else if (game.nextScreen == 30) {
+        } else if (game.flow == 30) {
             msg = game.getString(620);
-            stageTimer++;
-            if ((stageTimer >= 200) || (game.requestState > 0)) {
+            flowTimer++;
+            if ((flowTimer >= 200) || (game.requestState > 0)) {
                 setScreen(69);
             } else if (game.requestState < 0) {
                 clearSoftKeys();
@@ -2448,67 +2448,67 @@ public class ScreenRenderer implements Paintable, Drawable {
                 game.errorShown = true;
             } else {
                 msg = game.getString(620);
-                stageTimer++;
+                flowTimer++;
             }
-        } else if (game.nextScreen == 31) {
+        } else if (game.flow == 31) {
             msg = game.getString(621);
-            stageTimer++;
-            if ((stageTimer >= 225) || ((game.requestState > 0) && (stageTimer > 200))) {
+            flowTimer++;
+            if ((flowTimer >= 225) || ((game.requestState > 0) && (flowTimer > 200))) {
                 setScreen(67);
             } else if (game.requestState < 0) {
                 game.errorShown = true;
                 setSoftKeys(1);
             } else {
                 msg = game.getString(621);
-                if (stageTimer >= 225) {
+                if (flowTimer >= 225) {
                     game.requestState = -1;
                 }
             }
-        } else if (game.nextScreen == 33) {
+        } else if (game.flow == 33) {
             msg = game.getString(623);
-            stageTimer++;
-            if ((stageTimer >= 200) || (game.requestState > 0)) {
+            flowTimer++;
+            if ((flowTimer >= 200) || (game.requestState > 0)) {
                 setScreen(59);
             } else if (game.requestState < 0) {
                 game.errorShown = true;
                 setSoftKeys(1);
             } else {
                 msg = game.getString(623);
-                stageTimer++;
+                flowTimer++;
             }
-        } else if (game.nextScreen == 36) {
+        } else if (game.flow == 36) {
             msg = game.getString(624);
-            stageTimer++;
-            if ((stageTimer >= 150) || (game.requestState > 0)) {
-                stageTimer = 0;
+            flowTimer++;
+            if ((flowTimer >= 150) || (game.requestState > 0)) {
+                flowTimer = 0;
                 game.requestState = 0;
                 game.responseBody = null;
                 game.friendsText = null;
-                game.nextScreen = 24;
-                game.startRequest(game.nextScreen, 0, 12);
+                game.flow = 24;
+                game.startRequest(game.flow, 0, 12);
                 setScreen(62);
             }
-        } else if (game.nextScreen == 38) {
+        } else if (game.flow == 38) {
             msg = game.getString(626);
-            stageTimer++;
-        } else if ((game.nextScreen == 41) && (!game.errorShown)) {
+            flowTimer++;
+        } else if ((game.flow == 41) && (!game.errorShown)) {
             msg = game.getString(587);
-            stageTimer++;
-            if (stageTimer == 10) {
+            flowTimer++;
+            if (flowTimer == 10) {
                 String urlLeaderboard = new StringBuffer().append("http://studio.example/fb/cricket_j2me/fetchlead.jsp?uid=").append(tadkaUid).append("&recs=10").toString();
                 game.showText(urlLeaderboard);
             }
-            if ((stageTimer > 200) && (game.requestState > 0)) {
+            if ((flowTimer > 200) && (game.requestState > 0)) {
                 setScreen(92);
-            } else if ((stageTimer > 225) && (game.requestState < 0)) {
-                stageTimer = 0;
+            } else if ((flowTimer > 225) && (game.requestState < 0)) {
+                flowTimer = 0;
                 game.errorShown = true;
                 setSoftKeys(3);
             }
-        } else if ((game.nextScreen == 40) && (!game.errorShown)) {
+        } else if ((game.flow == 40) && (!game.errorShown)) {
             msg = game.getString(587);
-            stageTimer++;
-            if (stageTimer == 10) {
+            flowTimer++;
+            if (flowTimer == 10) {
                 try {
                     String query = new StringBuffer().append("uid=").append(tadkaUid).append("&score=").append(game.score).append("&name=").append(tadkaName).toString();
                     String sig = Signer.sign(query);
@@ -2517,16 +2517,16 @@ public class ScreenRenderer implements Paintable, Drawable {
                 } catch (Exception e) {
                 }
             }
-            if ((stageTimer > 200) && (game.requestState > 0) && (game.leaderboardRank > 0)) {
+            if ((flowTimer > 200) && (game.requestState > 0) && (game.leaderboardRank > 0)) {
                 setScreen(91);
-            } else if ((stageTimer > 225) && ((game.requestState < 0) || (game.leaderboardRank == 0))) {
-                stageTimer = 0;
+            } else if ((flowTimer > 225) && ((game.requestState < 0) || (game.leaderboardRank == 0))) {
+                flowTimer = 0;
                 game.errorShown = true;
                 setSoftKeys(3);
             }
         }
         if (!game.errorShown) {
-            if (game.nextScreen != 7) {
+            if (game.flow != 7) {
                 drawRoundPanel(0, 0, getScreenWidth(), getScreenHeight(), 150, 0);
                 game.animatedSprites[3].setFrame(game.animFrame);
                 game.animatedSprites[3].setX(getScreenWidth() >> 1);
@@ -2610,7 +2610,7 @@ public class ScreenRenderer implements Paintable, Drawable {
                     }
                     if (col == 3) {
                         value = field.substring(0, field.indexOf("~"));
-                        game.friendTadkaUid = value;
+                        game.recordTadkaUid = value;
                         field = field.substring(field.indexOf("~"), field.length()).trim();
                     }
                     if (col == 4) {
@@ -2811,7 +2811,7 @@ public class ScreenRenderer implements Paintable, Drawable {
             }
         }
         batsmenCount = bowlersCount = allRoundersCount = keepersCount = 0;
-        for (int idx = 0; idx < game.itemCount; idx++) {
+        for (int idx = 0; idx < game.playerCount; idx++) {
             if (game.playerRecords[idx][17] == 0) {
                 batsmenCount++;
             }
@@ -2847,7 +2847,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         int bowlerIndex = 0;
         int keeperIndex = 0;
         int allRounderIndex = 0;
-        for (int idx = 0; idx < game.itemCount; idx++) {
+        for (int idx = 0; idx < game.playerCount; idx++) {
             if (game.playerRecords[idx][17] == 0) {
                 batsmenList[batsmanIndex][0] = Integer.toString(idx);
                 batsmenList[batsmanIndex][1] = game.names[idx][1];
@@ -2881,7 +2881,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         allRoundersCount = 0;
         keepersCount = 0;
         combinedEnd = 0;
-        for (int idx = 0; idx < game.itemCount; idx++) {
+        for (int idx = 0; idx < game.playerCount; idx++) {
             if (game.playerRecords[idx][17] == 0) {
                 batsmenCount++;
             }
@@ -2923,8 +2923,8 @@ public class ScreenRenderer implements Paintable, Drawable {
         comboRows += (keepersCount % 10 == 0 ? 0 : (0 + 1));
         comboRows *= 10;
         combinedList = new String[comboRows][2];
-        for (int idx = 0; idx < game.itemCount; idx++) {
-            if (!isInList(game.playerRecords[idx][0])) {
+        for (int idx = 0; idx < game.playerCount; idx++) {
+            if (!isInTeam(game.playerRecords[idx][0])) {
                 if (game.playerRecords[idx][17] == 0) {
                     batsmenList[batsmanIndex][0] = Integer.toString(idx);
                     batsmenList[batsmanIndex][1] = game.names[idx][1];
@@ -2955,7 +2955,7 @@ public class ScreenRenderer implements Paintable, Drawable {
         return count;
     }
 
-    public boolean isInList(int position) {
+    public boolean isInTeam(int position) {
         boolean contains = false;
         for (int slot = 0; slot < 15; slot++) {
             if (position == game.userRecords[slot][0]) {

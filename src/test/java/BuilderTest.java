@@ -22,7 +22,7 @@ public class BuilderTest {
       Midp.press(game, 10);
       Midp.press(game, 18);
       Midp.press(game, 10);
-      assertEquals(16, game.nextScreen);
+      assertEquals(16, game.flow);
       game.onHttpResult(200, 3, roster());
       for(int i = 0; i < 200 && game.renderer.SCREEN != 19; ++i) {
          game.tick();
@@ -98,7 +98,7 @@ public class BuilderTest {
       assertEquals(2, game.renderer.candidateRow);
       Midp.press(game, 21);
       assertEquals(20, game.renderer.SCREEN);
-      assertEquals(1, game.nextScreen);
+      assertEquals(1, game.flow);
    }
 
    @Test

@@ -365,7 +365,7 @@ public class OnlineTest {
       Midp.press(game, 10);
       answered(game, true);
       assertEquals(20, r.SCREEN);
-      assertEquals(-1, game.nextScreen);
+      assertEquals(-1, game.flow);
       Midp.press(game, 10);
       assertEquals(3, r.SCREEN);
       // an unknown challenge (0) is an error; empty and "null" answers give no rows and no Facebook id
@@ -408,7 +408,7 @@ public class OnlineTest {
       game.userTeam = 2;
       game.loadUserRows(game.playerRecords, game.names);
       game.connected = true;
-      game.nextScreen = 8;
+      game.flow = 8;
       game.onHttpResult(200, 1, "priya~100005555512345~priya~104~-~7~9~382~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~-1~$");
       game.renderer.parseProfile();
       for(int slot = 0; slot < 15; ++slot) {
