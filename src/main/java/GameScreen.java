@@ -61,8 +61,8 @@ public class GameScreen extends BaseCanvas implements Runnable {
 
    // roster and team
    int playerCount = 135;
-   String[][] names = new String[135][2];
-   short[][] playerRecords = new short[135][18];
+   String[][] names = new String[playerCount][2];
+   short[][] playerRecords = new short[playerCount][18];
    String[][] userShortNames = new String[15][1];
    short[][] userRecords = new short[15][18];
    String[][] opponentShortNames = new String[15][1];
